@@ -1,0 +1,5 @@
+package com.elvedex.ycwb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,76 @@
+package com.elvedex.ycwb.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.elvedex.ycwb.R;
+import com.elvedex.ycwb.impl.IRefreshAbility;
+import com.elvedex.ycwb.utils.Regular;
+import com.elvedex.ycwb.utils.ToastUtil;
+
+/**
+ * Feedback form. refresh() clears both fields so the same instance can be reused.
+ */
+public class FeedBackFragment extends SherlockFragment implements IRefreshAbility{
+
+	private EditText et_content;
+	private EditText et_email;
+	private Button btn_submit;
+	public static FeedBackFragment instance(){
+		FeedBackFragment f = new FeedBackFragment();
+		return f;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_feedback, null);
+		
+		et_content = (EditText) view.findViewById(R.id.et_feedback_content);
+		et_email = (EditText) view.findViewById(R.id.et_feedback_email);
+		
+		btn_submit = (Button) view.findViewById(R.id.btn_feedback_submit);
+		btn_submit.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				String content = et_content.getText().toString();
+				String email = et_email.getText().toString();
+				
+				// Checks stop at the first failure, so only one toast shows: empty content, then
+				// empty email, then an address Regular.isEmail rejects. Text is not trimmed, so
+				// spaces count as content.
+				if (content.length() == 0) {
+					ToastUtil.showShortTimeMsg(R.string.feedback_content_empty);
+					return;
+				}
+				if (email.length() == 0) {
+					ToastUtil.showShortTimeMsg(R.string.feedback_email_empty);
+					return;
+				}
+				if (!Regular.isEmail(email)) {
+					ToastUtil.showShortTimeMsg(R.string.email_invalid);
+					return;
+				}
+			}
+		});
+		return view;
+	}
+	
+	@Override
+	public void refresh(){
+		// onCreateView must have run first, because both fields are null before that.
+		et_content.setText("");
+		et_email.setText("");
+	}
+	
+	private class FeedBackResult{
+		String msg;
+	}
+}

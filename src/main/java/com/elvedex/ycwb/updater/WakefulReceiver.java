@@ -1,0 +1,17 @@
+package com.elvedex.ycwb.updater;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.commonsware.cwac.wakeful.WakefulIntentService;
+
+public class WakefulReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    Intent cmd = (Intent) intent.getParcelableExtra("com.commonsware.cwac.updater.EXTRA_COMMAND");
+
+    WakefulIntentService.sendWakefulWork(context, cmd);
+  }
+}

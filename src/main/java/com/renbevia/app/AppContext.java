@@ -1,0 +1,172 @@
+package com.renbevia.app;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.renbevia.app.util.AppLogger;
+import com.renbevia.app.util.Constants;
+import com.renbevia.app.util.DeviceUtils;
+import com.renbevia.app.util.task.TaskExecutor;
+
+import java.util.LinkedHashMap;
+
+/**
+ * App应用程序总类
+ * 
+ */
+public class AppContext extends Application {
+	
+	// 保存程序的一些常用数据
+	private static LinkedHashMap<String, Object> dataMap 
+														= new LinkedHashMap<String, Object>();
+	
+	// 图片加载全局配置
+	private static volatile com.b.a.b.f imageLoaderConfig = null;
+	
+	private static AppContext instance = null;
+	
+	private String token = "";
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Set first, so getInstance() works during the rest of onCreate. It returns null before
+		// onCreate runs.
+		instance = this;
+		AppLogger.init(Constants.LOG_MODE);
+		
+		AppLogger.log("The system's screen size is : " + getResources().getString(R.string.screen));
+		
+		// This runs as a task on TaskExecutor, so init() below may start before the helpers are
+		// ready.
+		initHelpers();
+		
+		init();
+	}
+	
+	public static AppContext getInstance() {
+		return instance;
+	}
+
+	/**
+	 * 根据key获取值(业务逻辑数据)
+	 * @param key(通过哪个key来读取)
+	 * @return 返回相应的值
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(String key) {
+		// A missing key gives null. If the stored type differs from what the caller expects, the
+		// ClassCastException is thrown at the caller.
+		return (T) dataMap.get(key);
+	}
+	
+	/**
+	 * 保存值(业务逻辑数据)
+	 * @param key
+	 * @param value
+	 * @return 返回该key之前的值
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T put(String key, Object value) {
+		// Returns null when the key had no previous value.
+		return (T) dataMap.put(key, value);
+	}
+	
+	//-------------------判断是否是第一次启动start-------------------
+	
+	/**
+	 * 判断程序是否第一次启动的程序中标志
+	 */
+	public boolean isFirstStart() {
+		// Defaults to true until clearFirstStart has stored false.
+		return getSettings().getBoolean("app_firststart", true);
+	}
+	/**
+	 * 程序在第一次启动后:标志的修改
+	 */
+	public void onAppStart() {
+		clearFirstStart();
+		ActivityWatcher.getInstance().init(this);
+	}
+	/**
+	 * 第一次启动后,在控制变量中标记
+	 */
+	private void clearFirstStart() {
+		// Writes only while the flag is still true. commit() writes synchronously.
+		if (isFirstStart()) {
+	          getSettings().edit().putBoolean("app_firststart", false).commit();
+	      }
+	}
+	
+	protected void init() {
+		
+		initImageLoader();
+	}
+	
+	/**
+	 * 读取并初始化Helpers
+	 */
+	protected void initHelpers(){
+		TaskExecutor.execute(new InitHelpersTask(this));
+	}
+	
+	//-------------------判断是否是第一次启动end-------------------
+	
+	
+	/**
+	 * 获取当前SP配置对象
+	 */
+	@TargetApi(11)
+	public SharedPreferences getPreferences(String name) {
+		// MODE_MULTI_PROCESS is used only from Honeycomb on. Older devices get 0, which is
+		// MODE_PRIVATE.
+		return getSharedPreferences(name, DeviceUtils.hasHoneycomb() ? Context.MODE_MULTI_PROCESS : 0);
+	}
+	
+	/** 获取配置对象 */
+	public SharedPreferences getSettings() {
+		return getPreferences("setting");
+	}
+	
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	//---------------[配置UIL的Global配置]----------------
+	protected void initImageLoader() {
+		com.b.a.b.h config = 
+			new com.b.a.b.j(this)
+			.a(getImageLoaderConfig().a())
+			.a(Thread.NORM_PRIORITY - 2)
+			.a()
+			// 内存缓存 2MB
+			.a(new com.b.a.a.b.a.c(2 * 1024 * 1024))
+			.b(2 * 1024 * 1024)
+			// 磁盘缓存 50MB, 最多150个文件
+			.c(50 * 1024 * 1024)
+			.d(150)
+			.a(new com.b.a.a.a.b.c())
+			.b();
+		
+		com.b.a.b.g.a().a(config);
+	}
+	
+	/**
+	 * Synchronized, so the shared options are created only once, even with concurrent first calls.
+	 */
+	public synchronized static com.b.a.b.f getImageLoaderConfig() {
+		if (imageLoaderConfig == null) {
+			imageLoaderConfig = new com.b.a.b.f()
+					.a(true)
+					.b(true);
+		}
+		return imageLoaderConfig;
+	}
+	//---------------[配置UIL的Global配置]END----------------
+}
