@@ -181,7 +181,7 @@ class Store {
 			return out;
 		}
 		for (Channel c : channels) {
-			if (c.pid == 0) {
+			if (c.pid == -1) {
 				out.add(c);
 			}
 		}

@@ -1,6 +1,9 @@
 package com.elvedex.ycwb.adapter;
 
+import android.content.Context;
 import android.widget.BaseAdapter;
+
+import com.elvedex.ycwb.MaxTApplication;
 
 import java.util.List;
 
@@ -10,6 +13,8 @@ import java.util.List;
 public abstract class GenericListAdapter<T> extends BaseAdapter {
 
 	protected List<T> mList;
+
+	protected Context mContext = MaxTApplication.getInstance();
 
 	public GenericListAdapter(List<T> list) {
 		mList = list;

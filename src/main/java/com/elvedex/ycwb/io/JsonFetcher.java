@@ -5,6 +5,7 @@ import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.model.AdvertContent;
 import com.elvedex.ycwb.io.model.Images;
 import com.elvedex.ycwb.io.model.IndexPage;
+import com.elvedex.ycwb.io.model.Module;
 import com.elvedex.ycwb.io.model.MoreImages;
 import com.elvedex.ycwb.io.model.MoreNews;
 import com.elvedex.ycwb.io.model.MoreVideos;
@@ -26,6 +27,7 @@ import com.elvedex.ycwb.io.model.n.ModuleNew;
 import com.elvedex.ycwb.io.model.n.MoreNewsInfo;
 import com.elvedex.ycwb.io.model.n.NewsBody;
 import com.elvedex.ycwb.net.HttpFetcher;
+import com.elvedex.ycwb.utils.NavigationUtil;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -111,6 +113,18 @@ public class JsonFetcher {
 
 	public static Navigation fetcherNavigation(String url, Map<String, String> params) {
 		return post(url, params, Navigation.class);
+	}
+
+	/** 按栏目的模块类型获取栏目内容:视频、图片,其余按新闻 */
+	public static Module<?> fetcherModuleByNav(com.elvedex.ycwb.io.model.Chanel nav) {
+		switch (nav.module) {
+		case NavigationUtil.Navigation.MODULE_VIDEO_CODE:
+			return fetcherVideos(nav.url);
+		case NavigationUtil.Navigation.MODULE_IMAGE_CODE:
+			return fetcherImages(nav.url);
+		default:
+			return fetcherNews(nav.url);
+		}
 	}
 
 	public static Navigation fetcherSubNavigation(String url) {

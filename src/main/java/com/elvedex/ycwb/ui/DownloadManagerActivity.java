@@ -2,18 +2,19 @@ package com.elvedex.ycwb.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
 import com.elvedex.ycwb.R;
-import com.elvedex.ycwb.io.download.DownloadProvider;
+import com.elvedex.ycwb.ui.fragment.DownloadListFragment;
 
 /**
- * 下载管理:列出所有下载任务(文件名和描述),点击下载通知时打开
+ * 下载管理:列出所有下载任务(名称、描述、状态和进度),点击下载通知时打开。
+ * 列表与DownloadListFragment共用同一个适配器
  */
 public class DownloadManagerActivity extends BaseActivity {
+
+	private DownloadListFragment.DownloadListAdapter mAdapter;
 
 	public static void launch(Context context) {
 		Intent intent = new Intent(context, DownloadManagerActivity.class);
@@ -27,10 +28,14 @@ public class DownloadManagerActivity extends BaseActivity {
 		setContentView(R.layout.activity_download_manager);
 		ListView list = (ListView) findViewById(R.id.lv_downloads);
 		list.setEmptyView(findViewById(R.id.tv_downloads_empty));
-		Cursor cursor = getContentResolver().query(DownloadProvider.CONTENT_URI, null, null, null,
-				DownloadProvider.COLUMN_ID + " DESC");
-		list.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
-				new String[] { DownloadProvider.COLUMN_TITLE, DownloadProvider.COLUMN_DESCRIPTION },
-				new int[] { android.R.id.text1, android.R.id.text2 }, 0));
+		mAdapter = new DownloadListFragment.DownloadListAdapter(this);
+		list.setAdapter(mAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭游标
+		mAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 }

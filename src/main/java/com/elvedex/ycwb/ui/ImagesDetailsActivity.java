@@ -322,8 +322,8 @@ public class ImagesDetailsActivity extends BaseActivity {
 		 * Rebinds the currently selected gallery view, restarting its image load.
 		 */
 		public void refleshSelectedView() {
-			setViewData(getAdapterView().getSelectedItemPosition(),
-					getAdapterView().getSelectedView());
+			setViewData(mGalleryImages.getSelectedItemPosition(),
+					mGalleryImages.getSelectedView());
 		}
 
 		private View setViewData(final int position, View view) {

@@ -180,7 +180,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.layout_broadcast_setting:
-			BroadcastSetting.launch(this);
+			SubContentActivity.launch(this, getString(R.string.setting_user_channel_push), 304);
 			break;
 
 		case R.id.iv_broadcast_close:

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.elvedex.ycwb.Manifest;
 import com.elvedex.ycwb.debug.L;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class DownloadService extends Service {
         Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intent.setPackage(TextUtils.isEmpty(pkg) ? getPackageName() : pkg);
         intent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        sendBroadcast(intent);
+        sendBroadcast(intent, Manifest.permission.SEND_DOWNLOAD_COMPLETED_INTENTS);
     }
 
     private void update(Uri row, ContentValues values) {
