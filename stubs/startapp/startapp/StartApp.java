@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,20 +45,20 @@ public class StartApp {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		try {
 			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			show("1-logo", main);
 			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || main.findViewById(R.id.image_skip_id) != null);
 			Intent home = shadowOf(main).getNextStartedActivity();
 			if (home == null) {
 				// The hot pictures show; a tap on "skip" opens the home page.
-				show("2-hot-pictures", main);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				show("1-hot-pictures", main);
 				View skip = main.findViewById(R.id.image_skip_id);
 				skip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 				skip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 				home = shadowOf(main).getNextStartedActivity();
 			}
 			HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
-			waitFor(() -> texts(page.getWindow().getDecorView()).size() > 3);
-			show("3-home", page);
+			waitFor(() -> !texts(page.getWindow().getDecorView()).contains("正在加载…"));
+			show("2-home", page);
 		} finally {
 			server.stop();
 		}
@@ -70,6 +71,15 @@ public class StartApp {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void clearDisappearing(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clearDisappearing(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	static List<String> texts(View v) {
@@ -90,6 +100,9 @@ public class StartApp {
 
 	static void show(String name, Activity activity) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		// Robolectric runs a fragment's exit animation off-screen, so the removed view is never
+		// let go by its parent's drawing, as a screen frame would: let it go here.
+		clearDisappearing(root);
 		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + texts(root));
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

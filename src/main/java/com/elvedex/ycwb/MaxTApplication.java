@@ -248,9 +248,9 @@ public class MaxTApplication extends Application{
     public HotsAndHomePage prepateData() {    	
     	HotsAndHomePage hotsAndHomePage = JsonFetcher.prepareData(PhoneInfo.buildStartPageParams(this)); 
     	if (hotsAndHomePage != null) {
-    		cacheData2DB(new Offline("", hotsAndHomePage));
+    		cacheData2DB(new Offline("http://wap.news.example/app/index/in.do", hotsAndHomePage));
     	} else {
-    		hotsAndHomePage = (HotsAndHomePage) getCacheDataFromDB("");
+    		hotsAndHomePage = (HotsAndHomePage) getCacheDataFromDB("http://wap.news.example/app/index/in.do");
     	}
     	return hotsAndHomePage;
     }

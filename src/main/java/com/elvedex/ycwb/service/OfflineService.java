@@ -255,7 +255,7 @@ public class OfflineService extends IntentService {
 		Intent intent = new Intent("com.elvedex.ycwb.home");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Passes the cached index page along so home can open without network.
-		intent.putExtra("index_page", (Serializable) JsonFetcher.getOfflineObject("http://wap.news.example/portal/index.do"));
+		intent.putExtra("index_page", (Serializable) JsonFetcher.getOfflineObject("http://wap.news.example/app/index/in.do"));
 		
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
 				0);

@@ -255,7 +255,7 @@ public class HomePageActivity extends BaseActivity implements
 					File themeFile = ImageFetcher.downloadBitmap(
 							HomePageActivity.this, picUrl);
 					L.i(TAG, "themeFile->" + themeFile);
-					if (null == themeFile || themeFile.exists()) {
+					if (null != themeFile && themeFile.exists()) {
 
 						SharedPreferences sp = MaxTApplication.getInstance()
 								.getSettingSharedPreferences();

@@ -543,7 +543,7 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 			} else {
 				HomePageActivity.sIndexPage.nav = mHomePage.nav;
 				OfflineDBHelper.getInstance().saveOffline2DB(
-				        new Offline("http://wap.news.example/portal/index.do",
+				        new Offline("http://wap.news.example/app/index/in.do",
 				                HomePageActivity.sIndexPage));
 			}
 			return mHomePage;

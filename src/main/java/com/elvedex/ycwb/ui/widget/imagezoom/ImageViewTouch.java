@@ -87,7 +87,7 @@ public class ImageViewTouch extends ImageView {
 				float t = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
 				zoomTo(Cubic.easeOut(t, oldScale, scale - oldScale, durationMs), cx, cy);
 				if (t < durationMs) {
-					post(this);
+					postDelayed(this, 16);
 				}
 			}
 		});
