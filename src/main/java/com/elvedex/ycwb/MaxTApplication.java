@@ -18,6 +18,7 @@ import android.webkit.MimeTypeMap;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.elvedex.ycwb.androidpn.BroadcastReceiverCustom;
 import com.elvedex.ycwb.db.helper.OfflineDBHelper;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.JsonFetcher;
@@ -81,6 +82,11 @@ public class MaxTApplication extends Application{
         
 		IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mConnectivityChangeReceiver, filter2);
+		// XMPP推送: 网络变化、开机(BootReceiver)与打开推送时启动推送服务
+		IntentFilter filter3 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter3.addAction(getPackageName() + ".PushReceiver");
+		filter3.addAction(BroadcastReceiverCustom.COM_MAXT_BROADCAST_ACTION);
+		registerReceiver(new BroadcastReceiverCustom(), filter3);
 		
         mActivityQueue = new LinkedBlockingQueue<Activity>();
 

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.elvedex.ycwb.io.model.ImagePros;
 import com.elvedex.ycwb.io.model.Pros;
+import com.elvedex.ycwb.jpush.JpushInfo;
 import com.elvedex.ycwb.ui.ImagesDetailsActivity;
 import com.elvedex.ycwb.ui.NotificationActivity;
 import com.elvedex.ycwb.ui.SubContentActivity;
@@ -45,7 +47,7 @@ public class NotificationIntentFactory {
 		} else if (TYPE_VIDEO.equals(msg.getClazz())) {
 			intent = new Intent(context, NotificationActivity.class);
 			Bundle data = new Bundle();
-			data.putSerializable("msg", msg);
+			data.putSerializable("msg", new Gson().fromJson(new Gson().toJson(msg), JpushInfo.class));
 			intent.putExtras(data);
 		} else if(TYPE_IMAGE.equals(msg.getClazz())){
 			

@@ -73,7 +73,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			player
 					.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-			player.setAudioStreamType(currentVolume);
+			player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			player.prepare();
 			player.start();
 		} catch (Exception e) {

@@ -109,18 +109,18 @@ public class NotificationIntentFactory {
 	}
 	
 	/**
-	 * Returns {List, Integer}. i advances for every element, so objects[1] is a position in
-	 * jpushInfos, not in prosList. It stays null when no element equals targetInfo.
+	 * Returns {List, Integer}: the messages of the type and targetInfo's position among them. It
+	 * stays null when no element equals targetInfo.
 	 */
 	private static Object[] getSameTypePros(List<JpushInfo> jpushInfos, JpushInfo targetInfo, String type){
 		Object[] objects = new Object[2];
 		List<JpushInfo> prosList = new ArrayList<JpushInfo>();
 		int i = 0;
 		for (JpushInfo jpushInfo : jpushInfos) {
-			if (type.equals(targetInfo.getClazz())) {
+			if (type.equals(jpushInfo.getClazz())) {
 				prosList.add(jpushInfo);
 				if (targetInfo.equals(jpushInfos.get(i))) {
-					objects[1] = i;
+					objects[1] = prosList.size() - 1;
 				}
 			}
 			i ++;

@@ -113,7 +113,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		try {
 			mMediaPlayer.setDataSource(context, RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mMediaPlayer.setAudioStreamType(volume);
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
+import com.elvedex.ycwb.androidpn.Constants;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.impl.IRefreshAbility;
 import com.elvedex.ycwb.ui.fragment.AdvertContentFragment;
@@ -290,9 +291,9 @@ public class SubContentActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == ib_return_home) {
-            // Unless the intent's component names NotificationActivity, home goes through
-            // HomeActivity.backHome. Otherwise this screen closes and MainActivity starts.
-            if (getIntent() != null && !getIntent().getComponent().getClassName().equals(NotificationActivity.class.getName())) {
+            // Unless it was opened from a push (its bundle carries the NotificationIQ), home goes
+            // through HomeActivity.backHome. Otherwise this screen closes and MainActivity starts.
+            if (getIntent() != null && !(getExtraContentBundle() != null && getExtraContentBundle().containsKey(Constants.NOTIFICATION_ENTITY))) {
                 HomeActivity.backHome(this);
             } else {
                 finish();
@@ -342,9 +343,9 @@ public class SubContentActivity extends BaseActivity implements View.OnClickList
         if (re) {
             return re;
         } else {
-            // Back with no intent, or with a NotificationActivity component, returns to a running
-            // HomeActivity, or restarts MainActivity if HomeActivity is not running.
-            if (keyCode == KeyEvent.KEYCODE_BACK && (getIntent() == null || getIntent().getComponent().getClassName().equals(NotificationActivity.class.getName()))) {
+            // Back with no intent, or opened from a push, returns to a running HomeActivity, or
+            // restarts MainActivity if HomeActivity is not running.
+            if (keyCode == KeyEvent.KEYCODE_BACK && (getIntent() == null || (getExtraContentBundle() != null && getExtraContentBundle().containsKey(Constants.NOTIFICATION_ENTITY)))) {
                 if (PhoneInfo.isRunning(this, HomeActivity.class.getName())) {
                     HomeActivity.backHome(this);
                 } else {
