@@ -5,6 +5,7 @@
 run_as_root = true
 pidfile = "/tmp/ycwb-prosody/prosody.pid"
 data_path = "/tmp/ycwb-prosody"
+certificates = "/tmp/ycwb-prosody"
 admin_socket = "/tmp/ycwb-prosody/admin.sock"
 log = { info = "/tmp/ycwb-prosody/prosody.log" }
 

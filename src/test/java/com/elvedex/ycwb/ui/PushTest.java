@@ -5,23 +5,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
+import com.elvedex.ycwb.androidpn.Constants;
+import com.elvedex.ycwb.androidpn.NotificationService;
+import com.elvedex.ycwb.androidpn.XmppManager;
+import com.elvedex.ycwb.io.model.Pros;
 import com.elvedex.ycwb.io.model.ImagePros;
 import com.elvedex.ycwb.io.model.n.HotsAndHomePage;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.custom.Dormant;
+
+import java.util.List;
 
 /** P1–P4: JPush and XMPP pushes, the offline download, the crash report. */
 public class PushTest extends ServerTestBase {
@@ -81,5 +97,86 @@ public class PushTest extends ServerTestBase {
 		waitFor(() -> true);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+	}
+
+	// ---- P2: XMPP (androidpn) through prosody, stubs/prosody ----
+
+	@BeforeClass
+	public static void startProsody() throws Exception {
+		assertEquals(0, new ProcessBuilder("stubs/prosody/start").inheritIO().start().waitFor());
+	}
+
+	@After
+	public void disconnectXmpp() throws Exception {
+		if (Constants.xmppManager != null && Constants.xmppManager.getConnection() != null) {
+			Constants.xmppManager.getConnection().disconnect();
+		}
+		Constants.xmppManager = null;
+		Dormant.isDormant = false;
+	}
+
+	static SharedPreferences client() {
+		return app().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** A connectivity change starts the push service, which registers an account and signs in. */
+	static XMPPConnection connectXmpp() throws Exception {
+		client().edit().putString(Constants.XMPP_HOST, "127.0.0.1").putInt(Constants.XMPP_PORT, 15222).commit();
+		shadowOf(app()).clearStartedServices();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+		Intent service = shadowOf(app()).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+		waitFor(() -> Constants.xmppManager.getConnection() != null && Constants.xmppManager.getConnection().isAuthenticated());
+		return Constants.xmppManager.getConnection();
+	}
+
+	static void notifyXmpp(String... fields) throws Exception {
+		String jid = client().getString(Constants.XMPP_USERNAME, null) + "@127.0.0.1/" + XmppManager.XMPP_RESOURCE_NAME;
+		String[] cmd = new String[fields.length + 2];
+		cmd[0] = "stubs/prosody/notify";
+		cmd[1] = jid;
+		System.arraycopy(fields, 0, cmd, 2, fields.length);
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+	}
+
+	@Test
+	public void anXmppNotificationShowsAndATapOpensTheNewsItNames() throws Exception {
+		connectXmpp();
+		String url = "http://wap.news.example/portal/news/content.do?channelid=1&contentid=1002";
+		notifyXmpp("id=7", "clazz=0", "showType=2", "title=暑假", "message=暑假安排公布", "channelName=要闻", "uri=" + url);
+		waitFor(() -> lastNotification() != null);
+
+		Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
+		assertEquals(SubContentActivity.class.getName(), tap.getComponent().getClassName());
+		Bundle data = tap.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE);
+		assertEquals(url, ((List<Pros>) data.getSerializable("pros")).get(0).url);
+		SubContentActivity news = Robolectric.buildActivity(SubContentActivity.class, tap).setup().get();
+		assertEquals("要闻", ((TextView) news.findViewById(R.id.tv_title)).getText().toString());
+
+		// 从推送打开: 返回键回到应用的启动页
+		news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withTheScreenOffTheHeartbeatKeepsTheAccountSignedIn() throws Exception {
+		XMPPConnection first = connectXmpp();
+		String user = client().getString(Constants.XMPP_USERNAME, null);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+		assertTrue(Dormant.isDormant);
+
+		first.disconnect();
+		alarms.peekNextScheduledAlarm().operation.send();
+		waitFor(() -> Constants.xmppManager.getConnection() != first && Constants.xmppManager.getConnection().isAuthenticated());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(user, client().getString(Constants.XMPP_USERNAME, null));
+
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		waitFor(() -> alarms.getScheduledAlarms().isEmpty());
+		assertTrue(!Dormant.isDormant);
 	}
 }
