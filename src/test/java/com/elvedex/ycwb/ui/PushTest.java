@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -23,8 +24,17 @@ import com.elvedex.ycwb.androidpn.Constants;
 import com.elvedex.ycwb.androidpn.NotificationService;
 import com.elvedex.ycwb.androidpn.XmppManager;
 import com.elvedex.ycwb.io.model.Pros;
+import com.elvedex.ycwb.debug.DebugHelper;
+import com.elvedex.ycwb.debug.DefaultException;
+import com.elvedex.ycwb.debug.L;
+import com.elvedex.ycwb.io.JsonFetcher;
+import com.elvedex.ycwb.io.cache.ImageFetcher;
+import com.elvedex.ycwb.io.model.Chanel;
 import com.elvedex.ycwb.io.model.ImagePros;
+import com.elvedex.ycwb.io.model.News;
 import com.elvedex.ycwb.io.model.n.HotsAndHomePage;
+import com.elvedex.ycwb.service.OfflineService;
+import com.elvedex.ycwb.ui.fragment.NewsContentFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,11 +43,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.custom.Dormant;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import newsserver.NewsServer;
+import newsserver.PushEndpoints;
 
 /** P1–P4: JPush and XMPP pushes, the offline download, the crash report. */
 public class PushTest extends ServerTestBase {
@@ -56,9 +74,19 @@ public class PushTest extends ServerTestBase {
 		return i;
 	}
 
-	static Notification lastNotification() {
-		java.util.List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		return all.isEmpty() ? null : all.get(all.size() - 1);
+	static List<Notification> notifications() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** What a tap on the posted notification that opens the screen sends, or null. */
+	static Intent tapOn(Class<?> screen) {
+		for (Notification n : notifications()) {
+			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+			if (tap.getComponent() != null && tap.getComponent().getClassName().equals(screen.getName())) {
+				return tap;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -85,18 +113,23 @@ public class PushTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aStatusBarPushOpensThePicturesAndSwitchedOffNothingShows() throws Exception {
+	public void aStatusBarPushOpensThePicturesBootStartsThePushServiceAndSwitchedOffNeither() throws Exception {
 		app().sendBroadcast(jpush("13", "一组图片", "{clazz:'3',showType:'2',title:'图集',uri:'http://wap.news.example/pic/n03.png'}"));
-		waitFor(() -> lastNotification() != null);
-		Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
-		assertEquals(ImagesDetailsActivity.class.getName(), tap.getComponent().getClassName());
+		waitFor(() -> tapOn(ImagesDetailsActivity.class) != null);
+		Intent tap = tapOn(ImagesDetailsActivity.class);
 		assertEquals("http://wap.news.example/pic/n03.png", ((ImagePros) tap.getSerializableExtra("images_pros")).url);
+		shadowOf(app()).clearStartedServices();
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+		assertEquals(NotificationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
 		app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_receive_broadcast", false).commit();
 		app().sendBroadcast(jpush("14", "不该出现", "{clazz:'0',showType:'1'}"));
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		waitFor(() -> true);
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		assertNull(shadowOf(app()).getNextStartedService());
+		assertEquals(1, notifications().size());
 	}
 
 	// ---- P2: XMPP (androidpn) through prosody, stubs/prosody ----
@@ -107,12 +140,15 @@ public class PushTest extends ServerTestBase {
 	}
 
 	@After
-	public void disconnectXmpp() throws Exception {
+	public void resetStatics() throws Exception {
 		if (Constants.xmppManager != null && Constants.xmppManager.getConnection() != null) {
 			Constants.xmppManager.getConnection().disconnect();
 		}
 		Constants.xmppManager = null;
 		Dormant.isDormant = false;
+		java.lang.reflect.Field logOpen = L.class.getDeclaredField("isOpen");
+		logOpen.setAccessible(true);
+		logOpen.set(null, false);
 	}
 
 	static SharedPreferences client() {
@@ -146,10 +182,9 @@ public class PushTest extends ServerTestBase {
 		connectXmpp();
 		String url = "http://wap.news.example/portal/news/content.do?channelid=1&contentid=1002";
 		notifyXmpp("id=7", "clazz=0", "showType=2", "title=暑假", "message=暑假安排公布", "channelName=要闻", "uri=" + url);
-		waitFor(() -> lastNotification() != null);
+		waitFor(() -> tapOn(SubContentActivity.class) != null);
 
-		Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
-		assertEquals(SubContentActivity.class.getName(), tap.getComponent().getClassName());
+		Intent tap = tapOn(SubContentActivity.class);
 		Bundle data = tap.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE);
 		assertEquals(url, ((List<Pros>) data.getSerializable("pros")).get(0).url);
 		SubContentActivity news = Robolectric.buildActivity(SubContentActivity.class, tap).setup().get();
@@ -158,6 +193,12 @@ public class PushTest extends ServerTestBase {
 		// 从推送打开: 返回键回到应用的启动页
 		news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+
+		// 视频推送: 点击后在推送页显示
+		notifyXmpp("id=8", "clazz=1", "showType=2", "title=视频", "message=一段视频", "uri=http://wap.news.example/v/1");
+		waitFor(() -> tapOn(NotificationActivity.class) != null);
+		NotificationActivity pager = Robolectric.buildActivity(NotificationActivity.class, tapOn(NotificationActivity.class)).setup().get();
+		assertEquals("一段视频", ((TextView) pager.findViewById(R.id.tv_desktop_content)).getText().toString());
 	}
 
 	@Test
@@ -178,5 +219,99 @@ public class PushTest extends ServerTestBase {
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		waitFor(() -> alarms.getScheduledAlarms().isEmpty());
 		assertTrue(!Dormant.isDormant);
+	}
+
+	// ---- P3: offline download ----
+
+	static final String CHANNEL = NewsServer.BASE + "portal/news/programs.do?channel=1";
+
+	static void startOffline() {
+		ArrayList<Chanel> navs = new ArrayList<Chanel>();
+		navs.add(new Chanel(1, -1, 0, "要闻", CHANNEL));
+		Intent intent = new Intent(app(), OfflineService.class).putExtra(OfflineService.EXTRA_NAVS, navs);
+		Robolectric.buildService(OfflineService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void onWifiTheOfflineDownloadKeepsListsArticlesAndPicturesForUseWithoutTheServer() throws Exception {
+		JsonFetcher.isOfflined = false;
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		startOffline();
+		waitFor(() -> !notifications().isEmpty() && (notifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals("离线下载完成", shadowOf(notifications().get(0)).getContentTitle());
+
+		server.stop();
+		try {
+			News list = (News) JsonFetcher.getOfflineObject(CHANNEL);
+			Pros first = list.programs.pros.get(0);
+			assertTrue(ImageFetcher.downloadBitmap(app(), first.pic) != null);
+
+			ArrayList<Pros> pros = new ArrayList<Pros>(list.programs.pros);
+			Bundle data = new Bundle();
+			data.putSerializable(NewsContentFragment.EXTRA_PROS, pros);
+			Intent open = SubContentActivity.buildIntent(app(), "要闻", SubContentActivity.SUB_CONTENT_BROWSER_NEWS, data);
+			SubContentActivity sub = Robolectric.buildActivity(SubContentActivity.class, open).setup().get();
+			NewsContentFragment article = (NewsContentFragment) sub.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
+			waitFor(() -> shadowOf(article.getCurWebView()).getLastLoadedUrl() != null);
+			String page = new String(Files.readAllBytes(new java.io.File(new java.net.URI(shadowOf(article.getCurWebView()).getLastLoadedUrl())).toPath()), StandardCharsets.UTF_8);
+			assertTrue(page.contains(first.title));
+		} finally {
+			startServer();
+		}
+	}
+
+	@Test
+	public void offWifiTheOfflineDownloadRefuses() throws Exception {
+		startOffline();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("离线下载只能在WIFI网络下使用", ShadowToast.getTextOfLatestToast());
+		assertTrue(notifications().isEmpty());
+	}
+
+	// ---- P4: crash report ----
+
+	@Test
+	public void aCrashIsLoggedAndTheLogUploadedToTheServer() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		L.open(app());
+		Robolectric.buildActivity(HomePageActivity.class).create();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		DefaultException crashes = DefaultException.getInstance(app());
+		assertTrue(handler == crashes);
+		try {
+			// 其他线程的异常只记入日志
+			handler.uncaughtException(new Thread("worker"), new IllegalStateException("后台线程出错"));
+			assertTrue(!crashes.getFlag());
+			// 主线程崩溃: 记下标志并结束进程(这里拦下System.exit)
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+			try {
+				handler.uncaughtException(Thread.currentThread(), new IllegalStateException("主线程崩溃"));
+				throw new AssertionError("the process should have ended");
+			} catch (SecurityException exit) {
+				assertEquals("exit 0", exit.getMessage());
+			} finally {
+				System.setSecurityManager(null);
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.getFlag());
+
+		java.io.File log = L.getLogFile();
+		DebugHelper.getInstance(app()).uploadLogFile();
+		waitFor(() -> !PushEndpoints.crashLogs().isEmpty() && !crashes.getFlag());
+		String uploaded = PushEndpoints.crashLogs().get(0);
+		assertTrue(uploaded.contains("后台线程出错") && uploaded.contains("主线程崩溃"));
+		assertTrue(!log.exists());
 	}
 }
