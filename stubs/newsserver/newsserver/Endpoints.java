@@ -53,6 +53,7 @@ class Endpoints {
 		server.on("app/userfeedback.do", this::feedback);
 		server.under("pic/", r -> file("pic", r.path.substring("pic/".length())));
 		server.under("file/", r -> file("file", r.path.substring("file/".length())));
+		RenbeviaEndpoints.register(server, store);
 		MediaEndpoints.register(server, store);
 		ChannelEndpoints.register(server, store);
 		MoreEndpoints.register(server, store);

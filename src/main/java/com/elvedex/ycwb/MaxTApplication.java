@@ -47,7 +47,7 @@ import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class MaxTApplication extends Application{
+public class MaxTApplication extends AppContext{
 	
 	private static final String TAG = "MaxTApplication";
 	

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.renbevia.app.util.AppLogger;
 import com.renbevia.app.util.Constants;
-import com.renbevia.app.util.DeviceUtils;
+import com.renbevia.app.util.SystemUtils;
 import com.renbevia.app.util.task.TaskExecutor;
 
 import java.util.LinkedHashMap;
@@ -122,7 +122,7 @@ public class AppContext extends Application {
 	public SharedPreferences getPreferences(String name) {
 		// MODE_MULTI_PROCESS is used only from Honeycomb on. Older devices get 0, which is
 		// MODE_PRIVATE.
-		return getSharedPreferences(name, DeviceUtils.hasHoneycomb() ? Context.MODE_MULTI_PROCESS : 0);
+		return getSharedPreferences(name, SystemUtils.hasHoneycomb() ? Context.MODE_MULTI_PROCESS : 0);
 	}
 	
 	/** 获取配置对象 */

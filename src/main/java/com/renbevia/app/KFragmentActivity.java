@@ -1,16 +1,16 @@
 package com.renbevia.app;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.baidu.mobstat.StatService;
-import com.renbevia.app.util.task.Task;
 import com.renbevia.app.util.task.TaskExecutor;
 
 import java.util.Timer;
 
-public class KFragmentActivity extends FragmentActivity {
+public class KFragmentActivity extends SherlockFragmentActivity {
 
 	public AppContext app = null;
 
@@ -66,7 +66,7 @@ public class KFragmentActivity extends FragmentActivity {
 	/** 执行异步任务
 	 * @param task
 	 */
-	protected <T> void execute(Task<T> task) {
+	protected <T> void execute(AsyncTask<Void, ?, T> task) {
 		TaskExecutor.execute(task);
 	}
 	

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renbevia.app.jpush.AbsJpushReceiver;
 import com.renbevia.app.util.ShareTextUtils;
-import com.renbevia.app.util.async.AsyncExecutor;
+import com.renbevia.app.util.task.TaskExecutor;
 
 public class RenbeviaJpushReceiver extends AbsJpushReceiver {
 	private static PushFilter messageFilter = null;
@@ -46,6 +46,6 @@ public class RenbeviaJpushReceiver extends AbsJpushReceiver {
 	}
 	
 	private void reportPushStatus(int pushId, int status){
-		AsyncExecutor.executeParallel(new PushStatusTask(this, pushId, status));
+		TaskExecutor.execute(new PushStatusTask(this, pushId, status));
 	}
 }

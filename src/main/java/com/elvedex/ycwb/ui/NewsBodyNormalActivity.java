@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.util.NewsHtmlBuilder;
+import com.elvedex.ycwb.utils.ToastUtil;
 import com.renbevia.app.AppContext;
 import com.renbevia.app.FontSize;
 import com.renbevia.app.ImageShareListener;
@@ -29,7 +30,6 @@ import com.renbevia.app.util.AppLogger;
 import com.renbevia.app.util.ImageUtils;
 import com.renbevia.app.util.ShareTextUtils;
 import com.renbevia.app.util.SystemUtils;
-import com.renbevia.app.util.ToastUtils;
 import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.bean.NewsBodyNormal;
 import com.renbevia.info.bean.NewsItemNormal;
@@ -209,7 +209,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 			try {
 				// type 1: favourite
 				DbCacheManager.save(url, cacheString, 1);
-				ToastUtils.show("收藏成功");
+				ToastUtil.showShortTimeMsg("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -247,7 +247,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 	 * bottom the bar stays shown.
 	 */
 	final void postDelayed() {
-		runDelayed(new Runnable() {
+		scheduleTask(new Runnable() {
 			public void run() {
 				// check for scrolldown
 				if (hideOnScroll && scrollY > 0) {

@@ -14,12 +14,12 @@ import cn.jpush.android.api.JPushInterface;
 import com.elvedex.ycwb.AppConfig;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.util.CacheCleaner;
+import com.elvedex.ycwb.utils.ToastUtil;
 import com.renbevia.app.KFragmentActivity;
 import com.renbevia.app.ThemeHelper;
 import com.renbevia.app.util.SystemUtils;
-import com.renbevia.app.util.ToastUtils;
 import com.renbevia.app.util.ViewUtils;
-import com.renbevia.app.util.async.AsyncExecutor;
+import com.renbevia.app.util.task.TaskExecutor;
 import com.renbevia.info.jpush.PushState;
 import com.renbevia.info.ui.AboutActivity;
 import com.renbevia.info.ui.AccountSnsActivity;
@@ -60,7 +60,7 @@ public class SettingActivity extends KFragmentActivity implements View.OnClickLi
 	}
 
 	final void loadAccount() {
-		AsyncExecutor.executeParallel(new AsyncTask<Void, Void, Void>() {
+		TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				return null;
@@ -119,7 +119,7 @@ public class SettingActivity extends KFragmentActivity implements View.OnClickLi
 	}
 
 	private void clearCache(){
-		AsyncExecutor.executeParallel(new AsyncTask<Void, Void, Void>() {
+		TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
 
 			private boolean flag = false;
 
@@ -132,9 +132,9 @@ public class SettingActivity extends KFragmentActivity implements View.OnClickLi
 			@Override
 			protected void onPostExecute(Void result) {
 				if(flag){
-					ToastUtils.showRes(R.string.clear_cache_faild);
+					ToastUtil.showShortTimeMsg(R.string.clear_cache_success);
 				}else{
-					ToastUtils.showRes(R.string.clear_cache_success);
+					ToastUtil.showShortTimeMsg(R.string.clear_cache_faild);
 				}
 			}
 		});
@@ -142,12 +142,12 @@ public class SettingActivity extends KFragmentActivity implements View.OnClickLi
 
 	private void checkUpdate(){
 		// The toast appears at once, before the check runs in the background.
-		ToastUtils.showRes(R.string.soft_update_progress);
-		AsyncExecutor.executeParallel(new VersionTask(this, AppConfig.updateUrl, false));
+		ToastUtil.showShortTimeMsg(R.string.soft_update_progress);
+		TaskExecutor.execute(new VersionTask(this, AppConfig.updateUrl, false));
 	}
 
 	private void updatePushIcon(){
-		Drawable pushOn = getResources().getDrawable(PushState.isPaused() ? R.drawable.icon_push_on : R.drawable.icon_push_off);
+		Drawable pushOn = getResources().getDrawable(PushState.isPaused() ? R.drawable.icon_push_off : R.drawable.icon_push_on);
 		// setCompoundDrawables draws nothing without bounds, unlike the WithIntrinsicBounds
 		// variant, so bounds are set first.
 		pushOn.setBounds(0, 0, pushOn.getMinimumWidth(), pushOn.getMinimumHeight());

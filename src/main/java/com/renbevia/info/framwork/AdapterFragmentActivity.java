@@ -97,10 +97,10 @@ public abstract class AdapterFragmentActivity extends KFragmentActivity {
 	}
 
 	protected String getMetaData(String metaName) {
-		return getActivityInfo().metaData.getString(metaName);
+		return getHandlerActivityInfo().metaData.getString(metaName);
 	}
 
-	protected ActivityInfo getActivityInfo() {
+	protected ActivityInfo getHandlerActivityInfo() {
 		if (activityInfo == null) {
 			try {
 				// Cached after the first successful lookup. On NameNotFoundException it stays null

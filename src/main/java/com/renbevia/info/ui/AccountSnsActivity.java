@@ -64,7 +64,7 @@ public class AccountSnsActivity extends KFragmentActivity implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==R.id.titletext_back) {
+		if(v.getId()==com.renbevia.app.R.id.titleView_home) {
 			finish();
 		}
 	}

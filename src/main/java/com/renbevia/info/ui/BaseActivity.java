@@ -47,7 +47,7 @@ public class BaseActivity extends KFragmentActivity {
 	 * @param view
 	 */
 	protected void handleClick(View view) {
-		if(view.getId()==R.id.titletext_back) {
+		if(view.getId()==com.renbevia.app.R.id.titleView_home) {
 			finish();
 		}
 	}

@@ -135,7 +135,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	}
 
 	private void loadFontSize() {
-		fontSize = appContext.getSettings()
+		fontSize = app.getSettings()
 				.getInt("font_size", FontSettings.DEFAULT_FONT_SIZE);
 	}
 
@@ -280,7 +280,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		// Stores the enum ordinal, e.g. position 1 gives LARGER, ordinal 3. commit() writes
 		// synchronously.
 		fontSize = size.ordinal();
-		appContext.getSettings().edit()
+		app.getSettings().edit()
 				.putInt("font_size", fontSize).commit();
 		webView.getSettings().setTextSize(size);
 		((ItemAdapter) view.getTag()).notifyDataSetInvalidated();

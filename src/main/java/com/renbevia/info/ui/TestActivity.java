@@ -57,8 +57,8 @@ public class TestActivity extends KFragmentActivity implements View.OnClickListe
 	 * 测试一
 	 */
 	private void runTestOne() {
-		// The task is given this activity and is run through runTask.
-		runTask(new ConsoleTestTask(this));
+		// The task is given this activity and is run through execute.
+		execute(new ConsoleTestTask(this));
 	}
 
 	/**

@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK's cn.sharesdk.tencent.weibo.TencentWeibo: the platform's name, as the app compares it.
+package cn.sharesdk.tencent.weibo;
+
+public class TencentWeibo {
+	public static final String NAME = "TencentWeibo";
+}
