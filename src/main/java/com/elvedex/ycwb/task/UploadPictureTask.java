@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.FileEntity;
@@ -213,7 +214,7 @@ public abstract class UploadPictureTask extends
 					});
 			ToastUtil.showLongTimeMsg("服务器无响应,上传图片失败!");
 		} else {
-			uploadProgressDialog.setMessage("全部上传成功!");
+			uploadProgressDialog.setMessage(Arrays.asList(imgsUrl).contains(null) ? "部分图片被服务器拒绝,上传失败!" : "全部上传成功!");
 			// 改变触发的取消任务button
 			uploadProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 					.setText("确定");

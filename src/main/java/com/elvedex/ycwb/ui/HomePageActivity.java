@@ -38,6 +38,7 @@ import com.elvedex.ycwb.utils.Configure;
 import com.elvedex.ycwb.utils.FragmentActionListener;
 import com.elvedex.ycwb.utils.PhoneInfo;
 import com.elvedex.ycwb.utils.ToastUtil;
+import com.elvedex.ycwb.utils.WeiBoUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -570,7 +571,6 @@ public class HomePageActivity extends BaseActivity implements
 			break;
 		case 268435491:
 			L.d(TAG, "分享新闻");
-			// Kept in a field so onActivityResult can forward the share callback to it.
 			mContentShareFragment = new ContentShareFragment();
 			mContentShareFragment.setActionListeners(this);
 			mContentShareFragment.setArguments(mSerializable);
@@ -587,10 +587,10 @@ public class HomePageActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 处理腾讯分享回调
-		if (100 == requestCode && null != mContentShareFragment) {
+		// 处理腾讯授权回调(分享和帐号绑定)
+		if (100 == requestCode) {
 			L.d(TAG, "onActivityResult for tencent weibo");
-			mContentShareFragment.onActivityResult(requestCode, resultCode,
+			WeiBoUtil.getInstance(this).onFinish(requestCode, resultCode,
 					data);
 		}
 	}

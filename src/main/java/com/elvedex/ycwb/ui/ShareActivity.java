@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.qqweibo.OAuthV2;
 import com.elvedex.ycwb.qqweibo.TAPI;
@@ -44,6 +45,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_content_share);
+        oAuthV2 = (OAuthV2) getIntent().getSerializableExtra("oauth");
+        mEdit = (EditText) findViewById(R.id.text_share_id);
+        mEdit.setText(getIntent().getStringExtra("content"));
+        mSend = (Button) findViewById(R.id.btn_share_id);
+        mSend.setOnClickListener(this);
     }
 
     /**
@@ -144,7 +151,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View arg0) {
-
+        new shareWeiboAsy().execute();
     }
 
 }

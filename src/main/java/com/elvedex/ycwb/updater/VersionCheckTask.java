@@ -109,7 +109,7 @@ public class VersionCheckTask{
 			}
 			
 			if(result.flag){
-				start(result, MODE.popup);
+				start(result, mode);
 			}else{
 				ToastUtil.showShortTimeMsg("当前版本已经是最新版本.");
 			}

@@ -20,6 +20,7 @@ public class DownloadManager {
 
     private static final String TAG = "DownloadManager";
     public static final String ACTION_DOWNLOAD_COMPLETE = "com.elvedex.ycwb.intent.action.DOWNLOAD_COMPLETE";
+    public static final String ACTION_NOTIFICATION_CLICKED = "com.elvedex.ycwb.intent.action.DOWNLOAD_NOTIFICATION_CLICKED";
     public static final String EXTRA_DOWNLOAD_ID = "extra_download_id";
 
     private final ContentResolver mResolver;

@@ -6,6 +6,10 @@ import static android.app.DownloadManager.STATUS_PENDING;
 import static android.app.DownloadManager.STATUS_RUNNING;
 import static android.app.DownloadManager.STATUS_SUCCESSFUL;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,6 +17,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -35,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Watches DownloadProvider and downloads the pending rows one at a time on its own worker thread,
- * then broadcasts DOWNLOAD_COMPLETE with the row id, after success and after failure alike.
+ * then broadcasts DOWNLOAD_COMPLETE with the row id, after success and after failure alike. Each
+ * row has a notification while and after it runs.
  */
 public class DownloadService extends Service {
 
@@ -100,6 +106,7 @@ public class DownloadService extends Service {
         values.put(DownloadProvider.COLUMN_STATUS, STATUS_RUNNING);
         update(row, values);
         L.d(TAG, "download " + row + ": " + url + " -> " + file);
+        notify(id, file.getName(), "正在下载", pkg);
 
         int status = STATUS_FAILED, reason = ERROR_HTTP_DATA_ERROR;
         long current = 0;
@@ -148,11 +155,27 @@ public class DownloadService extends Service {
         }
         update(row, values);
         L.d(TAG, "download " + row + " finished, status " + status + ", " + current + " bytes");
+        notify(id, file.getName(), status == STATUS_SUCCESSFUL ? "下载完成" : "下载失败", pkg);
 
         Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intent.setPackage(TextUtils.isEmpty(pkg) ? getPackageName() : pkg);
         intent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         sendBroadcast(intent, Manifest.permission.SEND_DOWNLOAD_COMPLETED_INTENTS);
+    }
+
+    /** The row's notification; a tap broadcasts DOWNLOAD_NOTIFICATION_CLICKED, which opens the download list. */
+    private void notify(long id, String title, String text, String pkg) {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel("downloads", "下载", NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("downloads");
+        }
+        Intent click = new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
+                .setPackage(TextUtils.isEmpty(pkg) ? getPackageName() : pkg);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(title).setContentText(text)
+                .setContentIntent(PendingIntent.getBroadcast(this, (int) id, click, PendingIntent.FLAG_IMMUTABLE));
+        nm.notify(TAG, (int) id, builder.build());
     }
 
     private void update(Uri row, ContentValues values) {

@@ -9,10 +9,16 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.commonsware.cwac.task.AsyncTaskEx;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.impl.IRefreshAbility;
+import com.elvedex.ycwb.io.JsonFetcher;
+import com.elvedex.ycwb.io.model.n.JsonResult;
 import com.elvedex.ycwb.utils.Regular;
 import com.elvedex.ycwb.utils.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Feedback form. refresh() clears both fields so the same instance can be reused.
@@ -58,6 +64,28 @@ public class FeedBackFragment extends SherlockFragment implements IRefreshAbilit
 					ToastUtil.showShortTimeMsg(R.string.email_invalid);
 					return;
 				}
+				// 邮箱作为联系人,与意见反馈(ContentSuggestFragment)提交到同一地址
+				final Map<String, String> params = new HashMap<String, String>();
+				params.put("username", email);
+				params.put("content", content);
+				new AsyncTaskEx<Void, Void, JsonResult>() {
+					@Override
+					protected JsonResult doInBackground(Void... v) {
+						return JsonFetcher.submitSuggest("http://wap.newsportal.example/app/userfeedback.do?tstag=t", params);
+					}
+
+					@Override
+					protected void onPostExecute(JsonResult result) {
+						if (result == null) {
+							ToastUtil.showShortTimeMsg(R.string.suggest_fail);
+							return;
+						}
+						ToastUtil.showShortTimeMsg(result.msg);
+						if (result.flag) {
+							refresh();
+						}
+					}
+				}.execute();
 			}
 		});
 		return view;

@@ -96,6 +96,8 @@ public class UserSettingFragment extends SherlockFragment implements OnItemClick
 			clearCache();
 			
 			String result = HttpFetcher.executeGet("http://wap.news.example/portal/clear.do");
+			if (result == null)
+				return false;
 			// The server reset counts as successful only if the response parses as a JSON value.
 			// The local caches are already cleared either way.
 			JSONTokener tokener = new JSONTokener(result);

@@ -18,11 +18,14 @@ public class UpdateDialogFragment extends SherlockDialogFragment {
 	 */
 	public UpdateDialogFragment() { }
 	public UpdateDialogFragment(IndexPage.Update update) {
-		this.update = update;
+		Bundle args = new Bundle();
+		args.putSerializable("update", update);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		update = (IndexPage.Update) getArguments().getSerializable("update");
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("更新提示")
