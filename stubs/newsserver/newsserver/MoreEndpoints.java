@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
 public class MoreEndpoints {
 
 	/** The largest tip-off picture taken, in bytes. */
-	public static final int MAX_PICTURE = 1024 * 1024;
+	public static final int MAX_PICTURE = 512 * 1024;
 
 	private static final Map<NewsServer, MoreEndpoints> BY_SERVER = new WeakHashMap<NewsServer, MoreEndpoints>();
 
