@@ -41,12 +41,21 @@ public abstract class ServerTestBase {
 	public void resetSingletons() throws Exception {
 		clear("com.elvedex.ycwb.db.helper.OfflineDBHelper", "mOfflineDBHelper");
 		clear("com.elvedex.ycwb.db.helper.CollectDBHelper", "mCollectDBHelper");
+		// the home page of an earlier test: its index, tile size (0 = first start) and "channels changed"
+		clear("com.elvedex.ycwb.ui.HomePageActivity", "sIndexPage");
+		set("com.elvedex.ycwb.ui.fragment.ContentHomePageFragment", "pw", 0f);
+		set("com.elvedex.ycwb.ui.fragment.ContentHomePageFragment", "ph", 0f);
+		set("com.elvedex.ycwb.ui.fragment.ContentHomePageFragment", "isRefresh", false);
 	}
 
 	private static void clear(String className, String field) throws Exception {
+		set(className, field, null);
+	}
+
+	private static void set(String className, String field, Object value) throws Exception {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
-		f.set(null, null);
+		f.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */

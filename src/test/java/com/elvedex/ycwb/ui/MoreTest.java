@@ -29,13 +29,11 @@ import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.io.download.DownloadService;
 import com.elvedex.ycwb.ui.fragment.ContentAboutFragment;
-import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.elvedex.ycwb.ui.fragment.ContentSuggestFragment;
 import com.elvedex.ycwb.ui.fragment.DownloadListFragment;
 import com.elvedex.ycwb.ui.fragment.dialog.UpdateDialogFragment;
 import com.elvedex.ycwb.utils.MaxTFileDirectory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -58,12 +55,8 @@ import newsserver.MoreEndpoints;
 public class MoreTest extends ServerTestBase {
 
 	@Before
-	@After
-	public void notLoggedInAndNoChannelChange() throws Exception {
+	public void notLoggedIn() {
 		HomePageActivity.userid = -1;
-		Field refresh = ContentHomePageFragment.class.getDeclaredField("isRefresh");
-		refresh.setAccessible(true);
-		refresh.setBoolean(null, false);
 	}
 
 	static HomePageActivity more() throws Exception {
