@@ -70,7 +70,7 @@ class Endpoints {
 	}
 
 	static String listUrl(Store.Channel c) {
-		return NewsServer.BASE + "portal/news/list.do?channel=" + c.id;
+		return MediaEndpoints.isMedia(c) ? MediaEndpoints.listUrl(c) : NewsServer.BASE + "portal/news/list.do?channel=" + c.id;
 	}
 
 	static String moreUrl(Store.Channel c, int page) {

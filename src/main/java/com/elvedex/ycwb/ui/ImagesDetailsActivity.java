@@ -94,7 +94,7 @@ public class ImagesDetailsActivity extends BaseActivity {
 	public static void launch(Activity parent, ImagePros pros) {
 		Intent intent = new Intent(parent, ImagesDetailsActivity.class);
 		intent.putExtra(EXTRA_IMAGES_PROS, pros);
-		parent.startActivity(intent);
+		parent.startActivityForResult(intent, 0);
 	}
 
 	/**
@@ -103,13 +103,13 @@ public class ImagesDetailsActivity extends BaseActivity {
 	public static void launch(Activity parent, Bundle bundle) {
 		Intent intent = new Intent(parent, ImagesDetailsActivity.class);
 		intent.putExtras(bundle);
-		parent.startActivity(intent);
+		parent.startActivityForResult(intent, 0);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// getCallingActivity() is null unless this screen was started for a result. Both launch
-		// methods use startActivity, so Back from either takes the first branch.
+		// methods start it for one, so only a start from a notification takes the first branch.
 		boolean isRec = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (getCallingActivity() == null

@@ -88,7 +88,12 @@ public class VideoPlayerActivity extends BaseActivity
 		intent.setDataAndType(uri, "video/*");
 		intent.putExtra(TITLE, title);
 		intent.putExtra(VIDEOID, videoid);
-		context.startActivity(intent);
+		// An activity starts the player for a result (and so without NEW_TASK), which gives the
+		// player the calling activity that Back returns to.
+		if (context instanceof Activity)
+			((Activity) context).startActivityForResult(intent.setFlags(0), 0);
+		else
+			context.startActivity(intent);
 	}
 
 	public static void launch(Context context, Uri uri, String title)
@@ -357,7 +362,7 @@ public class VideoPlayerActivity extends BaseActivity
 				cancelDelayHide();
 				// TIME_CHANGE of 5000 ms makes each press jump five seconds.
 				int curPosition = videoPlayerLayout.sb_video.getProgress();
-				if (curPosition - 5000 < videoPlayerLayout.sb_video.getMax())
+				if (curPosition - 5000 > 0)
 				{
 					videoPlayerLayout.vv_player.seekTo(curPosition - TIME_CHANGE);
 				}

@@ -572,6 +572,7 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
                     mPrograms.more = mMoreNewsInfo.more;
                     mAdapter.notifyDataSetChanged();
                     refreshAfterData(mPrograms);
+                    mMoreNewsInfo = null;
                 }
             }
 

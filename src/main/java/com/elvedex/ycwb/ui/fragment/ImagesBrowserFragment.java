@@ -368,8 +368,7 @@ public class ImagesBrowserFragment extends SherlockFragment {
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					OutputStream out = null;
-					// The result means "already existed", not success. An IOException is only
-					// printed, and the toast then shows the path as saved.
+					// The result means "already existed", not success; null means the save failed.
 					boolean exist = fileout.exists();
 					if (!exist) {
 						try {
@@ -378,6 +377,7 @@ public class ImagesBrowserFragment extends SherlockFragment {
 							StreamUtil.close(out);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return null;
 						}
 					}
 					return exist;
@@ -385,7 +385,9 @@ public class ImagesBrowserFragment extends SherlockFragment {
 
 				@Override
 				protected void onPostExecute(Boolean exist) {
-					if (exist)
+					if (exist == null)
+						ToastUtil.showShortTimeMsg("对不起,保存原图失败.");
+					else if (exist)
 						ToastUtil.showShortTimeMsg("该原图片已存在 " + fileout);
 					else
 						ToastUtil.showShortTimeMsg("该原图片成功保存在: "

@@ -1,0 +1,366 @@
+package com.elvedex.ycwb.ui;
+
+import static com.elvedex.ycwb.ui.HomePageTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elvedex.ycwb.R;
+import com.elvedex.ycwb.ServerTestBase;
+import com.elvedex.ycwb.io.model.ImagePros;
+import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
+import com.elvedex.ycwb.ui.fragment.ImagesBrowserFragment;
+import com.elvedex.ycwb.ui.widget.GalleryEx;
+import com.elvedex.ycwb.ui.widget.imagezoom.ImageViewTouch;
+import com.elvedex.ycwb.utils.Encoder;
+import com.elvedex.ycwb.utils.MaxTFileDirectory;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import com.elvedex.ycwb.impl.SimpleVideoStrategy;
+import com.elvedex.ycwb.db.helper.CollectDBHelper;
+import com.elvedex.ycwb.io.JsonFetcher;
+import com.elvedex.ycwb.io.model.Collect;
+import com.elvedex.ycwb.io.download.DownloadManager;
+import com.elvedex.ycwb.io.model.Chanel;
+import com.elvedex.ycwb.io.model.VideoProsBase;
+import com.elvedex.ycwb.ui.fragment.ImagesListFragment;
+import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
+import com.elvedex.ycwb.ui.fragment.VideosListFragment;
+import com.elvedex.ycwb.ui.widget.SoundView;
+import com.elvedex.ycwb.ui.widget.VideoView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** M1–M5: picture sets and videos from the server's media channels, the set screens and the player. */
+public class MediaTest extends ServerTestBase {
+
+	@Before
+	public void notLoggedIn() {
+		HomePageActivity.userid = -1;
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing the text: the nearest parent that takes taps, or its row in a list. */
+	static void tap(View root, String text) throws Exception {
+		View v = withText(root, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		}
+		waitFor(() -> true);
+	}
+
+	static void tap(View v) throws Exception {
+		v.performClick();
+		waitFor(() -> true);
+	}
+
+	static void tap(Activity a, String text) throws Exception {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	static View dialog(FragmentActivity a, String tag) throws Exception {
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+	}
+
+	/** The device plays the server's video files for as long as their headers say; it opens nothing else. */
+	@Before
+	public void theDeviceKnowsTheServersVideos() throws Exception {
+		for (File f : new File("stubs/newsserver/data/media").listFiles((d, n) -> n.endsWith(".mp4"))) {
+			ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath()));
+			int mvhd = new String(b.array(), StandardCharsets.ISO_8859_1).indexOf("mvhd") + 16;
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + f.getName()),
+					new ShadowMediaPlayer.MediaInfo((int) (b.getInt(mvhd + 4) * 1000L / b.getInt(mvhd)), 0));
+		}
+	}
+
+	static final String MEDIA = "http://wap.news.example/media/";
+	static final String LIST = "http://wap.news.example/portal/media/list.do?channel=";
+
+	static void pull(View v) throws Exception {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 660; y += 100) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 660, 0));
+	}
+
+	static String shown(View v) {
+		return String.join("|", texts(v));
+	}
+
+	/** The activity the screen started last, built as Android would: with its caller when started for a result. */
+	static <T extends Activity> T opened(Activity from, Class<T> type) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, started.intent).setup().get();
+		if (started.requestCode >= 0) {
+			shadowOf(a).setCallingActivity(from.getComponentName());
+		}
+		return a;
+	}
+
+	static ViewGroup grid(Activity a, int container) {
+		return (ViewGroup) ((PullToRefreshBase<?>) ((ViewGroup) a.findViewById(container)).getChildAt(0)).getRefreshableView();
+	}
+
+	@Test
+	public void m1TheChannelGridShowsTheServersSetsRefreshesLoadsMoreAndOpensASet() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		tap(home, "图片");
+		assertTrue(HomePageTest.content(home) instanceof ContentChanelItemMediaFragment);
+		View decor = home.getWindow().getDecorView();
+		waitFor(() -> shown(decor).contains("龙舟竞渡精彩瞬间"));
+		assertEquals("图片|珠江夜游新航线首航|花城广场端午灯光秀|岭南古村落写真|早茶里的老广州|龙舟竞渡精彩瞬间", shown(decor));
+		assertTrue(server.requests().contains("GET portal/media/more.do?channel=6&page=2"));
+
+		int lists = Collections.frequency(server.requests(), "GET portal/media/list.do?channel=6");
+		ShadowToast.reset();
+		pull(((ViewGroup) home.findViewById(R.id.layout_contentitem_container)).getChildAt(0));
+		waitFor(() -> "当前已是最新内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(lists + 1, Collections.frequency(server.requests(), "GET portal/media/list.do?channel=6"));
+
+		tap(home, "岭南古村落写真");
+		ImagesDetailsActivity set = opened(home, ImagesDetailsActivity.class);
+		assertEquals("岭南古村落写真", ((TextView) set.findViewById(R.id.tv_images_details_title)).getText().toString());
+	}
+
+	@Test
+	public void m2ASetShowsItsPicturesCaptionAndCounterAndTheBrowserPagesZoomsAndSaves() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		ImagePros pros = new ImagePros();
+		pros.title = "珠江夜游新航线首航";
+		pros.url = "http://wap.news.example/portal/media/pictures.do?id=3001";
+		ImagesDetailsActivity.launch(home, pros);
+		ImagesDetailsActivity set = opened(home, ImagesDetailsActivity.class);
+		View decor = set.getWindow().getDecorView();
+		waitFor(() -> shown(decor).contains("1/3"));
+		assertTrue(shown(decor).contains("游船从天字码头启航，两岸灯光渐次亮起。"));
+		GalleryEx gallery = (GalleryEx) set.findViewById(R.id.gallery_images_details);
+		gallery.setSelection(1);
+		waitFor(() -> shown(decor).contains("2/3"));
+		assertTrue(shown(decor).contains("途经海心沙时，船上乘客纷纷拍照留念。"));
+
+		TextView caption = (TextView) set.findViewById(R.id.tv_image_details);
+		set.findViewById(R.id.layout_images_details_content).performClick();
+		assertEquals(set.getResources().getDisplayMetrics().heightPixels / 3, caption.getMaxHeight());
+		set.findViewById(R.id.layout_images_details_content).performClick();
+		assertEquals(set.getResources().getDimensionPixelSize(R.dimen.images_details_max_height), caption.getMaxHeight());
+
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		ImagesBrowserActivity browser = opened(set, ImagesBrowserActivity.class);
+		ImagesBrowserFragment pages = (ImagesBrowserFragment) browser.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals(1, pages.getCurrentImageIndex());
+		waitFor(() -> pages.getCurrentImageViewTouch().getDrawable() != null);
+		ImageViewTouch picture = pages.getCurrentImageViewTouch();
+		doubleTap(picture);
+		assertEquals(2f, picture.getScale(), 0.01f);
+		assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(1f, picture.getScale(), 0.01f);
+		assertTrue(!browser.isFinishing());
+
+		ViewPager pager = (ViewPager) ((ViewGroup) pages.getView()).getChildAt(0);
+		pager.arrowScroll(View.FOCUS_RIGHT);
+		assertEquals(2, pages.getCurrentImageIndex());
+		waitFor(() -> pages.getCurrentImageViewTouch().getDrawable() != null);
+		menu(browser, R.id.menu_save);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该原图片成功保存在"));
+		File saved = new File(MaxTFileDirectory.getImagesDirectory(), Encoder.md5("http://wap.news.example/media/p03.png") + ".jpg");
+		assertTrue(saved.length() > 0);
+	}
+
+	/** Opens the options menu with the menu key and picks the item. */
+	static void menu(Activity a, int item) throws Exception {
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		waitFor(() -> true);
+		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
+	}
+
+	static void doubleTap(View v) {
+		for (int i = 0; i < 2; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100, MotionEvent.ACTION_DOWN, 20, 20, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100 + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+		}
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+	}
+	@Test
+	public void m3ThePicturesListLoadsMoreAndOpensASet() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		SubNavigationListFragment.launchSubContentActivity(home, new Chanel(6, -1, 3, "图片", LIST + 6));
+		SubContentActivity list = opened(home, SubContentActivity.class);
+		assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content) instanceof ImagesListFragment);
+		waitFor(() -> shown(list.getWindow().getDecorView()).contains("龙舟竞渡精彩瞬间"));
+		tap(list, "早茶里的老广州");
+		ImagesDetailsActivity set = opened(list, ImagesDetailsActivity.class);
+		waitFor(() -> shown(set.getWindow().getDecorView()).contains("1/2"));
+		assertTrue(shown(set.getWindow().getDecorView()).contains("清晨六点，老茶楼已经坐满街坊。"));
+	}
+
+	@Test
+	public void m4TheVideosListOffersDefinitionsOrPartsToPlayOrDownload() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		SubNavigationListFragment.launchSubContentActivity(home, new Chanel(7, -1, 1, "视频", LIST + 7));
+		SubContentActivity list = opened(home, SubContentActivity.class);
+		assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content) instanceof VideosListFragment);
+		waitFor(() -> shown(list.getWindow().getDecorView()).contains("早茶师傅教你做虾饺"));
+
+		tap(list, "动物园熊猫馆重新开放");
+		View definitions = dialog(list, "动物园熊猫馆重新开放");
+		assertEquals("动物园熊猫馆重新开放|高清|播放|下载|标清|播放|下载", shown(definitions));
+		((View) withText(definitions, "标清").getParent()).findViewById(R.id.btn_video_play).performClick();
+		Intent play = shadowOf(list).peekNextStartedActivity();
+		assertEquals(MEDIA + "zoo-sd.mp4", play.getDataString());
+		assertEquals("动物园熊猫馆重新开放", play.getStringExtra(VideoPlayerActivity.TITLE));
+		assertEquals("4001", play.getStringExtra(VideoPlayerActivity.VIDEOID));
+
+		tap(list, "粤剧名段选播");
+		waitFor(() -> shown(dialog(list, "粤剧名段选播")).contains("第三段"));
+		assertEquals("粤剧名段选播|第一段|第二段|第三段", shown(dialog(list, "粤剧名段选播")));
+		tap(dialog(list, "粤剧名段选播"), "第二段");
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("下载", choice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> true);
+		assertEquals(MEDIA + "opera-2.mp4", new DownloadManager(list.getContentResolver(), list.getPackageName())
+				.querySimpleDownloadInfoById(1).mUri);
+	}
+
+	@Test
+	public void m5ThePlayerPlaysPausesSeeksSetsTheVolumeGoesFullScreenCollectsSharesAndCountsThePlay() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		int hits = hits("4001");
+		new SimpleVideoStrategy(home, MEDIA + "zoo-hd.mp4", "动物园熊猫馆重新开放", "4001").play();
+		VideoPlayerActivity player = opened(home, VideoPlayerActivity.class);
+		VideoView video = (VideoView) player.findViewById(R.id.vv_player);
+		waitFor(video::isPlaying);
+		assertEquals("动物园熊猫馆重新开放", ((TextView) popup(player, R.id.tv_video_title)).getText().toString());
+		assertEquals("00:01:30", ((TextView) popup(player, R.id.tv_video_duration)).getText().toString());
+		waitFor(() -> server.requests().contains("GET ycwb/videoAddPlayTimes.do?videoid=4001"));
+		assertEquals(hits + 1, hits("4001"));
+
+		ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+		assertEquals("00:00:03", ((TextView) popup(player, R.id.tv_video_has_played)).getText().toString());
+		SeekBar bar = (SeekBar) popup(player, R.id.sb_video);
+		int at = video.getCurrentPosition();
+		tap(popup(player, R.id.ib_video_backward));
+		assertEquals(at, video.getCurrentPosition());
+		int from = bar.getProgress();
+		tap(popup(player, R.id.ib_video_forward));
+		assertEquals(from + 5000, video.getCurrentPosition());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		from = bar.getProgress();
+		tap(popup(player, R.id.ib_video_backward));
+		assertEquals(from - 5000, video.getCurrentPosition());
+		popup(player, R.id.ib_video_play).performClick();
+		assertTrue(!video.isPlaying());
+		popup(player, R.id.ib_video_play).performClick();
+		assertTrue(video.isPlaying());
+
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		tap(popup(player, R.id.ib_video_sound));
+		SoundView volume = (SoundView) ((ViewGroup) popup(player, 0)).getChildAt(0);
+		volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, volume.getHeight() / 3f, 0));
+		assertEquals(Math.round(max * 2 / 3f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		popup(player, R.id.ib_video_sound).performLongClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		popup(player, R.id.ib_video_sound).performLongClick();
+		assertEquals(Math.round(max * 2 / 3f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		tap(popup(player, R.id.ib_video_fullscreen));
+		assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		tap(popup(player, R.id.ib_video_fullscreen));
+		assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+		tap(popup(player, R.id.iv_video_collect));
+		dialog(player, "收藏").findViewById(R.id.btn_collect_add).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		Collect collect = CollectDBHelper.instance(player).findAll().get(0);
+		assertEquals("动物园熊猫馆重新开放 video " + MEDIA + "zoo-hd.mp4", collect.title + " " + collect.type + " " + collect.url);
+
+		tap(popup(player, R.id.iv_video_share));
+		dialog(player, "分享");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		Intent sms = shadowOf(player).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("动物园熊猫馆重新开放" + MEDIA + "zoo-hd.mp4", sms.getStringExtra("sms_body"));
+	}
+
+	/** The view in a popup window (controller, header) by its id; 0 gives the volume popup. */
+	static View popup(Activity a, int id) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+			if (id == 0 && ((ViewGroup) v).getChildAt(0) instanceof SoundView) {
+				return v;
+			} else if (id != 0 && v.findViewById(id) != null) {
+				return v.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	static int hits(String videoid) {
+		for (VideoProsBase.SingleVideoPros v : JsonFetcher.fetcherVideos(LIST + 7).programs.pros) {
+			if (videoid.equals(v.videoId)) {
+				return v.clickCount;
+			}
+		}
+		throw new AssertionError(videoid);
+	}
+}
