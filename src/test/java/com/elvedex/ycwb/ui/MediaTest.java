@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,63 +20,74 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
+import com.elvedex.ycwb.db.helper.CollectDBHelper;
+import com.elvedex.ycwb.impl.SimpleVideoStrategy;
+import com.elvedex.ycwb.io.JsonFetcher;
+import com.elvedex.ycwb.io.download.DownloadManager;
+import com.elvedex.ycwb.io.model.Chanel;
+import com.elvedex.ycwb.io.model.Collect;
 import com.elvedex.ycwb.io.model.ImagePros;
+import com.elvedex.ycwb.io.model.PrettyImage;
+import com.elvedex.ycwb.io.model.VideoProsBase;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
 import com.elvedex.ycwb.ui.fragment.ImagesBrowserFragment;
+import com.elvedex.ycwb.ui.fragment.ImagesListFragment;
+import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
+import com.elvedex.ycwb.ui.fragment.VideosListFragment;
 import com.elvedex.ycwb.ui.widget.GalleryEx;
+import com.elvedex.ycwb.ui.widget.SoundView;
+import com.elvedex.ycwb.ui.widget.VideoView;
 import com.elvedex.ycwb.ui.widget.imagezoom.ImageViewTouch;
 import com.elvedex.ycwb.utils.Encoder;
 import com.elvedex.ycwb.utils.MaxTFileDirectory;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.AdapterView;
-import com.elvedex.ycwb.impl.SimpleVideoStrategy;
-import com.elvedex.ycwb.db.helper.CollectDBHelper;
-import com.elvedex.ycwb.io.JsonFetcher;
-import com.elvedex.ycwb.io.model.Collect;
-import com.elvedex.ycwb.io.download.DownloadManager;
-import com.elvedex.ycwb.io.model.Chanel;
-import com.elvedex.ycwb.io.model.VideoProsBase;
-import com.elvedex.ycwb.ui.fragment.ImagesListFragment;
-import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
-import com.elvedex.ycwb.ui.fragment.VideosListFragment;
-import com.elvedex.ycwb.ui.widget.SoundView;
-import com.elvedex.ycwb.ui.widget.VideoView;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** M1–M5: picture sets and videos from the server's media channels, the set screens and the player. */
 public class MediaTest extends ServerTestBase {
 
+	static final String MEDIA = "http://wap.news.example/media/";
+	static final String LIST = "http://wap.news.example/portal/media/list.do?channel=";
+
 	@Before
 	public void notLoggedIn() {
 		HomePageActivity.userid = -1;
+	}
+
+	/** The device plays the server's video files for as long as their headers say; it opens nothing else. */
+	@Before
+	public void theDeviceKnowsTheServersVideos() throws Exception {
+		for (File f : new File("stubs/newsserver/data/media").listFiles((d, n) -> n.endsWith(".mp4"))) {
+			ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath()));
+			int mvhd = new String(b.array(), StandardCharsets.ISO_8859_1).indexOf("mvhd") + 16;
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + f.getName()),
+					new ShadowMediaPlayer.MediaInfo((int) (b.getInt(mvhd + 4) * 1000L / b.getInt(mvhd)), 0));
+		}
 	}
 
 	static View withText(View v, String text) {
@@ -118,26 +133,34 @@ public class MediaTest extends ServerTestBase {
 		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
-	/** The device plays the server's video files for as long as their headers say; it opens nothing else. */
-	@Before
-	public void theDeviceKnowsTheServersVideos() throws Exception {
-		for (File f : new File("stubs/newsserver/data/media").listFiles((d, n) -> n.endsWith(".mp4"))) {
-			ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath()));
-			int mvhd = new String(b.array(), StandardCharsets.ISO_8859_1).indexOf("mvhd") + 16;
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + f.getName()),
-					new ShadowMediaPlayer.MediaInfo((int) (b.getInt(mvhd + 4) * 1000L / b.getInt(mvhd)), 0));
-		}
-	}
-
-	static final String MEDIA = "http://wap.news.example/media/";
-	static final String LIST = "http://wap.news.example/portal/media/list.do?channel=";
-
 	static void pull(View v) throws Exception {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 60; y <= 660; y += 100) {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 660, 0));
+	}
+
+	static void back(Activity a) throws Exception {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> true);
+	}
+
+	/** Opens the options menu with the menu key and picks the item. */
+	static void menu(Activity a, int item) throws Exception {
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		waitFor(() -> true);
+		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
+	}
+
+	static void doubleTap(View v) {
+		for (int i = 0; i < 2; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100, MotionEvent.ACTION_DOWN, 20, 20, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100 + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+		}
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 	}
 
 	static String shown(View v) {
@@ -153,10 +176,6 @@ public class MediaTest extends ServerTestBase {
 			shadowOf(a).setCallingActivity(from.getComponentName());
 		}
 		return a;
-	}
-
-	static ViewGroup grid(Activity a, int container) {
-		return (ViewGroup) ((PullToRefreshBase<?>) ((ViewGroup) a.findViewById(container)).getChildAt(0)).getRefreshableView();
 	}
 
 	@Test
@@ -177,7 +196,8 @@ public class MediaTest extends ServerTestBase {
 
 		tap(home, "岭南古村落写真");
 		ImagesDetailsActivity set = opened(home, ImagesDetailsActivity.class);
-		assertEquals("岭南古村落写真", ((TextView) set.findViewById(R.id.tv_images_details_title)).getText().toString());
+		waitFor(() -> shown(set.getWindow().getDecorView()).contains("1/3"));
+		assertTrue(shown(set.getWindow().getDecorView()).startsWith("岭南古村落写真|1/3|村口的镬耳屋已有两百多年历史。"));
 	}
 
 	@Test
@@ -210,7 +230,7 @@ public class MediaTest extends ServerTestBase {
 		ImageViewTouch picture = pages.getCurrentImageViewTouch();
 		doubleTap(picture);
 		assertEquals(2f, picture.getScale(), 0.01f);
-		assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		back(browser);
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(1f, picture.getScale(), 0.01f);
 		assertTrue(!browser.isFinishing());
@@ -219,27 +239,13 @@ public class MediaTest extends ServerTestBase {
 		pager.arrowScroll(View.FOCUS_RIGHT);
 		assertEquals(2, pages.getCurrentImageIndex());
 		waitFor(() -> pages.getCurrentImageViewTouch().getDrawable() != null);
+		File saved = new File(MaxTFileDirectory.getImagesDirectory(), Encoder.md5(MEDIA + "p03.png") + ".jpg");
+		saved.delete();
 		menu(browser, R.id.menu_save);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("该原图片成功保存在"));
-		File saved = new File(MaxTFileDirectory.getImagesDirectory(), Encoder.md5("http://wap.news.example/media/p03.png") + ".jpg");
 		assertTrue(saved.length() > 0);
 	}
 
-	/** Opens the options menu with the menu key and picks the item. */
-	static void menu(Activity a, int item) throws Exception {
-		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		waitFor(() -> true);
-		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
-	}
-
-	static void doubleTap(View v) {
-		for (int i = 0; i < 2; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100, MotionEvent.ACTION_DOWN, 20, 20, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100 + 50, MotionEvent.ACTION_UP, 20, 20, 0));
-		}
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-	}
 	@Test
 	public void m3ThePicturesListLoadsMoreAndOpensASet() throws Exception {
 		HomePageActivity home = HomePageTest.openHome();
@@ -341,6 +347,89 @@ public class MediaTest extends ServerTestBase {
 		Intent sms = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("动物园熊猫馆重新开放" + MEDIA + "zoo-hd.mp4", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void onMobileDataAGridVideoAsksFirstAndThenOffersItsFiles() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		tap(home, "视频");
+		waitFor(() -> shown(home.getWindow().getDecorView()).contains("龙舟赛全程回顾"));
+		tap(home, "龙舟赛全程回顾");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前不是WIFI网络，播放视频会耗费较多流量，是否继续？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> true);
+		assertTrue(!server.requests().contains("GET portal/media/video.do?id=4004"));
+
+		tap(home, "龙舟赛全程回顾");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("龙舟赛全程回顾|上半场|播放|下载|下半场|播放|下载", shown(dialog(home, "龙舟赛全程回顾")));
+	}
+
+	@Test
+	public void backReturnsToTheScreenThatOpenedASetOrVideoAndFromANotificationGoesHome() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		ImagePros pros = new ImagePros();
+		pros.title = "早茶里的老广州";
+		pros.url = "http://wap.news.example/portal/media/pictures.do?id=3004";
+		ImagesDetailsActivity.launch(home, pros);
+		Activity set = opened(home, ImagesDetailsActivity.class);
+		new SimpleVideoStrategy(home, MEDIA + "zoo-sd.mp4", "地铁六号线试运行探访", "4003").play();
+		Activity player = opened(home, VideoPlayerActivity.class);
+		shadowOf(home).clearNextStartedActivities();
+		for (Activity a : new Activity[] {set, player}) {
+			back(a);
+			assertTrue(a.isFinishing());
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+		}
+
+		Intent pushed = new Intent(home, ImagesDetailsActivity.class).putExtra(ImagesDetailsActivity.EXTRA_IMAGES_PROS, pros);
+		ImagesDetailsActivity fromPush = Robolectric.buildActivity(ImagesDetailsActivity.class, pushed).setup().get();
+		back(fromPush);
+		assertEquals(HomePageActivity.class.getName(), shadowOf(fromPush).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSetThatFailsToLoadSaysSoAndRetries() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		ImagePros pros = new ImagePros();
+		pros.title = "不存在的图集";
+		pros.url = "http://wap.news.example/portal/media/pictures.do?id=9999";
+		ImagesDetailsActivity.launch(home, pros);
+		ImagesDetailsActivity set = opened(home, ImagesDetailsActivity.class);
+		waitFor(() -> "图片列表加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		AlertDialog retry = (AlertDialog) ((DialogFragment) set.getSupportFragmentManager().findFragmentByTag("try again.")).getDialog();
+		assertEquals("图片加载失败，是否重试？", shadowOf(retry).getMessage().toString());
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 2);
+	}
+
+	@Test
+	public void aPictureThatCannotBeSavedSaysSo() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		PrettyImage.Image image = new PrettyImage().new Image();
+		image.pic = MEDIA + "p05.png";
+		ImagesBrowserActivity.launch(home, Arrays.asList(image), 0);
+		ImagesBrowserActivity browser = opened(home, ImagesBrowserActivity.class);
+		ImagesBrowserFragment pages = (ImagesBrowserFragment) browser.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		waitFor(() -> pages.getCurrentImageViewTouch().getDrawable() != null);
+		File folder = MaxTFileDirectory.getImagesDirectory();
+		for (File saved : folder.listFiles()) {
+			saved.delete();
+		}
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		menu(browser, R.id.menu_save);
+		waitFor(() -> "对不起,保存原图失败.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aVideoTheDeviceCannotOpenShowsTheError() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		new SimpleVideoStrategy(home, MEDIA + "missing.mp4", "无法播放", null).play();
+		opened(home, VideoPlayerActivity.class);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("很抱歉，无法播放此视频，请检查网络是否连接", shadowOf(error).getMessage().toString());
 	}
 
 	/** The view in a popup window (controller, header) by its id; 0 gives the volume popup. */

@@ -56,7 +56,7 @@ public class StartTest extends ServerTestBase {
 		assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(257, home.getIntExtra("index_flag", 0));
 		HotsAndHomePage index = (HotsAndHomePage) home.getSerializableExtra("index_page");
-		assertEquals(5, index.nav.size());
+		assertEquals(7, index.nav.size());
 		assertTrue(HomePageActivity.userid > 0);
 		assertTrue(main.isFinishing());
 	}
