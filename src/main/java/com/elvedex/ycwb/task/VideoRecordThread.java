@@ -44,7 +44,7 @@ public class VideoRecordThread implements Runnable {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("videoid", videoid);
 		String result = HttpFetcher.executeGet(
-				"http://wap.news.example/ycwb/videoAddPlayTimes.do", params);
+				"/ycwb/videoAddPlayTimes.do", params);
 		// A null response, unparsable JSON or a false flag each count as a failed attempt.
 		if (result != null) {
 			try {
