@@ -19,7 +19,8 @@ public class CollectDB extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE collect (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,"
-                + " time INTEGER, url TEXT, type TEXT, source TEXT)");
+                + " time INTEGER, url TEXT, type TEXT, source TEXT, suptype TEXT, clickCount INTEGER,"
+                + " commentCount INTEGER)");
     }
 
     @Override

@@ -24,6 +24,9 @@ public class CollectDatabaseBuilder extends DatabaseBuilder<Collect> {
         info.url = cursor.getString(url);
         info.type = cursor.getString(type);
         info.source = cursor.getString(source);
+        info.suptype = cursor.getString(cursor.getColumnIndex("suptype"));
+        info.clickCount = cursor.getInt(cursor.getColumnIndex("clickCount"));
+        info.commentCount = cursor.getInt(cursor.getColumnIndex("commentCount"));
         return info;
     }
 
@@ -36,6 +39,9 @@ public class CollectDatabaseBuilder extends DatabaseBuilder<Collect> {
         values.put("url", info.url);
         values.put("type", info.type);
         values.put("source", info.source);
+        values.put("suptype", info.suptype);
+        values.put("clickCount", info.clickCount);
+        values.put("commentCount", info.commentCount);
         return values;
     }
 }

@@ -172,7 +172,7 @@ public class AdvertContentFragment extends SherlockFragment implements IRefreshA
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
-			case 1 :
+			case 0 :
 				// Saves this advert as a collect record of type "ad" with its URL, title and
 				// current time.
 				Collect collect = new Collect();

@@ -84,7 +84,7 @@ public class Navigation2Fragment extends SherlockFragment implements
 	 * 多层次ListView需要监听返回键
 	 */
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (mBaseAdapter instanceof MultilevelNavigationAdapter) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mBaseAdapter instanceof MultilevelNavigationAdapter) {
 			TreeNode treeNode = ((MultilevelNavigationAdapter) mBaseAdapter)
 					.getTreeNode();
 			if (treeNode.getParentId() != 0) {
@@ -135,7 +135,7 @@ public class Navigation2Fragment extends SherlockFragment implements
 								"http://wap.news.example/portal/indexNavigation.do?tstag=t",
 								PhoneInfo
 										.getUserInfoParams(getActivity()));
-			return navigation == null ? null : navigation.nav;
+			return navigation == null ? null : new ArrayList<Chanel>(navigation.nav);
 		}
 
 		protected void onPostExecute(List<Chanel> navs) {
@@ -146,8 +146,7 @@ public class Navigation2Fragment extends SherlockFragment implements
 						.showShortTimeMsg(getString(R.string.error_can_not_connect_server));
 			} else {
 				// Adds a synthetic root channel so TreeHelper can hang the top-level channels
-				// under one root. This list is the cached navigation.nav, so the channel is
-				// appended to it again on every load.
+				// under one root. The list is a copy, so the cached navigation.nav stays as fetched.
 				navs.add(new Chanel(-1, 0, 0, "树根",
 						"http://wap.news.example/portal/index.do"));
 				mTreeHelper = new TreeHelper(navs2NodeList(navs));

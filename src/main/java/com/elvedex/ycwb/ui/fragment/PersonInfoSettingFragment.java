@@ -63,7 +63,7 @@ public class PersonInfoSettingFragment extends SherlockFragment implements IRefr
 		View view = inflater.inflate(R.layout.fragment_setting_person, null);
 		tv_person_name = (TextView) view.findViewById(R.id.tv_person_name);
 		tv_person_sex = (TextView) view.findViewById(R.id.tv_person_sex);
-		tv_person_sex = (TextView) view.findViewById(R.id.tv_person_age);
+		tv_person_age = (TextView) view.findViewById(R.id.tv_person_age);
 		tv_person_telephone = (TextView) view.findViewById(R.id.tv_person_telephone);
 		tv_person_email = (TextView) view.findViewById(R.id.tv_person_email);
 		tv_person_address = (TextView) view.findViewById(R.id.tv_person_address);

@@ -127,7 +127,8 @@ public class TopFragment extends SherlockFragment implements OnClickListener{
 
 				TextView textView = (TextView) layout.findViewById(R.id.tv_logo_content);
 				textView.setText(mTopShowcase.logo.name);
-				vf_top.addView(layout);
+				// 标志总在第一项,广告在其后
+				vf_top.addView(layout, 0);
 			}
 			
 		}.execute();
@@ -139,7 +140,8 @@ public class TopFragment extends SherlockFragment implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int childIndex = vf_top.getDisplayedChild();
+		// 没有标志时第一项即第一条广告
+		int childIndex = vf_top.getDisplayedChild() + (mTopShowcase.logo == null ? 1 : 0);
 		if(childIndex == 0) {
 			//click logo
 			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://wap.news.example"+mTopShowcase.logo.url));
