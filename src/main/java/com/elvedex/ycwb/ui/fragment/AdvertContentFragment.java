@@ -72,6 +72,7 @@ public class AdvertContentFragment extends SherlockFragment implements IRefreshA
 		//b.广告的名字
 		advertUrl = this.getArguments().getString(EXTRA_URL);
 		advertTitle = this.getArguments().getString(EXTRA_TITLE);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
