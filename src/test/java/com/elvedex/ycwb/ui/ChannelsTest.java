@@ -5,17 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
@@ -88,7 +90,6 @@ public class ChannelsTest extends ServerTestBase {
 	public void freshServer() throws Exception {
 		stopServer();
 		startServer();
-		HomeNavigationFragment.updateNavs(null);
 		Field pending = HomeNavigationFragment.class.getDeclaredField("isNavsChanged");
 		pending.setAccessible(true);
 		pending.set(null, false);
@@ -123,7 +124,18 @@ public class ChannelsTest extends ServerTestBase {
 		ListView again = (ListView) home.findViewById(R.id.listview_id);
 		waitFor(() -> again != list && again.getChildCount() == 5);
 		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "体育"), rows(again, R.id.text_chaneltitle_id));
-		assertTrue(!((android.widget.ToggleButton) again.getChildAt(4).findViewById(R.id.btn_chanelcenter_id)).isChecked());
+		assertTrue(!((ToggleButton) again.getChildAt(4).findViewById(R.id.btn_chanelcenter_id)).isChecked());
+
+		HomePageTest.tap(home, R.id.btn_home_id);
+		waitFor(() -> tiles(home).size() == 4);
+		assertEquals(List.of("财经", "要闻", "广州", "娱乐"), tiles(home));
+	}
+
+	/** The channel names the home page's tiles show, in order. */
+	static List<String> tiles(HomePageActivity home) {
+		List<String> out = new ArrayList<String>(HomePageTest.texts(home.getWindow().getDecorView()));
+		out.retainAll(List.of("要闻", "广州", "体育", "娱乐", "财经"));
+		return out;
 	}
 
 	@Test
@@ -205,6 +217,23 @@ public class ChannelsTest extends ServerTestBase {
 		waitFor(() -> HomePageTest.texts(home.getWindow().getDecorView()).contains("全省高考今日开考 考生人数创新高"));
 		List<String> shown = HomePageTest.texts(home.getWindow().getDecorView());
 		assertEquals(List.of("教育", "交通", "全市中小学暑假安排公布 7月13日起放假"), shown.subList(0, 3));
+
+		// 导航条上点另一个频道
+		withText(home.findViewById(R.id.home_navigation_listview), "交通").performClick();
+		waitFor(() -> HomePageTest.texts(home.getWindow().getDecorView()).contains("地铁六号线首期工程进入试运行阶段"));
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

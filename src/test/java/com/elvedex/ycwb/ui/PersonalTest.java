@@ -6,19 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.widget.TextView;
-import android.app.DatePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.Spinner;
-import android.widget.RadioGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
@@ -67,7 +68,7 @@ public class PersonalTest extends ServerTestBase {
 		list.getChildAt(row).performLongClick();
 		waitFor(() -> true);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		android.widget.Adapter items = menu.getListView().getAdapter();
+		Adapter items = menu.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (entry.equals(items.getItem(i).toString())) {
 				shadowOf(menu).clickOnItem(i);
@@ -108,27 +109,25 @@ public class PersonalTest extends ServerTestBase {
 	}
 
 	@Test
-	public void homePageFavouritesListOpenAndDelete() throws Exception {
+	public void homePageFavouritesListDeleteAndOpen() throws Exception {
 		HomePageActivity home = HomePageTest.openHome();
 		collected("本地球队主场二比一逆转取胜", "hotContent");
+		collected("龙舟邀请赛在珠江举行 二十支队伍参赛", null);
 		HomePageTest.tap(home, R.id.btn_favorite_id);
 		ListView list = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> list.getChildCount() == 1);
-		assertEquals(List.of("本地球队主场二比一逆转取胜"), ChannelsTest.rows(list, R.id.text_favoriter_title_id));
-		assertEquals(List.of("体育部"), ChannelsTest.rows(list, R.id.text_favoriter_origin_id));
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals(List.of("龙舟邀请赛在珠江举行 二十支队伍参赛", "本地球队主场二比一逆转取胜"), ChannelsTest.rows(list, R.id.text_favoriter_title_id));
+		assertEquals(List.of("体育部", "体育部"), ChannelsTest.rows(list, R.id.text_favoriter_origin_id));
 
 		contextMenu(list, 0, "删除");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getChildCount() == 0);
-		assertTrue(CollectDBHelper.instance(home).findAll().isEmpty());
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals(1, CollectDBHelper.instance(home).findAll().size());
 
-		collected("本地球队主场二比一逆转取胜", "hotContent");
-		HomePageTest.tap(home, R.id.btn_favorite_id);
-		ListView again = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> again.getChildCount() == 1);
-		again.performItemClick(again.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> HomePageTest.content(home) instanceof ContentNewsFragment);
 		List<?> news = (List<?>) HomePageTest.content(home).getArguments().getSerializable("extra_data");
+		assertEquals("本地球队主场二比一逆转取胜", ((NewsInfo) news.get(0)).title);
 		assertEquals("hotContent", ((NewsInfo) news.get(0)).suptype);
 	}
 
