@@ -103,6 +103,14 @@ public class AdvertsTest extends ServerTestBase {
 		assertEquals(400, advert.getIntExtra(SubContentActivity.EXTRA_SUB_CONTENT_TYPE, -1));
 		assertEquals(AD + "1", advert.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE).getString("url"));
 		assertEquals("http://wap.news.example/file/ad2.html", tapShowing(flipper, "羊城读书月").getDataString());
+
+		// 没有标志的横幅:第一项就是第一条广告
+		TopFragment noLogo = new TopFragment();
+		noLogo.setTopShowcase(new TopShowcase(null, INDEX.headAds));
+		host.getSupportFragmentManager().beginTransaction().replace(R.id.sub_layout_content, noLogo).commit();
+		waitFor(() -> noLogo.getView() != null);
+		Intent first = tapShowing(PersonalTest.first(noLogo.getView(), ViewFlipper.class), "夏日购物节");
+		assertEquals(AD + "1", first.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE).getString("url"));
 	}
 
 	/** Flips the banner to the item showing the text, taps it and returns what that started. */
