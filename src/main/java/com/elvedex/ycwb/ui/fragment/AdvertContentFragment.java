@@ -72,6 +72,7 @@ public class AdvertContentFragment extends SherlockFragment implements IRefreshA
 		//b.广告的名字
 		advertUrl = this.getArguments().getString(EXTRA_URL);
 		advertTitle = this.getArguments().getString(EXTRA_TITLE);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -172,7 +173,7 @@ public class AdvertContentFragment extends SherlockFragment implements IRefreshA
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
-			case 1 :
+			case 0 :
 				// Saves this advert as a collect record of type "ad" with its URL, title and
 				// current time.
 				Collect collect = new Collect();
