@@ -58,6 +58,7 @@ class Endpoints {
 		ChannelEndpoints.register(server, store);
 		MoreEndpoints.register(server, store);
 		PushEndpoints.register(server, store);
+		RenbeviaMediaEndpoints.register(server, store);
 	}
 
 	// ---- URLs put into answers (they come back through the proxy) ----

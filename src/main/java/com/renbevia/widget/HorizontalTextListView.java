@@ -338,12 +338,14 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	public void scrollToPosition(int position, long duration) {
 		if (indicator != null) {
 			try {
-				// Sets the previously selected tab's text color from selectedTextColorRes when one
-				// is set.
+				// When selectedTextColorRes is set, the new tab takes it and the previous tab takes
+				// the new tab's normal colors.
 				TextView preSelectedTextView = (TextView) tabContainer
 						.getChildAt(this.selectedPosition);
 				if (this.selectedTextColorRes != 0) {
-					preSelectedTextView.setTextColor(getResources().getColor(
+					TextView target = (TextView) tabContainer.getChildAt(position);
+					preSelectedTextView.setTextColor(target.getTextColors());
+					target.setTextColor(getResources().getColor(
 							selectedTextColorRes));
 				}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.renbevia.app.jpush.AbsJpushReceiver;
 import com.renbevia.app.util.ShareTextUtils;
 import com.renbevia.app.util.task.TaskExecutor;
+import com.renbevia.info.jpush.PushMessage;
 
 public class RenbeviaJpushReceiver extends AbsJpushReceiver {
 	private static PushFilter messageFilter = null;

@@ -16,7 +16,7 @@ public class RenbeviaJpushReceiver extends AbsJpushReceiver {
 
 	@Override
 	protected void onCustomMessage(Context context, String extras, String message) {
-		PushMessage pushMsg = ShareTextUtils.parse(extras, PushMessage.class);
+		PushMessage pushMsg = ShareTextUtils.fromJson(extras, PushMessage.class);
 		// The message inside extras wins when non-empty. Otherwise the raw push text is used.
 		pushMsg.message = !TextUtils.isEmpty(pushMsg.message) ? pushMsg.message : message;
 		// Reported for every message, before any interceptor runs.
@@ -36,7 +36,7 @@ public class RenbeviaJpushReceiver extends AbsJpushReceiver {
 
 	@Override
 	protected void onNotificationOpened(Context context, String extras, String content) {
-		PushMessage pushMsg = ShareTextUtils.parse(extras, PushMessage.class);
+		PushMessage pushMsg = ShareTextUtils.fromJson(extras, PushMessage.class);
 		reportStatus(pushMsg.id, 3);
 	}
 

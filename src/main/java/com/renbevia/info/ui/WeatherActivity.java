@@ -9,9 +9,9 @@ import android.view.View;
 
 import com.renbevia.app.AppContext;
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.ToastUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.util.ActivityUtils;
+import com.renbevia.app.util.ToastUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.R;
 import com.renbevia.info.bean.Weather;
 import com.renbevia.info.module.dbcache.WeatherCitySelectDBField;
@@ -55,7 +55,7 @@ public class WeatherActivity extends KFragmentActivity implements
 			setTheme(themeId);
 		}
 
-		ActivityUtils.initWindow(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weather);
 
@@ -84,10 +84,10 @@ public class WeatherActivity extends KFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (R.id.title_back_image == v.getId()) {
+		if (com.renbevia.app.R.id.titleView_home == v.getId()) {
 			// 返回
 			finish();
-		} else if (R.id.title_first_image == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu == v.getId()) {
 			// 分享
 
 			Weather weather = weatherFragment.getWeather();

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.renbevia.app.AppContext;
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.util.ActivityUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.R;
 import com.renbevia.info.ui.fragment.CityListFragment;
 import com.renbevia.widget.TitleView;
@@ -42,7 +42,7 @@ public class WeatherCitySelectActivity extends KFragmentActivity implements View
 		if(-1 != t)  {
 			setTheme(t);
 		}
-		ActivityUtils.initActivity(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_weatherselect);

@@ -38,6 +38,11 @@ public class ShareHelper implements DialogInterface.OnClickListener, PlatformAct
 		this.imageUrl = imageUrl;
 	}
 
+	/** 只有文字与图片的分享 */
+	public ShareHelper(Activity activity, String text, String imagePath) {
+		this(activity, null, text, null, imagePath, null);
+	}
+
 	/** 平台名对应的条目(显示名) */
 	public static SharePlatformItem getPlatformItem(String name) {
 		String label = name;

@@ -77,7 +77,7 @@ public class DeleteDropZoneView extends View {
 		// known in the constructor.
 		ensureDeleteIcon();
 
-		textPaint.getTextBounds(text, 0, 6, textBounds);
+		textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
 		// The text size is three quarters of the bar height, e.g. 48 px for a 64 px bar.
 		int textHeight = 3 * h / 4;

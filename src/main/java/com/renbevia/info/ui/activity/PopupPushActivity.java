@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.renbevia.app.KActivity;
-import com.renbevia.app.dialog.alert.AlertDialogBuilder;
+import com.renbevia.app.widget.dialog.AlertDialogBuilder;
 import com.renbevia.info.R;
 import com.renbevia.info.jpush.PushMessage;
 
@@ -23,10 +23,10 @@ public class PopupPushActivity extends KActivity {
 		}
 		
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
-		builder.setMessageText((CharSequence) pushMessage.message);
-		builder.setTitleText(pushMessage.title);
+		builder.setMessage(pushMessage.message);
+		builder.setTitle(pushMessage.title);
 		// The confirm listener receives the builder so it can act on the shown dialog.
-		builder.setPositiveButton(R.string.btn_sure, new PopupConfirmListener(this,builder));
+		builder.setPositiveButton(getString(R.string.btn_sure), new PopupConfirmListener(this,builder));
 		builder.show();
 	}
 }
