@@ -2,6 +2,7 @@ package com.renbevia.app.util;
 
 import android.app.Activity;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Activity 的公共设置
@@ -13,5 +14,14 @@ public class ActivityUtils {
 	 */
 	public static void beforeCreate(Activity activity) {
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
+
+	/**
+	 * 播放界面:不要标题栏,全屏,播放时屏幕常亮
+	 */
+	public static void initPlayerWindow(Activity activity) {
+		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 }

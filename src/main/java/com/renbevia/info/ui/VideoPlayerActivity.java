@@ -16,13 +16,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.AppLogger;
-import com.renbevia.app.utils.ImageUtils;
-import com.renbevia.app.utils.ScreenUtils;
-import com.renbevia.app.utils.ShareTextUtils;
-import com.renbevia.app.utils.ToastUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.util.ActivityUtils;
+import com.renbevia.app.util.AppLogger;
+import com.renbevia.app.util.ImageUtils;
+import com.renbevia.app.util.ScreenUtils;
+import com.renbevia.app.util.ShareTextUtils;
+import com.renbevia.app.util.ToastUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.app.view.dialog.LoadingDialog;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.R;
@@ -32,7 +32,7 @@ import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
 import com.renbevia.widget.TitleButtonType;
 import com.renbevia.widget.TitleView;
-import com.renbevia.widget.VideoView;
+import com.elvedex.ycwb.ui.widget.VideoView;
 
 import java.io.File;
 import java.io.Serializable;
@@ -236,6 +236,7 @@ public class VideoPlayerActivity extends KFragmentActivity implements
 			}
 
 			titleView.setTitleText(video.title);
+			AppContext.put("videoitem", video);
 
 			videoView.setVideoURI(videoUri);
 		}
@@ -251,33 +252,33 @@ public class VideoPlayerActivity extends KFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (R.id.title_back_image == v.getId()) {
+		if (com.renbevia.app.R.id.titleView_home == v.getId()) {
 			stopPlayback();
-		} else if (R.id.title_second_image == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu1 == v.getId()) {
 			// 收藏
 			final NewsItemVideo video = (NewsItemVideo) AppContext.getData("videoitem");
 
-			String postDataStr = ShareTextUtils.toText(video);
+			String postDataStr = ShareTextUtils.toJson(video);
 
 			// A failed save only prints the stack trace, and no toast is shown.
 			try {
 				DbCacheManager.save(video.url, postDataStr, 3);
-				ToastUtils.showText("收藏成功");
+				ToastUtils.show("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 
-		} else if (R.id.title_first_image == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu == v.getId()) {
 			// 分享
 
 			final NewsItemVideo video = (NewsItemVideo) AppContext.getData("videoitem");
 
 			// A null videoUri shares a null link.
 			String text = videoUri == null ? null : videoUri.toString();
-			text = UrlUtils.formatUrl(text, false);
+			text = UrlUtils.toShareUrl(text, false);
 
 			new ShareHelper(this, video.title, video.title, text,
-					ImageUtils.getLocalPath(this, video.pic), null).share();
+					ImageUtils.getImagePath(this, video.pic), null).share();
 
 		} else if (R.id.videoplayer_bottom_backward_image == v.getId()) {
 			if (videoView.canSeekBackward()) {
@@ -343,7 +344,7 @@ public class VideoPlayerActivity extends KFragmentActivity implements
 	}
 
 	// 设置屏幕模式
-	private void setScreenMode(ScreenMode screenMode) {
+	void setScreenMode(ScreenMode screenMode) {
 		int vWidth = videoView.getVideoWidth();
 		int vHeight = videoView.getVideoHeight();
 
@@ -387,7 +388,7 @@ public class VideoPlayerActivity extends KFragmentActivity implements
 	}
 
 	// 友好显示进度
-	private String formatProgress(int timeOffset, int duration) {
+	String formatProgress(int timeOffset, int duration) {
 		return getResources().getString(R.string.videopalyer_time,
 				formatTime(timeOffset), formatTime(duration));
 	}

@@ -1,6 +1,7 @@
 package com.elvedex.ycwb.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,26 +11,41 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.renbevia.info.jpush.PushState;
 import com.renbevia.info.module.dbcache.CityDbHelper;
+import com.elvedex.ycwb.db.helper.CollectDBHelper;
+import com.elvedex.ycwb.ui.widget.VideoView;
+import com.renbevia.info.ui.VideoItem;
+import com.renbevia.info.ui.VideoPlayerActivity;
 import com.renbevia.info.ui.WeatherActivity;
 import com.renbevia.info.ui.WeatherCitySelectActivity;
 import com.renbevia.info.ui.activity.PopupPushActivity;
 import com.renbevia.info.ui.fragment.CityListFragment;
+import com.renbevia.widget.TitleView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,5 +186,64 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		assertEquals("", text(w, R.id.weather_city));
 		w.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
 		assertEquals(w.getString(R.string.msg_weather_share), ShadowToast.getTextOfLatestToast());
+	}
+	private static MotionEvent touch(int action, long time) {
+		return MotionEvent.obtain(1000, time, action, 100, 100, 0);
+	}
+
+	@Test
+	public void videoPlaysPausesSeeksAndChangesScreenMode() throws Exception {
+		String url = "http://wap.news.example/file/v1.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		Intent start = VideoPlayerActivity.createIntent(app(), new VideoItem(VideoItem.VideoType.NET, url, "视频一"));
+		VideoPlayerActivity v = Robolectric.buildActivity(VideoPlayerActivity.class, start).setup().get();
+		VideoView video = (VideoView) v.findViewById(R.id.videoplayer_video);
+		SeekBar progress = (SeekBar) v.findViewById(R.id.videoplayer_bottom_progress_seekbar);
+		SeekBar volume = (SeekBar) v.findViewById(R.id.videoplayer_bottom_voice_seekbar);
+		waitFor(() -> video.isPlaying());
+		assertEquals("视频一", ((TitleView) v.findViewById(R.id.videoplayer_header)).getTitle().getText().toString());
+		assertEquals(65000, progress.getMax());
+		assertEquals("00:00/01:05", ((TextView) v.findViewById(R.id.videoplayer_bottom_time_text)).getText().toString());
+
+		// 暂停,快进 5 秒,快退 5 秒,音量
+		v.findViewById(R.id.videoplayer_bottom_start_image).performClick();
+		assertFalse(video.isPlaying());
+		int at = video.getCurrentPosition();
+		v.findViewById(R.id.videoplayer_bottom_forward_image).performClick();
+		waitFor(() -> video.getCurrentPosition() == at + 5000);
+		v.findViewById(R.id.videoplayer_bottom_backward_image).performClick();
+		waitFor(() -> video.getCurrentPosition() == at);
+		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 2, true);
+		assertEquals(2, ((AudioManager) v.getSystemService(android.content.Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// 视频尺寸到来:适应屏幕(保持比例);双击全屏
+		video.onVideoSizeChanged(null, 320, 180);
+		ViewGroup.LayoutParams lp = video.getLayoutParams();
+		assertEquals(lp.width * 180, lp.height * 320, 320);
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, t));
+		v.onTouchEvent(touch(MotionEvent.ACTION_UP, t + 50));
+		v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, t + 120));
+		assertEquals(Resources.getSystem().getDisplayMetrics().heightPixels, video.getLayoutParams().height);
+		assertEquals(Resources.getSystem().getDisplayMetrics().widthPixels, video.getLayoutParams().width);
+
+		// 收藏(存入收藏夹),分享
+		v.findViewById(com.renbevia.app.R.id.titleView_menu1).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(CollectDBHelper.instance(v).findAll().stream().anyMatch(c -> url.equals(c.url)));
+		v.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		assertEquals("视频一", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		v.findViewById(com.renbevia.app.R.id.titleView_home).performClick();
+		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void aMissingVideoFileCannotPlay() throws Exception {
+		Intent start = VideoPlayerActivity.createIntent(app(),
+				new VideoItem(VideoItem.VideoType.NATIVE, new File(app().getFilesDir(), "none.mp4").getPath(), "本地"));
+		VideoPlayerActivity v = Robolectric.buildActivity(VideoPlayerActivity.class, start).setup().get();
+		waitFor(() -> "视频无法播放".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((VideoView) v.findViewById(R.id.videoplayer_video)).isPlaying());
 	}
 }

@@ -62,6 +62,23 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
+	public void setVideoURI(Uri uri) {
+		setVideoPath(uri.toString());
+	}
+
+	/** 释放播放器,同 stopPlayback */
+	public void release() {
+		stopPlayback();
+	}
+
+	public boolean canSeekBackward() {
+		return mPrepared;
+	}
+
+	public boolean canSeekForward() {
+		return mPrepared;
+	}
+
 	public void stopPlayback() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
