@@ -9,8 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.R;
 import com.renbevia.info.ui.fragment.ImagePagerFragment;
 import com.renbevia.widget.ListPopupMenu;
@@ -43,11 +42,10 @@ public class ImageViewActivity extends KFragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityUtils.addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imageview);
 		indicatorText = (TextView) ViewUtils.findView(this, R.id.imageview_indicator_text);
-		titleView = (TitleView) ViewUtils.findView(this, R.id.imageview_content_title, this);
+		titleView = (TitleView) ViewUtils.bindClick(this, R.id.imageview_content_title, this);
 		titleView.getTitle().setGravity(Gravity.CENTER);
 		final Bundle bundle = getIntent().getExtras();
 		// Extras are assumed present; start always adds them.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ActivityUtils;
 import com.renbevia.info.R;
 import com.renbevia.info.ui.fragment.ImagePagerFragment;
 
@@ -29,7 +28,6 @@ public class ImageZoomActivity extends KFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityUtils.addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imagezoom);
 
