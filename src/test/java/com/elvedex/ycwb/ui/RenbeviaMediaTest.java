@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -28,6 +30,8 @@ import com.renbevia.info.jpush.PushState;
 import com.renbevia.info.module.dbcache.CityDbHelper;
 import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.ui.widget.VideoView;
+import com.renbevia.info.ui.ImageViewActivity;
+import com.renbevia.info.ui.ImageZoomActivity;
 import com.renbevia.info.ui.VideoItem;
 import com.renbevia.info.ui.VideoPlayerActivity;
 import com.renbevia.info.ui.WeatherActivity;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -245,5 +250,33 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		VideoPlayerActivity v = Robolectric.buildActivity(VideoPlayerActivity.class, start).setup().get();
 		waitFor(() -> "视频无法播放".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(((VideoView) v.findViewById(R.id.videoplayer_video)).isPlaying());
+	}
+	@Test
+	public void pictureListPagesAndDownloadsTheCurrentOne() throws Exception {
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList("http://wap.news.example/pic/n01.png",
+				"http://wap.news.example/pic/n02.png", "http://wap.news.example/pic/n03.png"));
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageViewActivity.start(from, urls, 1);
+		ImageViewActivity a = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		TextView indicator = (TextView) a.findViewById(R.id.imageview_indicator_text);
+		assertEquals("2/3", indicator.getText().toString());
+		ViewPager pager = (ViewPager) a.findViewById(R.id.imagepager_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(2);
+		assertEquals("3/3", indicator.getText().toString());
+
+		// 菜单 → 下载:当前这张存进图片目录
+		a.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("下载", menu.getItemAtPosition(0));
+		shadowOf(menu).performItemClick(0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片已保存到 "));
+		File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存到 ".length()));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/newsserver/data/pic/n03.png").toPath()), Files.readAllBytes(saved.toPath())));
+
+		// 只看图的界面:从给定的位置开始
+		ImageZoomActivity.start(from, urls, 2);
+		ImageZoomActivity z = Robolectric.buildActivity(ImageZoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ViewPager) z.findViewById(R.id.imagepager_viewpager)).getCurrentItem());
 	}
 }
