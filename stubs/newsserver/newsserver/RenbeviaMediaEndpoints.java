@@ -8,11 +8,13 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class RenbeviaMediaEndpoints {
 
@@ -27,22 +29,44 @@ public class RenbeviaMediaEndpoints {
 		String weather1;
 	}
 
+	/** One picture set of imagesets.json: its pictures with their descriptions. */
+	static class ImageSet {
+		int id;
+		String title;
+		List<Map<String, String>> images;
+	}
+
 	/** Push status reports received since the server started: {id, status} in order. */
 	private static final List<int[]> pushStatus = Collections.synchronizedList(new ArrayList<int[]>());
 
 	static void register(NewsServer server, Store store) {
 		pushStatus.clear();
-		List<City> cities;
-		try {
-			cities = NewsServer.GSON.fromJson(
-					new String(Files.readAllBytes(new File(store.dir, "weather.json").toPath()), StandardCharsets.UTF_8),
-					new TypeToken<List<City>>() {}.getType());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		List<City> cities = read(store, "weather.json", new TypeToken<List<City>>() {}.getType());
+		List<ImageSet> sets = read(store, "imagesets.json", new TypeToken<List<ImageSet>>() {}.getType());
+		server.on("wap/image/detail.do", r -> imageSet(sets, r));
 		server.on("wap/weather/citys.do", r -> cityList(cities));
 		server.on("wap/weather/info.do", r -> weather(cities, r));
 		server.on("wap/push/status.do", r -> pushStatus(r));
+	}
+
+	private static <T> T read(Store store, String name, Type type) {
+		try {
+			return NewsServer.GSON.fromJson(
+					new String(Files.readAllBytes(new File(store.dir, name).toPath()), StandardCharsets.UTF_8), type);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** wap/image/detail.do?id=N → ImageDetailList {title, list: [{pic, desc}]}; unknown → 404. */
+	private static Object imageSet(List<ImageSet> sets, NewsServer.Request r) {
+		int id = r.intParam(-1, "id");
+		for (ImageSet set : sets) {
+			if (set.id == id) {
+				return obj("title", set.title, "list", set.images);
+			}
+		}
+		return NewsServer.Reply.json(404, obj("flag", false, "msg", "没有这个图集"));
 	}
 
 	/** The push status reports the app sent, each as {id, status}. */

@@ -63,7 +63,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 	/**
 	 * 图片描述展开状态
 	 */
-	private boolean descriptionExpanded = false;
+	boolean descriptionExpanded = false;
 	/** 标题栏 */
 	TitleView titleView = null;
 	/** 图片浏览 */
@@ -93,7 +93,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}
-		ActivityUtils.setupWindow(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imagebrowse);
 		loadingView = ViewUtils.findView(this, R.id.load_ing);
@@ -134,7 +134,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 	 * 设置描述状态
 	 * @param expanded
 	 */
-	private void setDescriptionExpanded(boolean expanded) {
+	void setDescriptionExpanded(boolean expanded) {
 		int height = getResources().getDimensionPixelOffset(R.dimen.imagebrowse_desc_minheight);
 		int drawable = R.drawable.ic_browse_colse;
 		if(expanded) { // 展开
@@ -147,9 +147,9 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if(R.id.titletext_back == v.getId()) { // 关闭
+		if(com.renbevia.app.R.id.titleView_home == v.getId()) { // 关闭
 			finish();
-		} else if(R.id.titletext_next == v.getId()) { // 菜单
+		} else if(com.renbevia.app.R.id.titleView_menu == v.getId()) { // 菜单
 			PopShareMenu<String> menu = new ImageShareMenu(this, this, getLayoutInflater());
 			menu.setItemClickListener(this);
 			menu.setSelectedIndex(-1);
@@ -169,22 +169,22 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 			ShareHelper shareHelper = new ShareHelper(this, 
 					currentItem.title,
 					currentItem.title, 
-					UrlUtils.getShareUrl(currentItem.url, false),
+					UrlUtils.toShareUrl(currentItem.url, false),
 					ImageUtils.getImagePath(this, currentItem.pic),
 					null);
 			shareHelper.share();
 			break;
 		case 1://收藏
-			String text = ShareTextUtils.buildShareText(currentItem);
+			String text = ShareTextUtils.toJson(currentItem);
 			try {
-				DbCacheManager.insert(cacheKey, text, 2);
-				ToastUtils.showToast("收藏成功");
+				DbCacheManager.save(cacheKey, text, 2);
+				ToastUtils.show("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			break;
 		case 2://下载
-			AppLogger.error("mCurrentImageItem.pic = " + currentItem.pic);
+			AppLogger.e("mCurrentImageItem.pic = " + currentItem.pic);
 			saveImage(imageAdapter.getItems().get(viewPager.getCurrentItem()));
 			break;
 		}
@@ -203,7 +203,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 		path.append(".jpg"); 
 		File image = new File(path.toString());
 		if(image.exists()){//图片已存在，不保存
-			ToastUtils.showToast("图片已存在");
+			ToastUtils.show("图片已存在");
 		} else{
 			execute(new ImageSaveTask(this, detail, path.toString()));
 		}

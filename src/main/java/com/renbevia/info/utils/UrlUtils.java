@@ -22,6 +22,11 @@ public class UrlUtils {
 		return formatUrl(url);
 	}
 
+	/** 缓存(与收藏)的键:数据地址 */
+	public static String getCacheKey(String url) {
+		return formatUrl(url);
+	}
+
 	public static String formatUrl(String url) {
 		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
 			return url;

@@ -30,6 +30,8 @@ import com.renbevia.info.jpush.PushState;
 import com.renbevia.info.module.dbcache.CityDbHelper;
 import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.ui.widget.VideoView;
+import com.renbevia.info.bean.NewsItemImage;
+import com.renbevia.info.ui.ImageBrowseActivity;
 import com.renbevia.info.ui.ImageViewActivity;
 import com.renbevia.info.ui.ImageZoomActivity;
 import com.renbevia.info.ui.VideoItem;
@@ -278,5 +280,33 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		ImageZoomActivity.start(from, urls, 2);
 		ImageZoomActivity z = Robolectric.buildActivity(ImageZoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		assertEquals(2, ((ViewPager) z.findViewById(R.id.imagepager_viewpager)).getCurrentItem());
+	}
+	@Test
+	public void pictureSetWithDescriptionsCollectsAndDownloads() throws Exception {
+		NewsItemImage item = new NewsItemImage();
+		item.url = "image/detail.do?id=1";
+		item.title = "城市夜景";
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageBrowseActivity.start(from, item);
+		ImageBrowseActivity b = Robolectric.buildActivity(ImageBrowseActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		TextView desc = (TextView) b.findViewById(R.id.imagebrowse_content);
+		waitFor(() -> desc.getText().toString().equals("1/3 江边的灯光"));
+		ViewPager pager = (ViewPager) b.findViewById(R.id.viewpager_android);
+		pager.setCurrentItem(1);
+		assertEquals("2/3 老街的夜市", desc.getText().toString());
+
+		// 菜单:收藏(进收藏夹),下载(当前这张进图片目录),分享(平台列表)
+		b.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(menu).performItemClick(1);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(CollectDBHelper.instance(b).findAll().stream().anyMatch(c -> c.url.endsWith("wap/image/detail.do?id=1")));
+		shadowOf(menu).performItemClick(2);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片已保存到 "));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("/n02.jpg"));
+		shadowOf(menu).performItemClick(2);
+		assertEquals("图片已存在", ShadowToast.getTextOfLatestToast());
+		shadowOf(menu).performItemClick(0);
+		assertEquals("城市夜景", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }
