@@ -12,11 +12,10 @@ import android.widget.ImageView;
 import com.renbevia.app.AppConfig;
 import com.renbevia.app.KActivity;
 import com.renbevia.app.bitmap.decode.BitmapDecoder;
-import com.renbevia.app.dialog.progress.LoadingDialog;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.AppLogger;
-import com.renbevia.app.utils.ImageUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.view.dialog.LoadingDialog;
+import com.renbevia.app.util.AppLogger;
+import com.renbevia.app.util.ImageUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.ClickHandler;
 import com.renbevia.info.R;
 
@@ -52,13 +51,12 @@ public class ImageOptionActivity extends KActivity implements View.OnClickListen
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityUtils.addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_optionimage);
 		
 		imageView = (ImageView) ViewUtils.findView(this, R.id.viewimage_img);
-		ViewUtils.findView(this, R.id.viewimage_imgbtn_origupload, this);
-		ViewUtils.findView(this, R.id.viewimage_imgbtn_compresupload, this);
+		ViewUtils.bindClick(this, R.id.viewimage_imgbtn_origupload, this);
+		ViewUtils.bindClick(this, R.id.viewimage_imgbtn_compresupload, this);
 		if(getIntent() != null && getIntent().getExtras() != null){
 			imagePath = getIntent().getExtras().getString("extra_data");
 			imageView.setImageBitmap(BitmapDecoder.decode(imagePath, 480, 800));
@@ -127,7 +125,7 @@ public class ImageOptionActivity extends KActivity implements View.OnClickListen
 	 * "a<millis>_cmp.jpg". The source path must contain a '.' after its last '/', or substring
 	 * throws.
 	 */
-	private void compressImage(boolean recompress, int quality) throws FileNotFoundException{
+	void compressImage(boolean recompress, int quality) throws FileNotFoundException{
 		int[] displaySizes = ImageUtils.fitSize(ImageUtils.getImageSize(imagePath), 1280);
 		String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."));
 		compressedPath = AppConfig.getStoragePath() + "/" + fileName + (System.currentTimeMillis()) + "_cmp.jpg";

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renbevia.app.KActivity;
-import com.renbevia.app.image.decode.BitmapDecoder;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.FileUtils;
-import com.renbevia.app.utils.ToastUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.bitmap.decode.BitmapDecoder;
+import com.renbevia.app.util.ActivityUtils;
+import com.renbevia.app.util.FileUtils;
+import com.renbevia.app.util.ToastUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.ClickHandler;
 import com.renbevia.info.R;
 import com.renbevia.info.ui.ImageOptionActivity;
@@ -41,14 +41,14 @@ public class ImageEditActivity extends KActivity implements View.OnClickListener
 	private int maxCount = 10;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityUtils.initActivity(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editimage);
 		
 		titleView = ViewUtils.findView(this, R.id.imagedit_titleview);
 		titleView.setOnClickListener(this);
 		titleView.getTitle().setPadding(getResources().getDimensionPixelSize(R.dimen.media), 0, 0, 0);
-		ViewUtils.setClickListener(this, R.id.editimage_addimage_imgbtn, this);
+		ViewUtils.bindClick(this, R.id.editimage_addimage_imgbtn, this);
 		imageContainer = ViewUtils.findView(this, R.id.editimage_ll_container);
 		
 		imagePicker = new ImagePicker(this);
