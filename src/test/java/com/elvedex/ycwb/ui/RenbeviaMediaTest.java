@@ -32,7 +32,11 @@ import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.ui.widget.VideoView;
 import com.renbevia.info.bean.NewsItemImage;
 import com.renbevia.info.ui.ImageBrowseActivity;
+import com.renbevia.info.ui.ImageOptionActivity;
 import com.renbevia.info.ui.ImageViewActivity;
+import com.renbevia.info.ui.activity.ImageEditActivity;
+import com.renbevia.info.ui.activity.ImageItem;
+import com.renbevia.app.util.ImageUtils;
 import com.renbevia.info.ui.ImageZoomActivity;
 import com.renbevia.info.ui.VideoItem;
 import com.renbevia.info.ui.VideoPlayerActivity;
@@ -46,18 +50,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import newsserver.RenbeviaMediaEndpoints;
 
@@ -308,5 +317,57 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		assertEquals("图片已存在", ShadowToast.getTextOfLatestToast());
 		shadowOf(menu).performItemClick(0);
 		assertEquals("城市夜景", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+	/** 一张有噪点的大图(压缩前远超 100KB) */
+	private static File bigPicture() throws Exception {
+		BufferedImage img = new BufferedImage(2560, 1600, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(7);
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				img.setRGB(x, y, r.nextInt());
+			}
+		}
+		File f = new File(app().getFilesDir(), "gallery.png");
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void pictureFromTheGalleryIsCompressedForUpload() throws Exception {
+		File picture = bigPicture();
+		Intent start = new Intent(app(), ImageEditActivity.class).putExtra("extra_data", new ArrayList<ImageItem>())
+				.putExtra("extra_data1", 3);
+		ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, start).setup().get();
+		e.findViewById(R.id.editimage_addimage_imgbtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult option = shadowOf(e).getNextStartedActivityForResult();
+		assertEquals(707, option.requestCode);
+
+		ImageOptionActivity o = Robolectric.buildActivity(ImageOptionActivity.class, option.intent).setup().get();
+		o.findViewById(R.id.viewimage_imgbtn_compresupload).performClick();
+		waitFor(() -> o.isFinishing());
+		String compressed = shadowOf(o).getResultIntent().getStringExtra("extra_data");
+		// 压缩后的图缩到长边 1280 像素以内,比例不变
+		assertEquals("[1280, 800]", Arrays.toString(ImageUtils.getImageSize(compressed)));
+
+		// 回到编辑界面:加入一条,写描述,完成后把列表交回
+		shadowOf(e).receiveResult(option.intent, Activity.RESULT_OK, shadowOf(o).getResultIntent());
+		assertEquals("图片(1/3)", ((TitleView) e.findViewById(R.id.imagedit_titleview)).getTitle().getText().toString());
+		((EditText) e.findViewById(R.id.editimge_items_edit_desc)).setText("江边");
+		e.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		List<ImageItem> result = (List<ImageItem>) shadowOf(e).getResultIntent().getSerializableExtra("extra_data");
+		assertEquals(compressed, result.get(0).imgPath);
+		assertEquals("江边", result.get(0).imgDesc);
+
+		// 已到上限:不再取图,只提示
+		Intent full = new Intent(app(), ImageEditActivity.class).putExtra("extra_data", new ArrayList<ImageItem>(result))
+				.putExtra("extra_data1", 1);
+		ImageEditActivity f = Robolectric.buildActivity(ImageEditActivity.class, full).setup().get();
+		f.findViewById(R.id.editimage_addimage_imgbtn).performClick();
+		assertEquals("最多 1 张图片", ShadowToast.getTextOfLatestToast());
 	}
 }
