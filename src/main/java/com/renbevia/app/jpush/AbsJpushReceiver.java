@@ -10,10 +10,13 @@ import com.renbevia.info.jpush.PushState;
 
 /**
  * JPush 广播的接收基类:自定义消息交给 onCustomMessage(附加 JSON, 消息文本),
- * 通知被打开交给 onNotificationOpened;推送暂停时(PushState)不处理
+ * 通知被打开交给 onNotificationOpened;推送暂停时(PushState)不处理。
+ * JPush 以应用的包名作为广播的 category 发给应用,这里只收发给本版本(com.renbevia.info)的,
+ * 与 manifest 中接收器的 category 相同
  */
 public abstract class AbsJpushReceiver extends BroadcastReceiver {
 
+	public static final String CATEGORY = "com.renbevia.info";
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
@@ -24,7 +27,7 @@ public abstract class AbsJpushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		AppLogger.d("jpush: " + intent.getAction());
-		if (null == bundle || PushState.isPaused()) {
+		if (null == bundle || !intent.hasCategory(CATEGORY) || PushState.isPaused()) {
 			return;
 		}
 		if (ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {

@@ -13,12 +13,15 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,25 +29,27 @@ import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
-import com.renbevia.info.jpush.PushState;
-import com.renbevia.info.module.dbcache.CityDbHelper;
 import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.ui.widget.VideoView;
+import com.renbevia.app.util.ImageUtils;
 import com.renbevia.info.bean.NewsItemImage;
+import com.renbevia.info.jpush.PushState;
+import com.renbevia.info.module.dbcache.CityDbHelper;
 import com.renbevia.info.ui.ImageBrowseActivity;
 import com.renbevia.info.ui.ImageOptionActivity;
 import com.renbevia.info.ui.ImageViewActivity;
-import com.renbevia.info.ui.activity.ImageEditActivity;
-import com.renbevia.info.ui.activity.ImageItem;
-import com.renbevia.app.util.ImageUtils;
 import com.renbevia.info.ui.ImageZoomActivity;
 import com.renbevia.info.ui.VideoItem;
 import com.renbevia.info.ui.VideoPlayerActivity;
 import com.renbevia.info.ui.WeatherActivity;
 import com.renbevia.info.ui.WeatherCitySelectActivity;
+import com.renbevia.info.ui.activity.ImageEditActivity;
+import com.renbevia.info.ui.activity.ImageItem;
 import com.renbevia.info.ui.activity.PopupPushActivity;
 import com.renbevia.info.ui.fragment.CityListFragment;
+import com.renbevia.widget.HorizontalTextListView;
 import com.renbevia.widget.TitleView;
+import com.renbevia.widget.dragdropgrid.DeleteDropZoneView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,10 +89,10 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** JPush 自定义消息的广播(两个接收器都收到;主版本的 NotificationReceiver 也收到) */
+	/** JPush 发给另一版本(包名 com.renbevia.info)的自定义消息:两个 renbevia 接收器都收到 */
 	private static void push(int id, int showType) {
 		Intent i = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
-		i.addCategory("com.elvedex.ycwb");
+		i.addCategory("com.renbevia.info");
 		i.putExtra("cn.jpush.android.MESSAGE", "推送正文" + id);
 		i.putExtra("cn.jpush.android.EXTRA", "{\"id\":" + id + ",\"title\":\"推送" + id + "\",\"showType\":" + showType + "}");
 		app().sendBroadcast(i);
@@ -369,5 +374,28 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		ImageEditActivity f = Robolectric.buildActivity(ImageEditActivity.class, full).setup().get();
 		f.findViewById(R.id.editimage_addimage_imgbtn).performClick();
 		assertEquals("最多 1 张图片", ShadowToast.getTextOfLatestToast());
+	}
+	private static View tab(HorizontalTextListView tabs, int i) {
+		return ((ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getChildAt(i);
+	}
+
+	@Test
+	public void tabListColoursTheNewTabAndDropZoneDrawsAShortLabel() throws Exception {
+		// 选中色给新选中的一项,上一项回到普通颜色
+		HorizontalTextListView tabs = new HorizontalTextListView(app());
+		tabs.setList(Arrays.asList("要闻", "体育", "财经"));
+		tabs.setSeletedColorResId(R.color.color_gray);
+		int normal = ((TextView) tab(tabs, 0)).getCurrentTextColor();
+		tabs.scrollToPosition(2, 0);
+		assertEquals(0xFF888888, ((TextView) tab(tabs, 2)).getCurrentTextColor());
+		tabs.scrollToPosition(1, 0);
+		assertEquals(0xFF888888, ((TextView) tab(tabs, 1)).getCurrentTextColor());
+		assertEquals(normal, ((TextView) tab(tabs, 2)).getCurrentTextColor());
+
+		// 删除区的文字只有两个字
+		DeleteDropZoneView zone = new DeleteDropZoneView(app());
+		zone.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+		zone.layout(0, 0, 480, 64);
+		zone.draw(new Canvas(Bitmap.createBitmap(480, 64, Bitmap.Config.ARGB_8888)));
 	}
 }
