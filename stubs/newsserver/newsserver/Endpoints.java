@@ -1,12 +1,16 @@
 // 新闻服务器替身 — the news server stand-in for tests and runs: the endpoints and the JSON they answer.
 package newsserver;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import newsserver.NewsServer.Reply;
 import newsserver.NewsServer.Request;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -46,10 +50,18 @@ class Endpoints {
 		server.on("portal/index.do", this::homePage);
 		server.on("portal/news/list.do", this::newsList);
 		server.on("portal/news/more.do", this::moreNews);
+		server.on("portal/module/list.do", this::moduleList);
+		server.on("portal/module/more.do", this::moreModule);
 		server.on("portal/news/content.do", this::newsBody);
 		server.on("portal/news/discuss/list.do", this::commentList);
+		server.on("portal/picture/discuss/list.do", this::commentList);
 		server.on("news/discuss/list.do", this::commentList);
 		server.on("portal/news/setdiscuss.do", this::addComment);
+		server.on("news/discuss/reply.do", this::addComment);
+		server.on("news/discuss/vote.do", this::vote);
+		server.on("portal/indexContentDiscuss.do", this::discussion);
+		server.on("portal/indexSetDiscuss.do", this::addDiscussion);
+		server.on("portal/indexSetDiscussMood.do", this::addMood);
 		server.on("app/userfeedback.do", this::feedback);
 		server.under("pic/", r -> file("pic", r.path.substring("pic/".length())));
 		server.under("file/", r -> file("file", r.path.substring("file/".length())));
@@ -75,6 +87,15 @@ class Endpoints {
 
 	static String moreUrl(Store.Channel c, int page) {
 		return NewsServer.BASE + "portal/news/more.do?channel=" + c.id + "&page=" + page;
+	}
+
+	/** A channel's list for the sub-screens (SubContentActivity 0, NewsListFragment): Chanel.url of a news channel. */
+	static String moduleListUrl(Store.Channel c) {
+		return NewsServer.BASE + "portal/module/list.do?channel=" + c.id;
+	}
+
+	static String moduleMoreUrl(Store.Channel c, int page) {
+		return NewsServer.BASE + "portal/module/more.do?channel=" + c.id + "&page=" + page;
 	}
 
 	/** The article URL carries channelid and contentid, which ContentNewsFragment parses back out of it. */
@@ -244,7 +265,7 @@ class Endpoints {
 				pics.add(hotPic(a));
 			}
 		}
-		return obj("flag", true, "pics", pics, "list", page(all, 1), "more", more(c, all.size(), 1));
+		return obj("flag", true, "pics", pics, "list", page(all, 1), "more", more(moreUrl(c, 2), all.size(), 1));
 	}
 
 	/** portal/news/more.do?channel=N&page=P → io.model.n.MoreNewsInfo */
@@ -257,7 +278,7 @@ class Endpoints {
 		int page = Math.max(1, r.intParam(2, "page", "pageid"));
 		List<Store.Article> all = store.articlesOf(c.id);
 		List<Object> list = page(all, page);
-		return obj("flag", !list.isEmpty(), "list", list, "more", more(c, all.size(), page));
+		return obj("flag", !list.isEmpty(), "list", list, "more", more(moreUrl(c, page + 1), all.size(), page));
 	}
 
 	private List<Object> page(List<Store.Article> all, int page) {
@@ -268,10 +289,11 @@ class Endpoints {
 		return out;
 	}
 
-	private Map<String, Object> more(Store.Channel c, int total, int page) {
+	/** The "more" of a list page: the next page's URL while articles are left after this page. */
+	private Map<String, Object> more(String next, int total, int page) {
 		int left = total - page * NEWS_PAGE;
 		return left > 0
-				? obj("flag", true, "url", moreUrl(c, page + 1), "msg", "还有" + left + "条新闻")
+				? obj("flag", true, "url", next, "msg", "还有" + left + "条新闻")
 				: obj("flag", false, "msg", "没有更多新闻了");
 	}
 
@@ -285,6 +307,59 @@ class Endpoints {
 	private String channelName(Store.Article a) {
 		Store.Channel c = store.channel(a.channel);
 		return c == null ? null : c.name;
+	}
+
+	// ---- 4b. news lists of the sub-screens (NewsListFragment, NewsContentFragment) ----
+
+	/**
+	 * portal/module/list.do?channel=N → io.model.News: header pictures (the channel's adverts as
+	 * hotAd, then its hot articles as hotContent), the first page as programs.pros, and more.
+	 */
+	private Object moduleList(Request r) {
+		Store.Channel c = channelOf(r);
+		if (c == null) {
+			return Reply.json(404, obj("flag", false, "msg", "频道不存在"));
+		}
+		List<Store.Article> all = store.articlesOf(c.id);
+		List<Object> pics = new ArrayList<Object>();
+		for (Store.Advert ad : store.advertsOf(c.id)) {
+			pics.add(obj("type", "hotAd", "title", ad.title, "pic", pic(ad.pic), "url", ad.url));
+		}
+		for (Store.Article a : all) {
+			if (a.hot) {
+				pics.add(obj("type", "hotContent", "title", a.title, "pic", pic(a.pic), "url", articleUrl(a),
+						"time", a.millis));
+			}
+		}
+		Map<String, Object> show = obj("time", true, "source", true, "clickCount", true, "comments", true);
+		Map<String, Object> programs = obj("module", c.name, "titlepicswitch", true,
+				"subtitlepic", obj("flag", false), "pros", prosPage(all, 1), "show", show);
+		return obj("flag", true, "pics", pics, "programs", programs,
+				"more", more(moduleMoreUrl(c, 2), all.size(), 1));
+	}
+
+	/** portal/module/more.do?channel=N&page=P → io.model.MoreNews (programs is the page's Pros) */
+	private Object moreModule(Request r) {
+		Store.Channel c = channelOf(r);
+		if (c == null) {
+			return Reply.json(404, obj("flag", false, "programs", new ArrayList<Object>(),
+					"more", obj("flag", false, "msg", "频道不存在")));
+		}
+		int page = Math.max(1, r.intParam(2, "page", "pageid"));
+		List<Store.Article> all = store.articlesOf(c.id);
+		List<Object> pros = prosPage(all, page);
+		return obj("flag", !pros.isEmpty(), "programs", pros, "more", more(moduleMoreUrl(c, page + 1), all.size(), page));
+	}
+
+	/** io.model.Pros of one page */
+	private List<Object> prosPage(List<Store.Article> all, int page) {
+		List<Object> out = new ArrayList<Object>();
+		for (int i = (page - 1) * NEWS_PAGE; i < Math.min(all.size(), page * NEWS_PAGE); i++) {
+			Store.Article a = all.get(i);
+			out.add(obj("title", a.title, "pic", pic(a.pic), "url", articleUrl(a), "time", a.millis,
+					"source", a.source, "clickCount", store.clickCount(a), "commentCount", store.commentCount(a.id)));
+		}
+		return out;
 	}
 
 	// ---- 5. article body ----
@@ -345,21 +420,122 @@ class Endpoints {
 						"msg", more ? "还有" + (replies.size() - sub.size()) + "条回复" : ""));
 	}
 
-	/** portal/news/setdiscuss.do (contentid, discuss, userid[, parentid]) → io.model.n.JsonResult */
+	/**
+	 * portal/news/setdiscuss.do (contentid, discuss, userid) and news/discuss/reply.do (contentid,
+	 * content, userid, moduleid, channelid, type[, discussid: the comment replied to])
+	 * → io.model.n.JsonResult
+	 */
 	private Object addComment(Request r) {
 		Store.Article a = store.article(r.intParam(-1, "contentid", "id"));
 		String text = r.param("discuss", "content", "data");
+		int parentid = r.intParam(0, "parentid", "discussid");
 		if (a == null) {
 			return obj("flag", false, "msg", "新闻不存在");
 		}
 		if (text == null) {
 			return obj("flag", false, "msg", "评论内容不能为空");
 		}
+		Store.Comment parent = store.comment(parentid);
+		if (parentid > 0 && (parent == null || parent.contentid != a.id)) {
+			return obj("flag", false, "msg", "回复的评论不存在");
+		}
 		int userid = r.intParam(-1, "userid");
 		Store.User u = store.user(userid);
 		String name = u != null ? u.username : r.param(NAME);
-		store.addComment(a.id, r.intParam(0, "parentid"), userid, name != null ? name : "网友", text);
+		store.addComment(a.id, parentid, userid, name != null ? name : "网友", text);
+		return obj("flag", true, "msg", parentid > 0 ? "回复成功" : "评论成功");
+	}
+
+	/** news/discuss/vote.do (discussid, result: true up / false down, moduleid, type) → io.model.n.JsonResult */
+	private Object vote(Request r) {
+		Store.Comment c = store.comment(r.intParam(-1, "discussid"));
+		String result = r.param("result");
+		if (c == null) {
+			return obj("flag", false, "msg", "评论不存在");
+		}
+		if (!"true".equals(result) && !"false".equals(result)) {
+			return obj("flag", false, "msg", "缺少投票结果");
+		}
+		if ("true".equals(result)) {
+			c.up++;
+		} else {
+			c.down++;
+		}
+		return obj("flag", true, "msg", "true".equals(result) ? "支持成功" : "反对成功");
+	}
+
+	// ---- 6b. the portal's discussion of an article (NewsContentFragment, MenuDialogFragment) ----
+
+	/**
+	 * portal/indexContentDiscuss.do?contentid=N[&distype=hotpic] → io.model.NewsContent: the body,
+	 * the mood counts and the article's comments, oldest first (the page appends them in order).
+	 */
+	private Object discussion(Request r) {
+		Store.Article a = store.article(r.intParam(-1, "contentid", "id"));
+		if (a == null) {
+			return Reply.json(404, obj("content", obj("flag", false), "discussMood", obj("flag", false),
+					"discuss", obj("flag", false)));
+		}
+		List<Object> discuss = new ArrayList<Object>();
+		List<Store.Comment> all = store.comments(a.id, 0);
+		Collections.reverse(all);
+		for (Store.Comment c : all) {
+			discuss.add(obj("dis", c.data, "time", Store.formatTime(c.millis), "user", c.username));
+		}
+		int[] m = store.moods(a.id);
+		return obj("content", obj("flag", true, "title", a.title, "time", Store.formatTime(a.millis),
+						"source", a.source, "data", a.body),
+				"discussMood", obj("flag", true, "mood", obj("mood1", m[0], "mood2", m[1], "mood3", m[2],
+						"mood4", m[3], "mood5", m[4], "mood6", m[5])),
+				"discuss", obj("flag", true, "discuss", discuss));
+	}
+
+	/** The form field comment={...} that CommentSubmitAsyncTask.Builder sends, or null. */
+	private static JsonObject commentJson(Request r) {
+		String json = r.param("comment");
+		try {
+			return json == null ? null : JsonParser.parseString(json).getAsJsonObject();
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private static int intOf(JsonObject o, String name) {
+		try {
+			return o.has(name) ? o.get(name).getAsInt() : -1;
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/** portal/indexSetDiscuss.do comment={content, channelid, contentid[, distype]} → io.model.n.JsonResult */
+	private Object addDiscussion(Request r) {
+		JsonObject c = commentJson(r);
+		Store.Article a = c == null ? null : store.article(intOf(c, "contentid"));
+		if (a == null) {
+			return obj("flag", false, "msg", "新闻不存在");
+		}
+		String text = c.has("content") ? c.get("content").getAsString().trim() : "";
+		if (text.isEmpty()) {
+			return obj("flag", false, "msg", "评论内容不能为空");
+		}
+		store.addComment(a.id, 0, -1, "网友", text);
 		return obj("flag", true, "msg", "评论成功");
+	}
+
+	/** portal/indexSetDiscussMood.do comment={contentid, dismood: 1 to 6[, distype]} → io.model.n.JsonResult */
+	private Object addMood(Request r) {
+		JsonObject c = commentJson(r);
+		Store.Article a = c == null ? null : store.article(intOf(c, "contentid"));
+		if (a == null) {
+			return obj("flag", false, "msg", "新闻不存在");
+		}
+		int mood = intOf(c, "dismood");
+		if (mood < 1 || mood > 6) {
+			return obj("flag", false, "msg", "没有这种心情");
+		}
+		store.moods(a.id)[mood - 1]++;
+		return obj("flag", true, "msg", "心情提交成功");
 	}
 
 	// ---- 7. feedback ----

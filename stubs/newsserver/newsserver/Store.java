@@ -24,8 +24,9 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Loads channels, news, users, comments, version and theme from the data folder, and keeps what
- * requests add (users, comments, feedback, clicks) in memory. The data files are never written.
+ * Loads channels, news, channel adverts, users, comments, version and theme from the data folder,
+ * and keeps what requests add (users, comments and their votes, moods, feedback, clicks) in memory.
+ * The data files are never written.
  */
 class Store {
 
@@ -53,6 +54,15 @@ class Store {
 		int module = 1;
 		boolean hot;
 		transient long millis;
+	}
+
+	/** An advert among a channel's header pictures (channel_adverts.json). */
+	static class Advert {
+		int id;
+		int channel;
+		String title;
+		String pic;
+		String url;
 	}
 
 	static class User {
@@ -93,12 +103,15 @@ class Store {
 	final File dir;
 	final List<Channel> channels;
 	final List<Article> articles;
+	final List<Advert> adverts;
 	final Version version;
 	final Theme theme;
 	final List<User> users;
 	final List<Comment> comments;
 	final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
 	final Map<Integer, Integer> clicks = new HashMap<Integer, Integer>();
+	/** Mood votes per article: six counts, mood1 to mood6. */
+	final Map<Integer, int[]> moods = new HashMap<Integer, int[]>();
 	/** A user's chosen channel ids in their order; a user without an entry sees every top-level channel. */
 	final Map<Integer, List<Integer>> channelChoice = new HashMap<Integer, List<Integer>>();
 	private final Map<Integer, Article> byId = new HashMap<Integer, Article>();
@@ -116,6 +129,7 @@ class Store {
 		}
 		// 新闻按时间倒序
 		articles.sort((x, y) -> Long.compare(y.millis, x.millis));
+		adverts = read(gson, "channel_adverts.json", new TypeToken<List<Advert>>() {}.getType());
 		users = read(gson, "users.json", new TypeToken<List<User>>() {}.getType());
 		comments = read(gson, "comments.json", new TypeToken<List<Comment>>() {}.getType());
 		for (Comment c : comments) {
@@ -196,6 +210,16 @@ class Store {
 	List<Article> articlesOf(int channel) {
 		List<Article> out = new ArrayList<Article>();
 		for (Article a : articles) {
+			if (a.channel == channel) {
+				out.add(a);
+			}
+		}
+		return out;
+	}
+
+	List<Advert> advertsOf(int channel) {
+		List<Advert> out = new ArrayList<Advert>();
+		for (Advert a : adverts) {
 			if (a.channel == channel) {
 				out.add(a);
 			}
@@ -310,6 +334,15 @@ class Store {
 		return out;
 	}
 
+	Comment comment(int id) {
+		for (Comment c : comments) {
+			if (c.id == id) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	int commentCount(int contentid) {
 		int n = 0;
 		for (Comment c : comments) {
@@ -337,6 +370,11 @@ class Store {
 		c.time = formatTime(now);
 		comments.add(c);
 		return c;
+	}
+
+	/** An article's mood counts (mood1 to mood6), zeros before the first vote. */
+	int[] moods(int contentid) {
+		return moods.computeIfAbsent(contentid, k -> new int[6]);
 	}
 
 	static Map<String, String> describe(Comment c) {

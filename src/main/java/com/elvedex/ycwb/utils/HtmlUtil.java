@@ -325,8 +325,8 @@ public class HtmlUtil {
 	
 	
 	/**
-	 * Same head and script as buildNewsHtml, but there is no mood table. Only #disId exists as a
-	 * script target. mNewsBody.content must not be null.
+	 * Same head and script as buildNewsHtml. The mood cells start empty and are filled by setMood.
+	 * mNewsBody.content must not be null.
 	 */
 	public static String buildNewsHtmlN(NewsBody mNewsBody) {
 		StringBuffer html = new StringBuffer();
@@ -370,6 +370,17 @@ public class HtmlUtil {
 		html.append(mNewsBody.content.data == null ? "" : mNewsBody.content.data);
 		html.append("</p>");
 		html.append("<hr/>");
+		// 心情:链接 mood://mood.png.N 交给 WebViewClient 提交,格子 mood1 到 mood6 由 setMood 填写
+		String[] moodIcons = { "bored", "smile", "spit", "angry", "cry", "dizzy" };
+		html.append("<table width='100%' align='center'><tr>");
+		for (int i = 0; i < moodIcons.length; i++) {
+			html.append("<td><a href='mood://mood.png." + (i + 1) + "'><img src='file:///android_asset/ic_emoticon_" + moodIcons[i] + ".png'/></a></td>");
+		}
+		html.append("</tr><tr align='center'>");
+		for (int i = 1; i <= moodIcons.length; i++) {
+			html.append("<td id='mood" + i + "'></td>");
+		}
+		html.append("</tr></table>");
 		html.append("<p id='disId'></p>");
 		html.append("</body>");
 		html.append("</html>");

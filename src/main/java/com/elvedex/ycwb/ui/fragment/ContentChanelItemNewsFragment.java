@@ -642,6 +642,7 @@ public class ContentChanelItemNewsFragment extends
                     mBundle.putInt("extra_position",
                             position);
                     mBundle.putString("extra_title", mChanelItem.name);
+                    mBundle.putSerializable("more", mFooterData);
                     mFragmentActionListener.clickAction(
                             268435478,
                             mBundle);

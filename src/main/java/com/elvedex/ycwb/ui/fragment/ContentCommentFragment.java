@@ -173,6 +173,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		mLoadErrView = (LinearLayout) mLoadView.findViewById(R.id.page_load_err);
 		mLoadErrView.setOnClickListener(this);
 		mCommentsEditView = (EditText) mContainerView.findViewById(R.id.edit_comment_id);
+		mCommentsEditView.addTextChangedListener(mTextWatcher);
 		mSubmitBtn = (Button) mContainerView.findViewById(R.id.btn_comment_submit_id);
 		mSubmitBtn.setOnClickListener(this);
 		// 顶 踩 回复按钮添加点击监听
@@ -802,7 +803,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					HttpFetcher.executePost("http://wap.news.example/news/discuss/reply.do", params);
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(result);
+				jsonObject = result == null ? null : new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -867,7 +868,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 			String result = HttpFetcher.executePost("http://wap.news.example/news/discuss/vote.do", params);
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(result);
+				jsonObject = result == null ? null : new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

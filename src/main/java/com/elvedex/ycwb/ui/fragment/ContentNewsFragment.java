@@ -44,6 +44,7 @@ import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.impl.IRefreshAbility;
 import com.elvedex.ycwb.impl.QQWeiboStrategy;
+import com.elvedex.ycwb.impl.SinaWeiboStrategy;
 import com.elvedex.ycwb.impl.WeiboStrategy;
 import com.elvedex.ycwb.io.JsonFetcher;
 import com.elvedex.ycwb.io.model.Collect;
@@ -94,7 +95,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
     /**
      * 新闻模块标题
      */
-    public static final String EXTRA_TITLE="newsTitle";
+    public static final String EXTRA_TITLE="extra_title";
     
     /**
      * 返回的更多新闻信息
@@ -234,6 +235,11 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         mShare=(LinearLayout)mContainerView.findViewById(R.id.btn_share_id);
         mFont=(LinearLayout)mContainerView.findViewById(R.id.btn_font_id);
         mMore=(LinearLayout)mContainerView.findViewById(R.id.btn_more_id);
+        // 提交评论按钮带着输入框和评论布局
+        View mSubmitView=mContainerView.findViewById(R.id.btn_newscontent_comment_id);
+        mSubmitView.setTag(R.id.btn_newscontent_comment_id,mContainerView.findViewById(R.id.edit_newscomment_id));
+        mSubmitView.setTag(R.id.layout_newscomment_id,mContainerView.findViewById(R.id.layout_newscomment_id));
+        mSubmitView.setOnClickListener(this);
 
     }
     
@@ -776,7 +782,10 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
     public void submitSuccess(WebView webView,CommentInfo mCommentInfo,boolean singlePic) { 
         L.d(TAG,"submitSuccess");
         Comment mComment=new Comment();
-        Map<String,String> tmpMap=mCommentCache.get(getCurPros().url);
+        // 只有评论留下参数;心情提交成功时只有提示
+        Map<String,String> tmpMap=mCommentCache.remove(getCurPros().url);
+        if(tmpMap==null)
+            return;
         // The sent content id is parsed back to an int. The time is the moment of success in
         // milliseconds, the form the display code parses. The entry goes last, so single mode
         // shows exactly this comment.
@@ -896,9 +905,9 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 if(mNewsBody!=null)
                 	aDUrl=mNewsBody.content.data;
             } else {
-                // The body is cached in memory even when null. The file cache result alone decides
-                // success.
-                mCacheNews.put(mUrl, mNewsBody);
+                // The file cache result alone decides success.
+                if(mNewsBody!=null)
+                    mCacheNews.put(mUrl, mNewsBody);
                 cacheFile=fileCache.cacheNews(mUrl,mNewsBody);
             }
            
@@ -921,6 +930,10 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 }
             } else {
                  mWebView.loadUrl(result.toURI().toString());
+                 // 加载评论
+                 LoadContentDiscuss loadContentDiscuss=new LoadContentDiscuss(mLoadView);
+                 loadContentDiscuss.setOnDiscussListener(this);
+                 loadContentDiscuss.execute(buildDiscussUrl(mUrl));
             } 
         }
         
@@ -1414,7 +1427,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
 
     public WeiboStrategy getSinaWeiboStrategy() {
 		if(sinaWeiboStrategy==null)
-			sinaWeiboStrategy=null;
+			sinaWeiboStrategy=new SinaWeiboStrategy(getActivity());
         sinaWeiboStrategy.setValue(getCurPros().title,getCurPros().url);
         return sinaWeiboStrategy;
 	}

@@ -27,6 +27,7 @@ import com.elvedex.ycwb.adapter.GenericPagerAdapter;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.impl.IRefreshAbility;
 import com.elvedex.ycwb.impl.QQWeiboStrategy;
+import com.elvedex.ycwb.impl.SinaWeiboStrategy;
 import com.elvedex.ycwb.impl.WeiboStrategy;
 import com.elvedex.ycwb.io.JsonFetcher;
 import com.elvedex.ycwb.io.model.MoreModule;
@@ -35,6 +36,7 @@ import com.elvedex.ycwb.io.model.NewsContent;
 import com.elvedex.ycwb.io.model.PrettyImage;
 import com.elvedex.ycwb.io.model.Pros;
 import com.elvedex.ycwb.io.model.n.CommentInfo;
+import com.elvedex.ycwb.net.HttpFetcher;
 import com.elvedex.ycwb.qqweibo.OAuthV2;
 import com.elvedex.ycwb.task.CommentSubmitAsyncTask;
 import com.elvedex.ycwb.ui.ImagesBrowserActivity;
@@ -45,6 +47,7 @@ import com.elvedex.ycwb.ui.menu.ShareCommand;
 import com.elvedex.ycwb.ui.widget.CustomViewPager;
 import com.elvedex.ycwb.utils.FileCache;
 import com.elvedex.ycwb.utils.ToastUtil;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.Serializable;
@@ -429,8 +432,8 @@ public class NewsContentFragment extends SherlockFragment implements
 
 		@Override
 		protected NewsContent doInBackground(String... params) {
-			String responseBody = null;
-			NewsContent newsContent = null;
+			String responseBody = HttpFetcher.executeGet(params[0]);
+			NewsContent newsContent = responseBody == null ? null : new Gson().fromJson(responseBody, NewsContent.class);
 			if (responseBody != null) {
 				discussCache.put(params[0], newsContent);
 			}
@@ -586,7 +589,8 @@ public class NewsContentFragment extends SherlockFragment implements
 	@Override
 	public void submitSuccess(WebView webView, CommentInfo newsContent,
 			boolean isPre) {
-		resetWebDis(webView, null, isPre);
+		// 重新载入本页,评论和心情按服务器的最新数据显示
+		refresh();
 	}
 
 	public class LoadNewsContentTask extends
@@ -665,7 +669,7 @@ public class NewsContentFragment extends SherlockFragment implements
 
 	public WeiboStrategy getSinaWeiboStrategy() {
 		if (sinaWeiboStrategy == null) {
-			sinaWeiboStrategy = null;
+			sinaWeiboStrategy = new SinaWeiboStrategy(getActivity());
 		}
 		sinaWeiboStrategy.setValue(getCurPros().title, getCurPros().url);
 		return sinaWeiboStrategy;

@@ -147,7 +147,7 @@ public class NewsListFragment extends ContentListFragment<Pros> {
 		/*
          * 如果有头部图片 position-=1（去掉添加的头部view）
 		 */
-        if (mHeaderData != null) {
+        if (mHeaderData != null && mHeaderData.size() > 0) {
             // The header view takes list position 0, so a row click arrives one higher than its
             // index in lists.
             position -= 1;
@@ -509,6 +509,10 @@ public class NewsListFragment extends ContentListFragment<Pros> {
                 targetList.addAll(headList);
                 if (mListData != null && mListData.pros != null) {
                     targetList.addAll(mListData.pros);
+                }
+                // 广告图不在 targetList 里
+                for (Pic p : mHeaderData.subList(0, position)) {
+                    if (!p.type.equals(HOT_CONTENT)) position--;
                 }
                 browserNews(targetList, position);
             }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,14 +75,16 @@ public class MenuDialogFragment extends SherlockDialogFragment implements RadioG
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                // Assumes the fragment in sub_layout_content is a
-                                // NewsContentFragment; otherwise the cast or the call fails.
-                                NewsContentFragment sinaFragment = (NewsContentFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
-                                sinaFragment.getSinaWeiboStrategy().logoin();
+                                // Only a NewsContentFragment in sub_layout_content has the weibo
+                                // strategies.
+                                Fragment sinaFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
+                                if (sinaFragment instanceof NewsContentFragment)
+                                    ((NewsContentFragment) sinaFragment).getSinaWeiboStrategy().logoin();
                                 break;
                             case 1:
-                                NewsContentFragment qqFragment = (NewsContentFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
-                                qqFragment.getQQWeiboStrategy().logoin();
+                                Fragment qqFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
+                                if (qqFragment instanceof NewsContentFragment)
+                                    ((NewsContentFragment) qqFragment).getQQWeiboStrategy().logoin();
                                 break;
                             case 2:
                                 // The listener is a plain field, not an argument, so it is null
@@ -110,6 +113,7 @@ public class MenuDialogFragment extends SherlockDialogFragment implements RadioG
                     @Override
                     public void onClick(View v) {
                         CollectDBHelper dbHelper = CollectDBHelper.instance(getActivity());
+                        collect.title = et_collect_title.getText().toString();
                         dbHelper.insertCollect(collect);
                         dismiss();
                     }
