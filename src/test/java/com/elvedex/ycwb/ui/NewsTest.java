@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.text.ClipboardManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.util.LruCache;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,24 +22,42 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemNewsFragment;
+import com.elvedex.ycwb.ui.fragment.ContentCommentFragment;
 import com.elvedex.ycwb.ui.fragment.ContentListFragment;
 import com.elvedex.ycwb.ui.fragment.ContentNewsFragment;
+import com.elvedex.ycwb.ui.fragment.ContentShareFragment;
+import com.elvedex.ycwb.ui.fragment.NewsContentFragment;
+import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
+import com.elvedex.ycwb.io.model.Chanel;
+import com.elvedex.ycwb.io.model.NewsContent;
+import com.elvedex.ycwb.io.model.Pros;
+import com.elvedex.ycwb.qqweibo.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
+import com.elvedex.ycwb.db.helper.CollectDBHelper;
+import com.elvedex.ycwb.net.HttpFetcher;
 import com.elvedex.ycwb.utils.FileCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 /** N1–N4: channel news list, article, comments, and the sub-screens' list, article and article menu. */
@@ -44,10 +67,14 @@ public class NewsTest extends ServerTestBase {
 
 	@Before
 	public void freshCaches() throws Exception {
+		Field f;
 		HomePageActivity.userid = -1;
+		f = ContentCommentFragment.class.getDeclaredField("itemMenu");
+		f.setAccessible(true);
+		f.set(null, null);
 		// 手指点过屏幕: 列表不保留选中项
 		((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-		Field f = ContentChanelItemNewsFragment.class.getDeclaredField("cacheData");
+		f = ContentChanelItemNewsFragment.class.getDeclaredField("cacheData");
 		f.setAccessible(true);
 		((Map<?, ?>) f.get(null)).clear();
 		f = ContentListFragment.class.getDeclaredField("mCacheContentList");
@@ -84,15 +111,15 @@ public class NewsTest extends ServerTestBase {
 		return null;
 	}
 
-	/** Taps the shown text: its first clickable ancestor, or the list row it sits in. */
+	/** Taps the shown text: the first ancestor with a click listener, a check box, or the list row it sits in. */
 	static void tap(View root, String text) throws Exception {
 		View v = find(root, text);
 		assertNotNull(text, v);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+		while (!v.hasOnClickListeners() && !(v instanceof CompoundButton) && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
 		ViewParent parent = v.getParent();
-		if (v.hasOnClickListeners()) {
+		if (v.hasOnClickListeners() || v instanceof CompoundButton) {
 			v.performClick();
 		} else {
 			AdapterView<?> list = (AdapterView<?>) parent;
@@ -207,17 +234,272 @@ public class NewsTest extends ServerTestBase {
 		assertTrue(html.contains("市教育局发布通知"));
 		assertTrue(html.contains("mood://mood.png.2"));
 
-		ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager_newscontent_id);
-		pager.setCurrentItem(0);
+		tap(root, "发表评论");
+		assertEquals("评论内容无法为空", ShadowToast.getTextOfLatestToast());
+		((EditText) root.findViewById(R.id.edit_newscomment_id)).setText("放假前要注意安全");
+		tap(root, "发表评论");
+		waitFor(() -> comment(1002, "放假前要注意安全") != null);
+		waitFor(() -> shadowOf(article.getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussPre('放假前要注意安全','我'"));
+
+		((ViewPager) root.findViewById(R.id.viewpager_newscontent_id)).setCurrentItem(0);
 		waitFor(() -> true);
 		assertEquals(FIRST, article.getCurPros().title);
 		assertTrue(shadowOf(article.getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussNext("));
+	}
 
-		tap(root, "发表评论");
-		assertEquals("评论内容无法为空", ShadowToast.getTextOfLatestToast());
-		((EditText) root.findViewById(R.id.edit_newscomment_id)).setText("管廊建好了，少挖路");
-		tap(root, "发表评论");
-		waitFor(() -> server.comments(1001).get(0).get("data").equals("管廊建好了，少挖路"));
-		waitFor(() -> shadowOf(article.getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussPre('管廊建好了，少挖路','我'"));
+	/** The shown dialog's window. */
+	static View dialog() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	@Test
+	public void theArticleBarCollectsSharesVotesAMoodAndOpensPictures() throws Exception {
+		ContentNewsFragment article = openArticle();
+		final HomePageActivity home = (HomePageActivity) article.getActivity();
+		View root = article.getView();
+		((ViewPager) root.findViewById(R.id.viewpager_newscontent_id)).setCurrentItem(0);
+		waitFor(() -> true);
+		WebView page = article.getCurWebView();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://wap.news.example/pic/n01.png");
+		assertEquals(ImagesBrowserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mood://mood.png.2");
+		waitFor(() -> "心情提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(HttpFetcher.executeGet("http://wap.newsportal.example/portal/indexContentDiscuss.do?contentid=1001").contains("\"mood2\":1"));
+
+		tap(root, "收藏");
+		assertEquals(FIRST, CollectDBHelper.instance(home).findAll().get(0).title);
+
+		tap(root, "分享");
+		tap(dialog(), "短信");
+		Intent sms = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(FIRST + " http://wap.news.example/portal/news/content.do?channelid=1&contentid=1001（来自新闻客户端）",
+				sms.getStringExtra("sms_body"));
+
+		tap(root, "分享");
+		tap(dialog(), "新浪微博");
+		waitFor(() -> content(home) instanceof ContentShareFragment);
+		assertEquals(1, content(home).getArguments().getInt("extra_tag"));
+		assertTrue(content(home).getArguments().getString("extra_data").endsWith("（来自新闻客户端 新浪微博）"));
+	}
+
+	@Test
+	public void theLastArticleOfAPageLoadsTheChannelsMorePage() throws Exception {
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		final HomePageActivity home = (HomePageActivity) channel.getActivity();
+		ListView list = find(channel.getView(), ListView.class);
+		list.setSelection(10);
+		waitFor(() -> true);
+		tap(channel.getView(), "珠江两岸夜景灯光提升工程完成");
+		waitFor(() -> "已获取更多“要闻”".equals(ShadowToast.getTextOfLatestToast()));
+		ViewPager pager = (ViewPager) content(home).getView().findViewById(R.id.viewpager_newscontent_id);
+		assertEquals(12, pager.getAdapter().getCount());
+	}
+
+	// ---- N3 ----
+
+	/** From the start into the comments of the first article of 要闻. */
+	static ContentCommentFragment openComments() throws Exception {
+		ContentNewsFragment article = openArticle();
+		final HomePageActivity home = (HomePageActivity) article.getActivity();
+		((ViewPager) article.getView().findViewById(R.id.viewpager_newscontent_id)).setCurrentItem(0);
+		waitFor(() -> true);
+		tap(article.getView(), "评论");
+		waitFor(() -> content(home) instanceof ContentCommentFragment && content(home).getView() != null
+				&& texts(content(home).getView()).contains("说得好，支持！"));
+		return (ContentCommentFragment) content(home);
+	}
+
+	static Map<String, String> comment(int contentid, String data) {
+		for (Map<String, String> c : server.comments(contentid)) {
+			if (data.equals(c.get("data"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theCommentsLoadMoreAndAReplyAndAVoteUpReachTheServerAndShow() throws Exception {
+		ContentCommentFragment comments = openComments();
+		final View root = comments.getView();
+		int top = 0;
+		for (Map<String, String> c : server.comments(1001)) {
+			top += "0".equals(c.get("parentid")) ? 1 : 0;
+		}
+		assertTrue(texts(root).contains("评论：" + top));
+		final ListView list = (ListView) root.findViewById(R.id.listview_comments_id);
+		list.setSelection(list.getCount() - 1);
+		final int all = top;
+		waitFor(() -> list.getAdapter().getCount() == all);
+
+		list.setSelection(0);
+		waitFor(() -> true);
+		final String up = comment(1001, "说得好，支持！").get("up");
+		final int lists = requests("GET news/discuss/list.do");
+		tap(root, "说得好，支持！");
+		root.findViewById(R.id.ll_comment_up).performClick();
+		// 投票后重新载入第一页
+		waitFor(() -> requests("GET news/discuss/list.do") > lists
+				&& root.findViewById(R.id.page_load_ing).getVisibility() == View.GONE);
+		assertEquals(Integer.parseInt(up) + 1, Integer.parseInt(comment(1001, "说得好，支持！").get("up")));
+
+		tap(root, "说得好，支持！");
+		root.findViewById(R.id.ll_comment_resp).performClick();
+		final long replyAt = System.currentTimeMillis() + 400;
+		waitFor(() -> System.currentTimeMillis() > replyAt);
+		((EditText) root.findViewById(R.id.edit_comment_id)).setText("我也觉得好");
+		tap(root, "发表");
+		waitFor(() -> comment(1001, "我也觉得好") != null);
+		assertEquals(comment(1001, "说得好，支持！").get("id"), comment(1001, "我也觉得好").get("parentid"));
+		waitFor(() -> texts(root).contains("我也觉得好"));
+	}
+
+	@Test
+	public void withoutTheServerAPostOrVoteSaysSoAndOverlongTextIsFlagged() throws Exception {
+		ContentCommentFragment comments = openComments();
+		View root = comments.getView();
+		EditText edit = (EditText) root.findViewById(R.id.edit_comment_id);
+		tap(root, "发表");
+		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
+		edit.setText(new String(new char[301]).replace('\0', '长'));
+		assertEquals("评论内容过长,请修改!", ShadowToast.getTextOfLatestToast());
+
+		server.stop();
+		try {
+			edit.setText("断网时的评论");
+			tap(root, "发表");
+			waitFor(() -> "由于网络原因,评论失败.".equals(ShadowToast.getTextOfLatestToast()));
+			tap(root, "说得好，支持！");
+			root.findViewById(R.id.ll_comment_up).performClick();
+			waitFor(() -> "由于网络原因,支持失败.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			startServer();
+		}
+	}
+
+	// ---- N4 ----
+
+	static final String MODULE_LIST = "http://wap.news.example/portal/module/list.do?channel=";
+
+	/** A channel's list on the sub-screen (SubContentActivity 0), started as the sub-navigation starts it. */
+	static SubContentActivity openSubList(int channel, String name, final String firstRow) throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		SubNavigationListFragment.launchSubContentActivity(home, new Chanel(channel, -1, 0, name, MODULE_LIST + channel));
+		final SubContentActivity list = Robolectric.buildActivity(SubContentActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> find(list.getWindow().getDecorView(), firstRow) != null);
+		return list;
+	}
+
+	/** The article sub-screen (SubContentActivity 203) the list started for its result. */
+	static SubContentActivity openSubArticle(SubContentActivity list) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).getNextStartedActivity();
+		final SubContentActivity article = Robolectric.buildActivity(SubContentActivity.class, started.intent).setup().get();
+		waitFor(() -> article(article).getCurNewsContent() != null);
+		return article;
+	}
+
+	/** Presses the menu key, then the item. */
+	static void menu(SubContentActivity a, int item) throws Exception {
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		waitFor(() -> true);
+		shadowOf(a).clickMenuItem(item);
+		waitFor(() -> true);
+	}
+
+	static NewsContentFragment article(SubContentActivity a) {
+		return (NewsContentFragment) a.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
+	}
+
+	@Test
+	public void aSubScreenListOpensAnArticleWhoseMenuCommentsCollectsSharesAndCopies() throws Exception {
+		SubContentActivity list = openSubList(2, "广州", "荔湾湖公园荷花进入盛花期");
+		tap(list.getWindow().getDecorView(), "荔湾湖公园荷花进入盛花期");
+		final SubContentActivity article = openSubArticle(list);
+		assertEquals("荔湾湖公园荷花进入盛花期", article(article).getCurPros().title);
+
+		menu(article, R.id.menu_comment);
+		View comment = dialog();
+		((EditText) comment.findViewById(R.id.et_comment_content)).setText("荷花开得正好");
+		tap(comment, "发表");
+		waitFor(() -> comment(1014, "荷花开得正好") != null);
+		waitFor(() -> shadowOf(article(article).getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussNext("));
+		List<NewsContent.Discuss.Dis> shown = article(article).getCurNewsContent().discuss.discuss;
+		assertEquals("荷花开得正好", shown.get(shown.size() - 1).dis);
+
+		menu(article, R.id.menu_collect);
+		View collect = dialog();
+		((EditText) collect.findViewById(R.id.et_collect_title)).setText("荷花");
+		tap(collect, "收藏");
+		assertEquals("荷花", CollectDBHelper.instance(article).findAll().get(0).title);
+
+		menu(article, R.id.menu_share);
+		tap(dialog(), "新浪微博");
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		menu(article, R.id.menu_copy);
+		assertEquals("请选择要复制的文字", ShadowToast.getTextOfLatestToast());
+		((ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE)).setText("荷花");
+	}
+
+	/** The title of the article the list asked the article sub-screen to open. */
+	@SuppressWarnings("unchecked")
+	static String opened(SubContentActivity list) {
+		Bundle b = shadowOf(list).getNextStartedActivityForResult().intent.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE);
+		return ((List<Pros>) b.getSerializable("pros")).get(b.getInt("position")).title;
+	}
+
+	@Test
+	public void aHeaderPictureAfterAnAdvertAndARowUnderNoHeaderOpenTheirOwnArticles() throws Exception {
+		SubContentActivity list = openSubList(2, "广州", "荔湾湖公园荷花进入盛花期");
+		final View root = list.getWindow().getDecorView();
+		assertTrue(texts(root).contains("广告：老字号月饼预订开始"));
+		((ViewPager) root.findViewById(R.id.news_list_header_pager)).setCurrentItem(1);
+		waitFor(() -> find(root, "北京路步行街千年古道遗址对外开放") != null);
+		((View) find(root, "北京路步行街千年古道遗址对外开放").getParent()).findViewById(R.id.iv_news_list_header_item).performClick();
+		assertEquals("北京路步行街千年古道遗址对外开放", opened(list));
+
+		SubContentActivity noHeader = openSubList(4, "娱乐", "粤剧经典剧目下月在友谊剧院上演");
+		tap(noHeader.getWindow().getDecorView(), "粤剧经典剧目下月在友谊剧院上演");
+		assertEquals("粤剧经典剧目下月在友谊剧院上演", opened(noHeader));
+	}
+
+	@Test
+	public void theArticleMenuCountsAMoodAndSharesBySmsOrTencent() throws Exception {
+		SubContentActivity list = openSubList(2, "广州", "荔湾湖公园荷花进入盛花期");
+		tap(list.getWindow().getDecorView(), "荔湾湖公园荷花进入盛花期");
+		final SubContentActivity article = openSubArticle(list);
+
+		menu(article, R.id.menu_comment);
+		tap(dialog(), "(0)");
+		waitFor(() -> "心情提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> article(article).getCurNewsContent().discussMood.getMoods()[0] == 1);
+		menu(article, R.id.menu_comment);
+		RadioGroup moods = (RadioGroup) dialog().findViewById(R.id.rg_comment);
+		assertEquals("(1)", ((RadioButton) moods.getChildAt(0)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		menu(article, R.id.menu_share);
+		tap(dialog(), "短信息");
+		assertEquals("请选择并复制要发送的文字，复制后将打开短信", ShadowToast.getTextOfLatestToast());
+		((ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE)).setText("荷花进入盛花期");
+		waitFor(() -> shadowOf(article).peekNextStartedActivity() != null);
+		Intent sms = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("荷花进入盛花期", sms.getCharSequenceExtra("sms_body").toString());
+
+		menu(article, R.id.menu_share);
+		tap(dialog(), "腾讯微博");
+		ShadowActivity.IntentForResult signIn = shadowOf(article).getNextStartedActivityForResult();
+		assertEquals(OAuthV2AuthorizeWebView.class.getName(), signIn.intent.getComponent().getClassName());
+		OAuthV2 oauth = new OAuthV2();
+		oauth.setAccessToken("token");
+		shadowOf(article).receiveResult(signIn.intent, 2, new Intent().putExtra("oauth", oauth));
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
