@@ -7,22 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
-import android.text.ClipboardManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.util.LruCache;
+import android.support.v4.view.ViewPager;
+import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,26 +31,29 @@ import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
+import com.elvedex.ycwb.db.helper.CollectDBHelper;
+import com.elvedex.ycwb.io.model.Chanel;
+import com.elvedex.ycwb.io.model.NewsContent;
+import com.elvedex.ycwb.io.model.Pros;
+import com.elvedex.ycwb.net.HttpFetcher;
+import com.elvedex.ycwb.qqweibo.OAuthV2;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemNewsFragment;
 import com.elvedex.ycwb.ui.fragment.ContentCommentFragment;
+import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.elvedex.ycwb.ui.fragment.ContentListFragment;
 import com.elvedex.ycwb.ui.fragment.ContentNewsFragment;
 import com.elvedex.ycwb.ui.fragment.ContentShareFragment;
 import com.elvedex.ycwb.ui.fragment.NewsContentFragment;
 import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
-import com.elvedex.ycwb.io.model.Chanel;
-import com.elvedex.ycwb.io.model.NewsContent;
-import com.elvedex.ycwb.io.model.Pros;
-import com.elvedex.ycwb.qqweibo.OAuthV2;
-import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
-import com.elvedex.ycwb.db.helper.CollectDBHelper;
-import com.elvedex.ycwb.net.HttpFetcher;
 import com.elvedex.ycwb.utils.FileCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,20 +69,28 @@ public class NewsTest extends ServerTestBase {
 	static final String FIRST = "珠江新城地下综合管廊主体完工";
 
 	@Before
-	public void freshCaches() throws Exception {
-		Field f;
+	public void freshState() throws Exception {
 		HomePageActivity.userid = -1;
-		f = ContentCommentFragment.class.getDeclaredField("itemMenu");
-		f.setAccessible(true);
-		f.set(null, null);
 		// 手指点过屏幕: 列表不保留选中项
-		((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-		f = ContentChanelItemNewsFragment.class.getDeclaredField("cacheData");
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		((Map<?, ?>) staticField(ContentChanelItemNewsFragment.class, "cacheData").get(null)).clear();
+		((LruCache<?, ?>) staticField(ContentListFragment.class, "mCacheContentList").get(null)).evictAll();
+		staticField(ContentCommentFragment.class, "itemMenu").set(null, null);
+	}
+
+	/** Leaves touch mode and the home page's statics as a new process has them (HomePageTest counts on it). */
+	@After
+	public void homePageAsNew() throws Exception {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+		HomePageActivity.sIndexPage = null;
+		staticField(ContentHomePageFragment.class, "pw").set(null, 0f);
+		staticField(ContentHomePageFragment.class, "ph").set(null, 0f);
+	}
+
+	static Field staticField(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
-		f = ContentListFragment.class.getDeclaredField("mCacheContentList");
-		f.setAccessible(true);
-		((LruCache<?, ?>) f.get(null)).evictAll();
+		return f;
 	}
 
 	// ---- helpers: find and tap what the screen shows ----
@@ -118,11 +129,10 @@ public class NewsTest extends ServerTestBase {
 		while (!v.hasOnClickListeners() && !(v instanceof CompoundButton) && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
-		ViewParent parent = v.getParent();
 		if (v.hasOnClickListeners() || v instanceof CompoundButton) {
 			v.performClick();
 		} else {
-			AdapterView<?> list = (AdapterView<?>) parent;
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			int position = list.getPositionForView(v);
 			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		}
@@ -196,7 +206,7 @@ public class NewsTest extends ServerTestBase {
 		final HomePageActivity home = (HomePageActivity) channel.getActivity();
 		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2);
 		home.onBackPressed();
-		freshCaches();
+		freshState();
 		server.stop();
 		try {
 			tap(home.getWindow().getDecorView(), "要闻");
@@ -219,11 +229,6 @@ public class NewsTest extends ServerTestBase {
 		return (ContentNewsFragment) content(home);
 	}
 
-	static String page(WebView page) throws Exception {
-		String url = shadowOf(page).getLastLoadedUrl();
-		return url;
-	}
-
 	@Test
 	public void anArticleShowsItsBodyTurnsPagesAndPostsACommentThatComesBack() throws Exception {
 		ContentNewsFragment article = openArticle();
@@ -240,6 +245,7 @@ public class NewsTest extends ServerTestBase {
 		tap(root, "发表评论");
 		waitFor(() -> comment(1002, "放假前要注意安全") != null);
 		waitFor(() -> shadowOf(article.getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussPre('放假前要注意安全','我'"));
+		assertTrue(HttpFetcher.executeGet("http://wap.news.example/portal/news/discuss/list.do?contentid=1002").contains("放假前要注意安全"));
 
 		((ViewPager) root.findViewById(R.id.viewpager_newscontent_id)).setCurrentItem(0);
 		waitFor(() -> true);
