@@ -36,14 +36,14 @@ public class CommentActivity extends KFragmentActivity implements OnClickListene
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityUtils.setupWindow(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		preferences = AppContext.getInstance().getSettings();
 		int themeId = preferences.getInt("theme_id", (int)(-1));
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}
-		setContentView(R.layout.activity_comment);
+		setContentView(R.layout.activity_comment_normal);
 
 		titleView = (TitleView) ViewUtils.findView(this, R.id.comment_content_title);
 		titleView.getTitle().setGravity(Gravity.CENTER);
@@ -56,9 +56,9 @@ public class CommentActivity extends KFragmentActivity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if(R.id.titletext_back == v.getId()) {
+		if(com.renbevia.app.R.id.titleView_home == v.getId()) {
 			finish();
-		}else if(R.id.titletext_next == v.getId()) {
+		}else if(com.renbevia.app.R.id.titleView_menu == v.getId()) {
 			commentFragment.sendComment();
 		}
 	}

@@ -15,23 +15,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renbevia.app.AppContext;
-import com.renbevia.app.FontSettings;
+import com.renbevia.app.FontSize;
 import com.renbevia.app.ImageShareListener;
 import com.renbevia.app.adapter.ItemAdapter;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.AppLogger;
-import com.renbevia.app.utils.DeviceUtils;
-import com.renbevia.app.utils.ImageUtils;
-import com.renbevia.app.utils.ShareTextUtils;
-import com.renbevia.app.utils.ToastUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.elvedex.ycwb.util.NewsHtmlBuilder;
+import com.elvedex.ycwb.utils.ToastUtil;
+import com.renbevia.app.util.ActivityUtils;
+import com.renbevia.app.util.AppLogger;
+import com.renbevia.app.util.ImageUtils;
+import com.renbevia.app.util.ShareTextUtils;
+import com.renbevia.app.util.SystemUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.R;
 import com.renbevia.info.bean.NewsBodyNormal;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.framwork.AdapterFragmentActivity;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.ui.adapter.NormalAdapter;
-import com.renbevia.info.utils.HtmlUtils;
 import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
 import com.renbevia.widget.ListDialog;
@@ -60,7 +60,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	private com.renbevia.widget.ScrollWebView webView = null;
 	boolean menuVisible = true, barsShown = true;
 	int scrollY = 0, bottomOffset = 0;
-	int fontSize = FontSettings.DEFAULT_FONT_SIZE;
+	int fontSize = FontSize.defaultLevel;
 	boolean needsReload = false;
 	private boolean floatMenuEnabled = true;
 	private NormalAdapter adapter2;
@@ -74,8 +74,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	private SharedPreferences preferences;
 
 	/**
-	 * loadIntentData reads "extra_data" as a String for tags 1 and 2, and as a NewsItemNormal only
-	 * for tag 3.
+	 * "extra_data" is a NewsItemNormal for every tag.
 	 */
 	public static void start(Activity activity, int tag,
 			NewsItemNormal newsItem) {
@@ -89,7 +88,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityUtils.addActivity(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		preferences = AppContext.getInstance().getSettings();
 		int localTheme = preferences.getInt("theme_id", -1);
@@ -98,18 +97,18 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		if (-1 != localTheme) {
 			setTheme(localTheme);
 		}
-		setContentView(R.layout.activity_newsbody_normal);
+		setContentView(R.layout.activity_newsbody_info);
 		titleView = (TitleView) ViewUtils.findView(this,R.id.newsbody_normal_title_layout);
 		titleView.getTitle().setGravity(Gravity.CENTER);
 		titleView.setOnClickListener(this);
 		loadingLayout = (RelativeLayout) ViewUtils.findView(this, R.id.load_ing);
-		ViewUtils.findView(this, R.id.load_ing_empty, this);
+		ViewUtils.bindClick(this, R.id.load_ing_empty, this);
 		bottomMenu = (LinearLayout) findViewById(R.id.newsbody_normal_bottom_menu);
-		ViewUtils.findView(this, R.id.newsbody_normal_home, this);
-		ViewUtils.findView(this, R.id.newsbody_normal_comment, this);
-		ViewUtils.findView(this, R.id.newsbody_normal_share, this);
-		ViewUtils.findView(this, R.id.newsbody_normal_collect, this);
-		ViewUtils.findView(this, R.id.newsbody_normal_font, this);
+		ViewUtils.bindClick(this, R.id.newsbody_normal_home, this);
+		ViewUtils.bindClick(this, R.id.newsbody_normal_comment, this);
+		ViewUtils.bindClick(this, R.id.newsbody_normal_share, this);
+		ViewUtils.bindClick(this, R.id.newsbody_normal_collect, this);
+		ViewUtils.bindClick(this, R.id.newsbody_normal_font, this);
 		// Order matters. initWebView applies fontSize, so fontSize is loaded first. loadIntentData
 		// may call webView.loadUrl, so the WebView must exist before it runs.
 		loadFontSize();
@@ -136,7 +135,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 
 	private void loadFontSize() {
 		fontSize = app.getSettings()
-				.getInt("font_size", FontSettings.DEFAULT_FONT_SIZE);
+				.getInt("font_size", FontSize.defaultLevel);
 	}
 
 	private void loadIntentData() {
@@ -147,19 +146,18 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			type = bundle.getInt("extra_tag");
 			AppLogger.debug("initData =>>  mType =" + type);
 			// Tag 1 loads the page URL straight into the WebView; tags 2 and 3 fetch the content
-			// URL through loadContent. Only tag 3 sets newsItem, which share and collect read.
+			// URL through loadContent. newsItem is what share and collect read.
+			newsItem = (NewsItemNormal) bundle.getSerializable("extra_data");
 			if (1 == type) {
-				url = (String) bundle.getSerializable("extra_data");
+				url = newsItem.url;
 				webView.loadUrl(UrlUtils.toPageUrl(url));
 			} else if (2 == type) {
-				url = (String) bundle.getSerializable("extra_data");
-				loadContent(UrlUtils.toContentUrl(url), false);
+				url = newsItem.url;
+				loadContent(UrlUtils.toDataUrl(url), false);
 			} else if (3 == type) {
-				newsItem = (NewsItemNormal) bundle
-						.getSerializable("extra_data");
 				if (newsItem != null) {
 					url = newsItem.url;
-					loadContent(UrlUtils.toContentUrl(url), false);
+					loadContent(UrlUtils.toDataUrl(url), false);
 				}
 			}
 		}
@@ -174,8 +172,8 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// fontSize holds a WebSettings.TextSize ordinal once onItemClick has saved one.
-		webView.getSettings().setTextSize(FontSettings.toTextSize(fontSize));
-		if (DeviceUtils.isSoftwareLayerNeeded()) {
+		webView.getSettings().setTextSize(FontSize.toTextSize(fontSize));
+		if (SystemUtils.hasHoneycomb()) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			webView.getSettings().setRenderPriority(
 					WebSettings.RenderPriority.HIGH);
@@ -218,11 +216,11 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			// while reloading.
 			loadingLayout.getChildAt(0).setVisibility(View.VISIBLE);
 			loadingLayout.getChildAt(1).setVisibility(View.GONE);
-			loadContent(UrlUtils.toContentUrl(url), true);
+			loadContent(UrlUtils.toDataUrl(url), true);
 		} else if (R.id.load_ing_empty == v.getId()) {
 			loadingLayout.getChildAt(0).setVisibility(View.VISIBLE);
 			loadingLayout.getChildAt(1).setVisibility(View.GONE);
-			loadContent(UrlUtils.toContentUrl(url), true);
+			loadContent(UrlUtils.toDataUrl(url), true);
 		} else if (R.id.newsbody_normal_home == v.getId()) {
 			if (adapter2 != null) {
 				adapter2.backHome(this);
@@ -237,13 +235,13 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			}
 			new ShareHelper(this, newsItem.title, newsItem.title,
 					UrlUtils.toShareUrl(newsItem.url, false),
-					ImageUtils.getShareImage(this, newsItem.pic), imageUrl).share();
+					ImageUtils.getImagePath(this, newsItem.pic), imageUrl).share();
 		} else if (R.id.newsbody_normal_collect == v.getId()) {
-			String content = ShareTextUtils.serialize(newsItem);
+			String content = ShareTextUtils.toJson(newsItem);
 			try {
 				// The toast appears only when the save succeeds; an SQLException is just printed.
 				DbCacheManager.save(url, content, 1);
-				ToastUtils.show("收藏成功");
+				ToastUtil.showShortTimeMsg("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -288,7 +286,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 
 	// Shows the bars again when the page is scrolled to its top or bottom.
 	@Override
-	public void onCustomScrollChanged(int l, int t, int oldl, int oldt) {
+	public void onScrollChanged(int l, int t, int oldl, int oldt) {
 		int contentHeight = webView.getContentHeight();
 		float scale = webView.getScale();
 		int webViewHeight = webView.getHeight();
@@ -341,12 +339,12 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		execute(runable);
 	}
 
-	private void renderBody(NewsBodyNormal newsBody) {
-		String contentHtml = HtmlUtils.buildHtml(newsBody);
+	void renderBody(NewsBodyNormal newsBody) {
+		String contentHtml = NewsHtmlBuilder.build(newsBody);
 		if(imageUrls == null)
 			imageUrls = new ArrayList<String>();
 		// Replaces imageUrls with the image URLs found in the built HTML.
-		imageUrls = HtmlUtils.extractImageUrls(contentHtml);
+		imageUrls = NewsHtmlBuilder.extractImages(contentHtml);
 		
 		// With a null base URL, relative links in the body resolve against about:blank.
 		webView.loadDataWithBaseURL(null, contentHtml, "text/html", "utf-8", null);

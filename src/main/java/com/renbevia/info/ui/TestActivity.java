@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ViewUtils;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.R;
 
 /**
@@ -47,7 +47,7 @@ public class TestActivity extends KFragmentActivity implements View.OnClickListe
 	 * 
 	 * @param text
 	 */
-	private void showConsole(final String text) {
+	void showConsole(final String text) {
 		// Each call formats the text through the text_console resource and replaces the previous
 		// output instead of appending to it.
 		consoleView.setText(getString(R.string.text_console, text));
