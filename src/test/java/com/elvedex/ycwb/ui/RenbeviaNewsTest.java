@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.renbevia.info.bean.NewsItemNormal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** R2: the other version's article, its comments, share and favourites. */
 public class RenbeviaNewsTest extends ServerTestBase {
@@ -56,6 +60,39 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		comments.findViewById(R.id.btn_comment_submit_id).performClick();
 		// 服务器存下后输入框清空,列表重新加载
 		waitFor(() -> ((EditText) comments.findViewById(R.id.edit_comment_id)).getText().length() == 0);
+		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST news/discuss/reply.do")));
+	}
+
+	/** 资讯版正文:start 打开,字体档位存入设置并用于网页,跟帖标题栏的发送键把评论发到服务器 */
+	@Test
+	public void infoArticleKeepsFontSizeAndSendsComment() throws Exception {
+		Activity home = HomePageTest.openHome();
+		com.renbevia.info.ui.NewsBodyNormalActivity.start(home, 2, item(1001, "管廊"));
+		com.renbevia.info.ui.NewsBodyNormalActivity a = Robolectric.buildActivity(
+				com.renbevia.info.ui.NewsBodyNormalActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("管廊全长约六公里"));
+
+		// 字体:选“大号”,存为档位序号,网页与下次打开都用它
+		a.findViewById(R.id.newsbody_normal_font).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView sizes = (ListView) shadowOf(dialog).getView();
+		waitFor(() -> sizes.getChildCount() > 1);
+		sizes.performItemClick(sizes.getChildAt(1), 1, 1);
+		assertEquals(WebSettings.TextSize.LARGER.ordinal(), AppContext.getInstance().getSettings().getInt("font_size", -1));
+		assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
+		com.renbevia.info.ui.NewsBodyNormalActivity again = Robolectric.buildActivity(
+				com.renbevia.info.ui.NewsBodyNormalActivity.class, a.getIntent()).setup().get();
+		assertEquals(WebSettings.TextSize.LARGER, ((WebView) again.findViewById(R.id.webview)).getSettings().getTextSize());
+
+		a.findViewById(R.id.newsbody_normal_comment).performClick();
+		com.renbevia.info.ui.CommentActivity c = Robolectric.buildActivity(
+				com.renbevia.info.ui.CommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> c.findViewById(R.id.edit_comment_id) != null);
+		((EditText) c.findViewById(R.id.edit_comment_id)).setText("资讯版跟帖");
+		c.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		waitFor(() -> ((EditText) c.findViewById(R.id.edit_comment_id)).getText().length() == 0);
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST news/discuss/reply.do")));
 	}
 }
