@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform: only the members this app calls. authorize
 // opens no page and uses no network: it stores a token made from the platform name and completes at
-// once; share completes at once. removeAccount forgets the token.
+// once; showUser signs in the same way when needed and answers with a nickname; share completes at once.
+// removeAccount forgets the token.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -12,6 +13,10 @@ public class Platform {
 
 	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_SHARE = 9;
+	public static final int ACTION_USER_INFOR = 8;
+	public static final int SHARE_TEXT = 1;
+	public static final int SHARE_IMAGE = 2;
+	public static final int SHARE_WEBPAGE = 4;
 
 	private final String name;
 	private final SharedPreferences prefs;
@@ -43,6 +48,21 @@ public class Platform {
 		}
 	}
 
+	public void SSOSetting(boolean disable) {
+	}
+
+	/** account null: the signed-in user; answers {nickname} */
+	public void showUser(String account) {
+		if (!isValid()) {
+			authorize();
+		}
+		if (listener != null) {
+			HashMap<String, Object> res = new HashMap<String, Object>();
+			res.put("nickname", "user_" + name);
+			listener.onComplete(this, ACTION_USER_INFOR, res);
+		}
+	}
+
 	public void removeAccount() {
 		prefs.edit().remove(name).commit();
 	}
@@ -54,26 +74,31 @@ public class Platform {
 	}
 
 	public static class ShareParams {
-		private final HashMap<String, Object> values = new HashMap<String, Object>();
+		public String title;
+		public String text;
+		public String url;
+		public String imagePath;
+		public String imageUrl;
+		public int shareType;
 
 		public void setTitle(String title) {
-			values.put("title", title);
+			this.title = title;
 		}
 
 		public void setText(String text) {
-			values.put("text", text);
+			this.text = text;
 		}
 
 		public void setUrl(String url) {
-			values.put("url", url);
+			this.url = url;
 		}
 
 		public void setImagePath(String imagePath) {
-			values.put("imagePath", imagePath);
+			this.imagePath = imagePath;
 		}
 
 		public void setImageUrl(String imageUrl) {
-			values.put("imageUrl", imageUrl);
+			this.imageUrl = imageUrl;
 		}
 	}
 }

@@ -31,6 +31,16 @@ public class AppLogger {
 		d(msg);
 	}
 
+	public static void info(String msg) {
+		if (enabled) {
+			Log.i(TAG, msg);
+		}
+	}
+
+	public static void warn(String msg) {
+		Log.w(TAG, msg);
+	}
+
 	public static void e(String msg) {
 		Log.e(TAG, msg);
 	}

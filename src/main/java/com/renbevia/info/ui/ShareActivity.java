@@ -13,17 +13,17 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.sinaweibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.renbevia.app.ImageShareListener;
 import com.renbevia.app.KFragmentActivity;
-import com.renbevia.app.utils.ActivityUtils;
-import com.renbevia.app.utils.AppLogger;
-import com.renbevia.app.utils.ToastUtils;
-import com.renbevia.app.utils.ViewUtils;
+import com.elvedex.ycwb.utils.ToastUtil;
+import com.renbevia.app.util.ActivityUtils;
+import com.renbevia.app.util.AppLogger;
+import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.R;
 import com.renbevia.widget.TitleView;
 
@@ -118,7 +118,7 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		// The window is set up before super.onCreate and setContentView, so it takes effect before
 		// any content exists.
-		ActivityUtils.initWindow(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 
@@ -126,8 +126,8 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 		titleView = (TitleView) ViewUtils.findView(this, R.id.share_titleview);
 		titleView.setTitleGravity(Gravity.CENTER);
 		titleView.setOnClickListener(this);
-		ViewUtils.bindClick(this, R.id.title_back_image, this);
-		shareToText = (TextView) ViewUtils.findView(this, R.id.share_to_text);
+		ViewUtils.bindClick(this, com.renbevia.app.R.id.titleView_home, this);
+				shareToText = (TextView) ViewUtils.findView(this, R.id.share_to_text);
 		contentEdit = (EditText) ViewUtils.findView(this, R.id.share_content_text);
 		wordsLeftText = (TextView) ViewUtils.findView(this, R.id.share_wordsleft_text);
 		contentEdit.addTextChangedListener(new ShareTextWatcher(this));
@@ -151,7 +151,7 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 			// If ShareSDK does not recognise the tag, platform is null and the screen shows a
 			// toast and closes before any view is filled.
 			if (platform == null) {
-				ToastUtils.showLong(R.string.share_unsupport);
+				ToastUtil.showLongTimeMsg(R.string.share_unsupport);
 				finish();
 				return;
 			}
@@ -194,10 +194,10 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (R.id.title_back_image == v.getId()) {
+		if (com.renbevia.app.R.id.titleView_home == v.getId()) {
 			// 返回
 			finish();
-		} else if (R.id.title_first_image == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu == v.getId()) {
 			// 分享
 
 			String str = contentEdit.getText().toString();
@@ -209,7 +209,7 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 			// Text over 100 characters is refused with a toast. Exactly 100 characters is still
 			// shared.
 			if (100 < str.length()) {
-				ToastUtils.show(R.string.share_words_toomore);
+				ToastUtil.showShortTimeMsg(R.string.share_words_toomore);
 			} else {
 				shareText(str);
 			}
@@ -327,7 +327,7 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 
 		// 显示分享
 		if (shared) {
-			ToastUtils.show(R.string.share_ing);
+			ToastUtil.showShortTimeMsg(R.string.share_ing);
 		}
 	}
 

@@ -5,21 +5,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sinaweibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.renbevia.app.util.AppLogger;
-
-import java.util.HashMap;
+import com.renbevia.info.ui.ShareActivity;
 
 /**
- * 分享:选择平台后通过 ShareSDK 分享标题、文字、链接与图片
+ * 分享:选择平台后在分享界面(ShareActivity)通过 ShareSDK 分享标题、文字、链接与图片
  */
-public class ShareHelper implements DialogInterface.OnClickListener, PlatformActionListener {
+public class ShareHelper implements DialogInterface.OnClickListener {
 
 	private final Activity activity;
 	private final String title;
@@ -63,31 +60,9 @@ public class ShareHelper implements DialogInterface.OnClickListener, PlatformAct
 		new AlertDialog.Builder(activity).setTitle(title).setItems(labels, this).show();
 	}
 
+	/** 选中平台后打开分享界面(编辑文字后分享) */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Platform.ShareParams params = new Platform.ShareParams();
-		params.setTitle(title);
-		params.setText(text);
-		params.setUrl(url);
-		params.setImagePath(imagePath);
-		params.setImageUrl(imageUrl);
-		Platform platform = platforms[which];
-		platform.setPlatformActionListener(this);
-		platform.share(params);
-	}
-
-	@Override
-	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		AppLogger.debug("share complete: " + platform.getName());
-	}
-
-	@Override
-	public void onError(Platform platform, int action, Throwable t) {
-		AppLogger.e("share error: " + platform.getName() + " " + t);
-	}
-
-	@Override
-	public void onCancel(Platform platform, int action) {
-		AppLogger.debug("share cancel: " + platform.getName());
+		ShareActivity.start(activity, platforms[which].getName(), title, text, url, imagePath, imageUrl);
 	}
 }

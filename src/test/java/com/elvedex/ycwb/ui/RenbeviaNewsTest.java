@@ -19,10 +19,12 @@ import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.io.model.Collect;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.bean.NewsItemNormal;
+import com.renbevia.info.ui.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** R2: the other version's article, its comments, share and favourites. */
 public class RenbeviaNewsTest extends ServerTestBase {
@@ -85,6 +87,22 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		com.renbevia.info.ui.NewsBodyNormalActivity again = Robolectric.buildActivity(
 				com.renbevia.info.ui.NewsBodyNormalActivity.class, a.getIntent()).setup().get();
 		assertEquals(WebSettings.TextSize.LARGER, ((WebView) again.findViewById(R.id.webview)).getSettings().getTextSize());
+
+		// 分享:选平台 → 分享界面,文字为标题,超过 100 字不分享,分享完成后提示并关闭
+		a.findViewById(R.id.newsbody_normal_share).performClick();
+		AlertDialog platforms = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(platforms).clickOnItem(0);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		EditText text = (EditText) share.findViewById(R.id.share_content_text);
+		assertEquals("管廊", text.getText().toString());
+		text.setText(new String(new char[101]).replace('\0', '字'));
+		assertEquals("还可以输入-1字", ((TextView) share.findViewById(R.id.share_wordsleft_text)).getText().toString());
+		share.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		assertEquals("分享内容不能超过100字", ShadowToast.getTextOfLatestToast());
+		text.setText("管廊好");
+		share.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		waitFor(() -> share.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.newsbody_normal_comment).performClick();
 		com.renbevia.info.ui.CommentActivity c = Robolectric.buildActivity(
