@@ -69,7 +69,7 @@ public class HtmlActivity extends KFragmentActivity implements OnClickListener, 
 	/** 前进 */
 	ImageButton forwardButton = null;
 	/** 停止 */
-	private ImageButton stopButton = null;
+	ImageButton stopButton = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,11 +82,11 @@ public class HtmlActivity extends KFragmentActivity implements OnClickListener, 
 		titleView = (TitleView) ViewUtils.findView(this, R.id.html_title_layout);
 		titleView.setOnClickListener(this);
 		titleView.setTitleGravity(Gravity.CENTER);
-		backButton = (ImageButton) ViewUtils.findView(this, R.id.html_menu_back, this);
-		forwardButton = (ImageButton) ViewUtils.findView(this, R.id.html_menu_forward, this);
+		backButton = (ImageButton) ViewUtils.bindClick(this, R.id.html_menu_back, this);
+		forwardButton = (ImageButton) ViewUtils.bindClick(this, R.id.html_menu_forward, this);
 		backButton.setEnabled(false);
 		forwardButton.setEnabled(false);
-		stopButton = (ImageButton) ViewUtils.findView(this, R.id.html_menu_stop, this);
+		stopButton = (ImageButton) ViewUtils.bindClick(this, R.id.html_menu_stop, this);
 		stopButton.setVisibility(View.GONE);
 		webView = (WebView) ViewUtils.findView(this, R.id.webview);
 		progressBar = (ProgressBar) ViewUtils.findView(this, R.id.html_progress);
@@ -97,9 +97,9 @@ public class HtmlActivity extends KFragmentActivity implements OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		final int id = v.getId();
-		if(R.id.titletext_back == id) { // 标题栏--返回
+		if(com.renbevia.app.R.id.titleView_home == id) { // 标题栏--返回
 			finish();
-		}else if(R.id.titletext_next == id) { // 标题栏--刷新
+		}else if(com.renbevia.app.R.id.titleView_menu == id) { // 标题栏--刷新
 			webView.reload();
 		}else if(R.id.html_menu_back == id) { // 菜单--后退
 			webView.goBack();

@@ -1,0 +1,83 @@
+package com.elvedex.ycwb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvedex.ycwb.R;
+import com.elvedex.ycwb.ServerTestBase;
+import com.renbevia.info.ui.FeedBackActivity;
+import com.renbevia.info.ui.HtmlActivity;
+import com.renbevia.info.ui.TestActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+/** R3: the other version's plain screens, each opened by its own start. */
+public class RenbeviaScreensTest extends ServerTestBase {
+
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void feedbackReachesServer() throws Exception {
+		Activity home = HomePageTest.openHome();
+		FeedBackActivity.start(home);
+		FeedBackActivity f = open(home, FeedBackActivity.class);
+		assertEquals("意见反馈", ((TextView) ((com.renbevia.widget.TitleView) f.findViewById(R.id.titleview)).getTitle()).getText().toString());
+		((EditText) f.findViewById(R.id.edit_more_about_id)).setText("读者甲");
+		((EditText) f.findViewById(R.id.edit_more_suggest_id)).setText("字体再大些");
+		f.findViewById(R.id.btn_more_commit_id).performClick();
+		waitFor(() -> !server.feedbacks().isEmpty());
+		Map<String, String> sent = server.feedbacks().get(0);
+		assertEquals("读者甲", sent.get("username"));
+		assertEquals("字体再大些", sent.get("content"));
+	}
+
+	@Test
+	public void testScreenShowsTaskResultInConsole() throws Exception {
+		TestActivity t = Robolectric.buildActivity(TestActivity.class).setup().get();
+		t.findViewById(R.id.test_btn1).performClick();
+		TextView console = (TextView) t.findViewById(R.id.test_console);
+		waitFor(() -> console.getText().length() > 0);
+		assertTrue(console.getText().toString().startsWith("控制台:"));
+	}
+
+	@Test
+	public void htmlScreenLoadsPageOrContentAndNavigates() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		HtmlActivity.start(from, Uri.parse("http://wap.newsportal.example/wap/about.html"));
+		HtmlActivity page = open(from, HtmlActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertEquals("http://wap.newsportal.example/wap/about.html", shadowOf(web).getLastLoadedUrl());
+		View back = page.findViewById(R.id.html_menu_back);
+		assertFalse(back.isEnabled());
+		shadowOf(web).setCanGoBack(true);
+		// 网页载入完成(WebView 调用它的 client)
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(back.isEnabled());
+		assertEquals(View.GONE, page.findViewById(R.id.html_progress).getVisibility());
+		back.performClick();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(page.findViewById(R.id.html_menu_forward).isEnabled());
+		page.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+
+		HtmlActivity.startWithExtras(from, "<p>关于本程序</p>", 66050, "关于", true);
+		HtmlActivity content = open(from, HtmlActivity.class);
+		WebView contentWeb = (WebView) content.findViewById(R.id.webview);
+		assertEquals("<p>关于本程序</p>", shadowOf(contentWeb).getLastLoadDataWithBaseURL().data);
+		assertEquals(View.GONE, content.findViewById(R.id.html_title_layout).getVisibility());
+	}
+}
