@@ -36,10 +36,10 @@ public class DownloadManagerActivity extends KFragmentActivity implements OnClic
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}
-		ActivityUtils.setupWindow(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download);
-		titleView = (TitleView) ViewUtils.findView(this, R.id.download_title_layout,this);
+		titleView = (TitleView) ViewUtils.bindClick(this, R.id.download_title_layout,this);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.getTitle().setText(R.string.text_more_download_title);
 		replaceFragment(R.id.download_content, DownloadFragment.newInstance());
@@ -47,7 +47,7 @@ public class DownloadManagerActivity extends KFragmentActivity implements OnClic
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.titletext_back) {
+		if(v.getId() == com.renbevia.app.R.id.titleView_home) {
 			finish();
 		}
 	}

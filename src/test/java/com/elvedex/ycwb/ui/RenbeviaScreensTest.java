@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
+import com.renbevia.info.module.download.DownloadItem;
+import com.renbevia.info.ui.DownloadManagerActivity;
 import com.renbevia.info.ui.FeedBackActivity;
 import com.renbevia.info.ui.HtmlActivity;
 import com.renbevia.info.ui.TestActivity;
@@ -79,5 +85,28 @@ public class RenbeviaScreensTest extends ServerTestBase {
 		WebView contentWeb = (WebView) content.findViewById(R.id.webview);
 		assertEquals("<p>关于本程序</p>", shadowOf(contentWeb).getLastLoadDataWithBaseURL().data);
 		assertEquals(View.GONE, content.findViewById(R.id.html_title_layout).getVisibility());
+	}
+
+	@Test
+	public void downloadListRowsAreCheckedInTheirLeftStrip() throws Exception {
+		MaxTApplication.getInstance().startDownload("http://wap.news.example/file/update.apk", "新版本");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		DownloadManagerActivity.start(from);
+		DownloadManagerActivity d = open(from, DownloadManagerActivity.class);
+		ListView list = (ListView) d.findViewById(R.id.lv_download_list);
+		waitFor(() -> list.getChildCount() > 0);
+		DownloadItem row = (DownloadItem) list.getChildAt(0);
+		assertEquals("新版本", ((TextView) row.findViewById(R.id.tv_download_description)).getText().toString());
+		CheckBox box = (CheckBox) row.findViewById(R.id.download_checkbox);
+		// 勾选区外的点击不改变勾选,勾选区内的切换勾选
+		touch(row, row.getWidth() - 1);
+		assertFalse(box.isChecked());
+		touch(row, 1);
+		assertTrue(box.isChecked());
+	}
+
+	static void touch(View v, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 }
