@@ -8,10 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.elvedex.ycwb.utils.ToastUtil;
+
 import com.renbevia.app.KFragmentActivity;
 import com.renbevia.app.widget.dialog.AlertDialogBuilder;
 import com.renbevia.app.util.ActivityUtils;
-import com.renbevia.app.util.ToastUtils;
 import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.R;
@@ -44,7 +45,7 @@ public class ChannelSortActivity extends KFragmentActivity implements OnClickLis
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}
-		ActivityUtils.setupWindow(this);
+		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channel_sort);
 		titleView = (TitleView) ViewUtils.findView(this, R.id.channel_sort_titleview);
@@ -60,9 +61,9 @@ public class ChannelSortActivity extends KFragmentActivity implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==R.id.titletext_back) {
+		if(v.getId()==com.renbevia.app.R.id.titleView_home) {
 			confirm();
-		}else if(v.getId()==R.id.titletext_next) {
+		}else if(v.getId()==com.renbevia.app.R.id.titleView_menu) {
 			saveSortResult();
 		}
 	}
@@ -92,7 +93,7 @@ public class ChannelSortActivity extends KFragmentActivity implements OnClickLis
 			bundle.putBoolean("extra_tag", isRefresh);
 			intent.putExtras(bundle);
 			setResult(Activity.RESULT_OK, intent);
-			ToastUtils.showToast(R.string.sort_sucess);
+			ToastUtil.showShortTimeMsg(R.string.sort_sucess);
 			finish();
 		}
 	}

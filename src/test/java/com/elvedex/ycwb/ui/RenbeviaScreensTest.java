@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +21,9 @@ import android.widget.TextView;
 import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
+import com.renbevia.info.bean.Channel;
 import com.renbevia.info.module.download.DownloadItem;
+import com.renbevia.info.ui.ChannelSortActivity;
 import com.renbevia.info.ui.DownloadManagerActivity;
 import com.renbevia.info.ui.FeedBackActivity;
 import com.renbevia.info.ui.HtmlActivity;
@@ -26,7 +31,12 @@ import com.renbevia.info.ui.TestActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** R3: the other version's plain screens, each opened by its own start. */
@@ -108,5 +118,51 @@ public class RenbeviaScreensTest extends ServerTestBase {
 	static void touch(View v, float x) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	static ChannelSortActivity sortScreen() throws Exception {
+		ArrayList<Channel> channels = new ArrayList<Channel>();
+		channels.add(new Channel(1, -1, 1, "要闻", null));
+		channels.add(new Channel(2, -1, 1, "广州", null));
+		channels.add(new Channel(3, -1, 1, "体育", null));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChannelSortActivity.class);
+		i.putExtra("extra_data", channels);
+		ChannelSortActivity s = Robolectric.buildActivity(ChannelSortActivity.class, i).setup().get();
+		ListView list = (ListView) s.findViewById(R.id.channel_sort_list);
+		waitFor(() -> list.getChildCount() == 3);
+		// 按住第一行的拖动把手拖到最后一行
+		View first = list.getChildAt(0);
+		View grabber = first.findViewById(R.id.grabber);
+		float x = grabber.getLeft() + 1;
+		float y = first.getTop() + grabber.getTop() + 1;
+		float last = list.getChildAt(2).getTop() + grabber.getTop() + 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, last, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, last, 0));
+		return s;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void channelSortSavesOrDiscardsOnBack() throws Exception {
+		ChannelSortActivity s = sortScreen();
+		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> s.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+		Intent result = shadowOf(s).getResultIntent();
+		assertTrue(result.getBooleanExtra("extra_tag", false));
+		List<String> names = new ArrayList<String>();
+		for (Channel c : (List<Channel>) result.getSerializableExtra("extra_data")) {
+			names.add(c.name);
+		}
+		assertEquals(Arrays.asList("广州", "体育", "要闻"), names);
+
+		ChannelSortActivity discarded = sortScreen();
+		discarded.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> discarded.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(discarded).getResultCode());
 	}
 }
