@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,17 +19,31 @@ import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.io.model.Collect;
+import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.ui.ShareActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** R2: the other version's article, its comments, share and favourites. */
 public class RenbeviaNewsTest extends ServerTestBase {
+
+	/** 首页 fragment 的静态尺寸在首次布局后保留;还原,后面的测试如首次启动一样打开首页 */
+	@After
+	public void restoreHomeStatics() throws Exception {
+		for (String name : new String[] { "pw", "ph" }) {
+			Field f = ContentHomePageFragment.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.setFloat(null, 0);
+		}
+	}
 
 	static NewsItemNormal item(int id, String title) {
 		NewsItemNormal item = new NewsItemNormal();
@@ -75,6 +91,14 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		WebView web = (WebView) a.findViewById(R.id.webview);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("管廊全长约六公里"));
+
+		// 下滚后松手:半秒后标题栏与底部菜单隐藏,回到顶部再显示
+		web.scrollTo(0, 200);
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		View bottom = a.findViewById(R.id.newsbody_normal_bottom_menu);
+		waitFor(() -> bottom.getVisibility() == View.GONE);
+		web.scrollTo(0, 0);
+		assertEquals(View.VISIBLE, bottom.getVisibility());
 
 		// 字体:选“大号”,存为档位序号,网页与下次打开都用它
 		a.findViewById(R.id.newsbody_normal_font).performClick();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
+import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.renbevia.info.bean.Channel;
 import com.renbevia.info.module.download.DownloadItem;
 import com.renbevia.info.ui.ChannelSortActivity;
@@ -29,11 +30,13 @@ import com.renbevia.info.ui.FeedBackActivity;
 import com.renbevia.info.ui.HtmlActivity;
 import com.renbevia.info.ui.TestActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,16 @@ import java.util.Map;
 
 /** R3: the other version's plain screens, each opened by its own start. */
 public class RenbeviaScreensTest extends ServerTestBase {
+
+	/** 首页 fragment 的静态尺寸在首次布局后保留;还原,后面的测试如首次启动一样打开首页 */
+	@After
+	public void restoreHomeStatics() throws Exception {
+		for (String name : new String[] { "pw", "ph" }) {
+			Field f = ContentHomePageFragment.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.setFloat(null, 0);
+		}
+	}
 
 	static <T extends Activity> T open(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -99,14 +112,14 @@ public class RenbeviaScreensTest extends ServerTestBase {
 
 	@Test
 	public void downloadListRowsAreCheckedInTheirLeftStrip() throws Exception {
-		MaxTApplication.getInstance().startDownload("http://wap.news.example/file/update.apk", "新版本");
+		MaxTApplication.getInstance().startDownload("http://wap.news.example/pic/n01.png", "新闻图片");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		DownloadManagerActivity.start(from);
 		DownloadManagerActivity d = open(from, DownloadManagerActivity.class);
 		ListView list = (ListView) d.findViewById(R.id.lv_download_list);
 		waitFor(() -> list.getChildCount() > 0);
 		DownloadItem row = (DownloadItem) list.getChildAt(0);
-		assertEquals("新版本", ((TextView) row.findViewById(R.id.tv_download_description)).getText().toString());
+		assertEquals("新闻图片", ((TextView) row.findViewById(R.id.tv_download_description)).getText().toString());
 		CheckBox box = (CheckBox) row.findViewById(R.id.download_checkbox);
 		// 勾选区外的点击不改变勾选,勾选区内的切换勾选
 		touch(row, row.getWidth() - 1);
