@@ -281,6 +281,10 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 			} else {
 				mGestureDetectorRight.onTouchEvent(event);
 			}
+			// 松手后延时检查滚动位置(下滚则隐藏底部栏)
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				postDelayed();
+			}
 			// Returning false lets the web view still receive the touch and scroll.
 			return false;
 		}

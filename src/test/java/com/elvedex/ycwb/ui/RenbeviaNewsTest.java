@@ -63,6 +63,12 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		assertEquals("珠江新城地下综合管廊主体完工", title.getText().toString());
 		assertTrue(server.requests().stream().anyMatch(r -> r.contains("wap/news/content.do?contentid=1001")));
 
+		// 下滚后松手:半秒后底部栏隐藏
+		WebView web = (WebView) a.findViewById(R.id.mid_page_cotent);
+		web.scrollTo(0, 200);
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitFor(() -> a.findViewById(R.id.bar_newsbody).getVisibility() == View.GONE);
+
 		// 收藏:收藏夹读的同一张表
 		a.findViewById(R.id.id_btn_collect).performClick();
 		Collect c = CollectDBHelper.instance(a).find("管廊");
