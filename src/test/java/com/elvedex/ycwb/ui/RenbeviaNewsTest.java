@@ -143,4 +143,18 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		waitFor(() -> ((EditText) c.findViewById(R.id.edit_comment_id)).getText().length() == 0);
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST news/discuss/reply.do")));
 	}
+
+	/** 正文读取失败:显示“加载失败,点击重试”,点击后再次请求 */
+	@Test
+	public void infoArticleThatFailsOffersRetry() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		com.renbevia.info.ui.NewsBodyNormalActivity.start(from, 3, item(9999, "不存在"));
+		com.renbevia.info.ui.NewsBodyNormalActivity a = Robolectric.buildActivity(
+				com.renbevia.info.ui.NewsBodyNormalActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		View retry = a.findViewById(R.id.load_ing_empty);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		retry.performClick();
+		assertEquals(View.GONE, retry.getVisibility());
+		waitFor(() -> server.requests().stream().filter(r -> r.contains("contentid=9999")).count() == 2);
+	}
 }
