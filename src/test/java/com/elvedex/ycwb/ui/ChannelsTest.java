@@ -127,8 +127,8 @@ public class ChannelsTest extends ServerTestBase {
 		HomePageActivity home = HomePageTest.openHome();
 		HomePageTest.tap(home, R.id.btn_chanel_id);
 		ListView list = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> list.getChildCount() == 5);
-		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经"), rows(list, R.id.text_chaneltitle_id));
+		waitFor(() -> list.getChildCount() == 7);
+		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"), rows(list, R.id.text_chaneltitle_id));
 
 		// 退订体育,再把财经拖到最前
 		list.getChildAt(2).findViewById(R.id.btn_chanelcenter_id).performClick();
@@ -139,19 +139,19 @@ public class ChannelsTest extends ServerTestBase {
 
 		HomePageTest.tap(home, R.id.btn_chanel_id);
 		ListView again = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> again != list && again.getChildCount() == 5);
-		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "体育"), rows(again, R.id.text_chaneltitle_id));
-		assertTrue(!((ToggleButton) again.getChildAt(4).findViewById(R.id.btn_chanelcenter_id)).isChecked());
+		waitFor(() -> again != list && again.getChildCount() == 7);
+		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "图片", "视频", "体育"), rows(again, R.id.text_chaneltitle_id));
+		assertTrue(!((ToggleButton) again.getChildAt(6).findViewById(R.id.btn_chanelcenter_id)).isChecked());
 
 		HomePageTest.tap(home, R.id.btn_home_id);
-		waitFor(() -> tiles(home).size() == 4);
-		assertEquals(List.of("财经", "要闻", "广州", "娱乐"), tiles(home));
+		waitFor(() -> tiles(home).size() == 6);
+		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "图片", "视频"), tiles(home));
 	}
 
 	/** The channel names the home page's tiles show, in order. */
 	static List<String> tiles(HomePageActivity home) {
 		List<String> out = new ArrayList<String>(HomePageTest.texts(home.getWindow().getDecorView()));
-		out.retainAll(List.of("要闻", "广州", "体育", "娱乐", "财经"));
+		out.retainAll(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"));
 		return out;
 	}
 
@@ -160,7 +160,7 @@ public class ChannelsTest extends ServerTestBase {
 		StartTest.startSplash();
 		SubContentActivity choice = setting(1);
 		GridView grid = (GridView) choice.findViewById(R.id.gv_channel);
-		waitFor(() -> grid.getChildCount() == 5);
+		waitFor(() -> grid.getChildCount() == 7);
 		grid.getChildAt(0).performClick();
 		choice.findViewById(R.id.btn_channel_save).performClick();
 		waitFor(choice::isFinishing);
@@ -168,15 +168,15 @@ public class ChannelsTest extends ServerTestBase {
 
 		SubContentActivity order = setting(2);
 		ListView list = (ListView) order.findViewById(R.id.tlv_channel_order);
-		waitFor(() -> list.getChildCount() == 4);
-		assertEquals(List.of("广州", "体育", "娱乐", "财经"), rows(list, R.id.tv_channel_title));
+		waitFor(() -> list.getChildCount() == 6);
+		assertEquals(List.of("广州", "体育", "娱乐", "财经", "图片", "视频"), rows(list, R.id.tv_channel_title));
 		drag(list, 3, 0);
 		order.findViewById(R.id.btn_channel_order_save).performClick();
 		waitFor(order::isFinishing);
 
 		ListView again = (ListView) setting(2).findViewById(R.id.tlv_channel_order);
-		waitFor(() -> again.getChildCount() == 4);
-		assertEquals(List.of("财经", "广州", "体育", "娱乐"), rows(again, R.id.tv_channel_title));
+		waitFor(() -> again.getChildCount() == 6);
+		assertEquals(List.of("财经", "广州", "体育", "娱乐", "图片", "视频"), rows(again, R.id.tv_channel_title));
 	}
 
 	@Test
@@ -184,8 +184,8 @@ public class ChannelsTest extends ServerTestBase {
 		StartTest.startSplash();
 		SubContentActivity choice = setting(1);
 		GridView grid = (GridView) choice.findViewById(R.id.gv_channel);
-		waitFor(() -> grid.getChildCount() == 5);
-		for (int i = 0; i < 5; i++) {
+		waitFor(() -> grid.getChildCount() == 7);
+		for (int i = 0; i < 7; i++) {
 			grid.getChildAt(i).performClick();
 		}
 		choice.findViewById(R.id.btn_channel_save).performClick();
@@ -214,8 +214,8 @@ public class ChannelsTest extends ServerTestBase {
 	public void theChannelTreeOpensChildrenOnlyBackClimbsAndARowOpensItsChannels() throws Exception {
 		SubContentActivity tree = open(202, null);
 		ListView list = (ListView) tree.findViewById(R.id.lv_navigation);
-		waitFor(() -> list.getChildCount() == 5);
-		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经"), level(tree));
+		waitFor(() -> list.getChildCount() == 7);
+		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"), level(tree));
 		openChild(tree, 0);
 		assertEquals(List.of("本地", "天气"), level(tree));
 		openChild(tree, 0);
@@ -257,7 +257,7 @@ public class ChannelsTest extends ServerTestBase {
 	public void aChannelWithChildrenOpensItsSubNavigationWhoseLeavesOpenTheirList() throws Exception {
 		SubContentActivity tree = open(202, null);
 		ListView list = (ListView) tree.findViewById(R.id.lv_navigation);
-		waitFor(() -> list.getChildCount() == 5);
+		waitFor(() -> list.getChildCount() == 7);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NavigationHomeActivity home = next(tree);
 		waitFor(() -> home.findViewById(R.id.sub_navigation_list) != null);

@@ -181,8 +181,15 @@ public class MediaTest extends ServerTestBase {
 	@Test
 	public void m1TheChannelGridShowsTheServersSetsRefreshesLoadsMoreAndOpensASet() throws Exception {
 		HomePageActivity home = HomePageTest.openHome();
+		ShadowToast.reset();
 		tap(home, "图片");
 		assertTrue(HomePageTest.content(home) instanceof ContentChanelItemMediaFragment);
+		// 首次打开:第一页之后立即重新加载,与第二页的加载竞争(重新加载较晚则网格回到第一页);
+		// 等两者结束,回首页再打开,网格取频道缓存,不再重新加载
+		waitFor(() -> ShadowToast.showedToast("当前已是最新内容")
+				&& server.requests().contains("GET portal/media/more.do?channel=6&page=2"));
+		tap(home.findViewById(R.id.imgbtn_refresh_id));
+		tap(home, "图片");
 		View decor = home.getWindow().getDecorView();
 		waitFor(() -> shown(decor).contains("龙舟竞渡精彩瞬间"));
 		assertEquals("图片|珠江夜游新航线首航|花城广场端午灯光秀|岭南古村落写真|早茶里的老广州|龙舟竞渡精彩瞬间", shown(decor));
@@ -191,7 +198,7 @@ public class MediaTest extends ServerTestBase {
 		int lists = Collections.frequency(server.requests(), "GET portal/media/list.do?channel=6");
 		ShadowToast.reset();
 		pull(((ViewGroup) home.findViewById(R.id.layout_contentitem_container)).getChildAt(0));
-		waitFor(() -> "当前已是最新内容".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("当前已是最新内容"));
 		assertEquals(lists + 1, Collections.frequency(server.requests(), "GET portal/media/list.do?channel=6"));
 
 		tap(home, "岭南古村落写真");
