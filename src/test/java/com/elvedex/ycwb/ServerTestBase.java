@@ -41,10 +41,7 @@ public abstract class ServerTestBase {
 	public void resetSingletons() throws Exception {
 		clear("com.elvedex.ycwb.db.helper.OfflineDBHelper", "mOfflineDBHelper");
 		clear("com.elvedex.ycwb.db.helper.CollectDBHelper", "mCollectDBHelper");
-		// the home page of an earlier test: its index, tile size (0 = first start) and "channels changed"
-		clear("com.elvedex.ycwb.ui.HomePageActivity", "sIndexPage");
-		set("com.elvedex.ycwb.ui.fragment.ContentHomePageFragment", "pw", 0f);
-		set("com.elvedex.ycwb.ui.fragment.ContentHomePageFragment", "ph", 0f);
+		// the home page of an earlier test: "channels changed"
 		set("com.elvedex.ycwb.ui.fragment.ContentHomePageFragment", "isRefresh", false);
 	}
 

@@ -89,6 +89,11 @@ public class HomePageActivity extends BaseActivity implements
 				.getInstance(this));
 
 		L.e(TAG, "onCreate:userId= " + userid);
+		// 首页Fragment在onActivityCreated中读取sIndexPage,早于onResume中的initData
+		Bundle mBundle = getIntent().getExtras();
+		if (null != mBundle && (257 == mBundle.getInt(EXTRA_FLAG) || 258 == mBundle.getInt(EXTRA_FLAG))) {
+			sIndexPage = (HotsAndHomePage) mBundle.get(EXTRA_INDEX);
+		}
 		buildViews();
 		setListeners();
 	}

@@ -23,11 +23,9 @@ import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.io.model.Chanel;
-import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.elvedex.ycwb.ui.fragment.HomeNavigationFragment;
 import com.elvedex.ycwb.ui.fragment.NavigationFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,21 +93,6 @@ public class ChannelsTest extends ServerTestBase {
 		Field pending = HomeNavigationFragment.class.getDeclaredField("isNavsChanged");
 		pending.setAccessible(true);
 		pending.set(null, false);
-	}
-
-	/**
-	 * A home page measures its tiles once per process (static pw, ph) and from then on lays them
-	 * out from the static index page before its activity has set the new one; later tests expect
-	 * a first home page, so a test that opened one forgets it.
-	 */
-	@After
-	public void forgetHomePage() throws Exception {
-		for (String name : new String[] {"pw", "ph"}) {
-			Field f = ContentHomePageFragment.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, 0f);
-		}
-		HomePageActivity.sIndexPage = null;
 	}
 
 	/** Taps a row of the settings screen (SubContentActivity 300) and opens the screen it starts. */

@@ -33,7 +33,6 @@ import com.elvedex.ycwb.ui.fragment.ContentNewsFragment;
 import com.elvedex.ycwb.utils.MaxTFileDirectory;
 import com.elvedex.ycwb.utils.SkinUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,11 +48,6 @@ import java.util.TimeZone;
 /** C4–C7: favourites, search, skins, person info. */
 @Config(qualifiers = "h1000dp")
 public class PersonalTest extends ServerTestBase {
-
-	@After
-	public void forgetHomePage() throws Exception {
-		new ChannelsTest().forgetHomePage();
-	}
 
 	/** A news item collected the way the article screens do it (N2, N4). */
 	static Collect collected(String title, String suptype) {
