@@ -23,11 +23,9 @@ import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.io.model.Chanel;
-import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.elvedex.ycwb.ui.fragment.HomeNavigationFragment;
 import com.elvedex.ycwb.ui.fragment.NavigationFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,21 +95,6 @@ public class ChannelsTest extends ServerTestBase {
 		pending.set(null, false);
 	}
 
-	/**
-	 * A home page measures its tiles once per process (static pw, ph) and from then on lays them
-	 * out from the static index page before its activity has set the new one; later tests expect
-	 * a first home page, so a test that opened one forgets it.
-	 */
-	@After
-	public void forgetHomePage() throws Exception {
-		for (String name : new String[] {"pw", "ph"}) {
-			Field f = ContentHomePageFragment.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, 0f);
-		}
-		HomePageActivity.sIndexPage = null;
-	}
-
 	/** Taps a row of the settings screen (SubContentActivity 300) and opens the screen it starts. */
 	static SubContentActivity setting(int row) throws Exception {
 		SubContentActivity settings = open(300, null);
@@ -127,8 +110,8 @@ public class ChannelsTest extends ServerTestBase {
 		HomePageActivity home = HomePageTest.openHome();
 		HomePageTest.tap(home, R.id.btn_chanel_id);
 		ListView list = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> list.getChildCount() == 5);
-		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经"), rows(list, R.id.text_chaneltitle_id));
+		waitFor(() -> list.getChildCount() == 7);
+		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"), rows(list, R.id.text_chaneltitle_id));
 
 		// 退订体育,再把财经拖到最前
 		list.getChildAt(2).findViewById(R.id.btn_chanelcenter_id).performClick();
@@ -139,19 +122,19 @@ public class ChannelsTest extends ServerTestBase {
 
 		HomePageTest.tap(home, R.id.btn_chanel_id);
 		ListView again = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> again != list && again.getChildCount() == 5);
-		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "体育"), rows(again, R.id.text_chaneltitle_id));
-		assertTrue(!((ToggleButton) again.getChildAt(4).findViewById(R.id.btn_chanelcenter_id)).isChecked());
+		waitFor(() -> again != list && again.getChildCount() == 7);
+		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "图片", "视频", "体育"), rows(again, R.id.text_chaneltitle_id));
+		assertTrue(!((ToggleButton) again.getChildAt(6).findViewById(R.id.btn_chanelcenter_id)).isChecked());
 
 		HomePageTest.tap(home, R.id.btn_home_id);
-		waitFor(() -> tiles(home).size() == 4);
-		assertEquals(List.of("财经", "要闻", "广州", "娱乐"), tiles(home));
+		waitFor(() -> tiles(home).size() == 6);
+		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "图片", "视频"), tiles(home));
 	}
 
 	/** The channel names the home page's tiles show, in order. */
 	static List<String> tiles(HomePageActivity home) {
 		List<String> out = new ArrayList<String>(HomePageTest.texts(home.getWindow().getDecorView()));
-		out.retainAll(List.of("要闻", "广州", "体育", "娱乐", "财经"));
+		out.retainAll(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"));
 		return out;
 	}
 
@@ -160,7 +143,7 @@ public class ChannelsTest extends ServerTestBase {
 		StartTest.startSplash();
 		SubContentActivity choice = setting(1);
 		GridView grid = (GridView) choice.findViewById(R.id.gv_channel);
-		waitFor(() -> grid.getChildCount() == 5);
+		waitFor(() -> grid.getChildCount() == 7);
 		grid.getChildAt(0).performClick();
 		choice.findViewById(R.id.btn_channel_save).performClick();
 		waitFor(choice::isFinishing);
@@ -168,15 +151,15 @@ public class ChannelsTest extends ServerTestBase {
 
 		SubContentActivity order = setting(2);
 		ListView list = (ListView) order.findViewById(R.id.tlv_channel_order);
-		waitFor(() -> list.getChildCount() == 4);
-		assertEquals(List.of("广州", "体育", "娱乐", "财经"), rows(list, R.id.tv_channel_title));
+		waitFor(() -> list.getChildCount() == 6);
+		assertEquals(List.of("广州", "体育", "娱乐", "财经", "图片", "视频"), rows(list, R.id.tv_channel_title));
 		drag(list, 3, 0);
 		order.findViewById(R.id.btn_channel_order_save).performClick();
 		waitFor(order::isFinishing);
 
 		ListView again = (ListView) setting(2).findViewById(R.id.tlv_channel_order);
-		waitFor(() -> again.getChildCount() == 4);
-		assertEquals(List.of("财经", "广州", "体育", "娱乐"), rows(again, R.id.tv_channel_title));
+		waitFor(() -> again.getChildCount() == 6);
+		assertEquals(List.of("财经", "广州", "体育", "娱乐", "图片", "视频"), rows(again, R.id.tv_channel_title));
 	}
 
 	@Test
@@ -184,8 +167,8 @@ public class ChannelsTest extends ServerTestBase {
 		StartTest.startSplash();
 		SubContentActivity choice = setting(1);
 		GridView grid = (GridView) choice.findViewById(R.id.gv_channel);
-		waitFor(() -> grid.getChildCount() == 5);
-		for (int i = 0; i < 5; i++) {
+		waitFor(() -> grid.getChildCount() == 7);
+		for (int i = 0; i < 7; i++) {
 			grid.getChildAt(i).performClick();
 		}
 		choice.findViewById(R.id.btn_channel_save).performClick();
@@ -214,8 +197,8 @@ public class ChannelsTest extends ServerTestBase {
 	public void theChannelTreeOpensChildrenOnlyBackClimbsAndARowOpensItsChannels() throws Exception {
 		SubContentActivity tree = open(202, null);
 		ListView list = (ListView) tree.findViewById(R.id.lv_navigation);
-		waitFor(() -> list.getChildCount() == 5);
-		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经"), level(tree));
+		waitFor(() -> list.getChildCount() == 7);
+		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"), level(tree));
 		openChild(tree, 0);
 		assertEquals(List.of("本地", "天气"), level(tree));
 		openChild(tree, 0);
@@ -257,7 +240,7 @@ public class ChannelsTest extends ServerTestBase {
 	public void aChannelWithChildrenOpensItsSubNavigationWhoseLeavesOpenTheirList() throws Exception {
 		SubContentActivity tree = open(202, null);
 		ListView list = (ListView) tree.findViewById(R.id.lv_navigation);
-		waitFor(() -> list.getChildCount() == 5);
+		waitFor(() -> list.getChildCount() == 7);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NavigationHomeActivity home = next(tree);
 		waitFor(() -> home.findViewById(R.id.sub_navigation_list) != null);
