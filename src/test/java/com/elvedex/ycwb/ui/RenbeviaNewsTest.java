@@ -19,31 +19,20 @@ import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.io.model.Collect;
-import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.ui.ShareActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** R2: the other version's article, its comments, share and favourites. */
 public class RenbeviaNewsTest extends ServerTestBase {
 
 	/** 首页 fragment 的静态尺寸在首次布局后保留;还原,后面的测试如首次启动一样打开首页 */
-	@After
-	public void restoreHomeStatics() throws Exception {
-		for (String name : new String[] { "pw", "ph" }) {
-			Field f = ContentHomePageFragment.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.setFloat(null, 0);
-		}
-	}
 
 	static NewsItemNormal item(int id, String title) {
 		NewsItemNormal item = new NewsItemNormal();

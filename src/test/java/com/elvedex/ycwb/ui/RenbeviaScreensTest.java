@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.elvedex.ycwb.MaxTApplication;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
-import com.elvedex.ycwb.ui.fragment.ContentHomePageFragment;
 import com.renbevia.info.bean.Channel;
 import com.renbevia.info.module.download.DownloadItem;
 import com.renbevia.info.ui.ChannelSortActivity;
@@ -30,13 +29,11 @@ import com.renbevia.info.ui.FeedBackActivity;
 import com.renbevia.info.ui.HtmlActivity;
 import com.renbevia.info.ui.TestActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,14 +43,6 @@ import java.util.Map;
 public class RenbeviaScreensTest extends ServerTestBase {
 
 	/** 首页 fragment 的静态尺寸在首次布局后保留;还原,后面的测试如首次启动一样打开首页 */
-	@After
-	public void restoreHomeStatics() throws Exception {
-		for (String name : new String[] { "pw", "ph" }) {
-			Field f = ContentHomePageFragment.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.setFloat(null, 0);
-		}
-	}
 
 	static <T extends Activity> T open(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
