@@ -7,11 +7,9 @@ import android.support.v4.app.Fragment;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.qqweibo.OAuthV2;
-import com.elvedex.ycwb.utils.ToastUtil;
 import com.elvedex.ycwb.utils.UrlManager;
 import com.elvedex.ycwb.utils.WeiBoUtil;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
-import com.weibo.collection.onSimpleHandleWeiboListener;
 import com.weibo.collection.utils.AccessTokenKeeper;
 import com.weibo.collection.utils.NetworkUtil;
 
@@ -66,23 +64,6 @@ public class QQWeiboStrategy implements WeiboStrategy {
 	private void share() {
 		String content = mTitle + " " + UrlManager.buildUrl(mUrl)
 				+ mActivity.getString(R.string.text_share_from_tencent);
-		WeiBoUtil.getInstance(mActivity).sendWeiBo(0, content, new onSimpleHandleWeiboListener() {
-			@Override
-			public void onStart() {
-				ToastUtil.showLongTimeMsg(R.string.text_share_sending);
-			}
-
-			@Override
-			public void onSuccess(String response) {
-				L.d(TAG, "Send WeiBo Sucess");
-				ToastUtil.showShortTimeMsg(R.string.text_share_send_success);
-			}
-
-			@Override
-			public void onFailure() {
-				L.d(TAG, "Send WeiBo Failure");
-				ToastUtil.showLongTimeMsg(R.string.text_share_send_fail);
-			}
-		});
+		WeiBoUtil.getInstance(mActivity).shareWeiBo(0, content);
 	}
 }

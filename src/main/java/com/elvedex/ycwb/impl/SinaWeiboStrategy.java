@@ -4,10 +4,8 @@ import android.app.Activity;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.debug.L;
-import com.elvedex.ycwb.utils.ToastUtil;
 import com.elvedex.ycwb.utils.UrlManager;
 import com.elvedex.ycwb.utils.WeiBoUtil;
-import com.weibo.collection.onSimpleHandleWeiboListener;
 
 /**
  * 通过新浪微博分享新闻。未授权时先授权(令牌由 WeiBoUtil.onFinish 保存)，有令牌后再分享
@@ -42,23 +40,6 @@ public class SinaWeiboStrategy implements WeiboStrategy {
 		}
 		String content = mTitle + " " + UrlManager.buildUrl(mUrl)
 				+ mActivity.getString(R.string.text_share_from_sina);
-		weiBoUtil.sendWeiBo(1, content, new onSimpleHandleWeiboListener() {
-			@Override
-			public void onStart() {
-				ToastUtil.showLongTimeMsg(R.string.text_share_sending);
-			}
-
-			@Override
-			public void onSuccess(String response) {
-				L.d(TAG, "Send WeiBo Sucess");
-				ToastUtil.showShortTimeMsg(R.string.text_share_send_success);
-			}
-
-			@Override
-			public void onFailure() {
-				L.d(TAG, "Send WeiBo Failure");
-				ToastUtil.showLongTimeMsg(R.string.text_share_send_fail);
-			}
-		});
+		weiBoUtil.shareWeiBo(1, content);
 	}
 }

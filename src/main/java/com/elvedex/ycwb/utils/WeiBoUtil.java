@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.elvedex.ycwb.R;
+import com.elvedex.ycwb.debug.L;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.collection.OnAuthorizeFinish;
 import com.weibo.collection.OnHandleWeiboListener;
 import com.weibo.collection.WeiboInfo;
+import com.weibo.collection.onSimpleHandleWeiboListener;
 import com.weibo.collection.factory.WeiboCommon;
 import com.weibo.collection.factory.WeiboFactory;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -70,6 +73,28 @@ public class WeiBoUtil implements OnAuthorizeFinish {
 
 	public void sendWeiBo(int type, String content, OnHandleWeiboListener listener) {
 		getControler(type).sendWeibo(content, listener);
+	}
+
+	/** 分享新闻:发送中、成功、失败各以提示告知 */
+	public void shareWeiBo(int type, String content) {
+		sendWeiBo(type, content, new onSimpleHandleWeiboListener() {
+			@Override
+			public void onStart() {
+				ToastUtil.showLongTimeMsg(R.string.text_share_sending);
+			}
+
+			@Override
+			public void onSuccess(String response) {
+				L.d("WeiBoUtil", "Send WeiBo Sucess");
+				ToastUtil.showShortTimeMsg(R.string.text_share_send_success);
+			}
+
+			@Override
+			public void onFailure() {
+				L.d("WeiBoUtil", "Send WeiBo Failure");
+				ToastUtil.showLongTimeMsg(R.string.text_share_send_fail);
+			}
+		});
 	}
 
 	public void unAuthorize(int type) {
