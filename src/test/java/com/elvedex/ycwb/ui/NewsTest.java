@@ -187,10 +187,11 @@ public class NewsTest extends ServerTestBase {
 		assertTrue(texts(root).contains(FIRST));
 		assertEquals(10, rows(list));
 		// 先读离线库(此时为空)再读网络, 随后再更新一次
-		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2);
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2 && "当前已是最新内容".equals(ShadowToast.getTextOfLatestToast()));
 
+		final int toasts = ShadowToast.shownToastCount();
 		pull(find(root, PullToRefreshListView.class));
-		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 3);
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 3 && ShadowToast.shownToastCount() == toasts + 1);
 
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> root.findViewById(R.id.btn_check_more) != null && root.findViewById(R.id.btn_check_more).isShown());
@@ -204,7 +205,7 @@ public class NewsTest extends ServerTestBase {
 		final int lists = requests("portal/news/list.do?channel=1");
 		ContentChanelItemNewsFragment channel = openChannel("要闻");
 		final HomePageActivity home = (HomePageActivity) channel.getActivity();
-		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2);
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2 && "当前已是最新内容".equals(ShadowToast.getTextOfLatestToast()));
 		home.onBackPressed();
 		freshState();
 		server.stop();
