@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -219,21 +218,8 @@ public class ChannelsTest extends ServerTestBase {
 		assertEquals(List.of("教育", "交通", "全市中小学暑假安排公布 7月13日起放假"), shown.subList(0, 3));
 
 		// 导航条上点另一个频道
-		withText(home.findViewById(R.id.home_navigation_listview), "交通").performClick();
+		MediaTest.withText(home.findViewById(R.id.home_navigation_listview), "交通").performClick();
 		waitFor(() -> HomePageTest.texts(home.getWindow().getDecorView()).contains("地铁六号线首期工程进入试运行阶段"));
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
