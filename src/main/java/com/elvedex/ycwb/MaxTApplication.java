@@ -69,6 +69,7 @@ public class MaxTApplication extends AppContext{
 		super.onCreate();
 		L.d(TAG, "MaxTApplication onCreate");
 		instance = this;
+		L.open(this);
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 		JPushInterface.setAliasAndTags(getApplicationContext(), PhoneInfo.getUserName(this),null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.debug.L;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -20,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * XMPP连接管理: 服务器与账号取自client_preferences;没有账号时先注册一个并保存,再登录,
+ * XMPP连接管理: 服务器与账号取自client_preferences(服务器未设置时取资源xmpp_host/xmpp_port);没有账号时先注册一个并保存,再登录,
  * 收到的通知IQ以广播交给NotificationReceiver. 连接、断开与重连依次在一个后台线程里执行.
  */
 public class XmppManager implements Reconnection {
@@ -75,12 +76,8 @@ public class XmppManager implements Reconnection {
 		if (mConnection != null && mConnection.isAuthenticated()) {
 			return;
 		}
-		String host = mPrefs.getString(Constants.XMPP_HOST, null);
-		int port = mPrefs.getInt(Constants.XMPP_PORT, 5222);
-		if (host == null) {
-			L.w(LOGTAG, "no XMPP host in " + Constants.SHARED_PREFERENCE_NAME);
-			return;
-		}
+		String host = mPrefs.getString(Constants.XMPP_HOST, mContext.getString(R.string.xmpp_host));
+		int port = mPrefs.getInt(Constants.XMPP_PORT, mContext.getResources().getInteger(R.integer.xmpp_port));
 		try {
 			ProviderManager.getInstance().addIQProvider(NotificationIQ.ELEMENT_NAME, NotificationIQ.NAMESPACE,
 					new NotificationIQProvider());

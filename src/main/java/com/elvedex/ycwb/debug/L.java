@@ -91,12 +91,12 @@ public class L {
                 baseDir = mContext.getFilesDir();
             }
             log_file_folder = baseDir.getPath() + LOG_FOLDER;
-            logFileFolder = new File(log_file_folder);
-            if (!logFileFolder.exists()) {
-                // 如果文件夹(或日志文件)不存在,则创建新的文件夹(新文件)
-                logFileFolder.mkdir();// 创建新文件夹
-            }
             Log.i(TAG, "log folder =>>" + log_file_folder);
+        }
+        logFileFolder = new File(log_file_folder);
+        if (!logFileFolder.exists()) {
+            // 如果文件夹(或日志文件)不存在,则创建新的文件夹(新文件)
+            logFileFolder.mkdir();// 创建新文件夹
         }
         //2.判断是不是文件夹
         if (logFileFolder.isDirectory()) {

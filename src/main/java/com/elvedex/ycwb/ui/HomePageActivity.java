@@ -87,6 +87,10 @@ public class HomePageActivity extends BaseActivity implements
 		setContentView(R.layout.activity_homepage);
 		Thread.setDefaultUncaughtExceptionHandler(DefaultException
 				.getInstance(this));
+		// 上次崩溃过: 请用户上传日志
+		if (DefaultException.getInstance(this).getFlag()) {
+			DefaultException.getInstance(this).helpToImproveApp(this);
+		}
 
 		L.e(TAG, "onCreate:userId= " + userid);
 		// 首页Fragment在onActivityCreated中读取sIndexPage,早于onResume中的initData

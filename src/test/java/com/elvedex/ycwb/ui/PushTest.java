@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -23,7 +25,6 @@ import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.androidpn.Constants;
 import com.elvedex.ycwb.androidpn.NotificationService;
 import com.elvedex.ycwb.androidpn.XmppManager;
-import com.elvedex.ycwb.debug.DebugHelper;
 import com.elvedex.ycwb.debug.DefaultException;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.JsonFetcher;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -155,9 +157,8 @@ public class PushTest extends ServerTestBase {
 		return app().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** A connectivity change starts the push service, which registers an account and signs in. */
+	/** A connectivity change starts the push service, which registers an account and signs in to the app's own XMPP server. */
 	static XMPPConnection connectXmpp() throws Exception {
-		client().edit().putString(Constants.XMPP_HOST, "127.0.0.1").putInt(Constants.XMPP_PORT, 15222).commit();
 		shadowOf(app()).clearStartedServices();
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
@@ -272,10 +273,10 @@ public class PushTest extends ServerTestBase {
 	// ---- P4: crash report ----
 
 	@Test
-	public void aCrashIsLoggedAndTheLogUploadedToTheServer() throws Exception {
+	public void aCrashIsLoggedAndTheNextHomePageAsksToUploadIt() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		L.open(app());
 		Robolectric.buildActivity(HomePageActivity.class).create();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		DefaultException crashes = DefaultException.getInstance(app());
 		assertTrue(handler == crashes);
@@ -307,11 +308,27 @@ public class PushTest extends ServerTestBase {
 		}
 		assertTrue(crashes.getFlag());
 
+		// 下次启动首页: 询问, 帮助 → 日志上传到服务器
 		java.io.File log = L.getLogFile();
-		DebugHelper.getInstance(app()).uploadLogFile();
+		askedOnNextHomePage(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> !PushEndpoints.crashLogs().isEmpty() && !crashes.getFlag());
 		String uploaded = PushEndpoints.crashLogs().get(0);
 		assertTrue(uploaded.contains("后台线程出错") && uploaded.contains("主线程崩溃"));
 		assertTrue(!log.exists());
+
+		// 不帮: 只清除标志
+		crashes.setFlag(true);
+		askedOnNextHomePage(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> !crashes.getFlag());
+		assertEquals(1, PushEndpoints.crashLogs().size());
+	}
+
+	static void askedOnNextHomePage(int button) throws Exception {
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(HomePageActivity.class).create();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("糟糕,程序出错了!", shadowOf(ask).getTitle());
+		ask.getButton(button).performClick();
 	}
 }
