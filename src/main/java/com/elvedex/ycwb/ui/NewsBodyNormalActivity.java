@@ -335,6 +335,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 				NewsBodyNormalActivity.this.body = this.content;
 				if(null != content && null != content.content){
 					renderBody(content);
+					loadingLayout.setVisibility(View.GONE);
 				}else{
 					loadingLayout.getChildAt(0).setVisibility(View.GONE);
 					loadingLayout.getChildAt(1).setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.db.helper.CollectDBHelper;
-import com.elvedex.ycwb.io.model.Collect;
+import com.elvedex.ycwb.utils.FileCache;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.ui.ShareActivity;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 
 /** R2: the other version's article, its comments, share and favourites. */
 public class RenbeviaNewsTest extends ServerTestBase {
@@ -51,17 +52,13 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		waitFor(() -> title.getText().length() > 0);
 		assertEquals("珠江新城地下综合管廊主体完工", title.getText().toString());
 		assertTrue(server.requests().stream().anyMatch(r -> r.contains("wap/news/content.do?contentid=1001")));
+		assertEquals(View.GONE, a.findViewById(R.id.theme_loading_view).getVisibility());
 
 		// 下滚后松手:半秒后底部栏隐藏
 		WebView web = (WebView) a.findViewById(R.id.mid_page_cotent);
 		web.scrollTo(0, 200);
 		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitFor(() -> a.findViewById(R.id.bar_newsbody).getVisibility() == View.GONE);
-
-		// 收藏:收藏夹读的同一张表
-		a.findViewById(R.id.id_btn_collect).performClick();
-		Collect c = CollectDBHelper.instance(a).find("管廊");
-		assertTrue(c.url.endsWith("news/content.do?contentid=1001"));
 
 		// 跟帖:评论列表来自服务器,发出的评论存到服务器
 		a.findViewById(R.id.id_btn_comment).performClick();
@@ -74,6 +71,25 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		// 服务器存下后输入框清空,列表重新加载
 		waitFor(() -> ((EditText) comments.findViewById(R.id.edit_comment_id)).getText().length() == 0);
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST news/discuss/reply.do")));
+	}
+
+	/** 收藏两次只有一条;在首页收藏夹点开,正文从条目读取时的地址载入 */
+	@Test
+	public void aCollectedArticleIsOneFavouriteThatOpensWithItsBody() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		AppContext.getInstance().openNewsItem(home, 1, item(1001, "管廊"));
+		NewsBodyNormalActivity a = Robolectric.buildActivity(NewsBodyNormalActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.id_btn_collect).performClick();
+		a.findViewById(R.id.id_btn_collect).performClick();
+		assertEquals(1, CollectDBHelper.instance(a).findAll().size());
+
+		HomePageTest.tap(home, R.id.btn_favorite_id);
+		ListView list = (ListView) home.findViewById(R.id.listview_id);
+		waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		String url = CollectDBHelper.instance(a).find("管廊").url;
+		waitFor(() -> FileCache.getCacheNews(url) != null);
+		assertTrue(new String(Files.readAllBytes(FileCache.getCacheNews(url).toPath()), "UTF-8").contains("管廊全长约六公里"));
 	}
 
 	/** 资讯版正文:start 打开,字体档位存入设置并用于网页,跟帖标题栏的发送键把评论发到服务器 */
@@ -131,6 +147,10 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		c.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
 		waitFor(() -> ((EditText) c.findViewById(R.id.edit_comment_id)).getText().length() == 0);
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST news/discuss/reply.do")));
+
+		// 首页:回到程序的首页
+		a.findViewById(R.id.newsbody_normal_home).performClick();
+		assertEquals(HomePageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** 正文读取失败:显示“加载失败,点击重试”,点击后再次请求 */

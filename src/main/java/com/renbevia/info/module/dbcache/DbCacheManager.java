@@ -5,6 +5,7 @@ import com.elvedex.ycwb.db.helper.CollectDBHelper;
 import com.elvedex.ycwb.io.model.Collect;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renbevia.info.utils.UrlUtils;
 
 import java.sql.SQLException;
 
@@ -14,18 +15,21 @@ import java.sql.SQLException;
 public class DbCacheManager {
 
 	/**
-	 * 保存一条收藏;data 为条目的 JSON(取其中的 title),type 为 CollectionDBField.NORMAL / IMAGE / VIDEO
+	 * 保存一条收藏(已有同一标题的收藏时不再保存);data 为条目的 JSON(取其中的 title),type 为 CollectionDBField.NORMAL / IMAGE / VIDEO
 	 */
 	public static void save(String url, String data, int type) throws SQLException {
 		Collect collect = new Collect();
 		collect.id = url;
-		collect.url = url;
+		// 条目读取时的地址(资讯版服务器根地址与路径前缀)
+		collect.url = UrlUtils.getCacheKey(url);
 		collect.time = System.currentTimeMillis();
 		collect.type = CollectionDBField.VIDEO == type ? Collect.TYPE_VIDEO
 				: CollectionDBField.IMAGE == type ? Collect.TYPE_IMAGE : Collect.TYPE_NEWS;
 		JsonObject json = JsonParser.parseString(data).getAsJsonObject();
 		collect.title = json.has("title") ? json.get("title").getAsString() : url;
-		if (!CollectDBHelper.instance(MaxTApplication.getInstance()).insert(collect)) {
+		// 已收藏(同一标题)时不再插入
+		CollectDBHelper helper = CollectDBHelper.instance(MaxTApplication.getInstance());
+		if (!helper.isExist(collect) && !helper.insert(collect)) {
 			throw new SQLException("insert failed: " + url);
 		}
 	}
