@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -134,13 +135,28 @@ public class BaoliaoTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aTipOffWithTwoPicturesReachesTheServer() throws Exception {
+	public void aTipOffWithTwoPicturesThenACameraPhotoReachesTheServer() throws Exception {
 		addPicture("a.jpg", 96, false);
 		addPicture("b.jpg", 64, false);
 		SubContentActivity form = form("老王", "路口积水", "中山路口积水半米深");
 		assertTrue(uploadAllPictures(form).contains("全部上传成功!"));
-		((EditText) form.findViewById(0)).setText("第一张");
-		((EditText) form.findViewById(1)).setText("第二张");
+
+		// 再拍一张照片,确认后上传:接在前两张之后
+		form.findViewById(R.id.btn_baoliao_upload_photos).performClick();
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "确定".equals(progress().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+		progress().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(3, ((ViewGroup) form.findViewById(R.id.layout_baoliao_thumbnail)).getChildCount());
+
+		for (int i = 0; i < 3; i++) {
+			((EditText) form.findViewById(i)).setText("第" + (i + 1) + "张");
+		}
 		form.findViewById(R.id.btn_baoliao_ok).performClick();
 		waitFor(form::isFinishing);
 
@@ -149,10 +165,10 @@ public class BaoliaoTest extends ServerTestBase {
 		assertEquals("路口积水", t.get("title"));
 		assertEquals("中山路口积水半米深", t.get("content"));
 		List<?> files = (List<?>) t.get("files");
-		assertEquals(2, files.size());
-		for (Object f : files) {
-			Map<?, ?> file = (Map<?, ?>) f;
-			assertTrue(file.get("intro").toString().startsWith("第"));
+		assertEquals(3, files.size());
+		for (int i = 0; i < 3; i++) {
+			Map<?, ?> file = (Map<?, ?>) files.get(i);
+			assertEquals("第" + (i + 1) + "张", file.get("intro"));
 			byte[] stored = MoreEndpoints.of(server).picture((String) file.get("url"));
 			assertEquals(0xd8, stored[1] & 0xff);
 		}

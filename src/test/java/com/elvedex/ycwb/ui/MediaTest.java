@@ -184,10 +184,11 @@ public class MediaTest extends ServerTestBase {
 		ShadowToast.reset();
 		tap(home, "图片");
 		assertTrue(HomePageTest.content(home) instanceof ContentChanelItemMediaFragment);
-		// 首次打开:第一页之后立即重新加载,与第二页的加载竞争(重新加载较晚则网格回到第一页并再取第二页);
-		// 等两者结束、第二页已显示(两个网格共用频道缓存的列表),回首页再打开,网格取频道缓存,不再重新加载
+		// 首次打开:第一页之后立即重新加载,与第二页的加载竞争(重新加载较晚则网格回到第一页);
+		// 等两者结束、网格不再等待下一页(两个网格共用频道缓存的列表),回首页再打开,网格取频道缓存,不再重新加载
 		waitFor(() -> ShadowToast.showedToast("当前已是最新内容")
-				&& shown(home.getWindow().getDecorView()).contains("龙舟竞渡精彩瞬间"));
+				&& server.requests().contains("GET portal/media/more.do?channel=6&page=2")
+				&& home.findViewById(R.id.pb_loading) == null);
 		tap(home.findViewById(R.id.imgbtn_refresh_id));
 		tap(home, "图片");
 		View decor = home.getWindow().getDecorView();

@@ -39,6 +39,7 @@ import com.elvedex.ycwb.utils.ToastUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -252,9 +253,13 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
      * it gets no row.
      */
     private void uploadPicResult(Intent data){
-        hasUploadPicUrl = data.getStringArrayExtra("picsUrl") ;
+        // 之前上传的图片保留在前面,新图片接在后面
+        String[] earlier = hasUploadPicUrl == null ? new String[0] : hasUploadPicUrl;
+        String[] picsUrl = data.getStringArrayExtra("picsUrl") ;
+        hasUploadPicUrl = Arrays.copyOf(earlier, earlier.length + picsUrl.length);
+        System.arraycopy(picsUrl, 0, hasUploadPicUrl, earlier.length, picsUrl.length);
         String[] picsPath = data.getStringArrayExtra("picsPath") ;
-        for(int i = 0; i < hasUploadPicUrl.length; i++) {
+        for(int i = earlier.length; i < hasUploadPicUrl.length; i++) {
             // 当该图片以处理成功,才加入到图片详细队列里面
             if (hasUploadPicUrl[i] != null) {
 
@@ -263,7 +268,7 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
                 final View view = getActivity().getLayoutInflater().inflate(R.layout.baoliao_uploaded_item, null);
                 ImageView img = (ImageView) view.findViewById(R.id.iv_baoliao_thumbnail);
                 //将图片以缩略图的方式读入内存
-                Bitmap bp = ImageResizer.decodeSampledBitmapFromFile(picsPath[i], 128, 128);
+                Bitmap bp = ImageResizer.decodeSampledBitmapFromFile(picsPath[i - earlier.length], 128, 128);
                 img.setImageBitmap(bp);
                 //将EditText设置ID
                 View et = view.findViewById(R.id.et_baoliao_thumbnail_content);
