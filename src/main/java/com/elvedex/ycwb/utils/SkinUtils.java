@@ -20,7 +20,7 @@ public class SkinUtils {
 	public static boolean isLocalSkin = true;
 
 	/**
-	 * 本地皮肤列表,第一项为默认皮肤.本地皮肤没有url,名称取文件名去掉扩展名.
+	 * 本地皮肤列表,第一项为默认皮肤,其后是皮肤目录中的皮肤包(.zip).本地皮肤没有url,名称取文件名去掉扩展名.
 	 */
 	public static List<SkinInfo> searchSkin() {
 		List<SkinInfo> skins = new ArrayList<SkinInfo>();
@@ -32,7 +32,8 @@ public class SkinUtils {
 		File[] files = MaxTFileDirectory.getSDCardSkinDirectory().listFiles();
 		if (files != null) {
 			for (File file : files) {
-				if (!file.isFile()) {
+				// 只列皮肤包(zip);没有SD卡时已用皮肤解压在同一目录,其文件不是皮肤
+				if (!file.isFile() || !file.getName().toLowerCase().endsWith(".zip")) {
 					continue;
 				}
 				SkinInfo info = holder.new SkinInfo();

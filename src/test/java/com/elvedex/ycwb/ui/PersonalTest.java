@@ -243,8 +243,11 @@ public class PersonalTest extends ServerTestBase {
 
 	@Test
 	public void skinsDownloadAndApplyAndTheAppliedSkinShowsNextTime() throws Exception {
-		// 皮肤包下载到SD卡
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 没有SD卡(新安装): 皮肤包下载到程序目录,换上的皮肤也解压在那里
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		java.lang.reflect.Field root = MaxTFileDirectory.class.getDeclaredField("ROOT_DIRECTORY");
+		root.setAccessible(true);
+		root.set(null, null);
 		ListView list = skinList(ChannelsTest.setting(3));
 		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(list, 0));
 
@@ -258,6 +261,7 @@ public class PersonalTest extends ServerTestBase {
 		assertTrue(new File(MaxTFileDirectory.getAppSkinDirectory(), "skin.properties").isFile());
 
 		ListView again = skinList(ChannelsTest.setting(3));
+		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(again, 0));
 		assertEquals("夜间", ChannelsTest.rows(again, 0).get(again.getCheckedItemPosition()));
 	}
 
