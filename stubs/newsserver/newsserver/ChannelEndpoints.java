@@ -251,10 +251,14 @@ class ChannelEndpoints {
 		return false;
 	}
 
-	/** io.model.Chanel; a node with children links to its sub-navigation, a leaf to its news list. */
+	/**
+	 * io.model.Chanel; a node with children links to its sub-navigation, a leaf to its news list, or
+	 * (module 1 video, 3 pictures) to its media list.
+	 */
 	private Map<String, Object> chanel(int id, int pid, String name, int module, String pic, boolean select) {
 		boolean children = hasChildren(id);
-		String url = NewsServer.BASE + (children ? "portal/subNavigation.do?pid=" : "portal/navigation/list.do?id=") + id;
+		String url = NewsServer.BASE + (children ? "portal/subNavigation.do?pid="
+				: module == 1 || module == 3 ? "portal/media/list.do?channel=" : "portal/navigation/list.do?id=") + id;
 		return obj("id", id, "pid", pid, "name", name, "url", url, "module", module, "select", select,
 				"pic", Endpoints.pic(pic), "isHaveChild", children, "icon", Endpoints.pic(pic));
 	}

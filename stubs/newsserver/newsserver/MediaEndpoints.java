@@ -20,7 +20,8 @@ import java.util.Map;
 
 /**
  * Picture sets and videos from media.json, their files from data/media/, and the play counts
- * the player reports. A media channel (module 1 video, 3 pictures in channels.json) has one list
+ * the player reports. A media channel (module 1 video, 3 pictures in channels.json, or an entry of
+ * the channel tree in navigation.json) has one list
  * URL whose answer carries both list shapes the app reads: {@code list} for the channel grid
  * (io.model.n.ModuleNew) and {@code programs} for the list screens (io.model.Images / Videos).
  */
@@ -46,6 +47,8 @@ class MediaEndpoints {
 
 	private final Store store;
 	private final List<Item> items;
+	/** 频道树(navigation.json)中的栏目,其中图片、视频栏目的列表也在这里 */
+	private final List<Store.Channel> tree;
 	/** 播放次数,按视频id */
 	private final Map<Integer, Integer> plays = new HashMap<Integer, Integer>();
 
@@ -53,6 +56,8 @@ class MediaEndpoints {
 		this.store = store;
 		byte[] bytes = Files.readAllBytes(new File(store.dir, "media.json").toPath());
 		items = new Gson().fromJson(new String(bytes, StandardCharsets.UTF_8), new TypeToken<List<Item>>() {}.getType());
+		bytes = Files.readAllBytes(new File(store.dir, "navigation.json").toPath());
+		tree = new Gson().fromJson(new String(bytes, StandardCharsets.UTF_8), new TypeToken<List<Store.Channel>>() {}.getType());
 		for (Item i : items) {
 			i.millis = Store.parseTime(i.time);
 		}
@@ -101,8 +106,13 @@ class MediaEndpoints {
 		return null;
 	}
 
+	/** A media channel, or a media entry of the channel tree. */
 	private Store.Channel channel(Request r) {
-		Store.Channel c = store.channel(r.intParam(-1, "channel", "channelid", "id"));
+		int id = r.intParam(-1, "channel", "channelid", "id");
+		Store.Channel c = store.channel(id);
+		for (Store.Channel e : tree) {
+			c = c == null && e.id == id ? e : c;
+		}
 		return c != null && isMedia(c) ? c : null;
 	}
 

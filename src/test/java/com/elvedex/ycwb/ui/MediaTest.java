@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -294,6 +295,39 @@ public class MediaTest extends ServerTestBase {
 		waitFor(() -> true);
 		assertEquals(MEDIA + "opera-2.mp4", new DownloadManager(list.getContentResolver(), list.getPackageName())
 				.querySimpleDownloadInfoById(1).mUri);
+	}
+
+	/** The tree's leaf of a channel (202 → the channel's sub-navigation → the leaf): the list screen it opens. */
+	static SubContentActivity treeLeaf(int row, String leaf) throws Exception {
+		SubContentActivity tree = ChannelsTest.open(202, null);
+		ListView list = (ListView) tree.findViewById(R.id.lv_navigation);
+		waitFor(() -> list.getChildCount() == 7);
+		list.performItemClick(list.getChildAt(row), row, row);
+		NavigationHomeActivity channel = ChannelsTest.next(tree);
+		waitFor(() -> channel.findViewById(R.id.sub_navigation_list) != null
+				&& withText(channel.findViewById(R.id.sub_navigation_list), leaf) != null);
+		ListView sub = (ListView) channel.findViewById(R.id.sub_navigation_list);
+		int at = ChannelsTest.rows(sub, R.id.tv_sub_navigation_name).indexOf(leaf);
+		sub.performItemClick(sub.getChildAt(at), at, at);
+		return ChannelsTest.next(channel);
+	}
+
+	@Test
+	public void m3m4APictureLeafAndAVideoLeafOfTheTreeListTheirSetsAndVideos() throws Exception {
+		SubContentActivity pictures = treeLeaf(1, "街拍");
+		assertTrue(pictures.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content) instanceof ImagesListFragment);
+		waitFor(() -> shown(pictures.getWindow().getDecorView()).contains("上下九的清晨"));
+		tap(pictures, "北京路步行街的周末");
+		ImagesDetailsActivity set = opened(pictures, ImagesDetailsActivity.class);
+		waitFor(() -> shown(set.getWindow().getDecorView()).contains("1/2"));
+		assertTrue(shown(set.getWindow().getDecorView()).contains("千年古道遗址上游人驻足。"));
+
+		SubContentActivity videos = treeLeaf(3, "现场");
+		assertTrue(videos.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content) instanceof VideosListFragment);
+		waitFor(() -> shown(videos.getWindow().getDecorView()).contains("广府庙会舞狮表演"));
+		tap(videos, "广府庙会舞狮表演");
+		waitFor(() -> shown(dialog(videos, "广府庙会舞狮表演")).contains("谢幕"));
+		assertEquals("广府庙会舞狮表演|采青|谢幕", shown(dialog(videos, "广府庙会舞狮表演")));
 	}
 
 	@Test
