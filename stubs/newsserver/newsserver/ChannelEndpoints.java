@@ -75,8 +75,6 @@ class ChannelEndpoints {
 	private final List<Advert> adverts;
 	/** 用户资料:userid → 各项(含area) */
 	private final Map<Integer, Map<String, Object>> personData = new HashMap<Integer, Map<String, Object>>();
-	/** 最近一次打开频道或资料界面的用户(会话) */
-	private Store.User mSession;
 
 	private ChannelEndpoints(Store store) throws IOException {
 		this.store = store;
@@ -126,7 +124,7 @@ class ChannelEndpoints {
 			u = store.userByName(name);
 		}
 		if (u != null) {
-			mSession = u;
+			store.session = u;
 		}
 		return u;
 	}
@@ -134,7 +132,7 @@ class ChannelEndpoints {
 	/** The user a post names, else the session's. */
 	private Store.User poster(Request r) {
 		Store.User u = seen(r);
-		return u != null ? u : mSession;
+		return u != null ? u : store.session;
 	}
 
 	// ---- 1. 频道订阅与排序 ----

@@ -87,13 +87,14 @@ public class MoreEndpoints {
 
 	// ---- 1. clear the user's own navigation ----
 
-	/** app//user/clear.do?userid=N and portal/clear.do: the user's home tiles go back to the default. */
+	/** app//user/clear.do?userid=N and portal/clear.do (the session's user): the user's home tiles go back to the default. */
 	private synchronized Object clear(Request r) {
-		int userid = r.intParam(-1, "userid");
-		if (store.user(userid) == null) {
+		Store.User u = store.user(r.intParam(-1, "userid"));
+		u = u != null ? u : store.session;
+		if (u == null) {
 			return obj("flag", false, "msg", "用户不存在");
 		}
-		store.channelChoice.remove(userid);
+		store.channelChoice.remove(u.userid);
 		return obj("flag", true, "msg", "已恢复默认导航");
 	}
 

@@ -114,6 +114,8 @@ class Store {
 	final Map<Integer, int[]> moods = new HashMap<Integer, int[]>();
 	/** A user's chosen channel ids in their order; a user without an entry sees every top-level channel. */
 	final Map<Integer, List<Integer>> channelChoice = new HashMap<Integer, List<Integer>>();
+	/** 最近一次打开频道或资料界面的用户(会话);不带userid的保存记在他名下 */
+	volatile User session;
 	private final Map<Integer, Article> byId = new HashMap<Integer, Article>();
 	private int nextCommentId;
 

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,7 +143,16 @@ public class MoreTest extends ServerTestBase {
 	}
 
 	@Test
-	public void settingsRowsOpenTheirScreensAndClearingWithoutServerSaysSo() throws Exception {
+	public void settingsRowsOpenTheirScreensClearingBringsTheDefaultTilesBackAndWithoutServerSaysSo() throws Exception {
+		// 登录后存一个频道选择:不要要闻
+		HomePageTest.openHome();
+		SubContentActivity choice = ChannelsTest.setting(1);
+		GridView grid = (GridView) choice.findViewById(R.id.gv_channel);
+		waitFor(() -> grid.getChildCount() == 7);
+		grid.getChildAt(0).performClick();
+		choice.findViewById(R.id.btn_channel_save).performClick();
+		waitFor(choice::isFinishing);
+
 		SubContentActivity settings = sub(300);
 		ListView rows = (ListView) settings.findViewById(R.id.lv_setting);
 		int[] codes = {301, 302, 303, 305, 304};
@@ -153,6 +163,9 @@ public class MoreTest extends ServerTestBase {
 		clickRow(rows, 5);
 		waitFor(() -> "清除缓存完成,并恢复默认导航.".equals(toast()));
 		assertTrue(server.requests().contains("GET portal/clear.do"));
+		// 下次启动(清理的进度框已关)首页是默认的频道
+		ShadowAlertDialog.reset();
+		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"), ChannelsTest.tiles(HomePageTest.openHome()));
 
 		server.stop();
 		try {
