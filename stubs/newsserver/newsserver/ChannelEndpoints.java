@@ -255,8 +255,8 @@ class ChannelEndpoints {
 	 */
 	private Map<String, Object> chanel(int id, int pid, String name, int module, String pic, boolean select) {
 		boolean children = hasChildren(id);
-		String url = NewsServer.BASE + (children ? "portal/subNavigation.do?pid="
-				: module == 1 || module == 3 ? "portal/media/list.do?channel=" : "portal/navigation/list.do?id=") + id;
+		String url = children ? NewsServer.BASE + "portal/subNavigation.do?pid=" + id
+				: MediaEndpoints.isMedia(module) ? MediaEndpoints.listUrl(id) : NewsServer.BASE + "portal/navigation/list.do?id=" + id;
 		return obj("id", id, "pid", pid, "name", name, "url", url, "module", module, "select", select,
 				"pic", Endpoints.pic(pic), "isHaveChild", children, "icon", Endpoints.pic(pic));
 	}

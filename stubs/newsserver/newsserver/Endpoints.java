@@ -84,7 +84,7 @@ class Endpoints {
 	}
 
 	static String listUrl(Store.Channel c) {
-		return MediaEndpoints.isMedia(c) ? MediaEndpoints.listUrl(c) : NewsServer.BASE + "portal/news/list.do?channel=" + c.id;
+		return MediaEndpoints.isMedia(c.module) ? MediaEndpoints.listUrl(c.id) : NewsServer.BASE + "portal/news/list.do?channel=" + c.id;
 	}
 
 	static String moreUrl(Store.Channel c, int page) {

@@ -84,12 +84,12 @@ class MediaEndpoints {
 		});
 	}
 
-	static boolean isMedia(Store.Channel c) {
-		return c.module == 1 || c.module == 3;
+	static boolean isMedia(int module) {
+		return module == 1 || module == 3;
 	}
 
-	static String listUrl(Store.Channel c) {
-		return NewsServer.BASE + "portal/media/list.do?channel=" + c.id;
+	static String listUrl(int channel) {
+		return NewsServer.BASE + "portal/media/list.do?channel=" + channel;
 	}
 
 	private static String file(String name) {
@@ -111,9 +111,11 @@ class MediaEndpoints {
 		int id = r.intParam(-1, "channel", "channelid", "id");
 		Store.Channel c = store.channel(id);
 		for (Store.Channel e : tree) {
-			c = c == null && e.id == id ? e : c;
+			if (c == null && e.id == id) {
+				c = e;
+			}
 		}
-		return c != null && isMedia(c) ? c : null;
+		return c != null && isMedia(c.module) ? c : null;
 	}
 
 	private List<Item> itemsOf(Store.Channel c) {

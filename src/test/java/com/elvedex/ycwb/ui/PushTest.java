@@ -148,9 +148,6 @@ public class PushTest extends ServerTestBase {
 		}
 		Constants.xmppManager = null;
 		Dormant.isDormant = false;
-		java.lang.reflect.Field logOpen = L.class.getDeclaredField("isOpen");
-		logOpen.setAccessible(true);
-		logOpen.set(null, false);
 	}
 
 	static SharedPreferences client() {
