@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -145,7 +146,10 @@ public class HtmlActivity extends KFragmentActivity implements OnClickListener, 
 		manager.setCookie(UrlConstants.COOKIE_DOMAIN, AppContext.getInstance().getToken());
 		CookieSyncManager.getInstance().sync();
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new HtmlJsInterface(this), "handler");
+		// API 17 以下网页可经 JS 接口反射调用任意 Java 方法,只在 17 及以上提供 handler
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new HtmlJsInterface(this), "handler");
+		}
 		// 更改User-agent
 		webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) "
 				+ "AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
