@@ -87,6 +87,19 @@ public class SinaWeiboControler extends WeiboCommon<Oauth2AccessToken> {
 				}
 			}
 
+			// 取 UID 失败:同样告知调用者失败与结束
+			@Override
+			public void onError(WeiboException e) {
+				super.onError(e);
+				new APIRequestListener(listener).onError(e);
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+				super.onIOException(e);
+				new APIRequestListener(listener).onIOException(e);
+			}
+
 		});
 	}
 
@@ -118,7 +131,7 @@ public class SinaWeiboControler extends WeiboCommon<Oauth2AccessToken> {
 
 		/**
 		 * onStart fires when this object is created. In getUserInfo, that happens only after the
-		 * uid request succeeds.
+		 * uid request answers, with its uid or with an error.
 		 */
 		public APIRequestListener(OnHandleWeiboListener listener) {
 			this.listener = listener;
