@@ -269,6 +269,8 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 		}
 		// Old tabs are removed even when items is null, while the stored list is kept.
 		tabContainer.removeAllViews();
+		// 旧的选中项已随旧标签移除,新列表从第一项选起
+		selectedPosition = 0;
 
 		if (items != null) {
 			this.items = items;

@@ -75,9 +75,10 @@ public class NestedViewPager extends ViewPager {
 				return dispatchSingleTouch(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			getParent().requestDisallowInterceptTouchEvent(true);
 			// 利用勾股定理 计算是否已经超过了touch屏幕的宽度变化缓冲,若超出则认为是用户在滚动
 			int dx = (int) (x - lastX), dy = (int) (y - lastY);
+			// 横向滑动不让 Parent 拦截;竖向滑动交给 Parent 滚动
+			getParent().requestDisallowInterceptTouchEvent(Math.abs(dx) >= Math.abs(dy));
 			if (dx * dx + dy * dy > touchSlop) {
 				tapping = false;
 				break;

@@ -49,7 +49,8 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
     private ViewPager.OnPageChangeListener pageChangeListener = null;
     
     private int currentPosition = 0;
-    private int pendingPosition = 0;
+    /** populateTabs 之后待 onLayout 选中的位置;-1 为没有 */
+    private int pendingPosition = -1;
     
     public ScrollableTabView(Context context) {
         this(context, null);
@@ -186,8 +187,9 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
         }
         
         // No highlight is applied here. It is applied when onLayout runs after this requestLayout,
-        // once the tab positions are known.
+        // once the tab positions are known, whether or not the size or position changed.
         currentPosition = position;
+        pendingPosition = position;
         requestLayout();
     }
     
@@ -234,11 +236,13 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         
-        // Only layout passes that change size or position select the tab again.
-        if(!changed || null == viewPager || 0 == viewPager.getAdapter().getCount()) {
+        // Only layout passes that change size or position, or the first one after populateTabs,
+        // select the tab again.
+        if((!changed && -1 == pendingPosition) || null == viewPager || 0 == viewPager.getAdapter().getCount()) {
         	return;
         }
         
+        pendingPosition = -1;
         selectTab(currentPosition);
     }
     

@@ -191,11 +191,14 @@ public class TitleView extends LinearLayout {
     }
 
     /**
-     * This sets gravity on the title text only; the bar keeps CENTER_VERTICAL.
+     * This sets gravity on the title text only; the bar keeps CENTER_VERTICAL. The layout's
+     * gravity attribute arrives from the super constructor before the title exists and is ignored.
      */
     @Override
     public void setGravity(int gravity) {
-        this.titleText.setGravity(gravity);
+        if (null != this.titleText) {
+            this.titleText.setGravity(gravity);
+        }
     }
     
     public void setTitleGravity(int gravity) {

@@ -185,7 +185,9 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 			break;
 		case 2://下载
 			AppLogger.e("mCurrentImageItem.pic = " + currentItem.pic);
-			saveImage(imageAdapter.getItems().get(viewPager.getCurrentItem()));
+			if (imageAdapter.getCount() > 0) { // 图集详情未载入时没有可存的图片
+				saveImage(imageAdapter.getItems().get(viewPager.getCurrentItem()));
+			}
 			break;
 		}
 	}

@@ -120,8 +120,9 @@ public class DeleteDropZoneView extends View {
 		final Resources res = this.getResources();
 		final Bitmap bm = BitmapFactory.decodeResource(res, id);
 		final Bitmap output = Bitmap.createScaledBitmap(bm, width, height, true);
-		// The unscaled decode is freed once scaled, except in the layout editor.
-		if (bm != null && !isInEditMode()) {
+		// The unscaled decode is freed once scaled, except in the layout editor or when the scaler
+		// returned the decode itself (it already had the size).
+		if (bm != null && bm != output && !isInEditMode()) {
 			bm.recycle();
 		}
 

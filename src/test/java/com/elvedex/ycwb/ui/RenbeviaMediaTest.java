@@ -18,12 +18,15 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,6 +51,9 @@ import com.renbevia.info.ui.activity.ImageItem;
 import com.renbevia.info.ui.activity.PopupPushActivity;
 import com.renbevia.info.ui.fragment.CityListFragment;
 import com.renbevia.widget.HorizontalTextListView;
+import com.renbevia.widget.NestedViewPager;
+import com.renbevia.widget.ScrollableTabView;
+import com.renbevia.widget.TabViewAdapter;
 import com.renbevia.widget.TitleView;
 import com.renbevia.widget.dragdropgrid.DeleteDropZoneView;
 
@@ -55,6 +61,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -323,6 +330,25 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		shadowOf(menu).performItemClick(0);
 		assertEquals("城市夜景", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
+
+	@Test
+	public void screensWithoutTheirDataStayUsable() throws Exception {
+		// 图集读取失败后菜单的“下载”:没有可存的图片,界面不出错
+		NewsItemImage item = new NewsItemImage();
+		item.url = "image/detail.do?id=999";
+		item.title = "不存在";
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageBrowseActivity.start(from, item);
+		ImageBrowseActivity b = Robolectric.buildActivity(ImageBrowseActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		waitFor(() -> "图集加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		b.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(2);
+		assertEquals("图集加载失败", ShadowToast.getTextOfLatestToast());
+
+		// 没有推送内容的推送对话框界面:不显示,直接关闭
+		assertTrue(Robolectric.buildActivity(PopupPushActivity.class).setup().get().isFinishing());
+	}
+
 	/** 一张有噪点的大图(压缩前远超 100KB) */
 	private static File bigPicture() throws Exception {
 		BufferedImage img = new BufferedImage(2560, 1600, BufferedImage.TYPE_INT_RGB);
@@ -380,7 +406,8 @@ public class RenbeviaMediaTest extends ServerTestBase {
 	}
 
 	@Test
-	public void tabListColoursTheNewTabAndDropZoneDrawsAShortLabel() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 真实的位图:已回收的位图不能再画
+	public void tabBarsSelectTheirTabsAndDropZoneAndTitleBarDraw() throws Exception {
 		// 选中色给新选中的一项,上一项回到普通颜色
 		HorizontalTextListView tabs = new HorizontalTextListView(app());
 		tabs.setList(Arrays.asList("要闻", "体育", "财经"));
@@ -391,11 +418,84 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		tabs.scrollToPosition(1, 0);
 		assertEquals(0xFF888888, ((TextView) tab(tabs, 1)).getCurrentTextColor());
 		assertEquals(normal, ((TextView) tab(tabs, 2)).getCurrentTextColor());
+		// 选中第三项后换成两项的列表:选中从第一项重新算起,之后照常选中
+		tabs.scrollToPosition(2, 0);
+		tabs.setList(Arrays.asList("要闻", "体育"));
+		tabs.scrollToPosition(1, 0);
+		assertEquals(1, tabs.getSelectedPosition());
+		assertEquals(0xFF888888, ((TextView) tab(tabs, 1)).getCurrentTextColor());
 
-		// 删除区的文字只有两个字
-		DeleteDropZoneView zone = new DeleteDropZoneView(app());
-		zone.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
-		zone.layout(0, 0, 480, 64);
-		zone.draw(new Canvas(Bitmap.createBitmap(480, 64, Bitmap.Config.ARGB_8888)));
+		// 删除区的文字只有两个字;图标原图(32 像素)已与删除区同高时也照常画出
+		for (int h : new int[] { 64, 32 }) {
+			DeleteDropZoneView zone = new DeleteDropZoneView(app());
+			layout(zone, 480, h);
+			zone.draw(new Canvas(Bitmap.createBitmap(480, h, Bitmap.Config.ARGB_8888)));
+		}
+
+		// 布局中写了 gravity 的标题栏
+		new TitleView(app(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.gravity, "center")
+				.addAttribute(R.attr.titleViewHeight, "48dp").build());
+
+		// 标签栏:同一尺寸下重新设置 ViewPager,新的标签照样显示选中
+		ViewPager pager = new ViewPager(app());
+		pager.setAdapter(new Pages());
+		ScrollableTabView bar = new ScrollableTabView(app());
+		bar.setViewPager(pager);
+		layout(bar, 480, 48);
+		bar.setViewPager(pager, 2);
+		layout(bar, 480, 48);
+		ViewGroup row = (ViewGroup) bar.getChildAt(0);
+		assertEquals(0xFF000000, ((TextView) row.getChildAt(2)).getCurrentTextColor());
+	}
+
+	@Test
+	public void pagerInAScrollViewLeavesAVerticalDragToTheScrollView() throws Exception {
+		ScrollView scroll = new ScrollView(app());
+		LinearLayout column = new LinearLayout(app());
+		NestedViewPager pager = new NestedViewPager(app());
+		pager.setAdapter(new Pages());
+		column.addView(pager, new LinearLayout.LayoutParams(200, 300));
+		scroll.addView(column);
+		layout(scroll, 200, 100);
+		int[] ys = { 90, 80, 60, 40, 20 };
+		for (int i = 0; i < ys.length; i++) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, 0 == i ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		assertTrue(scroll.getScrollY() > 0);
+	}
+
+	private static void layout(View v, int w, int h) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, w, h);
+	}
+
+	/** 三页,各有标签文字 */
+	private static class Pages extends PagerAdapter implements TabViewAdapter {
+		@Override
+		public int getCount() {
+			return 3;
+		}
+
+		@Override
+		public String getTabTitle(int position) {
+			return "第" + position + "页";
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = new View(container.getContext());
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
 	}
 }

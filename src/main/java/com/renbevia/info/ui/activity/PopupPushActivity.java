@@ -21,6 +21,10 @@ public class PopupPushActivity extends KActivity {
 		if (null != this.getIntent() && null!=this.getIntent().getExtras()) {
 			pushMessage = (PushMessage) this.getIntent().getExtras().getSerializable("extra_data");
 		}
+		if (null == pushMessage) { // 没有推送内容,不显示
+			finish();
+			return;
+		}
 		
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
 		builder.setMessage(pushMessage.message);
