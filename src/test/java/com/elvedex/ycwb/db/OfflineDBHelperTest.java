@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class OfflineDBHelperTest extends ServerTestBase {
 
@@ -28,5 +29,26 @@ public class OfflineDBHelperTest extends ServerTestBase {
 		assertEquals(created, row.createDate);
 		assertEquals(Arrays.asList("二"), JsonFetcher.getOfflineObject("u"));
 		assertEquals(1, helper.findAll().size());
+	}
+
+	@Test
+	public void aListWhileAnotherThreadSavesLeavesBothWorking() throws Exception {
+		OfflineDBHelper helper = OfflineDBHelper.getInstance();
+		AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+		Thread saver = new Thread(() -> {
+			try {
+				for (int i = 0; i < 200; i++) {
+					helper.saveOffline2DB(new Offline("u" + i, new ArrayList<String>(Arrays.asList("一"))));
+				}
+			} catch (Throwable e) {
+				failed.set(e);
+			}
+		});
+		saver.start();
+		while (saver.isAlive()) {
+			helper.findAll();
+		}
+		assertNull(failed.get());
+		assertEquals(200, helper.findAll().size());
 	}
 }

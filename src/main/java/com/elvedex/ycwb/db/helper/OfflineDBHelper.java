@@ -42,7 +42,7 @@ public class OfflineDBHelper implements GenericDBHelper<Offline> {
     }
 
     @Override
-    public boolean insert(Offline info) {
+    public synchronized boolean insert(Offline info) {
         SQLiteDatabase db = mOfflineDB.getWritableDatabase();
         // The creation time is stamped on every direct insert. saveOffline2DB only inserts when no
         // row exists yet for the url.
@@ -76,7 +76,7 @@ public class OfflineDBHelper implements GenericDBHelper<Offline> {
     }
 
     @Override
-    public List<Offline> findAll() {
+    public synchronized List<Offline> findAll() {
         SQLiteDatabase db = mOfflineDB.getReadableDatabase();
         Cursor cursor = db.query("offline", null, null, null, null, null, "_id DESC");
         List<Offline> Offlines = new ArrayList<>();
@@ -90,7 +90,7 @@ public class OfflineDBHelper implements GenericDBHelper<Offline> {
     }
 
     @Override
-    public boolean update(Offline info) {
+    public synchronized boolean update(Offline info) {
         SQLiteDatabase db = mOfflineDB.getWritableDatabase();
         // updateDate is refreshed on every update. The row is found by info.url, so the url must
         // already be stored.
@@ -111,7 +111,7 @@ public class OfflineDBHelper implements GenericDBHelper<Offline> {
     }
 
     @Override
-    public boolean delete(String whichUrl) {
+    public synchronized boolean delete(String whichUrl) {
         SQLiteDatabase db = mOfflineDB.getWritableDatabase();
         int number = 0;
         db.beginTransaction();
@@ -129,7 +129,8 @@ public class OfflineDBHelper implements GenericDBHelper<Offline> {
     /**
      * Upsert by url. It inserts when the url is absent, and otherwise keeps the stored creation
      * time and rewrites the rest. find and the write run under the same lock, so concurrent calls
-     * of this method cannot both insert the same url.
+     * of this method cannot both insert the same url. Every method takes this lock, because each
+     * closes the one database handle the open helper shares.
      */
     public synchronized void saveOffline2DB(Offline offline) {
         Offline info = find(offline.url);
