@@ -334,7 +334,7 @@ public class HomePageActivity extends BaseActivity implements
 	 * Launches news without loading the home page data.
 	 */
 	private void lauchNewsWithoutHomePageData(Bundle mBundle) {
-		// When hap is null the list stays empty.
+		// When hap is null the list stays empty, and only the home page shows.
 		HotsAndHomePage hap = (HotsAndHomePage) mBundle
 				.getSerializable(EXTRA_INDEX);
 		int position = mBundle.getInt("extra_position");
@@ -344,7 +344,9 @@ public class HomePageActivity extends BaseActivity implements
 				mNewsInfoList.add(mHotPics.convert2NewsInfo());
 			}
 		}
-		jumpAndShowNews(position, mNewsInfoList);
+		if (!mNewsInfoList.isEmpty()) {
+			jumpAndShowNews(position, mNewsInfoList);
+		}
 
 	}
 

@@ -132,4 +132,12 @@ public class HomePageTest extends ServerTestBase {
 		waitFor(() -> true);
 		assertTrue(content(home) instanceof ContentHomePageFragment);
 	}
+
+	@Test
+	public void aNewsLaunchWithoutIndexDataShowsTheHomePage() throws Exception {
+		Intent open = new Intent(MaxTApplication.getInstance(), HomePageActivity.class).putExtra("index_flag", 259);
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, open).setup().get();
+		waitFor(() -> texts(home.getWindow().getDecorView()).contains("要闻"));
+		assertTrue(content(home) instanceof ContentHomePageFragment);
+	}
 }
