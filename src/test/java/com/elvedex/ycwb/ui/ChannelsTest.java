@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,9 +222,48 @@ public class ChannelsTest extends ServerTestBase {
 		List<String> shown = HomePageTest.texts(home.getWindow().getDecorView());
 		assertEquals(List.of("教育", "交通", "全市中小学暑假安排公布 7月13日起放假"), shown.subList(0, 3));
 
-		// 导航条上点另一个频道
-		MediaTest.withText(home.findViewById(R.id.home_navigation_listview), "交通").performClick();
+		// 两个频道放得下: 没有向后翻的箭头
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.home_navigation_flip_next).getVisibility());
+
+		// 导航条上点另一个频道: 再次布局后选中背景仍在它上面
+		View bar = home.findViewById(R.id.home_navigation_listview);
+		MediaTest.withText(bar, "交通").performClick();
 		waitFor(() -> HomePageTest.texts(home.getWindow().getDecorView()).contains("地铁六号线首期工程进入试运行阶段"));
+		bar.requestLayout();
+		waitFor(() -> !bar.isLayoutRequested());
+		assertEquals(MediaTest.withText(bar, "交通").getLeft(), highlightX(bar), 0);
+	}
+
+	/** Where the channel bar's highlight stands once its animation ends. */
+	static float highlightX(View bar) {
+		View highlight = ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(0);
+		Animation move = highlight.getAnimation();
+		move.initialize(highlight.getWidth(), highlight.getHeight(), bar.getWidth(), bar.getHeight());
+		move.setStartTime(0);
+		Transformation end = new Transformation();
+		move.getTransformation(move.getDuration(), end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theChannelBarShowsItsNextArrowWhenTheChannelsDoNotFit() throws Exception {
+		SubContentActivity tree = open(202, null);
+		ListView list = (ListView) tree.findViewById(R.id.lv_navigation);
+		waitFor(() -> list.getChildCount() == 7);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		NavigationHomeActivity home = next(tree);
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_navigation_flip_next).getVisibility());
+	}
+
+	@Test
+	public void theChannelBarWithoutChannelsShowsEmpty() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> true);
+		assertTrue(home.findViewById(R.id.home_navigation_listview).isShown());
 	}
 
 	@Test

@@ -132,14 +132,18 @@ public class HomeNavigationFragment extends SherlockFragment implements OnClickL
 		};
 		mNavigationListView.setAdapter(mAdapter);
 
-		// If the list is narrower than the screen minus two arrow widths, all channels fit and the
-		// next arrow is hidden. For example, with a 480 screen and 40-wide arrows, a list under
-		// 400 hides it.
-		if (mNavigationListView.getWidth() < getActivity().getWindowManager().getDefaultDisplay().getWidth()
-				- iv_previous.getWidth() * 2) {
+		// If the row of channels is no wider than the bar between the arrows, all channels fit and
+		// the next arrow is hidden. Widths exist only after layout, so this waits for it.
+		mNavigationListView.post(new Runnable() {
 
-			iv_next.setVisibility(View.INVISIBLE);
-		}
+			@Override
+			public void run() {
+				if (mNavigationListView.getChildAt(0).getWidth() <= mNavigationListView.getWidth()) {
+
+					iv_next.setVisibility(View.INVISIBLE);
+				}
+			}
+		});
 		
 	}
 

@@ -109,6 +109,8 @@ public class HorizontalListView extends HorizontalScrollView implements
 				public void onInvalidated() {
 				}
 			});
+			// A new adapter, like new data, starts the highlight at the first item.
+			mOldSelectedIndex = 0;
 			buildItemView(adapter);
 		}
 	}
@@ -160,14 +162,16 @@ public class HorizontalListView extends HorizontalScrollView implements
 	}
 
 	/**
-	 * 布局时将选中背景移动到第一项
+	 * 布局时将选中背景移动到选中项
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Every layout pass snaps the highlight to item 0 with no animation; mOldSelectedIndex is
-		// left unchanged.
-		moveNavBackground(0, 0L);
+		// Every layout pass puts the highlight on the selected item with no animation. With no
+		// items there is no view to put it on.
+		if (getChildViewAt(mOldSelectedIndex) != null) {
+			moveNavBackground(mOldSelectedIndex, 0L);
+		}
 	}
 
 	/**
