@@ -124,6 +124,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			// New messages go right after the one on screen, so the current page stays put and the
 			// new one comes next. Example: [A,B,C] at position 1 with D added gives [A,B,D,C].
 			jpushInfos.addAll(this.curPosition + 1, newJpushInfos);
+			adapter.notifyDataSetChanged();
 
 			resetView(curPosition, jpushInfos.size());
 			mViewPager.setCurrentItem(this.curPosition);
@@ -145,6 +146,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			container.addView(v);
 
 			return v;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// A message inserted after the current one shifts the later pages, so every page is
+			// built again at its new position.
+			return POSITION_NONE;
 		}
 
 	};

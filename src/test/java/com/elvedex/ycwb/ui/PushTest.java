@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
@@ -104,6 +106,12 @@ public class PushTest extends ServerTestBase {
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		c.newIntent(shadowOf(app()).getNextStartedActivity());
 		assertEquals("2", pager.tv_broadcast_count.getText().toString());
+		// 第三条插在当前这条之后: 下一页就是它
+		app().sendBroadcast(jpush("15", "地铁试运行", "{clazz:'3',showType:'1',title:'地铁',uri:'http://wap.news.example/pic/n01.png'}"));
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		c.newIntent(shadowOf(app()).getNextStartedActivity());
+		waitFor(() -> !pager.mViewPager.isLayoutRequested());
+		assertEquals(List.of("管廊主体完工", "地铁试运行"), pages(pager.mViewPager));
 
 		pager.findViewById(R.id.tv_desktop_content).performClick();
 		Intent news = shadowOf(pager).getNextStartedActivity();
@@ -112,6 +120,20 @@ public class PushTest extends ServerTestBase {
 		HotsAndHomePage page = (HotsAndHomePage) news.getSerializableExtra("index_page");
 		assertEquals(1, page.pics.size());
 		assertEquals(url, page.pics.get(0).url);
+	}
+
+	/** The texts of the pager's pages, left to right. */
+	static List<String> pages(ViewGroup pager) {
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			views.add(pager.getChildAt(i));
+		}
+		views.sort((a, b) -> a.getLeft() - b.getLeft());
+		List<String> texts = new ArrayList<String>();
+		for (View v : views) {
+			texts.add(((TextView) v.findViewById(R.id.tv_desktop_content)).getText().toString());
+		}
+		return texts;
 	}
 
 	@Test
