@@ -48,7 +48,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Plays a 100 ms vibration, then the default notification sound; playback errors are printed
-	 * and ignored.
+	 * and ignored. The player is released when the sound ends or fails.
 	 */
 	private void startMusic(Context context) {
 		// 轻微震动
@@ -69,6 +69,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		MediaPlayer player = new MediaPlayer();
 
 		player.reset();
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			player
 					.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -79,6 +85,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			player.release();
 		}
 	}
 

@@ -100,7 +100,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Vibrates for 100 ms, then plays the default notification sound. Any failure to load or play
-	 * the sound is printed and ignored; the vibration has already run by then.
+	 * the sound is printed and ignored; the vibration has already run by then. The player is
+	 * released when the sound ends or fails.
 	 */
 	private void startMusic(Context context){
 		Vibrator vibrator = (Vibrator)context.getSystemService (Context.VIBRATOR_SERVICE);
@@ -110,6 +111,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 		int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		MediaPlayer mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.reset();
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			mMediaPlayer.setDataSource(context, RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -118,6 +125,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		}
 	}
 }

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.androidpn.Constants;
+import com.elvedex.ycwb.androidpn.NotificationIQ;
 import com.elvedex.ycwb.androidpn.NotificationService;
 import com.elvedex.ycwb.androidpn.XmppManager;
 import com.elvedex.ycwb.debug.DefaultException;
@@ -49,14 +51,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import newsserver.NewsServer;
 import newsserver.PushEndpoints;
@@ -154,6 +160,27 @@ public class PushTest extends ServerTestBase {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertNull(shadowOf(app()).getNextStartedService());
 		assertEquals(1, notifications().size());
+	}
+
+	@Test
+	public void aSoundingPushReleasesItsPlayerWhenTheSoundFailsOrEnds() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// 提示音放不了
+		app().sendBroadcast(jpush("16", "地铁试运行", "{clazz:'0',showType:'1'}"));
+		waitFor(() -> players.size() == 1);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+		// 提示音放完 (XMPP推送)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(100, 0));
+		NotificationIQ sound = new NotificationIQ();
+		sound.setShowType("1");
+		app().sendBroadcast(new Intent(Constants.ACTION_SHOW_NOTIFICATION).putExtra(Constants.NOTIFICATION_ENTITY, sound));
+		waitFor(() -> players.size() == 2);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	// ---- P2: XMPP (androidpn) through prosody, stubs/prosody ----
