@@ -123,8 +123,9 @@ public class ImageFetcher extends ImageResizer {
                     // Only the request URL is encoded. The cache key stays the raw string.
                     final URL url = new URL(Encoder.encode(urlString));
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    // This limits only the connection phase, to 30,000 ms.
+                    // The connection and each read of the body wait at most 30,000 ms.
                     urlConnection.setConnectTimeout(30 * 1000);
+                    urlConnection.setReadTimeout(30 * 1000);
                     final InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream(), 8192);
                     out = new BufferedOutputStream(new FileOutputStream(temp),
@@ -137,8 +138,9 @@ public class ImageFetcher extends ImageResizer {
 
                 } catch (final IOException e) {
                     L.w(TAG, "Error in downloadBitmap - " + e);
-                    // Null tells the caller the download failed, even though a file path was
-                    // already computed.
+                    // Null tells the caller the download failed. A partly written file is
+                    // deleted, or the next call would take it as cached.
+                    temp.delete();
                     temp = null;
                 } finally {
                     // Connection and stream are released in separate steps, so a failure closing
