@@ -158,7 +158,8 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 		private Drawable mAddDrawable = null;
 
 		public ChanelViewPagerAdapter() {
-			mList = new ArrayList<ChanelItem>(mChanelList);
+			// A page without a channel list leaves mList null, which addOneToList replaces.
+			mList = null == mChanelList ? null : new ArrayList<ChanelItem>(mChanelList);
 			// 模拟添加一个新的元素
 			addOneToList();
 
