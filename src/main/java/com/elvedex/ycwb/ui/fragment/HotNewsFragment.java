@@ -142,6 +142,14 @@ public class HotNewsFragment extends SherlockFragment {
 		stopFlip();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The flip onPause cancelled is queued again. On the first resume the adapter's first flip
+		// is already pending, so nothing is added.
+		startFlip(DELAY_MILLIS);
+	}
+
 	/**
 	 * 绑定Views, Adapter, Listener 显示主页的广告Advertising view
 	 */
