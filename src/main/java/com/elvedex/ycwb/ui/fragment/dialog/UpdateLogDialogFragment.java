@@ -8,6 +8,7 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.elvedex.ycwb.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class UpdateLogDialogFragment extends SherlockDialogFragment {
@@ -18,15 +19,16 @@ public class UpdateLogDialogFragment extends SherlockDialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Reads the raw log in 512-byte chunks. After an IOException the dialog shows whatever
-		// text was read before it.
+		// Reads the raw log in 512-byte chunks and decodes it whole, so a character split between
+		// two chunks stays intact. After an IOException the dialog shows whatever text was read
+		// before it.
 		BufferedInputStream bis = new BufferedInputStream(getResources().openRawResource(R.raw.updatelog));
-		StringBuffer logs = new StringBuffer();
+		ByteArrayOutputStream logs = new ByteArrayOutputStream();
 		byte[] buffer = new byte[512];
 		int len=0;
 		try {
 			while ((len = bis.read(buffer)) != -1)
-				logs.append(new String(buffer, 0, len));
+				logs.write(buffer, 0, len);
 		} catch (IOException e) {
 				e.printStackTrace();
 		}
