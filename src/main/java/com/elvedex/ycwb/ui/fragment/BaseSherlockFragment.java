@@ -61,8 +61,8 @@ public abstract class BaseSherlockFragment extends SherlockFragment {
     public static final int ACTION_FRAGMENT_CONTENT_MORE_ABOUT = 0x10000017;
     public static final int ACTION_FRAGMENT_CONTENT_MORE_SUGGEST = 0x10000018;
     public static final int ACTION_FRAGMENT_CONTENT_MORE_UPDATE = 0x10000019;
-    public static final int ACTION_PUSH_SWITCH_ON = 0x10000020;
-    public static final int ACTION_PUSH_SWITCH_OFF = 0x10000021;
+    public static final int ACTION_PUSH_SWITCH_ON = 0x10000024;
+    public static final int ACTION_PUSH_SWITCH_OFF = 0x10000025;
     public static final int ACTION_FRAGMENT_CONTENT_MORE_DOWNLOAD = 0x10000020;
     public static final int ACTION_FRAGMENT_CONTENT_MORE_SCOUNT = 0x10000021;
     public static final int ACTION_FRAGMENT_CONTENT_NEWSCONTENT_COMMENT = 0x10000022;
