@@ -359,11 +359,12 @@ public class ContentMoreFragment extends BaseMainContentSherlockFragment
 
         @Override
         protected JSONObject doInBackground(Void... arg0) {
-            // Only 268435489 sends sw=2; every other type, including the default -1, sends 1.
+            // Only ACTION_PUSH_SWITCH_OFF sends sw=2; every other type, including the default -1,
+            // sends 1.
             int switchId = 1;
-            if (268435488 == type) {
+            if (ACTION_PUSH_SWITCH_ON == type) {
                 switchId = 1;
-            } else if (268435489 == type) {
+            } else if (ACTION_PUSH_SWITCH_OFF == type) {
                 switchId = 2;
             }
             JSONObject jsonResult = null;
