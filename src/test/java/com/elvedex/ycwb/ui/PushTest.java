@@ -17,12 +17,16 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.androidpn.Constants;
+import com.elvedex.ycwb.androidpn.NotificationIQ;
 import com.elvedex.ycwb.androidpn.NotificationService;
 import com.elvedex.ycwb.androidpn.XmppManager;
 import com.elvedex.ycwb.debug.DefaultException;
@@ -47,14 +51,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import newsserver.NewsServer;
 import newsserver.PushEndpoints;
@@ -104,6 +112,12 @@ public class PushTest extends ServerTestBase {
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		c.newIntent(shadowOf(app()).getNextStartedActivity());
 		assertEquals("2", pager.tv_broadcast_count.getText().toString());
+		// 第三条插在当前这条之后: 下一页就是它
+		app().sendBroadcast(jpush("15", "地铁试运行", "{clazz:'3',showType:'1',title:'地铁',uri:'http://wap.news.example/pic/n01.png'}"));
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		c.newIntent(shadowOf(app()).getNextStartedActivity());
+		waitFor(() -> !pager.mViewPager.isLayoutRequested());
+		assertEquals(List.of("管廊主体完工", "地铁试运行"), pages(pager.mViewPager));
 
 		pager.findViewById(R.id.tv_desktop_content).performClick();
 		Intent news = shadowOf(pager).getNextStartedActivity();
@@ -112,6 +126,20 @@ public class PushTest extends ServerTestBase {
 		HotsAndHomePage page = (HotsAndHomePage) news.getSerializableExtra("index_page");
 		assertEquals(1, page.pics.size());
 		assertEquals(url, page.pics.get(0).url);
+	}
+
+	/** The texts of the pager's pages, left to right. */
+	static List<String> pages(ViewGroup pager) {
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			views.add(pager.getChildAt(i));
+		}
+		views.sort((a, b) -> a.getLeft() - b.getLeft());
+		List<String> texts = new ArrayList<String>();
+		for (View v : views) {
+			texts.add(((TextView) v.findViewById(R.id.tv_desktop_content)).getText().toString());
+		}
+		return texts;
 	}
 
 	@Test
@@ -132,6 +160,27 @@ public class PushTest extends ServerTestBase {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertNull(shadowOf(app()).getNextStartedService());
 		assertEquals(1, notifications().size());
+	}
+
+	@Test
+	public void aSoundingPushReleasesItsPlayerWhenTheSoundFailsOrEnds() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// 提示音放不了
+		app().sendBroadcast(jpush("16", "地铁试运行", "{clazz:'0',showType:'1'}"));
+		waitFor(() -> players.size() == 1);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+		// 提示音放完 (XMPP推送)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(100, 0));
+		NotificationIQ sound = new NotificationIQ();
+		sound.setShowType("1");
+		app().sendBroadcast(new Intent(Constants.ACTION_SHOW_NOTIFICATION).putExtra(Constants.NOTIFICATION_ENTITY, sound));
+		waitFor(() -> players.size() == 2);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	// ---- P2: XMPP (androidpn) through prosody, stubs/prosody ----
