@@ -249,58 +249,64 @@ public class ImagesDetailsActivity extends BaseActivity {
 				}
 			}
 		};
+	}
+
+	/**
+	 * 获取图片新闻的详情失败，提供对话框的选择。
+	 */
+	@SuppressLint("ValidFragment")
+	public static class AlertDialogFragment extends DialogFragment {
+		/**
+		 * 转屏或恢复时由FragmentManager重建,pros仍在arguments里。
+		 */
+		public AlertDialogFragment() {
+		}
 
 		/**
-		 * 获取图片新闻的详情失败，提供对话框的选择。
+		 * The constructor takes arguments, which ValidFragment lint would reject. The annotation
+		 * silences that check.
 		 */
-		@SuppressLint("ValidFragment")
-		public class AlertDialogFragment extends DialogFragment {
-			/**
-			 * The constructor takes arguments and the class is an inner class, which ValidFragment
-			 * lint would reject. The annotation silences that check.
-			 */
-			AlertDialogFragment(Pros pros) {
-				Bundle bundle = new Bundle();
-				bundle.putSerializable(EXTRA_IMAGES_PROS, pros);
-				setArguments(bundle);
-			}
+		AlertDialogFragment(Pros pros) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable(EXTRA_IMAGES_PROS, pros);
+			setArguments(bundle);
+		}
 
-			@Override
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						getActivity());
-				builder.setTitle(R.string.error);
-				builder.setMessage(R.string.load_images_details_failure);
-				builder.setPositiveButton(R.string.retry,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								Pros pros = (Pros) getArguments()
-										.getSerializable(EXTRA_IMAGES_PROS);
-								// Retry starts a fresh task with the saved pros. A task instance
-								// can only run once.
-								new LoadImagesTask(pros).execute();
-							}
-						});
-				builder.setNegativeButton(R.string.cancel,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								getActivity().finish();
-							}
-						});
-				// Dismissing the dialog with Back closes the screen, the same as Cancel.
-				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					getActivity());
+			builder.setTitle(R.string.error);
+			builder.setMessage(R.string.load_images_details_failure);
+			builder.setPositiveButton(R.string.retry,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog,
+								int which) {
+							Pros pros = (Pros) getArguments()
+									.getSerializable(EXTRA_IMAGES_PROS);
+							// Retry starts a fresh task with the saved pros. A task instance
+							// can only run once.
+							((ImagesDetailsActivity) getActivity()).new LoadImagesTask(pros).execute();
+						}
+					});
+			builder.setNegativeButton(R.string.cancel,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog,
+								int which) {
+							getActivity().finish();
+						}
+					});
+			// Dismissing the dialog with Back closes the screen, the same as Cancel.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						ImagesDetailsActivity.this.finish();
-					}
-				});
-				return builder.create();
-			}
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					getActivity().finish();
+				}
+			});
+			return builder.create();
 		}
 	}
 

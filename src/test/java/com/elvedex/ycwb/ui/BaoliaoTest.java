@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.elvedex.ycwb.ServerTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,5 +186,27 @@ public class BaoliaoTest extends ServerTestBase {
 
 		assertTrue(uploadAllPictures(form).contains("部分图片被服务器拒绝,上传失败!"));
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.layout_baoliao_thumbnail)).getChildCount());
+	}
+
+	@Test
+	public void theWayToPickAndTheCameraConfirmationStillWorkAfterARotation() throws Exception {
+		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 201, null)).setup();
+		c.get().findViewById(R.id.btn_baoliao_upload_photos).performClick();
+		waitFor(() -> true);
+		c.recreate();
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> true);
+		c.recreate();
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "确定".equals(progress().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+		progress().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.layout_baoliao_thumbnail)).getChildCount());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -51,6 +53,8 @@ import com.elvedex.ycwb.utils.MaxTFileDirectory;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,8 +69,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** M1–M5: picture sets and videos from the server's media channels, the set screens and the player. */
@@ -438,12 +444,16 @@ public class MediaTest extends ServerTestBase {
 		pros.title = "不存在的图集";
 		pros.url = "http://wap.news.example/portal/media/pictures.do?id=9999";
 		ImagesDetailsActivity.launch(home, pros);
-		ImagesDetailsActivity set = opened(home, ImagesDetailsActivity.class);
+		ActivityController<ImagesDetailsActivity> c = Robolectric.buildActivity(ImagesDetailsActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup();
 		waitFor(() -> "图片列表加载失败".equals(ShadowToast.getTextOfLatestToast()));
-		AlertDialog retry = (AlertDialog) ((DialogFragment) set.getSupportFragmentManager().findFragmentByTag("try again.")).getDialog();
+		// 转屏:重试框随界面重建(新界面又加载一次,又失败)
+		c.recreate();
+		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 2);
+		AlertDialog retry = (AlertDialog) ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("try again.")).getDialog();
 		assertEquals("图片加载失败，是否重试？", shadowOf(retry).getMessage().toString());
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 2);
+		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 3);
 	}
 
 	@Test

@@ -29,11 +29,14 @@ import com.elvedex.ycwb.io.model.Collect;
 import com.elvedex.ycwb.io.model.Pros;
 import com.elvedex.ycwb.io.model.Skins.SkinInfo;
 import com.elvedex.ycwb.io.model.n.NewsInfo;
+import com.elvedex.ycwb.ui.fragment.ContentFavoriteFragment;
 import com.elvedex.ycwb.ui.fragment.ContentNewsFragment;
 import com.elvedex.ycwb.utils.MaxTFileDirectory;
 import com.elvedex.ycwb.utils.SkinUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /** C4–C7: favourites, search, skins, person info. */
 @Config(qualifiers = "h1000dp")
@@ -248,11 +252,16 @@ public class PersonalTest extends ServerTestBase {
 		java.lang.reflect.Field root = MaxTFileDirectory.class.getDeclaredField("ROOT_DIRECTORY");
 		root.setAccessible(true);
 		root.set(null, null);
-		ListView list = skinList(ChannelsTest.setting(3));
-		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(list, 0));
+		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 305, null)).setup();
+		ListView first = skinList(c.get());
+		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(first, 0));
 
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		first.performItemClick(first.getChildAt(1), 1, 1);
 		waitFor(() -> true);
+		// 转屏:下载提示框随界面重建,确认后仍下载,并更新新的列表
+		c.recreate();
+		ListView list = skinList(c.get());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> SkinUtils.searchSkin().size() == 2 && list.getAdapter().getCount() == 3
 				&& SkinUtils.isSkinFileExist((SkinInfo) list.getAdapter().getItem(1)));

@@ -88,10 +88,15 @@ public class WeiboTest extends ServerTestBase {
 		assertEquals(Arrays.asList("解除绑定", "解除绑定"), statuses(rows));
 
 		MoreTest.clickRow(rows, 0);
+		// 转屏:确认框随界面重建,确认后仍解除绑定并刷新列表
+		c.recreate();
+		waitFor(() -> true);
+		home = c.get();
 		DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager()
 				.findFragmentByTag(home.getString(R.string.text_dialog_acount_title));
 		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
+		rows = (ListView) home.findViewById(R.id.lstview_acount_other);
 		assertEquals(Arrays.asList("添加绑定", "解除绑定"), statuses(rows));
 		assertNull(WeiBoUtil.getInstance(home).getOauth(1));
 		assertNotNull(WeiBoUtil.getInstance(home).getOauth(0));

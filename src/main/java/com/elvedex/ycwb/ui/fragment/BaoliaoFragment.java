@@ -68,6 +68,11 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
      * arrays.
      */
     private static final int UPLOAD_REQUEST_CODE = 1;
+    /**
+     * The dialogs' argument holding this fragment's container id. They find the fragment by it when
+     * tapped, because after a rotation the host puts a new BaoliaoFragment into the container.
+     */
+    private static final String EXTRA_BAOLIAO = "baoliao";
     /******* Widget *******/
     // 输入框的标签
     public TextView tv_baoliao_name, tv_baoliao_title, tv_baoliao_content;
@@ -190,7 +195,7 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
                 break;
             case R.id.btn_baoliao_upload_photos:
                 //从相册或者相机上读取一张照片
-                new ChoosePictureWayDialog().show(getFragmentManager(), "");
+                new ChoosePictureWayDialog(this).show(getFragmentManager(), "");
                 break;
         }
     }
@@ -242,7 +247,9 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
                 // The camera extras, including the "data" bitmap, become the dialog's arguments.
                 // uploadPicFromCamera reads them back once the user confirms.
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                dialog.setArguments(data.getExtras());
+                Bundle args = data.getExtras();
+                args.putInt(EXTRA_BAOLIAO, getId());
+                dialog.setArguments(args);
                 dialog.show(getFragmentManager(), "f");
                 break;
         }
@@ -337,7 +344,16 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
      * Offers three ways to pick a picture. Their order in R.array.choose_picture_way must match
      * the cases in buildListener: 0 camera, 1 DCIM photos, 2 all pictures.
      */
-    public class ChoosePictureWayDialog extends SherlockDialogFragment {
+    public static class ChoosePictureWayDialog extends SherlockDialogFragment {
+        public ChoosePictureWayDialog() {
+        }
+
+        ChoosePictureWayDialog(BaoliaoFragment baoliao) {
+            Bundle b = new Bundle();
+            b.putInt(EXTRA_BAOLIAO, baoliao.getId());
+            setArguments(b);
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -361,13 +377,15 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
             return new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    BaoliaoFragment baoliao = (BaoliaoFragment) getFragmentManager()
+                            .findFragmentById(getArguments().getInt(EXTRA_BAOLIAO));
                     L.i(TAG, "which->" + which);
                     // which is the position of the clicked entry in the adapter.
                     switch (which) {
                         case 0:
                             L.i(TAG, "拍照");
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            startLaunch(intent, CAMERA_REQUEST_CODE);
+                            baoliao.startLaunch(intent, CAMERA_REQUEST_CODE);
                             break;
                         case 1:
                             L.i(TAG, "相册");
@@ -378,7 +396,7 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
                             Intent i1 = new Intent(getActivity(), UploadPictureActivity.class) ;
                             i1.putExtra("whereSQL", whereSQL) ;
                             i1.putExtra("uploadUrl", "http://news.example/app/blUpload.do?tstag=t");
-                            startLaunch(i1, UPLOAD_REQUEST_CODE);
+                            baoliao.startLaunch(i1, UPLOAD_REQUEST_CODE);
                             break;
                         case 2:
                             L.i(TAG, "全部图片");
@@ -386,7 +404,7 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
                             // An empty selection is passed for the "all pictures" option.
                             i2.putExtra("whereSQL", "");
                             i2.putExtra("uploadUrl", "http://news.example/app/blUpload.do?tstag=t");
-                            startLaunch(i2, UPLOAD_REQUEST_CODE);
+                            baoliao.startLaunch(i2, UPLOAD_REQUEST_CODE);
                             break;
                     }
                 }
@@ -395,10 +413,10 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
     }
 
     /**
-     * Its arguments are the camera result extras. Only the positive button triggers the upload;
-     * dismissing the dialog does nothing.
+     * Its arguments are the camera result extras and EXTRA_BAOLIAO. Only the positive button
+     * triggers the upload; dismissing the dialog does nothing.
      */
-    public class ConfirmDialogFragment extends SherlockDialogFragment {
+    public static class ConfirmDialogFragment extends SherlockDialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -407,7 +425,8 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    uploadPicFromCamera(getArguments());
+                    ((BaoliaoFragment) getFragmentManager().findFragmentById(getArguments()
+                            .getInt(EXTRA_BAOLIAO))).uploadPicFromCamera(getArguments());
                 }
             });
             return builder.create();

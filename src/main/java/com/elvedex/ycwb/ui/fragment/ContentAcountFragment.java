@@ -245,24 +245,34 @@ public class ContentAcountFragment extends BaseSecondContentSherlockFragment imp
       else {
         // The dialog is shown under the title string as its fragment tag.
         ConfirmDialogFragment dialog = new ConfirmDialogFragment(bean.type);
+        dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), getString(R.string.text_dialog_acount_title));
       }
     }
   }
 
   /**
-   * Asks before unbinding one account type. type stays -1 unless it is passed in.
+   * Asks before unbinding one account type. type stays -1 unless it is passed in. It is kept in the
+   * arguments and the list is its target fragment, so a re-created dialog (e.g. after a rotation)
+   * still unbinds and refreshes it.
    */
-  public class ConfirmDialogFragment extends SherlockDialogFragment {
+  public static class ConfirmDialogFragment extends SherlockDialogFragment {
 
     private int type = -1;
 
+    public ConfirmDialogFragment() {
+    }
+
     public ConfirmDialogFragment(int type) {
-      this.type = type;
+      Bundle b = new Bundle();
+      b.putInt("type", type);
+      setArguments(b);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+      type = getArguments() == null ? type : getArguments().getInt("type");
+      final ContentAcountFragment acount = (ContentAcountFragment) getTargetFragment();
       // Build the dialog and set up the button click handlers
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -271,9 +281,9 @@ public class ContentAcountFragment extends BaseSecondContentSherlockFragment imp
         public void onClick(DialogInterface dialog, int whichButton) {
           // The list is rebuilt and refreshed at once, so the row flips to unbound without waiting
           // for onResume.
-          mWeiBoUtil.unAuthorize(type);
-          initData();
-          mAdapter.notifyDataSetChanged();
+          acount.mWeiBoUtil.unAuthorize(type);
+          acount.initData();
+          acount.mAdapter.notifyDataSetChanged();
         }
       });
       builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

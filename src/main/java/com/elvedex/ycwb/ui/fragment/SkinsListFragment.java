@@ -143,7 +143,7 @@ public class SkinsListFragment extends SherlockListFragment implements
         } else {
             L.i(TAG, "remote : url--->" + skinInfo.url);
             getListView().setItemChecked(mSkinPosition, true);
-            new TipDownloadSkinDialog(skinInfo).show(getFragmentManager(), "tip download");
+            new TipDownloadSkinDialog(this, skinInfo).show(getFragmentManager(), "tip download");
         }
     }
 
@@ -193,33 +193,47 @@ public class SkinsListFragment extends SherlockListFragment implements
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case 1:
-            new DeleteSinDialog(item).show(getFragmentManager(), "delete skin");
+            new DeleteSinDialog(this, item).show(getFragmentManager(), "delete skin");
             break;
         }
         return super.onContextItemSelected(item);
     }
 
-    class DeleteSinDialog extends DialogFragment {
-        MenuItem item;
+    /**
+     * 皮肤列表按它的容器id(EXTRA_LIST)在点击时再找:转屏重建后,宿主放进容器的是新的列表。
+     */
+    public static class DeleteSinDialog extends DialogFragment {
+        private static final String EXTRA_LIST = "list";
+        private static final String EXTRA_POSITION = "position";
 
-        DeleteSinDialog(MenuItem item) {
-            this.item = item;
+        public DeleteSinDialog() {
+        }
+
+        DeleteSinDialog(SkinsListFragment list, MenuItem item) {
+            Bundle b = new Bundle();
+            b.putInt(EXTRA_LIST, list.getId());
+            b.putInt(EXTRA_POSITION, ((AdapterContextMenuInfo) item.getMenuInfo()).position);
+            setArguments(b);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final SkinInfo skinInfo = getSkinInfoFromContextMenuInfo(item
-                    .getMenuInfo());
+            final int position = getArguments().getInt(EXTRA_POSITION);
+            final SkinInfo shown = ((SkinsListFragment) getFragmentManager()
+                    .findFragmentById(getArguments().getInt(EXTRA_LIST))).mSkins.get(position);
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.tip)
                     .setMessage(
                             getString(R.string.skin_confirm_delete,
-                                    skinInfo.skinname))
+                                    shown.skinname))
                     .setPositiveButton(R.string.sure,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (mSkinPosition == mSkins.indexOf(skinInfo)) {
+                                    final SkinsListFragment list = (SkinsListFragment) getFragmentManager()
+                                            .findFragmentById(getArguments().getInt(EXTRA_LIST));
+                                    final SkinInfo skinInfo = list.mSkins.get(position);
+                                    if (list.mSkinPosition == list.mSkins.indexOf(skinInfo)) {
                                         ToastUtil
                                                 .showLongTimeMsg((R.string.skin_using_delete_failure));
                                     } else {
@@ -233,11 +247,11 @@ public class SkinsListFragment extends SherlockListFragment implements
                                             if (MaxTFileDirectory.getSDCardSkinDirectory().exists()) {
                                                 MaxTFileDirectory.getSDCardSkinDirectory().delete();
                                             }
-                                            mSkins.remove(skinInfo);
-                                            mAdapter.notifyDataSetChanged();
+                                            list.mSkins.remove(skinInfo);
+                                            list.mAdapter.notifyDataSetChanged();
                                             ToastUtil
                                                     .showShortTimeMsg(R.string.skin_delete_successfull);
-                                            updateSkinsListView();
+                                            list.updateSkinsListView();
                                         } else {
                                             ToastUtil
                                                     .showShortTimeMsg(R.string.skin_file_error_delete_failure);
@@ -290,7 +304,9 @@ public class SkinsListFragment extends SherlockListFragment implements
                 SkinUtils.isLocalSkin = false;
                 ToastUtil.showShortTimeMsg(getString(
                         R.string.skin_change_successfull, skinInfo.skinname));
-                getListView().setItemChecked(position, true);
+                if (getActivity() != null) {
+                    getListView().setItemChecked(position, true);
+                }
                 updateSkinSetting(position, skinInfo);
             } else {
                 ToastUtil.showShortTimeMsg(getString(
@@ -344,6 +360,10 @@ public class SkinsListFragment extends SherlockListFragment implements
 
         @Override
         protected void onPostExecute(Skins result) {
+            // 已离开皮肤页(或转屏后宿主换上了新的列表):没有列表可更新
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 L.i(TAG, result);
                 if (!result.flag) {
@@ -372,12 +392,20 @@ public class SkinsListFragment extends SherlockListFragment implements
 
     }
 
-    class TipDownloadSkinDialog extends DialogFragment {
+    /**
+     * 与DeleteSinDialog一样,皮肤列表按容器id在点击时再找。
+     */
+    public static class TipDownloadSkinDialog extends DialogFragment {
         private static final String EXTRA_SKIN_INFO = "skin_info";
+        private static final String EXTRA_LIST = "list";
 
-        TipDownloadSkinDialog(SkinInfo info) {
+        public TipDownloadSkinDialog() {
+        }
+
+        TipDownloadSkinDialog(SkinsListFragment list, SkinInfo info) {
             Bundle b = new Bundle();
             b.putSerializable(EXTRA_SKIN_INFO, info);
+            b.putInt(EXTRA_LIST, list.getId());
             setArguments(b);
         }
 
@@ -394,6 +422,8 @@ public class SkinsListFragment extends SherlockListFragment implements
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    final SkinsListFragment list = (SkinsListFragment) getFragmentManager()
+                                            .findFragmentById(getArguments().getInt(EXTRA_LIST));
                                     File skinFile = getSkinFileInDirectory(info.filename);
                                     if (skinFile == null) {
                                         ToastUtil.showShortTimeMsg(R.string.skin_can_not_change);
@@ -408,7 +438,7 @@ public class SkinsListFragment extends SherlockListFragment implements
                                             .setOnDownloadFinishListener(new OnDownloadFinishListener() {
                                                 @Override
                                                 public void onFinish(String fileName) {
-                                                    updateSkinsListView();
+                                                    list.updateSkinsListView();
                                                 }
                                             });
                                     downloadDialog.show(getFragmentManager(), "download skin");
