@@ -58,7 +58,7 @@ public class ImagesBrowserActivity extends BaseActivity {
 			ImageViewTouch ivt = mImagesBrowserFragment
 					.getCurrentImageViewTouch();
 			// The first back resets zoom to 1.0 over 200 ms. A back at scale 1 leaves as usual.
-			if (ivt.getScale() > 1.0f) {
+			if (ivt != null && ivt.getScale() > 1.0f) {
 				ivt.zoomTo(1.0f, 200);
 				return true;
 			}

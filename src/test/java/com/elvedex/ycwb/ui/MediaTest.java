@@ -476,6 +476,56 @@ public class MediaTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aBrowserWithNoPicturesTakesTouchesAndBack() throws Exception {
+		ImagesBrowserActivity browser = Robolectric.buildActivity(ImagesBrowserActivity.class,
+				new Intent().putExtra("imagesUrl", new ArrayList<PrettyImage.Image>())).setup().get();
+		browser.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		back(browser);
+		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void leavingTheGridWhileAVideoIsAskedForOpensNoChoice() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		tap(home, "视频");
+		waitFor(() -> shown(home.getWindow().getDecorView()).contains("龙舟赛全程回顾"));
+		tap(home, "龙舟赛全程回顾");
+		CountDownLatch hold = MoreTest.holdTasks();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(home.findViewById(R.id.imgbtn_refresh_id));
+		hold.countDown();
+		waitFor(() -> server.requests().contains("GET portal/media/video.do?id=4004"));
+		waitFor(() -> true);
+		assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("龙舟赛全程回顾"));
+	}
+
+	/** The pictures (3) and videos (1) lists: a next page that cannot be fetched is asked for once. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void aNextPageThatFailsIsNotAskedForAgain() throws Exception {
+		for (int type : new int[] {3, 1}) {
+			Bundle b = new Bundle();
+			b.putSerializable("extra_nav", type == 3 ? new Chanel(6, -1, 3, "图片", LIST + 6) : new Chanel(7, -1, 1, "视频", LIST + 7));
+			SubContentActivity list = ChannelsTest.open(type, b);
+			AbsListView rows = PersonalTest.first(list.findViewById(R.id.sub_layout_content), AbsListView.class);
+			// 第一页(4项)和等待下一页的一行;视频列表还有下拉刷新的头
+			waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
+			int shown = rows.getAdapter().getCount();
+			ShadowToast.reset();
+			server.stop();
+			try {
+				rows.setSelection(4);
+				waitFor(() -> ShadowToast.shownToastCount() > 0);
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+				assertEquals(shown - 1, rows.getAdapter().getCount());
+				assertEquals(1, ShadowToast.shownToastCount());
+			} finally {
+				startServer();
+			}
+		}
+	}
+
+	@Test
 	public void aVideoTheDeviceCannotOpenShowsTheError() throws Exception {
 		HomePageActivity home = HomePageTest.openHome();
 		new SimpleVideoStrategy(home, MEDIA + "missing.mp4", "无法播放", null).play();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
 import com.elvedex.ycwb.io.download.DownloadService;
 import com.elvedex.ycwb.ui.fragment.ContentAboutFragment;
+import com.elvedex.ycwb.ui.fragment.ContentMoreFragment;
 import com.elvedex.ycwb.ui.fragment.ContentSuggestFragment;
 import com.elvedex.ycwb.ui.fragment.DownloadListFragment;
 import com.elvedex.ycwb.ui.fragment.dialog.UpdateDialogFragment;
@@ -49,6 +51,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import newsserver.MoreEndpoints;
 
@@ -103,6 +106,19 @@ public class MoreTest extends ServerTestBase {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Holds the app's background tasks (AsyncTask's serial executor) until the latch is counted down. */
+	static CountDownLatch holdTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return hold;
 	}
 
 	// ---- O1 ----
@@ -229,6 +245,21 @@ public class MoreTest extends ServerTestBase {
 		waitFor(() -> ((EditText) form.findViewById(R.id.et_feedback_content)).length() == 0);
 	}
 
+	@Test
+	public void leavingTheFeedbackPageWhileItIsSentStaysWhereTheUserWent() throws Exception {
+		HomePageActivity home = more();
+		clickMore(home, 4);
+		((EditText) home.findViewById(R.id.edit_more_about_id)).setText("老李");
+		((EditText) home.findViewById(R.id.edit_more_suggest_id)).setText("字再大一点");
+		CountDownLatch hold = holdTasks();
+		home.findViewById(R.id.btn_more_commit_id).performClick();
+		back(home);
+		hold.countDown();
+		waitFor(() -> home.getString(R.string.suggest_success).equals(toast()));
+		assertEquals("老李", feedback("字再大一点").get("username"));
+		assertTrue(content(home) instanceof ContentMoreFragment);
+	}
+
 	static Map<String, String> feedback(String content) {
 		for (Map<String, String> f : server.feedbacks()) {
 			if (content.equals(f.get("content"))) {
@@ -325,6 +356,31 @@ public class MoreTest extends ServerTestBase {
 			ids.add(((com.elvedex.ycwb.io.model.Chanel) grid.getAdapter().getItem(i)).id);
 		}
 		return ids;
+	}
+
+	@Test
+	public void afterAFailedRefreshTheChannelsStillToggleAndLeavingWhileSavingStillSaves() throws Exception {
+		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 304, null)).setup();
+		final GridView grid = (GridView) c.get().findViewById(R.id.gv_channel_push);
+		waitFor(() -> grid.getChildCount() > 2);
+		server.stop();
+		try {
+			c.get().findViewById(R.id.ib_reflesh).performClick();
+			waitFor(() -> "联网超时".equals(toast()));
+		} finally {
+			startServer();
+		}
+		touch(grid.getChildAt(0));
+		assertFalse(((CheckBox) grid.getChildAt(0)).isChecked());
+
+		CountDownLatch hold = holdTasks();
+		c.get().findViewById(R.id.btn_channel_push_save).performClick();
+		c.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> "保存成功".equals(toast()));
+		List<Integer> all = pushIds(grid);
+		assertEquals(new LinkedHashSet<Integer>(all.subList(1, all.size())), MoreEndpoints.of(server).pushChannels());
 	}
 
 	@Test

@@ -335,4 +335,23 @@ public class PersonalTest extends ServerTestBase {
 		assertTrue(((RadioButton) again.findViewById(R.id.rb_person_woman)).isChecked());
 		assertEquals(2, ((Spinner) again.findViewById(R.id.sp_person_incomelevel)).getSelectedItemPosition());
 	}
+
+	@Test
+	public void leavingWhileThePersonInfoIsSavedStillSavesIt() throws Exception {
+		StartTest.startSplash();
+		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 301, null)).setup();
+		View content = c.get().findViewById(R.id.sub_layout_content);
+		waitFor(() -> content.findViewById(R.id.et_person_name) != null
+				&& content.findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+		type(c.get(), R.id.et_person_name, "林晓");
+		type(c.get(), R.id.et_person_telephone, "13800138000");
+		type(c.get(), R.id.et_person_email, "linxiao@example.cn");
+		CountDownLatch hold = MoreTest.holdTasks();
+		c.get().findViewById(R.id.btn_person_save).performClick();
+		c.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("林晓", text(personInfo(), R.id.et_person_name));
+	}
 }

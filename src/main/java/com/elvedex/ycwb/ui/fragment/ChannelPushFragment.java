@@ -187,7 +187,9 @@ public class ChannelPushFragment extends SherlockFragment implements ChannelPush
 						// case no toast or dialog appears.
 						if(jsonResult != null && jsonResult.getBoolean("flag")){
 							ToastUtil.showShortTimeMsg("保存成功");
-							getActivity().finish();
+							// 用户已离开时(fragment已脱离activity)没有要关的界面
+							if(getActivity() != null)
+								getActivity().finish();
 						} else {
 							String message = "保存失败，是否重新保存？";
 							if(jsonResult != null && !jsonResult.isNull("msg")){
@@ -195,18 +197,19 @@ public class ChannelPushFragment extends SherlockFragment implements ChannelPush
 								// the retry question.
 								message = jsonResult.getString("msg") + "是否重新保存？";
 							}
-							new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(message).setPositiveButton("是", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									// "Yes" posts the same selection again.
-									new LoadAsyncTaskEx().execute(SAVING);
-								}
-							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									getActivity().finish();
-								}
-							}).show();
+							if(getActivity() != null)
+								new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(message).setPositiveButton("是", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										// "Yes" posts the same selection again.
+										new LoadAsyncTaskEx().execute(SAVING);
+									}
+								}).setNegativeButton("否", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										getActivity().finish();
+									}
+								}).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -243,11 +246,12 @@ public class ChannelPushFragment extends SherlockFragment implements ChannelPush
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						// The adapter is built over listCha, so position indexes both lists alike.
-						listCha.get(position).select = true;
+						// mList is the list the adapter was built over; listCha may have been set to
+						// null by a failed refresh since.
+						mList.get(position).select = true;
 						listCheckCha.add(mList.get(position));
 					}else{
-						listCha.get(position).select = false;
+						mList.get(position).select = false;
 						listCheckCha.remove(mList.get(position));
 					}
 				}

@@ -641,10 +641,11 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
 
             if (program != null) {
                 if (program.flag) { // 数据更新
-                    // 视频选择对话框
+                    // 视频选择对话框;用户已离开(或界面已保存状态)时不再弹出
                     VideoChoiceDialogFragment dialogFragment =
                             VideoChoiceDialogFragment.instance(program.content.convert2VideoProsBase());
-                    dialogFragment.show(getFragmentManager(), program.content.title);
+                    if (isResumed())
+                        dialogFragment.show(getFragmentManager(), program.content.title);
                 } else { // 数据未更新
                     ToastUtil.showLongTimeMsg(R.string.msg_toast_curmsgisnew);
                 }

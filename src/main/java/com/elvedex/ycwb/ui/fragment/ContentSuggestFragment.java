@@ -150,7 +150,9 @@ public class ContentSuggestFragment extends BaseSecondContentSherlockFragment
 				}else{
 					if (result.flag) {
 						ToastUtil.showLongTimeMsg(MaxTApplication.getInstance().getResources().getString(R.string.suggest_success));
-						getFragmentManager().popBackStack();
+						// 用户已离开这一页(或界面已保存状态)时不再出栈
+						if (isResumed())
+							getFragmentManager().popBackStack();
 					}else{
 						ToastUtil.showLongTimeMsg(MaxTApplication.getInstance().getResources().getString(R.string.suggest_fail));
 					}

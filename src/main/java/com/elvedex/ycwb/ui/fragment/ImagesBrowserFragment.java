@@ -215,8 +215,9 @@ public class ImagesBrowserFragment extends SherlockFragment {
 					.getCurrentImageViewTouch();
 			boolean flag;
 			// While the image is zoomed past scale 1, every event goes to it and is reported as
-			// handled, so the pager cannot swipe. At scale 1 or below, normal paging applies.
-			if (ivt.getScale() > 1) {
+			// handled, so the pager cannot swipe. At scale 1 or below, or with no page, normal
+			// paging applies.
+			if (ivt != null && ivt.getScale() > 1) {
 				ivt.dispatchTouchEvent(ev);
 				flag = true;
 			} else {
@@ -232,9 +233,9 @@ public class ImagesBrowserFragment extends SherlockFragment {
 	 * @return
 	 */
 	public ImageViewTouch getCurrentImageViewTouch() {
-		// This expects mViews to hold a view for the current item.
-		return (ImageViewTouch) mViews.get(vp_images.getCurrentItem())
-				.findViewById(R.id.ivt_images);
+		// Null when mViews holds no view for the current item, as with no images.
+		View view = mViews.get(vp_images.getCurrentItem());
+		return view == null ? null : (ImageViewTouch) view.findViewById(R.id.ivt_images);
 	}
 
 	/**
@@ -305,6 +306,9 @@ public class ImagesBrowserFragment extends SherlockFragment {
 	 * @param item
 	 */
 	private void onItemSelected(MenuItem item) {
+		// 没有图片时也没有当前图片可操作
+		if (mImages == null || mImages.isEmpty())
+			return;
 		// get bitmap from memory cache.
 		final String picUrl = mImages.get(vp_images.getCurrentItem()).pic;
 		final Bitmap bmp = mImageWorker

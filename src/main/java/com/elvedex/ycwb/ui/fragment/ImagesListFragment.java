@@ -63,11 +63,11 @@ public class ImagesListFragment extends ContentListFragment<ImagePros> {
 			@Override
 			protected boolean cacheInBackground() {
 				// More is fetched only when online and the current page is flagged as having more.
-				// The same condition is returned to tell EndlessAdapter whether to keep loading.
+				// EndlessAdapter keeps loading only when that page was fetched.
 				if(!JsonFetcher.isOfflined && images.more.flag)
 					moreImages = JsonFetcher
 							.fetcherMoreImages(images.more.url);
-				return !JsonFetcher.isOfflined && images.more.flag;
+				return moreImages != null;
 			}
 			@Override
 			protected void appendCachedData() {

@@ -268,30 +268,33 @@ public class PersonInfoSettingFragment extends SherlockFragment implements IRefr
 				try {
 					if (null != jsonResult && jsonResult.getBoolean("flag")) {	
 						ToastUtil.showShortTimeMsg("保存成功");
-						getActivity().finish();
+						// 用户已离开时(fragment已脱离activity)没有要关的界面
+						if (null != getActivity())
+							getActivity().finish();
 					}else {
 						String tips = "保存失败，是否重新保存？";
 						if (null != jsonResult&&!jsonResult.isNull("msg")) {
 							tips = jsonResult.getString("msg")+"是否重新保存？";
 						}
-						new AlertDialog.Builder(getActivity())
-						.setTitle("提示")
-						.setMessage(tips)
-						.setPositiveButton("是", new DialogInterface.OnClickListener() {
+						if (null != getActivity())
+							new AlertDialog.Builder(getActivity())
+							.setTitle("提示")
+							.setMessage(tips)
+							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								savePersonInfo();
-							}
-						})
-						.setNegativeButton("否", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									savePersonInfo();
+								}
+							})
+							.setNegativeButton("否", new DialogInterface.OnClickListener() {
 							
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								getActivity().finish();
-							}
-						})
-						.show();
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									getActivity().finish();
+								}
+							})
+							.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

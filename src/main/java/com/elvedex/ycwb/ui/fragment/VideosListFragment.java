@@ -169,13 +169,13 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 			private MoreVideos moreVideos;
 
 			// Runs off the UI thread. Returning false stops further paging. Paging only continues
-			// while online and while the current more.flag is set.
+			// while online, while the current more.flag is set and while the page was fetched.
 			@Override
 			protected boolean cacheInBackground() {
 				if (!JsonFetcher.isOfflined && videos.more.flag) {
 					moreVideos = JsonFetcher.fetcherMoreVideos(videos.more.url);
 				}
-				return !JsonFetcher.isOfflined && videos.more.flag;
+				return moreVideos != null;
 			}
 
 			@Override
