@@ -177,7 +177,9 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
 
 			imageWorker.loadImage(mList.get(position), holder.image);
 			// A reused row still shows the previous position's state until it is set here from
-			// checks.
+			// checks. Its old listener (for the previous position) is dropped first, so setting
+			// the state does not change that position's selection.
+			holder.checkbox.setOnCheckedChangeListener(null);
 			holder.checkbox.setChecked(checks[position]);
 			holder.checkbox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

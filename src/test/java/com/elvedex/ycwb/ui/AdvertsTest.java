@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,8 @@ public class AdvertsTest extends ServerTestBase {
 		SubContentActivity tree = ChannelsTest.open(202, null);
 		AdvertDisplayFragment footer = (AdvertDisplayFragment) tree.getSupportFragmentManager().findFragmentById(R.id.fragment_advert_display);
 		waitFor(() -> !footer.isHidden());
+		// 广告列表其后被换掉(这里是没有广告):点击仍打开显示着的这条
+		AdvertDisplayFragment.setAdverts(null);
 		tree.findViewById(R.id.iv_advert_display).performClick();
 
 		SubContentActivity advert = ChannelsTest.next(tree);
@@ -82,6 +85,10 @@ public class AdvertsTest extends ServerTestBase {
 		WebView page = advertPage(ChannelsTest.open(400, b));
 		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals("http://wap.news.example/file/ad2.html", shadowOf(page).getLastLoadedUrl());
+		b.putString("url", AD + "3");
+		WebView secure = advertPage(ChannelsTest.open(400, b));
+		waitFor(() -> shadowOf(secure).getLastLoadedUrl() != null);
+		assertEquals("https://wap.news.example/file/ad2.html", shadowOf(secure).getLastLoadedUrl());
 
 		b.putString("url", AD + "9");
 		advertPage(ChannelsTest.open(400, b));
@@ -90,6 +97,7 @@ public class AdvertsTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theTopBannerOpensTheLogoAndEachAdvertByItsType() throws Exception {
 		SubContentActivity host = ChannelsTest.open(-1, null);
 		TopFragment top = new TopFragment();
@@ -111,6 +119,16 @@ public class AdvertsTest extends ServerTestBase {
 		waitFor(() -> noLogo.getView() != null);
 		Intent first = tapShowing(PersonalTest.first(noLogo.getView(), ViewFlipper.class), "夏日购物节");
 		assertEquals(AD + "1", first.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE).getString("url"));
+
+		// 标志还没下载完时第一项也是第一条广告;下载到的标志不是图片时只显示它的名字
+		IndexPage.Logo page = new Gson().fromJson("{logo:{name:'金羊网',pic:'http://wap.news.example/file/ad2.html',url:'/portal/index.do'}}", IndexPage.class).logo;
+		TopFragment early = new TopFragment();
+		early.setTopShowcase(new TopShowcase(page, INDEX.headAds));
+		host.getSupportFragmentManager().beginTransaction().replace(R.id.sub_layout_content, early).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		first = tapShowing(PersonalTest.first(early.getView(), ViewFlipper.class), "夏日购物节");
+		assertEquals(AD + "1", first.getBundleExtra(SubContentActivity.EXTRA_SUB_CONTENT_BUNDLE).getString("url"));
+		waitFor(() -> early.getView().findViewById(R.id.tv_logo_content) != null);
 	}
 
 	/** Flips the banner to the item showing the text, taps it and returns what that started. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +130,28 @@ public class ChannelsTest extends ServerTestBase {
 		HomePageTest.tap(home, R.id.btn_home_id);
 		waitFor(() -> tiles(home).size() == 6);
 		assertEquals(List.of("财经", "要闻", "广州", "娱乐", "图片", "视频"), tiles(home));
+	}
+
+	@Test
+	public void twoQuickTapsOnAToggleLeaveItAsTheServerHasIt() throws Exception {
+		HomePageActivity.userid = -1;
+		HomePageActivity home = HomePageTest.openHome();
+		HomePageTest.tap(home, R.id.btn_chanel_id);
+		ListView list = (ListView) home.findViewById(R.id.listview_id);
+		waitFor(() -> list.getChildCount() == 7);
+		// 很快点两下体育:两次都在前一次回来之前发出,都是退订
+		View sport = list.getChildAt(2).findViewById(R.id.btn_chanelcenter_id);
+		sport.performClick();
+		sport.performClick();
+		CountDownLatch sent = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+		sent.await();
+		waitFor(() -> true);
+		assertTrue(!((ToggleButton) list.getChildAt(2).findViewById(R.id.btn_chanelcenter_id)).isChecked());
+
+		HomePageTest.tap(home, R.id.btn_home_id);
+		waitFor(() -> tiles(home).size() == 6);
+		assertTrue(!tiles(home).contains("体育"));
 	}
 
 	/** The channel names the home page's tiles show, in order. */

@@ -228,6 +228,27 @@ public class PersonalTest extends ServerTestBase {
 		return out;
 	}
 
+	@Test
+	public void aFavouriteWithoutATypeOpensNothing() throws Exception {
+		Collect old = new Collect();
+		old.title = "没有类型的旧收藏";
+		CollectDBHelper.instance(MaxTApplication.getInstance()).insertCollect(old);
+		HomePageActivity home = HomePageTest.openHome();
+		HomePageTest.tap(home, R.id.btn_favorite_id);
+		ListView list = (ListView) home.findViewById(R.id.listview_id);
+		waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> true);
+		assertTrue(HomePageTest.content(home) instanceof ContentFavoriteFragment);
+
+		SubContentActivity collect = ChannelsTest.open(200, null);
+		waitFor(() -> first(collect.findViewById(R.id.sub_layout_content), ListView.class) != null);
+		ListView rows = first(collect.findViewById(R.id.sub_layout_content), ListView.class);
+		waitFor(() -> rows.getChildCount() == 1);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(collect).getNextStartedActivity());
+	}
+
 	static void tapTitle(SubContentActivity a, String title) {
 		ListView list = newsList(a);
 		for (int i = 0; i < list.getChildCount(); i++) {

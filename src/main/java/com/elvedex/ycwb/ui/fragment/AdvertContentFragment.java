@@ -118,7 +118,7 @@ public class AdvertContentFragment extends SherlockFragment implements IRefreshA
 			String cacheContent = HtmlUtil.bulidAdHtml(adContent);
 			wv_advert.loadDataWithBaseURL(null, cacheContent, "text/html", null, null);
 		}else if("1".equals(adContent.type)){
-			String s = URLUtil.isHttpUrl(adContent.data) ? adContent.data : "http://" + adContent.data;
+			String s = URLUtil.isNetworkUrl(adContent.data) ? adContent.data : "http://" + adContent.data;
 			wv_advert.loadUrl(s);
 		}
     }

@@ -74,6 +74,7 @@ public class AdvertDisplayFragment extends SherlockFragment implements View.OnCl
 			if(iv_advert != null){
 				MaxTApplication.getInstance().
 				getImageWorker().loadImage(advert.pic, iv_advert, null, mOnBitmapWorkerListener);
+				iv_advert.setTag(advert);
 				iv_advert.setOnClickListener(this);
 			}
 		}
@@ -107,7 +108,7 @@ public class AdvertDisplayFragment extends SherlockFragment implements View.OnCl
 	 */
 	public static void setAdverts(List<Advert> adverts){
 		// mAdIndex is not reset. The modulo in changeAdvert brings it back into the new list's
-		// range.
+		// range; a tap until then opens the advert still shown (its view's tag).
 		mAdList = adverts;
 		L.i(TAG, "advert display " + adverts);
 	}
@@ -141,9 +142,9 @@ public class AdvertDisplayFragment extends SherlockFragment implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		// The click listener is set only in changeAdvert after choosing mAdIndex, so the index
-		// refers to the current list.
-		Advert adv = mAdList.get(mAdIndex);
+		// The click listener is set only in changeAdvert, together with the shown advert as the
+		// view's tag.
+		Advert adv = (Advert) v.getTag();
 		String url = adv.url;
 		String title = adv.title;
 		L.i(TAG, "点击的是第"+mAdIndex+"条广告 , 广告的标题->"+title+" , url地址->"+url);

@@ -136,7 +136,7 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 			long id) {
 		Collect collect = mList.get(position);
 		String type = collect.type;
-		if(type.equals("news")){
+		if("news".equals(type)){
 			Bundle bundle = new Bundle();
 			List<Collect> list = getSameTypePros(type);
 			// Index within the news-only list, so the pager opens on the same item. For mList
@@ -146,9 +146,9 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 			bundle.putInt("position", positionOfAll);
 			
 			SubContentActivity.launch(getActivity(), "收藏", 203, bundle);
-		}else if(type.equals("video")){
+		}else if("video".equals(type)){
 			new SimpleVideoStrategy(getActivity(), mList.get(position).url, mList.get(position).title, null).play();
-		}else if(type.equals("ad")){
+		}else if("ad".equals(type)){
 			Bundle b = new Bundle();
 			b.putString("url", collect.url);
 			b.putString("title", collect.title);

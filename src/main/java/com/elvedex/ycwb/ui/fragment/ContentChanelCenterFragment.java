@@ -285,6 +285,8 @@ public class ContentChanelCenterFragment extends BaseMainContentSherlockFragment
 
     private ChanelItem mChanelItem = null;
     private int tag = 0;
+    /** The toggled row's state this request sends: true subscribes it, false unsubscribes it. */
+    private boolean mSelect = false;
 
     public ChanelCenterRSSAsyncTask() {
       super();
@@ -330,7 +332,8 @@ public class ContentChanelCenterFragment extends BaseMainContentSherlockFragment
             sb.append(item.id).append(":").append(item.module).append(",");
           }
         }
-        if (!mChanelItem.select) {
+        mSelect = !mChanelItem.select;
+        if (mSelect) {
           sb.append(mChanelItem.id).append(":").append(mChanelItem.module).append(",");
         }
       }
@@ -372,16 +375,17 @@ public class ContentChanelCenterFragment extends BaseMainContentSherlockFragment
         // toast, but the list is still refreshed.
         if (result != null && result.getBoolean("flag")) {
           if (-1 != tag) {
-            mChanelItem.select = !mChanelItem.select;
+            // Set to what this request sent, not flipped: two quick taps send the same set twice.
+            mChanelItem.select = mSelect;
           }
           // Runs after any successful change, whether from a drag or a toggle.
           ContentHomePageFragment.chanelChanged();// 拖动和订阅操作时调动
         }
         else {
           if (-1 != tag) {
-            // select is unchanged on failure, so its value tells which action failed: selected
-            // means the unsubscribe failed, unselected means the subscribe failed.
-            if (mChanelItem.select) {
+            // mSelect tells which action failed: false means the unsubscribe failed, true means
+            // the subscribe failed.
+            if (!mSelect) {
               ToastUtil.showShortTimeMsg(R.string.msg_toast_ursserr);
             }
             else {

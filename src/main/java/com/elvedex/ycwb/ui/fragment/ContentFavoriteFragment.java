@@ -244,7 +244,7 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 		}
 		
 		String type = mCollect.type;
-		if (type.equals("news")) {
+		if ("news".equals(type)) {
 			
 			Bundle bundle = new Bundle();
 			List<Collect> list = getSameTypePros(type);
@@ -260,9 +260,9 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 			mBundle.putSerializable("extra_data", (Serializable)mNewsInfo);
 			mBundle.putInt("extra_position", positionOfAll);
 			mFragmentActionListener.clickAction(268435478, mBundle);
-		} else if (type.equals("video")) {
+		} else if ("video".equals(type)) {
 			new SimpleVideoStrategy(getActivity(), mCollect.url, mCollect.title, null).play();
-		} else if (type.equals("ad")) {
+		} else if ("ad".equals(type)) {
 			Bundle b = new Bundle();
 			b.putString("url", mCollect.url);
 			b.putString("title", mCollect.title);

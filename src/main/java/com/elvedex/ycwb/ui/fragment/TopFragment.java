@@ -114,8 +114,9 @@ public class TopFragment extends SherlockFragment implements OnClickListener{
 				}
 				RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.top_logo_item, null);
 				ImageView imageView = (ImageView) layout.findViewById(R.id.iv_logo);
-				if(null != result) {
-					Drawable drawable = Drawable.createFromPath(result.getAbsolutePath());
+				// 下载的文件不是图片时drawable为null,标志项只显示文字
+				Drawable drawable = null == result ? null : Drawable.createFromPath(result.getAbsolutePath());
+				if(null != drawable) {
 					ViewGroup.LayoutParams params = imageView.getLayoutParams();
 					params.height = (int)getResources().getDimensionPixelSize(R.dimen.top_height);
 					// Keeps the image's aspect ratio at the fixed banner height. For example, a
@@ -140,8 +141,8 @@ public class TopFragment extends SherlockFragment implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// 没有标志时第一项即第一条广告
-		int childIndex = vf_top.getDisplayedChild() + (mTopShowcase.logo == null ? 1 : 0);
+		// 没有标志项时(无标志,或标志尚未下载完)第一项即第一条广告
+		int childIndex = vf_top.getDisplayedChild() + (vf_top.findViewById(R.id.tv_logo_content) == null ? 1 : 0);
 		if(childIndex == 0) {
 			//click logo
 			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://wap.news.example"+mTopShowcase.logo.url));
