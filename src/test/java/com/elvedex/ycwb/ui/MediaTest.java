@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import com.elvedex.ycwb.io.model.ImagePros;
 import com.elvedex.ycwb.io.model.PrettyImage;
 import com.elvedex.ycwb.io.model.VideoProsBase;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
+import com.elvedex.ycwb.ui.fragment.ContentListFragment;
 import com.elvedex.ycwb.ui.fragment.ImagesBrowserFragment;
 import com.elvedex.ycwb.ui.fragment.ImagesListFragment;
 import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
@@ -66,12 +68,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -499,10 +503,17 @@ public class MediaTest extends ServerTestBase {
 		assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("龙舟赛全程回顾"));
 	}
 
-	/** The pictures (3) and videos (1) lists: a next page that cannot be fetched is asked for once. */
+	/** The pictures (3) and videos (1) lists and the home page's media grid: a next page that cannot be fetched is asked for once. */
 	@Test
 	@Config(qualifiers = "h200dp")
 	public void aNextPageThatFailsIsNotAskedForAgain() throws Exception {
+		// 列表和网格的频道缓存都是静态的(别的测试已翻过页):清掉,都从第一页开始
+		Field lists = ContentListFragment.class.getDeclaredField("mCacheContentList");
+		lists.setAccessible(true);
+		((LruCache<?, ?>) lists.get(null)).evictAll();
+		Field grids = ContentChanelItemMediaFragment.class.getDeclaredField("cacheData");
+		grids.setAccessible(true);
+		((Map<?, ?>) grids.get(null)).clear();
 		for (int type : new int[] {3, 1}) {
 			Bundle b = new Bundle();
 			b.putSerializable("extra_nav", type == 3 ? new Chanel(6, -1, 3, "图片", LIST + 6) : new Chanel(7, -1, 1, "视频", LIST + 7));
@@ -510,18 +521,27 @@ public class MediaTest extends ServerTestBase {
 			AbsListView rows = PersonalTest.first(list.findViewById(R.id.sub_layout_content), AbsListView.class);
 			// 第一页(4项)和等待下一页的一行;视频列表还有下拉刷新的头
 			waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
-			int shown = rows.getAdapter().getCount();
-			ShadowToast.reset();
-			server.stop();
-			try {
-				rows.setSelection(4);
-				waitFor(() -> ShadowToast.shownToastCount() > 0);
-				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-				assertEquals(shown - 1, rows.getAdapter().getCount());
-				assertEquals(1, ShadowToast.shownToastCount());
-			} finally {
-				startServer();
-			}
+			failNextPage(rows);
+		}
+		HomePageActivity home = HomePageTest.openHome();
+		tap(home, "视频");
+		waitFor(() -> ShadowToast.showedToast("当前已是最新内容"));
+		failNextPage(PersonalTest.first(home.findViewById(R.id.layout_contentitem_container), AbsListView.class));
+	}
+
+	/** With the server gone, scrolls to the loading row: one failure toast and the row is gone. */
+	static void failNextPage(AbsListView rows) throws Exception {
+		int shown = rows.getAdapter().getCount();
+		ShadowToast.reset();
+		server.stop();
+		try {
+			rows.setSelection(4);
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			assertEquals(shown - 1, rows.getAdapter().getCount());
+			assertEquals(1, ShadowToast.shownToastCount());
+		} finally {
+			startServer();
 		}
 	}
 

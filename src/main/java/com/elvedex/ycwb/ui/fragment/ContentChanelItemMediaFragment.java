@@ -590,8 +590,9 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
                     mMoreNewsInfo = JsonFetcher.fetcherMoreNewsInfo(url);
                     // The result tells EndlessAdapter whether to keep its pending row. It is read
                     // from the footer flag as it was before this page was appended, and it is
-                    // false whenever JsonFetcher reports offline or the url is empty.
-                    hasMore = (!JsonFetcher.isOfflined && mFooterData.flag) ? true : false;
+                    // false whenever JsonFetcher reports offline, the url is empty or the page
+                    // could not be fetched.
+                    hasMore = (mMoreNewsInfo != null && !JsonFetcher.isOfflined && mFooterData.flag) ? true : false;
                 }
             }
             return hasMore;
