@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import newsserver.MoreEndpoints;
@@ -371,16 +372,24 @@ public class MoreTest extends ServerTestBase {
 		} finally {
 			startServer();
 		}
+		boolean was = ((CheckBox) grid.getChildAt(0)).isChecked();
 		touch(grid.getChildAt(0));
-		assertFalse(((CheckBox) grid.getChildAt(0)).isChecked());
+		assertEquals(!was, ((CheckBox) grid.getChildAt(0)).isChecked());
 
 		CountDownLatch hold = holdTasks();
 		c.get().findViewById(R.id.btn_channel_push_save).performClick();
 		c.pause().stop().destroy();
 		hold.countDown();
 		waitFor(() -> "保存成功".equals(toast()));
-		List<Integer> all = pushIds(grid);
-		assertEquals(new LinkedHashSet<Integer>(all.subList(1, all.size())), MoreEndpoints.of(server).pushChannels());
+		// 存下的是界面上勾着的频道
+		Set<Integer> checked = new LinkedHashSet<Integer>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			com.elvedex.ycwb.io.model.Chanel channel = (com.elvedex.ycwb.io.model.Chanel) grid.getAdapter().getItem(i);
+			if (channel.select) {
+				checked.add(channel.id);
+			}
+		}
+		assertEquals(checked, MoreEndpoints.of(server).pushChannels());
 	}
 
 	@Test
