@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -37,6 +40,7 @@ import com.elvedex.ycwb.io.model.ImagePros;
 import com.elvedex.ycwb.io.model.PrettyImage;
 import com.elvedex.ycwb.io.model.VideoProsBase;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
+import com.elvedex.ycwb.ui.fragment.ContentListFragment;
 import com.elvedex.ycwb.ui.fragment.ImagesBrowserFragment;
 import com.elvedex.ycwb.ui.fragment.ImagesListFragment;
 import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
@@ -51,6 +55,8 @@ import com.elvedex.ycwb.utils.MaxTFileDirectory;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,11 +68,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** M1–M5: picture sets and videos from the server's media channels, the set screens and the player. */
@@ -438,12 +448,16 @@ public class MediaTest extends ServerTestBase {
 		pros.title = "不存在的图集";
 		pros.url = "http://wap.news.example/portal/media/pictures.do?id=9999";
 		ImagesDetailsActivity.launch(home, pros);
-		ImagesDetailsActivity set = opened(home, ImagesDetailsActivity.class);
+		ActivityController<ImagesDetailsActivity> c = Robolectric.buildActivity(ImagesDetailsActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup();
 		waitFor(() -> "图片列表加载失败".equals(ShadowToast.getTextOfLatestToast()));
-		AlertDialog retry = (AlertDialog) ((DialogFragment) set.getSupportFragmentManager().findFragmentByTag("try again.")).getDialog();
+		// 转屏:重试框随界面重建(新界面又加载一次,又失败)
+		c.recreate();
+		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 2);
+		AlertDialog retry = (AlertDialog) ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("try again.")).getDialog();
 		assertEquals("图片加载失败，是否重试？", shadowOf(retry).getMessage().toString());
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 2);
+		waitFor(() -> Collections.frequency(server.requests(), "GET portal/media/pictures.do?id=9999") == 3);
 	}
 
 	@Test
@@ -463,6 +477,72 @@ public class MediaTest extends ServerTestBase {
 		assertTrue(folder.createNewFile());
 		menu(browser, R.id.menu_save);
 		waitFor(() -> "对不起,保存原图失败.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aBrowserWithNoPicturesTakesTouchesAndBack() throws Exception {
+		ImagesBrowserActivity browser = Robolectric.buildActivity(ImagesBrowserActivity.class,
+				new Intent().putExtra("imagesUrl", new ArrayList<PrettyImage.Image>())).setup().get();
+		browser.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		back(browser);
+		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void leavingTheGridWhileAVideoIsAskedForOpensNoChoice() throws Exception {
+		HomePageActivity home = HomePageTest.openHome();
+		tap(home, "视频");
+		waitFor(() -> shown(home.getWindow().getDecorView()).contains("龙舟赛全程回顾"));
+		tap(home, "龙舟赛全程回顾");
+		CountDownLatch hold = MoreTest.holdTasks();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(home.findViewById(R.id.imgbtn_refresh_id));
+		hold.countDown();
+		waitFor(() -> server.requests().contains("GET portal/media/video.do?id=4004"));
+		waitFor(() -> true);
+		assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("龙舟赛全程回顾"));
+	}
+
+	/** The pictures (3) and videos (1) lists and the home page's media grid: a next page that cannot be fetched is asked for once. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void aNextPageThatFailsIsNotAskedForAgain() throws Exception {
+		// 列表和网格的频道缓存都是静态的(别的测试已翻过页):清掉,都从第一页开始
+		Field lists = ContentListFragment.class.getDeclaredField("mCacheContentList");
+		lists.setAccessible(true);
+		((LruCache<?, ?>) lists.get(null)).evictAll();
+		Field grids = ContentChanelItemMediaFragment.class.getDeclaredField("cacheData");
+		grids.setAccessible(true);
+		((Map<?, ?>) grids.get(null)).clear();
+		for (int type : new int[] {3, 1}) {
+			Bundle b = new Bundle();
+			b.putSerializable("extra_nav", type == 3 ? new Chanel(6, -1, 3, "图片", LIST + 6) : new Chanel(7, -1, 1, "视频", LIST + 7));
+			SubContentActivity list = ChannelsTest.open(type, b);
+			AbsListView rows = PersonalTest.first(list.findViewById(R.id.sub_layout_content), AbsListView.class);
+			// 第一页(4项)和等待下一页的一行;视频列表还有下拉刷新的头
+			waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 4);
+			failNextPage(rows);
+		}
+		HomePageActivity home = HomePageTest.openHome();
+		tap(home, "视频");
+		waitFor(() -> ShadowToast.showedToast("当前已是最新内容"));
+		failNextPage(PersonalTest.first(home.findViewById(R.id.layout_contentitem_container), AbsListView.class));
+	}
+
+	/** With the server gone, scrolls to the loading row: one failure toast and the row is gone. */
+	static void failNextPage(AbsListView rows) throws Exception {
+		int shown = rows.getAdapter().getCount();
+		ShadowToast.reset();
+		server.stop();
+		try {
+			rows.setSelection(4);
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			assertEquals(shown - 1, rows.getAdapter().getCount());
+			assertEquals(1, ShadowToast.shownToastCount());
+		} finally {
+			startServer();
+		}
 	}
 
 	@Test

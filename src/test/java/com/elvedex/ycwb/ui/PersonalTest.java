@@ -29,11 +29,14 @@ import com.elvedex.ycwb.io.model.Collect;
 import com.elvedex.ycwb.io.model.Pros;
 import com.elvedex.ycwb.io.model.Skins.SkinInfo;
 import com.elvedex.ycwb.io.model.n.NewsInfo;
+import com.elvedex.ycwb.ui.fragment.ContentFavoriteFragment;
 import com.elvedex.ycwb.ui.fragment.ContentNewsFragment;
 import com.elvedex.ycwb.utils.MaxTFileDirectory;
 import com.elvedex.ycwb.utils.SkinUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /** C4–C7: favourites, search, skins, person info. */
 @Config(qualifiers = "h1000dp")
@@ -224,6 +228,27 @@ public class PersonalTest extends ServerTestBase {
 		return out;
 	}
 
+	@Test
+	public void aFavouriteWithoutATypeOpensNothing() throws Exception {
+		Collect old = new Collect();
+		old.title = "没有类型的旧收藏";
+		CollectDBHelper.instance(MaxTApplication.getInstance()).insertCollect(old);
+		HomePageActivity home = HomePageTest.openHome();
+		HomePageTest.tap(home, R.id.btn_favorite_id);
+		ListView list = (ListView) home.findViewById(R.id.listview_id);
+		waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> true);
+		assertTrue(HomePageTest.content(home) instanceof ContentFavoriteFragment);
+
+		SubContentActivity collect = ChannelsTest.open(200, null);
+		waitFor(() -> first(collect.findViewById(R.id.sub_layout_content), ListView.class) != null);
+		ListView rows = first(collect.findViewById(R.id.sub_layout_content), ListView.class);
+		waitFor(() -> rows.getChildCount() == 1);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(collect).getNextStartedActivity());
+	}
+
 	static void tapTitle(SubContentActivity a, String title) {
 		ListView list = newsList(a);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -248,11 +273,16 @@ public class PersonalTest extends ServerTestBase {
 		java.lang.reflect.Field root = MaxTFileDirectory.class.getDeclaredField("ROOT_DIRECTORY");
 		root.setAccessible(true);
 		root.set(null, null);
-		ListView list = skinList(ChannelsTest.setting(3));
-		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(list, 0));
+		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 305, null)).setup();
+		ListView first = skinList(c.get());
+		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(first, 0));
 
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		first.performItemClick(first.getChildAt(1), 1, 1);
 		waitFor(() -> true);
+		// 转屏:下载提示框随界面重建,确认后仍下载,并更新新的列表
+		c.recreate();
+		ListView list = skinList(c.get());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> SkinUtils.searchSkin().size() == 2 && list.getAdapter().getCount() == 3
 				&& SkinUtils.isSkinFileExist((SkinInfo) list.getAdapter().getItem(1)));
@@ -325,5 +355,24 @@ public class PersonalTest extends ServerTestBase {
 		assertEquals("广东省广州市越秀区北京街道", text(again, R.id.et_person_address));
 		assertTrue(((RadioButton) again.findViewById(R.id.rb_person_woman)).isChecked());
 		assertEquals(2, ((Spinner) again.findViewById(R.id.sp_person_incomelevel)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void leavingWhileThePersonInfoIsSavedStillSavesIt() throws Exception {
+		StartTest.startSplash();
+		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 301, null)).setup();
+		View content = c.get().findViewById(R.id.sub_layout_content);
+		waitFor(() -> content.findViewById(R.id.et_person_name) != null
+				&& content.findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+		type(c.get(), R.id.et_person_name, "林晓");
+		type(c.get(), R.id.et_person_telephone, "13800138000");
+		type(c.get(), R.id.et_person_email, "linxiao@example.cn");
+		CountDownLatch hold = MoreTest.holdTasks();
+		c.get().findViewById(R.id.btn_person_save).performClick();
+		c.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("林晓", text(personInfo(), R.id.et_person_name));
 	}
 }

@@ -590,8 +590,9 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
                     mMoreNewsInfo = JsonFetcher.fetcherMoreNewsInfo(url);
                     // The result tells EndlessAdapter whether to keep its pending row. It is read
                     // from the footer flag as it was before this page was appended, and it is
-                    // false whenever JsonFetcher reports offline or the url is empty.
-                    hasMore = (!JsonFetcher.isOfflined && mFooterData.flag) ? true : false;
+                    // false whenever JsonFetcher reports offline, the url is empty or the page
+                    // could not be fetched.
+                    hasMore = (mMoreNewsInfo != null && !JsonFetcher.isOfflined && mFooterData.flag) ? true : false;
                 }
             }
             return hasMore;
@@ -641,10 +642,11 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
 
             if (program != null) {
                 if (program.flag) { // 数据更新
-                    // 视频选择对话框
+                    // 视频选择对话框;用户已离开(或界面已保存状态)时不再弹出
                     VideoChoiceDialogFragment dialogFragment =
                             VideoChoiceDialogFragment.instance(program.content.convert2VideoProsBase());
-                    dialogFragment.show(getFragmentManager(), program.content.title);
+                    if (isResumed())
+                        dialogFragment.show(getFragmentManager(), program.content.title);
                 } else { // 数据未更新
                     ToastUtil.showLongTimeMsg(R.string.msg_toast_curmsgisnew);
                 }
