@@ -75,7 +75,6 @@ public class NewsTest extends ServerTestBase {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		((Map<?, ?>) staticField(ContentChanelItemNewsFragment.class, "cacheData").get(null)).clear();
 		((LruCache<?, ?>) staticField(ContentListFragment.class, "mCacheContentList").get(null)).evictAll();
-		staticField(ContentCommentFragment.class, "itemMenu").set(null, null);
 	}
 
 	/** Leaves touch mode and the home page's statics as a new process has them (HomePageTest counts on it). */
@@ -340,6 +339,8 @@ public class NewsTest extends ServerTestBase {
 		final ListView list = (ListView) root.findViewById(R.id.listview_comments_id);
 		list.setSelection(list.getCount() - 1);
 		final int all = top;
+		waitFor(() -> find(root, "好消息！") != null);
+		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() == all);
 
 		list.setSelection(0);
@@ -362,6 +363,23 @@ public class NewsTest extends ServerTestBase {
 		waitFor(() -> comment(1001, "我也觉得好") != null);
 		assertEquals(comment(1001, "说得好，支持！").get("id"), comment(1001, "我也觉得好").get("parentid"));
 		waitFor(() -> texts(root).contains("我也觉得好"));
+		// 发表后从第一页重新翻页, 后面的评论照样载入
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> find(root, "好消息！") != null);
+	}
+
+	@Test
+	public void aCommentMenuLeftOpenOnTheLastCommentsScreenLeavesTheNextOneWorking() throws Exception {
+		ContentCommentFragment comments = openComments();
+		final HomePageActivity home = (HomePageActivity) comments.getActivity();
+		tap(comments.getView(), "说得好，支持！");
+		home.onBackPressed();
+		waitFor(() -> content(home) instanceof ContentNewsFragment);
+		tap(content(home).getView(), "评论");
+		waitFor(() -> content(home) instanceof ContentCommentFragment && texts(content(home).getView()).contains("说得好，支持！"));
+		View root = content(home).getView();
+		tap(root, "说得好，支持！");
+		assertTrue(root.findViewById(R.id.ll_comment_up).isShown());
 	}
 
 	@Test
@@ -382,6 +400,10 @@ public class NewsTest extends ServerTestBase {
 			tap(root, "说得好，支持！");
 			root.findViewById(R.id.ll_comment_up).performClick();
 			waitFor(() -> "由于网络原因,支持失败.".equals(ShadowToast.getTextOfLatestToast()));
+			// 下一页取不到: 不再一遍遍重取, 等待行去掉
+			final ListView list = (ListView) root.findViewById(R.id.listview_comments_id);
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> list.getAdapter().getCount() == 10);
 		} finally {
 			startServer();
 		}

@@ -71,8 +71,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 
 	/**已加载评论页的缓存*/
 	private static LruCache<String, CommentInfo> discussCache = new LruCache<String, CommentInfo>(10);
-	/**评论顶/踩/回复菜单布局*/
-	private static LinearLayout itemMenu = null;
+	/**评论顶/踩/回复菜单布局(每个评论界面各一个)*/
+	private LinearLayout itemMenu = null;
 
 	/**LayoutInflater声明*/
 	private LayoutInflater mLayoutInflater = null;
@@ -178,10 +178,9 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		mSubmitBtn.setOnClickListener(this);
 		// 顶 踩 回复按钮添加点击监听
 		if (null == itemMenu) {
-			// The menu is inflated once and shared across instances. A view can have only one
-			// parent, so it must be detached through removeMenuView before it is added to another
-			// row. The listeners below are re-bound on every buildViews call, so clicks go to the
-			// newest fragment.
+			// The menu is inflated once per fragment. A view can have only one parent, so it must
+			// be detached through removeMenuView before it is added to another row. The listeners
+			// below are re-bound on every buildViews call.
 			itemMenu = (LinearLayout) mLayoutInflater.inflate(R.layout.layout_comment_ifeng_items_menu, null);
 		}
 		llUp = (LinearLayout) itemMenu.findViewById(R.id.ll_comment_up);
@@ -650,8 +649,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 			}
 			L.i(TAG, comntInfo);
 			mCommentInfo = comntInfo;
-			// A reload detaches the adapter so refreshAfterData installs a new one. Without a
-			// reload (after a submit or a vote), the current adapter and scroll position are kept.
+			// A reload detaches the adapter so refreshAfterData installs a new one, which pages on
+			// from page 1. Without a reload, the current adapter and scroll position are kept.
 			if (reload) {
 				mCommentsListView.setAdapter(null);
 			}
@@ -698,10 +697,10 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					if (!TextUtils.isEmpty(url)) {
 						cmtInfo = JsonFetcher.fetcherCommentInfo(url);
 						L.i(TAG, "more =>>" + cmtInfo);
-						// Uses the "more" flag of the data already shown, since this page is not
-						// appended yet. Returning false makes EndlessAdapter stop showing the
-						// pending row and stop loading.
-						if (!JsonFetcher.isOfflined && mCommentInfo.more.flag) {
+						// Only a fetched page counts; whether another follows is read from its
+						// "more" once appended. Returning false makes EndlessAdapter stop showing
+						// the pending row and stop loading.
+						if (!JsonFetcher.isOfflined && null != cmtInfo && cmtInfo.flag) {
 							pendingMore = true;
 						}
 					}
@@ -820,8 +819,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					// is shown.
 					if (result.getBoolean("flag")) {
 						mCommentsEditView.getText().clear();
-						// Reloads page 1 without the wait view and without resetting the adapter.
-						loadComments(1, false);
+						// Reloads page 1 with a new adapter, which pages on from there.
+						loadComments(1, true);
 					} else {
 						ToastUtil.showShortTimeMsg("评论失败.");
 					}
@@ -884,7 +883,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					if (result.getBoolean("flag")) {
 						// The reload is asynchronous. The local count is bumped at once so the row
 						// updates before the new page arrives.
-						loadComments(1, false);
+						loadComments(1, true);
 						for (CommentInfo.Comment t : mCommentInfo.list) {
 							if (t.id == cmt.id) {
 								if (upd) {
