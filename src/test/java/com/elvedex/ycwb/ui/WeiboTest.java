@@ -134,6 +134,22 @@ public class WeiboTest extends ServerTestBase {
 	}
 
 	@Test
+	public void leavingTheShareScreenWhileItSendsLeavesTheHomePageRunning() throws Exception {
+		ActivityController<HomePageActivity> c = home();
+		final HomePageActivity home = c.get();
+		share(home, "发送中离开", 0);
+		home.findViewById(R.id.btn_share_id).performClick();
+		signInTencent(c);
+		home.findViewById(R.id.btn_share_id).performClick();
+		// 发送的结果回来之前返回
+		home.findViewById(R.id.imgbtn_back_id).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> TAPI.posted().contains("发送中离开"));
+		waitFor(() -> true);
+		assertFalse(content(home) instanceof ContentShareFragment);
+	}
+
+	@Test
 	public void theTencentShareScreenPostsThroughQqweiboAndAWeiboChannelShowsItsPage() throws Exception {
 		HomePageActivity home = HomePageTest.openHome();
 		OAuthV2 request = new OAuthV2();

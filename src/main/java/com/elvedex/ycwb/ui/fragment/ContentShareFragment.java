@@ -1,5 +1,6 @@
 package com.elvedex.ycwb.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -247,14 +248,19 @@ public class ContentShareFragment extends BaseSecondContentSherlockFragment
 			super.onFinish();
 			L.d(TAG, "Send WeiBo Finish");
 			// Called directly, not through postMsgToUI. The share screen closes once the sender
-			// reports it has finished.
-			getFragmentManager().popBackStack();
+			// reports it has finished, unless the user has left it already.
+			if (isAdded()) {
+				getFragmentManager().popBackStack();
+			}
 		}
 	};
 
 	private void postMsgToUI(Runnable task) {
-		// The fragment must still be attached, because getActivity() returns null once it is
-		// detached.
-		getActivity().runOnUiThread(task);
+		// getActivity() returns null once the fragment is detached (the user left while the share
+		// was sending); the message is then dropped.
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(task);
+		}
 	}
 }
