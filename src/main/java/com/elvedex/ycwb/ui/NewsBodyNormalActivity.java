@@ -40,6 +40,7 @@ import com.renbevia.info.utils.UrlUtils;
 import com.renbevia.widget.ScrollListener;
 import com.renbevia.widget.ScrollWebView;
 
+import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +73,8 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 	private SharedPreferences prefs = null;
 
 	/**
-	 * Type 1 and 2 carry a String url under "extra_data", type 3 a NewsItemNormal; the same key
-	 * holds different types.
+	 * Type 3 carries a NewsItemNormal under "extra_data"; types 1 and 2 carry a String url there
+	 * (or, from here, the item).
 	 */
 	public static void start(Activity activity, int type, NewsItemNormal data){
 		Intent intent = new Intent(activity, NewsBodyNormalActivity.class);
@@ -128,12 +129,14 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 			type = extras.getInt("extra_tag");
 			AppLogger.debug("initData =>>  mType =" + type);
 			// Type 1 loads the page url directly in the web view; types 2 and 3 fetch the body
-			// data and render it locally.
+			// data and render it locally. Share and collect read item for every type.
 			if(1 == type){
-				url = (String)extras.getSerializable("extra_data");
+				item = toItem(extras.getSerializable("extra_data"));
+				url = item.url;
 				webView.loadUrl(UrlUtils.toPageUrl(url));
 			}else if(2 == type){
-				url = (String)extras.getSerializable("extra_data");
+				item = toItem(extras.getSerializable("extra_data"));
+				url = item.url;
 				loadUrl(UrlUtils.toDataUrl(url), false);
 			}else if(3 == type){
 				item = (NewsItemNormal)extras.getSerializable("extra_data");
@@ -144,6 +147,16 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 				}
 			}
 		}
+	}
+
+	/** 类型 1、2 只带地址时,由地址做成条目 */
+	private static NewsItemNormal toItem(Serializable data){
+		if(data instanceof NewsItemNormal){
+			return (NewsItemNormal)data;
+		}
+		NewsItemNormal item = new NewsItemNormal();
+		item.url = (String)data;
+		return item;
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })

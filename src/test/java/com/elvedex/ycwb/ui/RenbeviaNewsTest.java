@@ -92,6 +92,20 @@ public class RenbeviaNewsTest extends ServerTestBase {
 		assertTrue(new String(Files.readAllBytes(FileCache.getCacheNews(url).toPath()), "UTF-8").contains("管廊全长约六公里"));
 	}
 
+	/** 按地址打开的正文(类型 2):分享带上这个地址 */
+	@Test
+	public void anArticleOpenedByItsAddressSharesThatAddress() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Intent i = new Intent(from, NewsBodyNormalActivity.class).putExtra("extra_tag", 2)
+				.putExtra("extra_data", "news/content.do?contentid=1001");
+		NewsBodyNormalActivity a = Robolectric.buildActivity(NewsBodyNormalActivity.class, i).setup().get();
+		TextView title = (TextView) a.findViewById(R.id.titleText);
+		waitFor(() -> title.getText().length() > 0);
+		a.findViewById(R.id.id_btn_share).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("extra_data2").endsWith("news/content.do?contentid=1001"));
+	}
+
 	/** 资讯版正文:start 打开,字体档位存入设置并用于网页,跟帖标题栏的发送键把评论发到服务器 */
 	@Test
 	public void infoArticleKeepsFontSizeAndSendsComment() throws Exception {
