@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -54,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -289,6 +291,22 @@ public class NewsTest extends ServerTestBase {
 		waitFor(() -> content(home) instanceof ContentShareFragment);
 		assertEquals(1, content(home).getArguments().getInt("extra_tag"));
 		assertTrue(content(home).getArguments().getString("extra_data").endsWith("（来自新闻客户端 新浪微博）"));
+	}
+
+	@Test
+	public void theArticlesFontDialogComesBackAfterARotationAndSetsTheSize() throws Exception {
+		final ActivityController<HomePageActivity> c = WeiboTest.home();
+		tap(c.get().getWindow().getDecorView(), "要闻");
+		waitFor(() -> content(c.get()) instanceof ContentChanelItemNewsFragment && find(content(c.get()).getView(), FIRST) != null);
+		tap(content(c.get()).getView(), FIRST);
+		waitFor(() -> content(c.get()) instanceof ContentNewsFragment && ((ContentNewsFragment) content(c.get())).getCurNewsContent() != null);
+		tap(content(c.get()).getView(), "字体");
+		c.recreate();
+		View fonts = dialog();
+		ContentNewsFragment article = (ContentNewsFragment) c.get().getSupportFragmentManager()
+				.findFragmentByTag(c.get().getString(R.string.text_dialog_title_fontsize)).getTargetFragment();
+		tap(fonts, "大号字体");
+		assertEquals(WebSettings.TextSize.LARGER, article.getCurWebView().getSettings().getTextSize());
 	}
 
 	@Test

@@ -309,21 +309,9 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                     sharePending=false;
                 else 
                     L.d(TAG,"更改字体大小");
-                DialogFragment wbFragment=new DialogFragment(new DialogListener() {
-                    @Override
-                    public void doAction(int postion,int tag) {
-                    	L.d(TAG,"doAction :"+postion+" tag :"+tag);
-                        switch (tag) {
-                        case DialogFragment.DIALOG_CREATE_TYPE_FONT:
-                            changeFontSize(postion);
-                            break;
-                        case DialogFragment.DIALOG_CREATE_TYPE_WEIBO:
-                        	shareNews(postion);
-                            break;
-                        }
-                    }
-
-                });
+                // 对话框的选择交给本界面的 mDialogListener(旋转或恢复后也由目标 fragment 找回)
+                DialogFragment wbFragment=new DialogFragment();
+                wbFragment.setTargetFragment(this, 0);
                 Bundle mBundle=new Bundle();
                 mBundle.putInt(DialogFragment.DIALOG_CREATE_TYPE, type);
                 wbFragment.setArguments(mBundle);
@@ -377,6 +365,25 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         }
     }
     
+    /**
+     * 字体、分享对话框的选择
+     */
+    private DialogListener mDialogListener=new DialogListener() {
+        @Override
+        public void doAction(int postion,int tag) {
+        	L.d(TAG,"doAction :"+postion+" tag :"+tag);
+            switch (tag) {
+            case DialogFragment.DIALOG_CREATE_TYPE_FONT:
+                changeFontSize(postion);
+                break;
+            case DialogFragment.DIALOG_CREATE_TYPE_WEIBO:
+            	shareNews(postion);
+                break;
+            }
+        }
+
+    };
+
     /**
      * 更改字体大小
      */
@@ -1174,7 +1181,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
      * 
      * 对话框构建
      */
-    public class DialogFragment extends SherlockDialogFragment{
+    public static class DialogFragment extends SherlockDialogFragment{
         
         private static final String TAG="ShareDialog"; //$NON-NLS-1$
         
@@ -1188,14 +1195,15 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         public static final int DIALOG_CREATE_TYPE_WEIBO=1048577;
         public static final int DIALOG_CREATE_TYPE_FONT=1048578;
         
-        private DialogListener listener=null;
+        /** 打开对话框的正文界面(目标 fragment),它的 mDialogListener 接收选择 */
+        private ContentNewsFragment mNews=null;
         
-        public DialogFragment(DialogListener listener){
-            this.listener=listener;
-        }
+        private DialogListener listener=null;
         
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mNews=(ContentNewsFragment)getTargetFragment();
+            listener=mNews.mDialogListener;
             Bundle mBundle=getArguments(); 
             String mTitle="";
             final int type=mBundle.getInt(DIALOG_CREATE_TYPE);
@@ -1208,9 +1216,9 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 break;
             }
 
-            final Dialog mDialog = new Dialog(mLayoutInflater.getContext(), R.style.dialog);
+            final Dialog mDialog = new Dialog(mNews.mLayoutInflater.getContext(), R.style.dialog);
 
-            LinearLayout ll = (LinearLayout)mLayoutInflater.inflate(R.layout.layout_dialog_news,null);
+            LinearLayout ll = (LinearLayout)mNews.mLayoutInflater.inflate(R.layout.layout_dialog_news,null);
             //获取子控件
             TextView mTextView=(TextView)ll.findViewById(R.id.text_itemname_id);
             ImageButton mCloseBtn=(ImageButton)ll.findViewById(R.id.imgbtn_close_id);
@@ -1351,7 +1359,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                     return null;
                 }
                 if(convertView==null)
-                    convertView=(LinearLayout)mLayoutInflater.inflate(R.layout.layout_dialog_news_item, null);
+                    convertView=(LinearLayout)mNews.mLayoutInflater.inflate(R.layout.layout_dialog_news_item, null);
                 // Both the row and its choice button report position and dialog type, then
                 // dismiss.
                 convertView.setOnClickListener(new OnClickListener() {
@@ -1373,10 +1381,11 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 });
                 mItemName.setText(bean.getItemName());
                 
-                // The row highlight follows the current page's text size: LARGER marks row 0,
-                // NORMAL row 1, SMALLER row 2. This is the same order changeFontSize reads. Other
-                // sizes leave the default background.
-                WebSettings.TextSize size=getCurWebView().getSettings().getTextSize();
+                // The row highlight follows the article's text size, which every page takes (the
+                // current page may not be built yet when the dialog comes back after a rotation):
+                // LARGER marks row 0, NORMAL row 1, SMALLER row 2. This is the same order
+                // changeFontSize reads. Other sizes leave the default background.
+                WebSettings.TextSize size=mNews.mFontZoom;
                 switch (size) {
 				case LARGER:
 					if(position==0)
