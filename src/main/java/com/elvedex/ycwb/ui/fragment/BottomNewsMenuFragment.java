@@ -79,6 +79,8 @@ public class BottomNewsMenuFragment extends BaseBottomSherlockFragment implement
 			}
 
 			WeiBoDialogFragment wbFragment = new WeiBoDialogFragment();
+			// 对话框经目标 fragment 找回本菜单(旋转或恢复后也一样)
+			wbFragment.setTargetFragment(this, 0);
 			Bundle mBundle = new Bundle();
 			mBundle.putInt(WeiBoDialogFragment.DIALOG_CREATE_TYPE, type);
 			wbFragment.setArguments(mBundle);
@@ -252,10 +254,11 @@ public class BottomNewsMenuFragment extends BaseBottomSherlockFragment implement
 	}
 
 	/**
-	 * Expects arguments holding DIALOG_CREATE_TYPE. Without arguments getArguments returns null
-	 * and onCreateDialog throws. A type it does not know gives an empty title and an empty list.
+	 * Expects arguments holding DIALOG_CREATE_TYPE and the menu as its target fragment. Without
+	 * arguments getArguments returns null and onCreateDialog throws. A type it does not know gives
+	 * an empty title and an empty list.
 	 */
-	private class WeiBoDialogFragment extends SherlockDialogFragment{
+	public static class WeiBoDialogFragment extends SherlockDialogFragment{
 
 		private static final String TAG = "WeiBoDialog";
 
@@ -282,15 +285,16 @@ public class BottomNewsMenuFragment extends BaseBottomSherlockFragment implement
 				break;
 			}
 
-			// The dialog and its content are built from the context of the outer fragment's
+			// The dialog and its content are built from the context of the menu fragment's
 			// inflater.
-			final Dialog mDialog = new Dialog(mLayoutInflater.getContext());
-			LinearLayout ll = (LinearLayout) mLayoutInflater.inflate(
+			BottomNewsMenuFragment menu = (BottomNewsMenuFragment) getTargetFragment();
+			final Dialog mDialog = new Dialog(menu.mLayoutInflater.getContext());
+			LinearLayout ll = (LinearLayout) menu.mLayoutInflater.inflate(
 					R.layout.layout_dialog_news, null);
 			TextView mTextView = (TextView) ll.findViewById(R.id.text_itemname_id);
 			ImageButton mCloseBtn = (ImageButton) ll.findViewById(R.id.imgbtn_close_id);
 			ListView mItemsListView = (ListView) ll.findViewById(R.id.listview_news_id);
-			mItemsListView.setAdapter(new NewsDialogAdapter(type));
+			mItemsListView.setAdapter(menu.new NewsDialogAdapter(type));
 
 			mTextView.setText(mTitle);
 			mCloseBtn.setOnClickListener(new View.OnClickListener() {
