@@ -3,6 +3,7 @@ package com.elvedex.ycwb.ui;
 import static com.elvedex.ycwb.ui.HomePageTest.content;
 import static com.elvedex.ycwb.ui.HomePageTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -215,6 +218,14 @@ public class NewsTest extends ServerTestBase {
 			waitFor(() -> content(home) instanceof ContentChanelItemNewsFragment && content(home).getView() != null
 					&& texts(content(home).getView()).contains(FIRST));
 			waitFor(() -> "获取数据出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			// 更多也取不到: 更多按钮回来, 可以再试
+			final View root = content(home).getView();
+			ListView list = find(root, ListView.class);
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> root.findViewById(R.id.btn_check_more).isShown());
+			root.findViewById(R.id.btn_check_more).performClick();
+			assertFalse(root.findViewById(R.id.btn_check_more).isShown());
+			waitFor(() -> root.findViewById(R.id.btn_check_more).isShown());
 		} finally {
 			startServer();
 		}
@@ -307,6 +318,28 @@ public class NewsTest extends ServerTestBase {
 				.findFragmentByTag(c.get().getString(R.string.text_dialog_title_fontsize)).getTargetFragment();
 		tap(fonts, "大号字体");
 		assertEquals(WebSettings.TextSize.LARGER, article.getCurWebView().getSettings().getTextSize());
+	}
+
+	@Test
+	public void aChannelLeftWhileItUpdatesTurnsNoHeaderPicturesBehindTheArticle() throws Exception {
+		final int lists = requests("portal/news/list.do?channel=1");
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2 && "当前已是最新内容".equals(ShadowToast.getTextOfLatestToast()));
+		ViewPager header = (ViewPager) channel.getView().findViewById(R.id.news_list_header_pager);
+		View row = find(channel.getView(), "全市中小学暑假安排公布 7月13日起放假");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		// 下拉刷新, 更新回来之前进入新闻
+		channel.onRefresh();
+		row.performClick();
+		channel.getFragmentManager().executePendingTransactions();
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 3);
+		final long handled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > handled);
+		int shown = header.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(shown, header.getCurrentItem());
 	}
 
 	@Test

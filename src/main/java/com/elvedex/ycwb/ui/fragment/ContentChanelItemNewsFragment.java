@@ -123,7 +123,7 @@ public class ContentChanelItemNewsFragment extends
     /**
      * Auto-advance loop. Each message moves one page forward and wraps to 0 at the end, for
      * example totle 4 and current 3 gives 0. It re-posts itself, so it only ends when stopFlip
-     * removes the pending message.
+     * removes the pending message; startFlip starts it only while the page is showing.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -359,17 +359,17 @@ public class ContentChanelItemNewsFragment extends
 
     @Override
     public void onResume() {
-        // isShowing only gates the "already newest" toast after a successful UPDATE.
+        // isShowing gates the "already newest" toast after a successful UPDATE and the carousel.
         isShowing = true;
         super.onResume();
+        startFlip();
     }
 
     @Override
     public void onPause() {
         isShowing = false;
         super.onPause();
-        // This stops the carousel while the page is not visible. A later scroll-idle event or data
-        // change restarts it.
+        // This stops the carousel while the page is not visible; onResume restarts it.
         stopFlip();
     }
 
@@ -389,9 +389,9 @@ public class ContentChanelItemNewsFragment extends
 
     private void startFlip() {
         // The hasMessages check keeps repeated calls from init and from scroll-idle events from
-        // starting a second loop. The first step waits DELAY_MILLIS_FIRST (6000 ms), and later
-        // steps wait 3000 ms.
-        if (!mHandler.hasMessages(HEADER_VIEW_SLIPPING)) {
+        // starting a second loop, and a page left (paused, or gone) starts none. The first step
+        // waits DELAY_MILLIS_FIRST (6000 ms), and later steps wait 3000 ms.
+        if (isShowing && !mHandler.hasMessages(HEADER_VIEW_SLIPPING)) {
             mHandler.sendEmptyMessageDelayed(HEADER_VIEW_SLIPPING,
                     DELAY_MILLIS_FIRST);
         }
@@ -832,7 +832,7 @@ public class ContentChanelItemNewsFragment extends
         protected void onPreExecute() {
             super.onPreExecute();
             // This switches the footer to loading. On success refreshAfterData resets it through
-            // updateFooterView.
+            // updateFooterView, on failure updateFooterView alone.
             mFooterView.setDisplayedChild(1);
         }
 
@@ -861,6 +861,7 @@ public class ContentChanelItemNewsFragment extends
             } else {
                 ToastUtil.showShortTimeMsg(getString(
                         R.string.error_can_not_fetcher_more_data, mChanelItem.name));
+                updateFooterView();
             }
         }
     }
