@@ -65,6 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -525,6 +527,22 @@ public class NewsTest extends ServerTestBase {
 		menu(article, R.id.menu_copy);
 		assertEquals("请选择要复制的文字", ShadowToast.getTextOfLatestToast());
 		((ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE)).setText("荷花");
+	}
+
+	@Test
+	public void anArticleWhoseAddressCarriesNoIdsOpensItsCommentMenuAndSendsNoMood() throws Exception {
+		final int moods = requests("indexSetDiscussMood.do");
+		Pros pros = new Pros();
+		pros.title = FIRST;
+		pros.url = "http://wap.news.example/portal/news/content.do?id=1001";
+		Bundle b = new Bundle();
+		b.putSerializable("pros", new ArrayList<Pros>(Arrays.asList(pros)));
+		final SubContentActivity a = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(HomePageTest.openHome(), "要闻", 203, b)).setup().get();
+		waitFor(() -> shadowOf(article(a).getCurWebView()).getLastLoadedUrl() != null);
+		menu(a, R.id.menu_comment);
+		tap(dialog(), "高兴");
+		assertEquals(moods, requests("indexSetDiscussMood.do"));
 	}
 
 	/** The title of the article the list asked the article sub-screen to open. */

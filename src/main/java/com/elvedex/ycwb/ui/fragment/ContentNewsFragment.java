@@ -643,8 +643,10 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
     }
     
     public CommentInfo getCurNewsContent(){
-        // The key matches the request URL that LoadContentDiscuss caches under.
-        return discussCache.get(buildDiscussUrl(mNewsInfoList.get(mCurrentPosition).url));
+        // The key matches the request URL that LoadContentDiscuss caches under; a page whose url
+        // has no content id has none.
+        String url=buildDiscussUrl(mNewsInfoList.get(mCurrentPosition).url);
+        return url==null?null:discussCache.get(url);
     }
     
     @Override
@@ -740,6 +742,9 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
      */
     public void submitMood(int dismoodId){
         Integer[] channelIdAndContentId=getChannelIdAndContentId(mNewsInfoList.get(mCurrentPosition).url);
+        // 页面地址没有内容id: 无从投票
+        if(channelIdAndContentId==null||channelIdAndContentId[1]==null)
+            return;
         CommentSubmitAsyncTask.Builder builder=new CommentSubmitAsyncTask.Builder();
         // A JSONException is only logged; whatever the builder holds is still submitted below.
         try {
@@ -761,6 +766,9 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
          if(null==content||"".equals(content))
              return;
          Integer[] channelIdAndContentId=getChannelIdAndContentId(mNewsInfoList.get(mCurrentPosition).url);
+         // 页面地址没有内容id: 无从评论
+         if(channelIdAndContentId==null||channelIdAndContentId[1]==null)
+             return;
          int userid=HomePageActivity.userid;
          Map<String,String> params=new HashMap<String,String>();
          params.put("contentid", channelIdAndContentId[1]+"");

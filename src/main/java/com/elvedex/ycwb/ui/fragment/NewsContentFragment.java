@@ -367,7 +367,9 @@ public class NewsContentFragment extends SherlockFragment implements
 	}
 
 	public NewsContent getCurNewsContent() {
-		return discussCache.get(buildDiscussUrl(mListPros.get(curPosition).url));
+		// A page whose url has no content id has no discussion (and no cache key).
+		String url = buildDiscussUrl(mListPros.get(curPosition).url);
+		return url == null ? null : discussCache.get(url);
 	}
 
 	/*
@@ -535,9 +537,12 @@ public class NewsContentFragment extends SherlockFragment implements
 	public void submitMood(int dismoodId) {
 		Integer[] channelIdAndContentId = getChannelIdAndContentId(mListPros
 				.get(curPosition).url);
+		// Without a content id in the page URL there is nothing to vote on.
+		if (channelIdAndContentId == null || channelIdAndContentId[1] == null) {
+			return;
+		}
 		CommentSubmitAsyncTask.Builder builder = new CommentSubmitAsyncTask.Builder();
 		try {
-			// The page URL must carry a channelid or contentid, or channelIdAndContentId is null.
 			builder.setContentid(channelIdAndContentId[1]).setdismood(
 					dismoodId);
 			if ("hotContent".equals(mListPros.get(curPosition).suptype)) {
@@ -558,6 +563,10 @@ public class NewsContentFragment extends SherlockFragment implements
 		if (content != null && !"".equals(content)) {
 			Integer[] channelIdAndContentId = getChannelIdAndContentId(mListPros
 					.get(curPosition).url);
+			// Without a content id in the page URL there is nothing to comment on.
+			if (channelIdAndContentId == null || channelIdAndContentId[1] == null) {
+				return;
+			}
 			CommentSubmitAsyncTask.Builder builder = new CommentSubmitAsyncTask.Builder();
 			try {
 				// Line breaks are sent as <br>.

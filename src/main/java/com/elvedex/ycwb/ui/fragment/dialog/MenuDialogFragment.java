@@ -125,7 +125,8 @@ public class MenuDialogFragment extends SherlockDialogFragment implements RadioG
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
                 break;
             case MENU_COMMENT:
-                // Must be present; a null NewsContent fails at the discussMood check.
+                // Null when the page has no discussion (not loaded yet, or no content id in its
+                // url); the mood buttons then keep their labels.
                 final NewsContent newsContent = (NewsContent) getArguments().getSerializable(EXTRA_NEWSCONTENT);
 
                 LinearLayout commentView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
@@ -136,7 +137,7 @@ public class MenuDialogFragment extends SherlockDialogFragment implements RadioG
                 // Checking a mood button submits it at once through onCheckedChanged.
                 rg_comment.setOnCheckedChangeListener(this);
 
-                if (newsContent.discussMood != null) {
+                if (newsContent != null && newsContent.discussMood != null) {
                     resetRadioBtnMood(rg_comment, newsContent.discussMood);
                 }
 
