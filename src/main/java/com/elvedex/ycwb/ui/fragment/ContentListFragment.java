@@ -166,9 +166,9 @@ public abstract class ContentListFragment<T> extends SherlockFragment
                     .get(params[0]);
             if (module == null) {
                 module = fetcherContentList(params[0]);
-                // Null results are not cached, so a failed fetch is retried on the next load; a
-                // module whose flag is false is still cached and served again.
-                if (module != null)
+                // Null results and modules whose flag is false are not cached, so a failed fetch
+                // is retried on the next load.
+                if (module != null && module.flag)
                     mCacheContentList.put(params[0], module);
             }
             return module;
@@ -200,14 +200,15 @@ public abstract class ContentListFragment<T> extends SherlockFragment
         protected com.elvedex.ycwb.io.model.Module<T> doInBackground(
                 String... params) {
             com.elvedex.ycwb.io.model.Module<T> module = fetcherContentList(params[0]);
-            if (module != null)
+            if (module != null && module.flag)
                 mCacheContentList.put(params[0], module);
             return module;
         }
 
         @Override
         protected void onPostExecute(com.elvedex.ycwb.io.model.Module<T> module) {
-            if (module != null) {
+            // A module whose flag is false is a failure answer: the shown rows stay.
+            if (module != null && module.flag) {
                 L.i(TAG, module);
                 resetContentView(module);
             } else {

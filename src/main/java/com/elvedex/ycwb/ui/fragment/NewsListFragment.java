@@ -215,14 +215,15 @@ public class NewsListFragment extends ContentListFragment<Pros> {
         // Requires a prior fillContentView that built both the header pager and the row adapter.
         if (mPagerAdapter == null || mListAdapter == null)
             throw new RuntimeException("You should call setListData() before updateListData()");
-        mModule = news;
-        // The pager adapter was built over this same list object, so it is refilled in place
-        // rather than replaced; a new list would leave the pager showing the old pictures.
+        // The pager adapter and the row adapter were built over these same list objects, so they
+        // are refilled in place rather than replaced; new lists would leave the pager showing the
+        // old pictures and the rows the old news.
         mHeaderData.clear();
         mHeaderData.addAll(news.pics);
-        mModule = news;
+        mListData.pros.clear();
+        mListData.pros.addAll(news.programs.pros);
+        mModule.more = news.more;
         mFooterData = news.more;
-        mListData = news.programs;
         mListAdapter.notifyDataSetChanged();
     }
 
@@ -232,6 +233,7 @@ public class NewsListFragment extends ContentListFragment<Pros> {
      */
     private void updateFooterView() {
         if (mListData != null && mListData.pros.size() > 0) {
+            mFooterView.setVisibility(View.VISIBLE);
             if (mFooterData != null && mFooterData.flag) {
                 mFooterView.setDisplayedChild(FOOTER_VIEW_BUTTON);
             } else {
