@@ -73,7 +73,12 @@ public class ShareCommand implements Command, MenuDialogFragment.OnSelectMessege
 							Intent mIntent = new Intent(Intent.ACTION_SENDTO,
 									smsToUri);
 							mIntent.putExtra("sms_body", cm.getText());
-							contentFragment.getActivity().startActivity(mIntent);
+							// A user who has left the article meanwhile gets no SMS screen: the
+							// fragment then has no activity.
+							Activity current = contentFragment.getActivity();
+							if (current != null) {
+								current.startActivity(mIntent);
+							}
 							break;
 						} else {
 							try {
