@@ -422,6 +422,24 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aCommentOnAnArticleWhoseBodyDidNotLoadFailsWithAMessage() throws Exception {
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		final HomePageActivity home = (HomePageActivity) channel.getActivity();
+		server.stop();
+		try {
+			tap(channel.getView(), "全市中小学暑假安排公布 7月13日起放假");
+			waitFor(() -> "读取新闻失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			tap(content(home).getView(), "评论");
+			View root = content(home).getView();
+			((EditText) root.findViewById(R.id.edit_comment_id)).setText("离线时的评论");
+			tap(root, "发表");
+			assertEquals("由于网络原因,评论失败.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			startServer();
+		}
+	}
+
+	@Test
 	public void aCommentMenuLeftOpenOnTheLastCommentsScreenLeavesTheNextOneWorking() throws Exception {
 		ContentCommentFragment comments = openComments();
 		final HomePageActivity home = (HomePageActivity) comments.getActivity();

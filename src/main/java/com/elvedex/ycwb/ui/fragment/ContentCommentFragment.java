@@ -765,6 +765,11 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		if (content == null || "".equals(content)) {
 			return;
 		}
+		// 正文没有载入(如断网时)就没有新闻参数, 评论发不出去
+		if (mNewsBody == null) {
+			ToastUtil.showShortTimeMsg("由于网络原因,评论失败.");
+			return;
+		}
 		int userid = HomePageActivity.userid;
 		Map<String, String> params = new HashMap<String, String>();
 		// Posts always send moduleid 0. Votes and list URLs use content.module.
