@@ -5,6 +5,7 @@ import static com.elvedex.ycwb.ui.HomePageTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,18 @@ public class NewsTest extends ServerTestBase {
 		waitFor(() -> true);
 		assertEquals(FIRST, article.getCurPros().title);
 		assertTrue(shadowOf(article.getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussNext("));
+	}
+
+	@Test
+	public void aCommentPostedBeforeTheArticlesCommentsLoadedIsStored() throws Exception {
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		final HomePageActivity home = (HomePageActivity) channel.getActivity();
+		tap(channel.getView(), "全市中小学暑假安排公布 7月13日起放假");
+		ContentNewsFragment article = (ContentNewsFragment) content(home);
+		assertNull(article.getCurNewsContent());
+		((EditText) article.getView().findViewById(R.id.edit_newscomment_id)).setText("抢先评论");
+		tap(article.getView(), "发表评论");
+		waitFor(() -> comment(1002, "抢先评论") != null && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The shown dialog's window. */

@@ -797,9 +797,10 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
     public void submitSuccess(WebView webView,CommentInfo mCommentInfo,boolean singlePic) { 
         L.d(TAG,"submitSuccess");
         Comment mComment=new Comment();
-        // 只有评论留下参数;心情提交成功时只有提示
+        // 只有评论留下参数;心情提交成功时只有提示。提交时评论列表还没载入(mCommentInfo 为空)就不在页面上
+        // 添加,评论已存到服务器
         Map<String,String> tmpMap=mCommentCache.remove(getCurPros().url);
-        if(tmpMap==null)
+        if(tmpMap==null||mCommentInfo==null)
             return;
         // The sent content id is parsed back to an int. The time is the moment of success in
         // milliseconds, the form the display code parses. The entry goes last, so single mode
