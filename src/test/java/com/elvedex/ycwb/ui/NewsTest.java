@@ -453,6 +453,25 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void commentsLeftBeforeTheyLoadLeaveTheArticleShowing() throws Exception {
+		ContentNewsFragment article = openArticle();
+		final HomePageActivity home = (HomePageActivity) article.getActivity();
+		final int lists = requests("GET news/discuss/list.do");
+		View comment = find(article.getView(), "评论");
+		while (!comment.hasOnClickListeners()) {
+			comment = (View) comment.getParent();
+		}
+		comment.performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		content(home).getView().findViewById(R.id.imgbtn_back_id).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> requests("GET news/discuss/list.do") > lists);
+		final long handled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > handled);
+		assertTrue(content(home) instanceof ContentNewsFragment);
+	}
+
+	@Test
 	public void aCommentMenuLeftOpenOnTheLastCommentsScreenLeavesTheNextOneWorking() throws Exception {
 		ContentCommentFragment comments = openComments();
 		final HomePageActivity home = (HomePageActivity) comments.getActivity();

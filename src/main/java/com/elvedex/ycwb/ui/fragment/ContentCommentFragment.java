@@ -219,7 +219,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		// 评论条数显示
 		if (mCommentInfo != null) {
 			mCommentsLists = mCommentInfo.list;
-			mCommentCountText.setText(getResources().getString(R.string.text_comment) + mCommentInfo.count);
+			// The view's own resources: a page may arrive after the user has left (fragment detached).
+			mCommentCountText.setText(mCommentCountText.getResources().getString(R.string.text_comment) + mCommentInfo.count);
 
 			// The adapter is null before the first load and after a reload (setAdapter(null) in
 			// LoadComments). A new PendingAdapter then starts endless paging from a fresh state.
@@ -547,7 +548,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 							} else if (2 == type) {
 								view.setImageDrawable(mDefDrawable1);
 							}
-							view.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+							view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
 						}
 					}
 				});
