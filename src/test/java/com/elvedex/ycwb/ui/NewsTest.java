@@ -430,6 +430,7 @@ public class NewsTest extends ServerTestBase {
 		assertEquals(comment(1001, "说得好，支持！").get("id"), comment(1001, "我也觉得好").get("parentid"));
 		waitFor(() -> texts(root).contains("我也觉得好"));
 		// 发表后从第一页重新翻页, 后面的评论照样载入
+		waitFor(() -> find(list, "我也觉得好") != null);
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> find(root, "好消息！") != null);
 	}
