@@ -3,7 +3,9 @@ package com.elvedex.ycwb.ui;
 import static com.elvedex.ycwb.ui.HomePageTest.content;
 import static com.elvedex.ycwb.ui.HomePageTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
@@ -19,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -54,12 +58,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +83,6 @@ public class NewsTest extends ServerTestBase {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		((Map<?, ?>) staticField(ContentChanelItemNewsFragment.class, "cacheData").get(null)).clear();
 		((LruCache<?, ?>) staticField(ContentListFragment.class, "mCacheContentList").get(null)).evictAll();
-		staticField(ContentCommentFragment.class, "itemMenu").set(null, null);
 	}
 
 	/** Leaves touch mode and the home page's statics as a new process has them (HomePageTest counts on it). */
@@ -214,6 +221,14 @@ public class NewsTest extends ServerTestBase {
 			waitFor(() -> content(home) instanceof ContentChanelItemNewsFragment && content(home).getView() != null
 					&& texts(content(home).getView()).contains(FIRST));
 			waitFor(() -> "获取数据出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			// 更多也取不到: 更多按钮回来, 可以再试
+			final View root = content(home).getView();
+			ListView list = find(root, ListView.class);
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> root.findViewById(R.id.btn_check_more).isShown());
+			root.findViewById(R.id.btn_check_more).performClick();
+			assertFalse(root.findViewById(R.id.btn_check_more).isShown());
+			waitFor(() -> root.findViewById(R.id.btn_check_more).isShown());
 		} finally {
 			startServer();
 		}
@@ -254,6 +269,18 @@ public class NewsTest extends ServerTestBase {
 		assertTrue(shadowOf(article.getCurWebView()).getLastLoadedUrl().startsWith("javascript:addDiscussNext("));
 	}
 
+	@Test
+	public void aCommentPostedBeforeTheArticlesCommentsLoadedIsStored() throws Exception {
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		final HomePageActivity home = (HomePageActivity) channel.getActivity();
+		tap(channel.getView(), "全市中小学暑假安排公布 7月13日起放假");
+		ContentNewsFragment article = (ContentNewsFragment) content(home);
+		assertNull(article.getCurNewsContent());
+		((EditText) article.getView().findViewById(R.id.edit_newscomment_id)).setText("抢先评论");
+		tap(article.getView(), "发表评论");
+		waitFor(() -> comment(1002, "抢先评论") != null && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The shown dialog's window. */
 	static View dialog() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -290,6 +317,44 @@ public class NewsTest extends ServerTestBase {
 		waitFor(() -> content(home) instanceof ContentShareFragment);
 		assertEquals(1, content(home).getArguments().getInt("extra_tag"));
 		assertTrue(content(home).getArguments().getString("extra_data").endsWith("（来自新闻客户端 新浪微博）"));
+	}
+
+	@Test
+	public void theArticlesFontDialogComesBackAfterARotationAndSetsTheSize() throws Exception {
+		final ActivityController<HomePageActivity> c = WeiboTest.home();
+		tap(c.get().getWindow().getDecorView(), "要闻");
+		waitFor(() -> content(c.get()) instanceof ContentChanelItemNewsFragment && find(content(c.get()).getView(), FIRST) != null);
+		tap(content(c.get()).getView(), FIRST);
+		waitFor(() -> content(c.get()) instanceof ContentNewsFragment && ((ContentNewsFragment) content(c.get())).getCurNewsContent() != null);
+		tap(content(c.get()).getView(), "字体");
+		c.recreate();
+		View fonts = dialog();
+		ContentNewsFragment article = (ContentNewsFragment) c.get().getSupportFragmentManager()
+				.findFragmentByTag(c.get().getString(R.string.text_dialog_title_fontsize)).getTargetFragment();
+		tap(fonts, "大号字体");
+		assertEquals(WebSettings.TextSize.LARGER, article.getCurWebView().getSettings().getTextSize());
+	}
+
+	@Test
+	public void aChannelLeftWhileItUpdatesTurnsNoHeaderPicturesBehindTheArticle() throws Exception {
+		final int lists = requests("portal/news/list.do?channel=1");
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 2 && "当前已是最新内容".equals(ShadowToast.getTextOfLatestToast()));
+		ViewPager header = (ViewPager) channel.getView().findViewById(R.id.news_list_header_pager);
+		View row = find(channel.getView(), "全市中小学暑假安排公布 7月13日起放假");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		// 下拉刷新, 更新回来之前进入新闻
+		channel.onRefresh();
+		row.performClick();
+		channel.getFragmentManager().executePendingTransactions();
+		waitFor(() -> requests("portal/news/list.do?channel=1") == lists + 3);
+		final long handled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > handled);
+		int shown = header.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(shown, header.getCurrentItem());
 	}
 
 	@Test
@@ -340,6 +405,8 @@ public class NewsTest extends ServerTestBase {
 		final ListView list = (ListView) root.findViewById(R.id.listview_comments_id);
 		list.setSelection(list.getCount() - 1);
 		final int all = top;
+		waitFor(() -> find(root, "好消息！") != null);
+		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() == all);
 
 		list.setSelection(0);
@@ -362,6 +429,61 @@ public class NewsTest extends ServerTestBase {
 		waitFor(() -> comment(1001, "我也觉得好") != null);
 		assertEquals(comment(1001, "说得好，支持！").get("id"), comment(1001, "我也觉得好").get("parentid"));
 		waitFor(() -> texts(root).contains("我也觉得好"));
+		// 发表后从第一页重新翻页, 后面的评论照样载入
+		waitFor(() -> find(list, "我也觉得好") != null);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> find(root, "好消息！") != null);
+	}
+
+	@Test
+	public void aCommentOnAnArticleWhoseBodyDidNotLoadFailsWithAMessage() throws Exception {
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		final HomePageActivity home = (HomePageActivity) channel.getActivity();
+		server.stop();
+		try {
+			tap(channel.getView(), "全市中小学暑假安排公布 7月13日起放假");
+			waitFor(() -> "读取新闻失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			tap(content(home).getView(), "评论");
+			View root = content(home).getView();
+			((EditText) root.findViewById(R.id.edit_comment_id)).setText("离线时的评论");
+			tap(root, "发表");
+			assertEquals("由于网络原因,评论失败.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			startServer();
+		}
+	}
+
+	@Test
+	public void commentsLeftBeforeTheyLoadLeaveTheArticleShowing() throws Exception {
+		ContentNewsFragment article = openArticle();
+		final HomePageActivity home = (HomePageActivity) article.getActivity();
+		final int lists = requests("GET news/discuss/list.do");
+		View comment = find(article.getView(), "评论");
+		while (!comment.hasOnClickListeners()) {
+			comment = (View) comment.getParent();
+		}
+		comment.performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		content(home).getView().findViewById(R.id.imgbtn_back_id).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> requests("GET news/discuss/list.do") > lists);
+		final long handled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > handled);
+		assertTrue(content(home) instanceof ContentNewsFragment);
+	}
+
+	@Test
+	public void aCommentMenuLeftOpenOnTheLastCommentsScreenLeavesTheNextOneWorking() throws Exception {
+		ContentCommentFragment comments = openComments();
+		final HomePageActivity home = (HomePageActivity) comments.getActivity();
+		tap(comments.getView(), "说得好，支持！");
+		home.onBackPressed();
+		waitFor(() -> content(home) instanceof ContentNewsFragment);
+		tap(content(home).getView(), "评论");
+		waitFor(() -> content(home) instanceof ContentCommentFragment && texts(content(home).getView()).contains("说得好，支持！"));
+		View root = content(home).getView();
+		tap(root, "说得好，支持！");
+		assertTrue(root.findViewById(R.id.ll_comment_up).isShown());
 	}
 
 	@Test
@@ -382,6 +504,10 @@ public class NewsTest extends ServerTestBase {
 			tap(root, "说得好，支持！");
 			root.findViewById(R.id.ll_comment_up).performClick();
 			waitFor(() -> "由于网络原因,支持失败.".equals(ShadowToast.getTextOfLatestToast()));
+			// 下一页取不到: 不再一遍遍重取, 等待行去掉
+			final ListView list = (ListView) root.findViewById(R.id.listview_comments_id);
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> list.getAdapter().getCount() == 10);
 		} finally {
 			startServer();
 		}
@@ -452,6 +578,22 @@ public class NewsTest extends ServerTestBase {
 		menu(article, R.id.menu_copy);
 		assertEquals("请选择要复制的文字", ShadowToast.getTextOfLatestToast());
 		((ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE)).setText("荷花");
+	}
+
+	@Test
+	public void anArticleWhoseAddressCarriesNoIdsOpensItsCommentMenuAndSendsNoMood() throws Exception {
+		final int moods = requests("indexSetDiscussMood.do");
+		Pros pros = new Pros();
+		pros.title = FIRST;
+		pros.url = "http://wap.news.example/portal/news/content.do?id=1001";
+		Bundle b = new Bundle();
+		b.putSerializable("pros", new ArrayList<Pros>(Arrays.asList(pros)));
+		final SubContentActivity a = Robolectric.buildActivity(SubContentActivity.class,
+				SubContentActivity.buildIntent(HomePageTest.openHome(), "要闻", 203, b)).setup().get();
+		waitFor(() -> shadowOf(article(a).getCurWebView()).getLastLoadedUrl() != null);
+		menu(a, R.id.menu_comment);
+		tap(dialog(), "高兴");
+		assertEquals(moods, requests("indexSetDiscussMood.do"));
 	}
 
 	/** The title of the article the list asked the article sub-screen to open. */

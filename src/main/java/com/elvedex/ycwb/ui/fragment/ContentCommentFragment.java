@@ -71,8 +71,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 
 	/**已加载评论页的缓存*/
 	private static LruCache<String, CommentInfo> discussCache = new LruCache<String, CommentInfo>(10);
-	/**评论顶/踩/回复菜单布局*/
-	private static LinearLayout itemMenu = null;
+	/**评论顶/踩/回复菜单布局(每个评论界面各一个)*/
+	private LinearLayout itemMenu = null;
 
 	/**LayoutInflater声明*/
 	private LayoutInflater mLayoutInflater = null;
@@ -178,10 +178,9 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		mSubmitBtn.setOnClickListener(this);
 		// 顶 踩 回复按钮添加点击监听
 		if (null == itemMenu) {
-			// The menu is inflated once and shared across instances. A view can have only one
-			// parent, so it must be detached through removeMenuView before it is added to another
-			// row. The listeners below are re-bound on every buildViews call, so clicks go to the
-			// newest fragment.
+			// The menu is inflated once per fragment. A view can have only one parent, so it must
+			// be detached through removeMenuView before it is added to another row. The listeners
+			// below are re-bound on every buildViews call.
 			itemMenu = (LinearLayout) mLayoutInflater.inflate(R.layout.layout_comment_ifeng_items_menu, null);
 		}
 		llUp = (LinearLayout) itemMenu.findViewById(R.id.ll_comment_up);
@@ -220,7 +219,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		// 评论条数显示
 		if (mCommentInfo != null) {
 			mCommentsLists = mCommentInfo.list;
-			mCommentCountText.setText(getResources().getString(R.string.text_comment) + mCommentInfo.count);
+			// The view's own resources: a page may arrive after the user has left (fragment detached).
+			mCommentCountText.setText(mCommentCountText.getResources().getString(R.string.text_comment) + mCommentInfo.count);
 
 			// The adapter is null before the first load and after a reload (setAdapter(null) in
 			// LoadComments). A new PendingAdapter then starts endless paging from a fresh state.
@@ -548,7 +548,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 							} else if (2 == type) {
 								view.setImageDrawable(mDefDrawable1);
 							}
-							view.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+							view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
 						}
 					}
 				});
@@ -650,8 +650,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 			}
 			L.i(TAG, comntInfo);
 			mCommentInfo = comntInfo;
-			// A reload detaches the adapter so refreshAfterData installs a new one. Without a
-			// reload (after a submit or a vote), the current adapter and scroll position are kept.
+			// A reload detaches the adapter so refreshAfterData installs a new one, which pages on
+			// from page 1. Without a reload, the current adapter and scroll position are kept.
 			if (reload) {
 				mCommentsListView.setAdapter(null);
 			}
@@ -698,10 +698,10 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					if (!TextUtils.isEmpty(url)) {
 						cmtInfo = JsonFetcher.fetcherCommentInfo(url);
 						L.i(TAG, "more =>>" + cmtInfo);
-						// Uses the "more" flag of the data already shown, since this page is not
-						// appended yet. Returning false makes EndlessAdapter stop showing the
-						// pending row and stop loading.
-						if (!JsonFetcher.isOfflined && mCommentInfo.more.flag) {
+						// Only a fetched page counts; whether another follows is read from its
+						// "more" once appended. Returning false makes EndlessAdapter stop showing
+						// the pending row and stop loading.
+						if (!JsonFetcher.isOfflined && null != cmtInfo && cmtInfo.flag) {
 							pendingMore = true;
 						}
 					}
@@ -766,6 +766,11 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		if (content == null || "".equals(content)) {
 			return;
 		}
+		// 正文没有载入(如断网时)就没有新闻参数, 评论发不出去
+		if (mNewsBody == null) {
+			ToastUtil.showShortTimeMsg("由于网络原因,评论失败.");
+			return;
+		}
 		int userid = HomePageActivity.userid;
 		Map<String, String> params = new HashMap<String, String>();
 		// Posts always send moduleid 0. Votes and list URLs use content.module.
@@ -820,8 +825,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					// is shown.
 					if (result.getBoolean("flag")) {
 						mCommentsEditView.getText().clear();
-						// Reloads page 1 without the wait view and without resetting the adapter.
-						loadComments(1, false);
+						// Reloads page 1 with a new adapter, which pages on from there.
+						loadComments(1, true);
 					} else {
 						ToastUtil.showShortTimeMsg("评论失败.");
 					}
@@ -884,7 +889,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 					if (result.getBoolean("flag")) {
 						// The reload is asynchronous. The local count is bumped at once so the row
 						// updates before the new page arrives.
-						loadComments(1, false);
+						loadComments(1, true);
 						for (CommentInfo.Comment t : mCommentInfo.list) {
 							if (t.id == cmt.id) {
 								if (upd) {
