@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ServerTestBase;
@@ -70,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** N1–N4: channel news list, article, comments, and the sub-screens' list, article and article menu. */
 public class NewsTest extends ServerTestBase {
@@ -229,6 +231,12 @@ public class NewsTest extends ServerTestBase {
 			root.findViewById(R.id.btn_check_more).performClick();
 			assertFalse(root.findViewById(R.id.btn_check_more).isShown());
 			waitFor(() -> root.findViewById(R.id.btn_check_more).isShown());
+			// 再取更多, 未返回就离开频道: 失败的回答不再打扰首页
+			root.findViewById(R.id.btn_check_more).performClick();
+			home.onBackPressed();
+			home.getSupportFragmentManager().executePendingTransactions();
+			final ViewFlipper footer = (ViewFlipper) root.findViewById(R.id.btn_check_more).getParent();
+			waitFor(() -> footer.getDisplayedChild() == 0);
 		} finally {
 			startServer();
 		}
@@ -368,6 +376,25 @@ public class NewsTest extends ServerTestBase {
 		waitFor(() -> "已获取更多“要闻”".equals(ShadowToast.getTextOfLatestToast()));
 		ViewPager pager = (ViewPager) content(home).getView().findViewById(R.id.viewpager_newscontent_id);
 		assertEquals(12, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void anArticleLeftWhileTheChannelsMorePageLoadsLeavesTheChannelShowing() throws Exception {
+		ContentChanelItemNewsFragment channel = openChannel("要闻");
+		final HomePageActivity home = (HomePageActivity) channel.getActivity();
+		final int more = requests("portal/news/more.do");
+		ListView list = find(channel.getView(), ListView.class);
+		list.setSelection(10);
+		waitFor(() -> true);
+		CountDownLatch hold = MoreTest.holdTasks();
+		tap(channel.getView(), "珠江两岸夜景灯光提升工程完成");
+		home.onBackPressed();
+		home.getSupportFragmentManager().executePendingTransactions();
+		hold.countDown();
+		waitFor(() -> requests("portal/news/more.do") > more);
+		final long handled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > handled);
+		assertTrue(content(home) instanceof ContentChanelItemNewsFragment);
 	}
 
 	// ---- N3 ----
@@ -547,6 +574,24 @@ public class NewsTest extends ServerTestBase {
 
 	static NewsContentFragment article(SubContentActivity a) {
 		return (NewsContentFragment) a.getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
+	}
+
+	@Test
+	public void aSubScreenArticleLeftWhileItsListsMorePageLoadsClosesQuietly() throws Exception {
+		SubContentActivity list = openSubList(1, "要闻", FIRST);
+		ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+		rows.setSelection(rows.getCount() - 1);
+		waitFor(() -> true);
+		tap(list.getWindow().getDecorView(), "珠江两岸夜景灯光提升工程完成");
+		final int more = requests("portal/module/more.do");
+		CountDownLatch hold = MoreTest.holdTasks();
+		ActivityController<SubContentActivity> article = Robolectric.buildActivity(SubContentActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		article.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> requests("portal/module/more.do") > more);
+		final long handled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > handled);
 	}
 
 	@Test

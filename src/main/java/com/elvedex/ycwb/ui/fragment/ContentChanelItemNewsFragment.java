@@ -859,8 +859,10 @@ public class ContentChanelItemNewsFragment extends
                 mPrograms.more = result.more;
                 refreshAfterData(mPrograms);
             } else {
-                ToastUtil.showShortTimeMsg(getString(
-                        R.string.error_can_not_fetcher_more_data, mChanelItem.name));
+                // 用户已离开(fragment 已脱离 activity)时没有资源可取, 不提示
+                if (isAdded())
+                    ToastUtil.showShortTimeMsg(getString(
+                            R.string.error_can_not_fetcher_more_data, mChanelItem.name));
                 updateFooterView();
             }
         }

@@ -1123,6 +1123,9 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         
         @Override
         protected void onPostExecute(MoreNewsInfo more) {
+            // 用户已离开正文(fragment 已脱离 activity): 没有界面可更新
+            if(!isAdded())
+                return;
             if(more!=null){
                 // The adapter reads this same list, so its count grows after notifyDataSetChanged.
                 mNewsInfoList.addAll(more.list);

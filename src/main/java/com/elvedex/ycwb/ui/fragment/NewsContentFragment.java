@@ -330,6 +330,10 @@ public class NewsContentFragment extends SherlockFragment implements
 
 		@Override
 		protected void onPostExecute(MoreNews more) {
+			// 用户已离开正文(fragment 已脱离 activity): 没有界面可更新
+			if (!isAdded()) {
+				return;
+			}
 			if (more != null) {
 				// New items go both into the paged list and into the list that is reported back.
 				// The new More may stop further loads.

@@ -479,8 +479,9 @@ public class NewsListFragment extends ContentListFragment<Pros> {
                 mListAdapter.notifyDataSetChanged();
             } else {
                 // On a failed fetch the rows and paging state stay as they were and only a toast
-                // is shown.
-                ToastUtil.showShortTimeMsg(getString(R.string.error_can_not_fetcher_more_data, mNav.name));
+                // is shown, while the list is still attached to its screen.
+                if (isAdded())
+                    ToastUtil.showShortTimeMsg(getString(R.string.error_can_not_fetcher_more_data, mNav.name));
             }
             updateFooterView();
         }
