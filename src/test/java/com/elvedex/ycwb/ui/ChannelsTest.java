@@ -110,13 +110,19 @@ public class ChannelsTest extends ServerTestBase {
 		return next(settings);
 	}
 
+	/** Opens the home page's channel centre and waits for its seven channels. */
+	static ListView centre(HomePageActivity home) throws Exception {
+		HomePageTest.tap(home, R.id.btn_chanel_id);
+		ListView list = (ListView) home.findViewById(R.id.listview_id);
+		waitFor(() -> list.getChildCount() == 7);
+		return list;
+	}
+
 	@Test
 	public void theCentreSubscribesAndReordersAndTheServerReturnsTheNewChoiceAndOrder() throws Exception {
 		HomePageActivity.userid = -1;
 		HomePageActivity home = HomePageTest.openHome();
-		HomePageTest.tap(home, R.id.btn_chanel_id);
-		ListView list = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> list.getChildCount() == 7);
+		ListView list = centre(home);
 		assertEquals(List.of("要闻", "广州", "体育", "娱乐", "财经", "图片", "视频"), rows(list, R.id.text_chaneltitle_id));
 
 		// 退订体育,再把财经拖到最前
@@ -141,9 +147,7 @@ public class ChannelsTest extends ServerTestBase {
 	public void twoQuickTapsOnAToggleLeaveItAsTheServerHasIt() throws Exception {
 		HomePageActivity.userid = -1;
 		HomePageActivity home = HomePageTest.openHome();
-		HomePageTest.tap(home, R.id.btn_chanel_id);
-		ListView list = (ListView) home.findViewById(R.id.listview_id);
-		waitFor(() -> list.getChildCount() == 7);
+		ListView list = centre(home);
 		// 很快点两下体育:两次都在前一次回来之前发出,都是退订
 		View sport = list.getChildAt(2).findViewById(R.id.btn_chanelcenter_id);
 		sport.performClick();

@@ -401,12 +401,18 @@ public class MediaTest extends ServerTestBase {
 		assertEquals("动物园熊猫馆重新开放" + MEDIA + "zoo-hd.mp4", sms.getStringExtra("sms_body"));
 	}
 
-	@Test
-	public void onMobileDataAGridVideoAsksFirstAndThenOffersItsFiles() throws Exception {
+	/** Taps 龙舟赛全程回顾 in the home page's video grid (on mobile data it asks first). */
+	static HomePageActivity tapGridVideo() throws Exception {
 		HomePageActivity home = HomePageTest.openHome();
 		tap(home, "视频");
 		waitFor(() -> shown(home.getWindow().getDecorView()).contains("龙舟赛全程回顾"));
 		tap(home, "龙舟赛全程回顾");
+		return home;
+	}
+
+	@Test
+	public void onMobileDataAGridVideoAsksFirstAndThenOffersItsFiles() throws Exception {
+		HomePageActivity home = tapGridVideo();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前不是WIFI网络，播放视频会耗费较多流量，是否继续？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -490,10 +496,7 @@ public class MediaTest extends ServerTestBase {
 
 	@Test
 	public void leavingTheGridWhileAVideoIsAskedForOpensNoChoice() throws Exception {
-		HomePageActivity home = HomePageTest.openHome();
-		tap(home, "视频");
-		waitFor(() -> shown(home.getWindow().getDecorView()).contains("龙舟赛全程回顾"));
-		tap(home, "龙舟赛全程回顾");
+		HomePageActivity home = tapGridVideo();
 		CountDownLatch hold = MoreTest.holdTasks();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		tap(home.findViewById(R.id.imgbtn_refresh_id));

@@ -302,14 +302,19 @@ public class RenbeviaMediaTest extends ServerTestBase {
 		ImageZoomActivity z = Robolectric.buildActivity(ImageZoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		assertEquals(2, ((ViewPager) z.findViewById(R.id.imagepager_viewpager)).getCurrentItem());
 	}
-	@Test
-	public void pictureSetWithDescriptionsCollectsAndDownloads() throws Exception {
+	/** Opens a picture set by its own start, as an item of the list opens it. */
+	static ImageBrowseActivity browse(String url, String title) {
 		NewsItemImage item = new NewsItemImage();
-		item.url = "image/detail.do?id=1";
-		item.title = "城市夜景";
+		item.url = url;
+		item.title = title;
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageBrowseActivity.start(from, item);
-		ImageBrowseActivity b = Robolectric.buildActivity(ImageBrowseActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ImageBrowseActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void pictureSetWithDescriptionsCollectsAndDownloads() throws Exception {
+		ImageBrowseActivity b = browse("image/detail.do?id=1", "城市夜景");
 		TextView desc = (TextView) b.findViewById(R.id.imagebrowse_content);
 		waitFor(() -> desc.getText().toString().equals("1/3 江边的灯光"));
 		ViewPager pager = (ViewPager) b.findViewById(R.id.viewpager_android);
@@ -334,12 +339,7 @@ public class RenbeviaMediaTest extends ServerTestBase {
 	@Test
 	public void screensWithoutTheirDataStayUsable() throws Exception {
 		// 图集读取失败后菜单的“下载”:没有可存的图片,界面不出错
-		NewsItemImage item = new NewsItemImage();
-		item.url = "image/detail.do?id=999";
-		item.title = "不存在";
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		ImageBrowseActivity.start(from, item);
-		ImageBrowseActivity b = Robolectric.buildActivity(ImageBrowseActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		ImageBrowseActivity b = browse("image/detail.do?id=999", "不存在");
 		waitFor(() -> "图集加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		b.findViewById(com.renbevia.app.R.id.titleView_menu).performClick();
 		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(2);
