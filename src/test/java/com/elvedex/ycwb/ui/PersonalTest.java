@@ -275,8 +275,14 @@ public class PersonalTest extends ServerTestBase {
 		root.set(null, null);
 		ActivityController<SubContentActivity> c = Robolectric.buildActivity(SubContentActivity.class,
 				SubContentActivity.buildIntent(MaxTApplication.getInstance(), "", 305, null)).setup();
+		ListView shown = skinList(c.get());
+		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(shown, 0));
+		// 转屏:删除提示框随界面重建(新列表还没有服务器的皮肤),仍说要删的是春日
+		contextMenu(shown, 2, "删除");
+		c.recreate();
+		assertEquals("确定删除皮肤“春日”吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ListView first = skinList(c.get());
-		assertEquals(List.of("默认皮肤", "夜间", "春日"), ChannelsTest.rows(first, 0));
 
 		first.performItemClick(first.getChildAt(1), 1, 1);
 		waitFor(() -> true);

@@ -200,11 +200,12 @@ public class SkinsListFragment extends SherlockListFragment implements
     }
 
     /**
-     * 皮肤列表按它的容器id(EXTRA_LIST)在点击时再找:转屏重建后,宿主放进容器的是新的列表。
+     * 要删的皮肤放在参数里;皮肤列表按它的容器id(EXTRA_LIST)在点击时再找,皮肤在其中按名称找:
+     * 转屏重建后,宿主放进容器的是新的列表,服务器的皮肤可能还没加进来。
      */
     public static class DeleteSinDialog extends DialogFragment {
         private static final String EXTRA_LIST = "list";
-        private static final String EXTRA_POSITION = "position";
+        private static final String EXTRA_SKIN_INFO = "skin_info";
 
         public DeleteSinDialog() {
         }
@@ -212,15 +213,13 @@ public class SkinsListFragment extends SherlockListFragment implements
         DeleteSinDialog(SkinsListFragment list, MenuItem item) {
             Bundle b = new Bundle();
             b.putInt(EXTRA_LIST, list.getId());
-            b.putInt(EXTRA_POSITION, ((AdapterContextMenuInfo) item.getMenuInfo()).position);
+            b.putSerializable(EXTRA_SKIN_INFO, list.getSkinInfoFromContextMenuInfo(item.getMenuInfo()));
             setArguments(b);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final int position = getArguments().getInt(EXTRA_POSITION);
-            final SkinInfo shown = ((SkinsListFragment) getFragmentManager()
-                    .findFragmentById(getArguments().getInt(EXTRA_LIST))).mSkins.get(position);
+            final SkinInfo shown = (SkinInfo) getArguments().getSerializable(EXTRA_SKIN_INFO);
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.tip)
                     .setMessage(
@@ -232,7 +231,8 @@ public class SkinsListFragment extends SherlockListFragment implements
                                 public void onClick(DialogInterface dialog, int which) {
                                     final SkinsListFragment list = (SkinsListFragment) getFragmentManager()
                                             .findFragmentById(getArguments().getInt(EXTRA_LIST));
-                                    final SkinInfo skinInfo = list.mSkins.get(position);
+                                    final int position = list.getSkinsName(list.mSkins).indexOf(shown.skinname);
+                                    final SkinInfo skinInfo = position == -1 ? shown : list.mSkins.get(position);
                                     if (list.mSkinPosition == list.mSkins.indexOf(skinInfo)) {
                                         ToastUtil
                                                 .showLongTimeMsg((R.string.skin_using_delete_failure));
