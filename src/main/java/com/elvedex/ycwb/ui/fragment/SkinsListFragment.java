@@ -233,7 +233,7 @@ public class SkinsListFragment extends SherlockListFragment implements
                                             .findFragmentById(getArguments().getInt(EXTRA_LIST));
                                     final int position = list.getSkinsName(list.mSkins).indexOf(shown.skinname);
                                     final SkinInfo skinInfo = position == -1 ? shown : list.mSkins.get(position);
-                                    if (list.mSkinPosition == list.mSkins.indexOf(skinInfo)) {
+                                    if (list.mSkinPosition == position) {
                                         ToastUtil
                                                 .showLongTimeMsg((R.string.skin_using_delete_failure));
                                     } else {
