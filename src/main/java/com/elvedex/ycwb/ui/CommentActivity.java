@@ -48,9 +48,9 @@ public class CommentActivity extends KFragmentActivity implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		// back and refresh buttons of the title bar
-		if(1863451729 == view.getId()){
+		if(com.renbevia.app.R.id.titleView_home == view.getId()){
 			finish();
-		}else if(1863451730 == view.getId()){
+		}else if(com.renbevia.app.R.id.titleView_menu == view.getId()){
 			// The fragment is created in onCreate, so it exists by the time a title bar click is
 			// delivered.
 			commentFragment.refresh();

@@ -35,7 +35,7 @@ public class SearchContainerActivity extends KFragmentActivity implements View.O
 	@Override
 	public void onClick(View view) {
 		// back button of the title bar
-		if(view.getId() == 1863451729){
+		if(view.getId() == com.renbevia.app.R.id.titleView_home){
 			finish();
 		}
 	}

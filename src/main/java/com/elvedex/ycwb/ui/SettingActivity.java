@@ -1,6 +1,5 @@
 package com.elvedex.ycwb.ui;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,7 +74,7 @@ public class SettingActivity extends KFragmentActivity implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		// back button of the title bar
-		if(view.getId() == 1863451729){
+		if(view.getId() == com.renbevia.app.R.id.titleView_home){
 			finish();
 		}
 
@@ -114,7 +113,7 @@ public class SettingActivity extends KFragmentActivity implements View.OnClickLi
 		}
 
 		if(view.getId() == R.id.id_btn_theme){
-			ThemeHelper.getInstance().switchTheme((Context)this);
+			ThemeHelper.getInstance().switchTheme(this);
 		}
 	}
 
