@@ -9,6 +9,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.model.Chanel;
+import com.elvedex.ycwb.ui.fragment.BaseSherlockFragment;
 import com.elvedex.ycwb.ui.fragment.HomeNavigationFragment;
 import com.elvedex.ycwb.ui.fragment.HomeNavigationFragment.OnNavigationItemClickListener;
 import com.elvedex.ycwb.ui.fragment.SubNavigationListFragment;
@@ -46,7 +47,7 @@ public class HomeActivity extends BaseActivity implements OnNavigationItemClickL
 			intent = new Intent(activity, HomeActivity.class);
 		} else {
 			intent = new Intent(activity, HomePageActivity.class);
-			intent.putExtra("index_flag", 260);
+			intent.putExtra("index_flag", BaseSherlockFragment.FLAG_BACK);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent);

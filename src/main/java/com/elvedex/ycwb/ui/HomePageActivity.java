@@ -39,6 +39,7 @@ import com.elvedex.ycwb.utils.FragmentActionListener;
 import com.elvedex.ycwb.utils.PhoneInfo;
 import com.elvedex.ycwb.utils.ToastUtil;
 import com.elvedex.ycwb.utils.WeiBoUtil;
+import com.weibo.collection.factory.WeiboFactory;
 
 import java.io.File;
 import java.io.Serializable;
@@ -95,7 +96,8 @@ public class HomePageActivity extends BaseActivity implements
 		L.e(TAG, "onCreate:userId= " + userid);
 		// 首页Fragment在onActivityCreated中读取sIndexPage,早于onResume中的initData
 		Bundle mBundle = getIntent().getExtras();
-		if (null != mBundle && (257 == mBundle.getInt(EXTRA_FLAG) || 258 == mBundle.getInt(EXTRA_FLAG))) {
+		if (null != mBundle && (BaseSherlockFragment.FLAG_EXTRA_LAUNCH == mBundle.getInt(EXTRA_FLAG)
+				|| BaseSherlockFragment.FLAG_EXTRA_LAUNCH_WITH_NEWS == mBundle.getInt(EXTRA_FLAG))) {
 			sIndexPage = (HotsAndHomePage) mBundle.get(EXTRA_INDEX);
 		}
 		buildViews();
@@ -152,10 +154,10 @@ public class HomePageActivity extends BaseActivity implements
 			// HotsAndHomePage), which falls to the default branch.
 			flag = mBundle.getInt(EXTRA_FLAG);
 			switch (flag) {
-			case 257:
+			case BaseSherlockFragment.FLAG_EXTRA_LAUNCH:
 				lauchHomePage(mBundle);
 				break;
-			case 258:
+			case BaseSherlockFragment.FLAG_EXTRA_LAUNCH_WITH_NEWS:
 				// The index page is reloaded on every resume, but the news page opens only once
 				// per activity instance, so returning from it does not open it again.
 				if (!isLoadNews) {
@@ -163,13 +165,13 @@ public class HomePageActivity extends BaseActivity implements
 					isLoadNews = true;
 				}
 				break;
-			case 259:
+			case BaseSherlockFragment.FLAG_EXTRA_NEWS:
 				if (!isLoadNews) {
 					lauchNewsWithoutHomePageData(mBundle);
 					isLoadNews = true;
 				}
 				break;
-			case 260:
+			case BaseSherlockFragment.FLAG_BACK:
 				L.d(TAG, "Pressed Back");
 				break;
 			default:
@@ -244,15 +246,15 @@ public class HomePageActivity extends BaseActivity implements
 
 					// Unknown screen levels fall back to the hdpi image.
 					switch (Configure.screenLevel) {
-					case 320:
+					case Configure.ScreenInfo.SCREEN_LOW:
 						L.d(TAG, "低分辨率");
 						picUrl = theme.full_image_ldpi;
 						break;
-					case 480:
+					case Configure.ScreenInfo.SCREEN_MEDIUM:
 						L.d(TAG, "中分辨率");
 						picUrl = theme.full_image_mdpi;
 						break;
-					case 720:
+					case Configure.ScreenInfo.SCREEN_HIGH:
 						L.d(TAG, "高分辨率");
 						picUrl = theme.full_image_hdpi;
 						break;
@@ -321,7 +323,7 @@ public class HomePageActivity extends BaseActivity implements
 		NewsInfo mNewsInfo = mNewsInfoList.get(position);
 		// module is a numeric string. parseInt throws on any other text. Module 3 opens the image
 		// viewer instead of the news page.
-		if (3 == Integer.parseInt(mNewsInfo.module)) {
+		if (NewsInfo.MODULE_TYPE_PICS == Integer.parseInt(mNewsInfo.module)) {
 			L.d(TAG, "HotPics is PhotoNews");
 			ImagesDetailsActivity.launch(this, mNewsInfo.convert2ImagePros());
 		} else {
@@ -363,7 +365,7 @@ public class HomePageActivity extends BaseActivity implements
 		bdl.putInt("extra_position", position);
 		bdl.putString("extra_title", mNewsInfoList.get(position).channelName);
 
-		clickAction(268435478, bdl);
+		clickAction(BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_NEWSCONTENT, bdl);
 	}
 
 	/*
@@ -374,7 +376,7 @@ public class HomePageActivity extends BaseActivity implements
 		// On the home page, back sends the user to the launcher without finishing this activity.
 		// Everywhere else it pops the fragment back stack.
 		switch (BaseSherlockFragment.typeID) {
-		case 1:
+		case BaseSherlockFragment.FRAGMENT_TYPE_ID_MAIN:
 			if (ContentHomePageFragment.isShowing) {
 				Intent home = new Intent(Intent.ACTION_MAIN);
 				home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -384,9 +386,9 @@ public class HomePageActivity extends BaseActivity implements
 				backUp();
 			}
 			break;
-		case 2:
-		case 3:
-		case 4:
+		case BaseSherlockFragment.FRAGMENT_TYPE_ID_SECO:
+		case BaseSherlockFragment.FRAGMENT_TYPE_ID_THIR:
+		case BaseSherlockFragment.FRAGMENT_TYPE_ID_FOUR:
 			backUp();
 			break;
 		default:
@@ -430,13 +432,13 @@ public class HomePageActivity extends BaseActivity implements
 		final FragmentTransaction ft = fm.beginTransaction();
 		switch (type) {
 
-		case 268435457:
+		case BaseSherlockFragment.ACTION_FRAGMENT_HOMEPAGE_REFRESH:
 			L.d(TAG, "顶部的刷新按钮被按下");
 			break;
-		case 268435458:
+		case BaseSherlockFragment.ACTION_FRAGMENT_HOMEPAGE_BACK:
 			L.d(TAG, "首页的返回按钮被按下");
 			break;
-		case 268435473:
+		case BaseSherlockFragment.ACTION_FRAGMENT_BOTTOM_HOMEPAGE:
 			L.d(TAG, "进入首页");
 			if (mCurrentContentFragment instanceof ContentHomePageFragment) {
 				L.d(TAG, "已在首页不需要切换");
@@ -451,7 +453,7 @@ public class HomePageActivity extends BaseActivity implements
 				mCurrentContentFragment = mContentHomePageFragment;
 			}
 			break;
-		case 268435474:
+		case BaseSherlockFragment.ACTION_FRAGMENT_BOTTOM_CHANELCENTER:
 			L.d(TAG, "进入频道中心");
 			ContentChanelCenterFragment mContentChanelCenterFragment = new ContentChanelCenterFragment();
 			ft.replace(R.id.fragment_homepage_content_id,
@@ -460,7 +462,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.commit();
 			mCurrentContentFragment = mContentChanelCenterFragment;
 			break;
-		case 268435475:
+		case BaseSherlockFragment.ACTION_FRAGMENT_BOTTOM_FAVORITER:
 			L.d(TAG, "进入收藏");
 			ContentFavoriteFragment mContentFavoriteFragment = new ContentFavoriteFragment();
 			mContentFavoriteFragment.setActionListeners(this);
@@ -470,7 +472,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.commit();
 			mCurrentContentFragment = mContentFavoriteFragment;
 			break;
-		case 268435476:
+		case BaseSherlockFragment.ACTION_FRAGMENT_BOTTOM_MORE:
 			L.d(TAG, "进入更多");
 			ContentMoreFragment mContentMoreFragment = new ContentMoreFragment();
 			mContentMoreFragment.setActionListeners(this);
@@ -479,7 +481,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.commit();
 			mCurrentContentFragment = mContentMoreFragment;
 			break;
-		case 268435477:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_CHANELITEM:
 			L.d(TAG, "进入新闻栏目");
 			if (null == mSerializable) {
 				L.e(TAG, "mSerializable is null");
@@ -491,17 +493,17 @@ public class HomePageActivity extends BaseActivity implements
 			// Modules 0, 1 and 3 get a fragment. Module 256 goes to the channel center, which
 			// ignores the bundle. Any other module commits nothing.
 			switch (mChanelItem.module) {
-			case 0:
+			case BaseSherlockFragment.MODULE_TYPE_ID_NEWS:
 				mChanelItemFragment = new ContentChanelItemNewsFragment();
 				break;
-			case 1:
+			case BaseSherlockFragment.MODULE_TYPE_ID_VIDEO:
 				mChanelItemFragment = new ContentChanelItemMediaFragment();
 				break;
-			case 3:
+			case BaseSherlockFragment.MODULE_TYPE_ID_IMAGE:
 				mChanelItemFragment = new ContentChanelItemMediaFragment();
 				break;
 			case 256:
-				clickAction(268435474, null);
+				clickAction(BaseSherlockFragment.ACTION_FRAGMENT_BOTTOM_CHANELCENTER, null);
 				return;
 			default:
 				L.w(TAG, "Not support this type of module: "
@@ -518,11 +520,11 @@ public class HomePageActivity extends BaseActivity implements
 			ft.commit();
 			mCurrentContentFragment = mChanelItemFragment;
 			break;
-		case 268435478:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_NEWSCONTENT:
 			L.d(TAG, "进入新闻正文");
 			showNews(mSerializable);
 			break;
-		case 268435479:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_ABOUT:
 			L.d(TAG, "进入到关于");
 			// Here the bundle must be non-null and carry a BaseSecondContentSherlockFragment under
 			// EXTRA_DATA. The same holds for the next two actions.
@@ -534,7 +536,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
-		case 268435480:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_SUGGEST:
 			L.d(TAG, "进入到意见反馈");
 			bssf = (BaseSecondContentSherlockFragment) mSerializable
 					.getSerializable(EXTRA_DATA);
@@ -544,7 +546,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
-		case 268435488:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_DOWNLOAD:
 			L.d(TAG, "进入到下载管理器");
 			bssf = (BaseSecondContentSherlockFragment) mSerializable
 					.getSerializable(EXTRA_DATA);
@@ -554,7 +556,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.addToBackStack(null);
 			ft.commit();
 			break;
-		case 268435489:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_SCOUNT:
 			L.d(TAG, "帐号绑定");
 			ContentAcountFragment mContentAcountFragment = new ContentAcountFragment();
 			ft.replace(R.id.fragment_homepage_content_id,
@@ -563,14 +565,14 @@ public class HomePageActivity extends BaseActivity implements
 			ft.commit();
 			mCurrentContentFragment = mContentAcountFragment;
 			break;
-		case 268435481:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_UPDATE:
 			L.d(TAG, "更新检测");
 			// sIndexPage is null until a 257 or 258 launch, and then the check is skipped.
 			if (null != sIndexPage) {
 				new VersionCheckTask(this, sIndexPage.update).start();
 			}
 			break;
-		case 268435490:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_NEWSCONTENT_COMMENT:
 			ContentCommentFragment mContentCommentFragment = new ContentCommentFragment();
 			mContentCommentFragment.setActionListeners(this);
 			mContentCommentFragment.setArguments(mSerializable);
@@ -580,7 +582,7 @@ public class HomePageActivity extends BaseActivity implements
 			ft.commit();
 			mCurrentContentFragment = mContentCommentFragment;
 			break;
-		case 268435491:
+		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_NEWSCONTENT_SHARE:
 			L.d(TAG, "分享新闻");
 			mContentShareFragment = new ContentShareFragment();
 			mContentShareFragment.setActionListeners(this);
@@ -599,7 +601,7 @@ public class HomePageActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 处理腾讯授权回调(分享和帐号绑定)
-		if (100 == requestCode) {
+		if (WeiboFactory.REQUESTCODE_TENCENT == requestCode) {
 			L.d(TAG, "onActivityResult for tencent weibo");
 			WeiBoUtil.getInstance(this).onFinish(requestCode, resultCode,
 					data);

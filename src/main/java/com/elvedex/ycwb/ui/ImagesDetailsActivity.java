@@ -31,6 +31,7 @@ import com.elvedex.ycwb.io.cache.ImageWorker;
 import com.elvedex.ycwb.io.model.ImagePros;
 import com.elvedex.ycwb.io.model.PrettyImage;
 import com.elvedex.ycwb.io.model.Pros;
+import com.elvedex.ycwb.ui.fragment.BaseSherlockFragment;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
 import com.elvedex.ycwb.ui.widget.GalleryEx;
 import com.elvedex.ycwb.utils.ToastUtil;
@@ -119,7 +120,7 @@ public class ImagesDetailsActivity extends BaseActivity {
 			// Home is opened only when the media fragment is not running, so Back does not leave
 			// the user with no screen behind this one. The event is always consumed here.
 			if (!ContentChanelItemMediaFragment.isRunning) {
-				HomePageActivity.launch(this, null, 260, 0);
+				HomePageActivity.launch(this, null, BaseSherlockFragment.FLAG_BACK, 0);
 			}
 			finish();
 			isRec = true;

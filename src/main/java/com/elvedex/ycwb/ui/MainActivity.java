@@ -24,6 +24,7 @@ import com.elvedex.ycwb.io.model.Module;
 import com.elvedex.ycwb.io.model.Navigation;
 import com.elvedex.ycwb.io.model.Offline;
 import com.elvedex.ycwb.io.model.n.HotsAndHomePage;
+import com.elvedex.ycwb.ui.fragment.BaseSherlockFragment;
 import com.elvedex.ycwb.ui.fragment.ContentListFragment;
 import com.elvedex.ycwb.ui.fragment.HotNewsFragment;
 import com.elvedex.ycwb.ui.fragment.LogoFragment;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void launchHomeForNews(HotsAndHomePage data, int position) {
 		L.d(TAG, "加载新闻正文");
-		HomePageActivity.launch(MainActivity.this, data, 258, position);
+		HomePageActivity.launch(MainActivity.this, data, BaseSherlockFragment.FLAG_EXTRA_LAUNCH_WITH_NEWS, position);
 		MainActivity.this.finish();
 	}
 
@@ -188,13 +189,13 @@ public class MainActivity extends BaseActivity {
 			if (pic != null) {
 				String picUrl = null;
 				switch (Configure.screenLevel) {
-				case 320:
+				case Configure.ScreenInfo.SCREEN_LOW:
 					picUrl = pic.full_image_ldpi;
 					break;
-				case 480:
+				case Configure.ScreenInfo.SCREEN_MEDIUM:
 					picUrl = pic.full_image_mdpi;
 					break;
-				case 720:
+				case Configure.ScreenInfo.SCREEN_HIGH:
 					picUrl = pic.full_image_hdpi;
 					break;
 				default:
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity {
 	/** 加载首页 */
 	private void launchHome(HotsAndHomePage data) {
 		L.d(TAG, "启动主界面");
-		HomePageActivity.launch(this, data, 257, 0);
+		HomePageActivity.launch(this, data, BaseSherlockFragment.FLAG_EXTRA_LAUNCH, 0);
 		finish();
 	}
 

@@ -41,6 +41,7 @@ import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.model.Collect;
 import com.elvedex.ycwb.task.VideoRecordThread;
+import com.elvedex.ycwb.ui.fragment.BaseSherlockFragment;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
 import com.elvedex.ycwb.ui.menu.CollectCommand;
 import com.elvedex.ycwb.ui.menu.ShareCommand;
@@ -901,7 +902,7 @@ public class VideoPlayerActivity extends BaseActivity
 		{
 			if (!ContentChanelItemMediaFragment.isRunning)
 			{
-				HomePageActivity.launch(this, null, 260, 0);
+				HomePageActivity.launch(this, null, BaseSherlockFragment.FLAG_BACK, 0);
 			}
 			finish();
 			out = true;
