@@ -2,8 +2,10 @@ package com.elvedex.ycwb.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.model.PrettyImage;
@@ -23,14 +25,15 @@ public class ImagesBrowserActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle arg0) {
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(arg0);
 
 		L.e(TAG, "onCreate");
 		mImages = (List<PrettyImage.Image>) getIntent().getSerializableExtra(
 				"imagesUrl");
 		int IMAGE_INDEX = getIntent().getIntExtra("imageIndex", 0);
-		findViewById(android.R.id.content).setBackgroundColor(0xFF000000);
+		findViewById(android.R.id.content).setBackgroundColor(Color.BLACK);
 		// After a configuration change, the retained index overrides the intent's index, so the
 		// same image stays shown.
 		if (getLastCustomNonConfigurationInstance() != null) {

@@ -34,6 +34,7 @@ import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.bean.NewsBodyNormal;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.framwork.AdapterFragmentActivity;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
@@ -220,8 +221,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 		if(R.id.id_btn_collect == view.getId()){
 			String cacheString = ShareTextUtils.toJson(item);
 			try {
-				// type 1: favourite
-				DbCacheManager.save(url, cacheString, 1);
+				DbCacheManager.save(url, cacheString, CollectionDBField.NORMAL);
 				ToastUtil.showShortTimeMsg("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();

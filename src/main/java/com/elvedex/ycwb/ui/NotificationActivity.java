@@ -188,7 +188,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.layout_broadcast_setting:
-			SubContentActivity.launch(this, getString(R.string.setting_user_channel_push), 304);
+			SubContentActivity.launch(this, getString(R.string.setting_user_channel_push), SubContentActivity.SUB_CONTENT_CHANNEL_PUSH);
 			break;
 
 		case R.id.iv_broadcast_close:

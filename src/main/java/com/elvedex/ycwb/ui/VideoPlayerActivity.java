@@ -302,7 +302,7 @@ public class VideoPlayerActivity extends BaseActivity
 				int curPosition = videoPlayerLayout.sb_video.getProgress();
 				// Seek bar progress is in milliseconds, since its max is the duration. A forward
 				// press is ignored when fewer than 5000 ms remain.
-				if (curPosition + 5000 < videoPlayerLayout.sb_video.getMax())
+				if (curPosition + TIME_CHANGE < videoPlayerLayout.sb_video.getMax())
 				{
 					videoPlayerLayout.vv_player.seekTo(curPosition + TIME_CHANGE);
 				}
@@ -363,7 +363,7 @@ public class VideoPlayerActivity extends BaseActivity
 				cancelDelayHide();
 				// TIME_CHANGE of 5000 ms makes each press jump five seconds.
 				int curPosition = videoPlayerLayout.sb_video.getProgress();
-				if (curPosition - 5000 > 0)
+				if (curPosition - TIME_CHANGE > 0)
 				{
 					videoPlayerLayout.vv_player.seekTo(curPosition - TIME_CHANGE);
 				}
@@ -455,7 +455,7 @@ public class VideoPlayerActivity extends BaseActivity
 				Collect collect = new Collect();
 				collect.time = System.currentTimeMillis();
 				collect.url = uri.toString();
-				collect.type = "video";
+				collect.type = Collect.TYPE_VIDEO;
 				collect.title = title;
 				new CollectCommand(VideoPlayerActivity.this, collect).execute();
 			}

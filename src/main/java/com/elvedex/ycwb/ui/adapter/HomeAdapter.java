@@ -2,6 +2,7 @@ package com.elvedex.ycwb.ui.adapter;
 
 import android.content.Context;
 
+import com.elvedex.ycwb.R;
 import com.elvedex.ycwb.ui.model.MenuItemData;
 import com.elvedex.ycwb.ui.model.SubmenuType;
 import com.renbevia.info.framwork.SimpleAdapter;
@@ -20,7 +21,7 @@ public class HomeAdapter extends SimpleAdapter{
         List<MenuItemData> items = new ArrayList<MenuItemData>();
         // The order of this array must match the cases below, because each title's position picks
         // its icon and type.
-        String[] titles = mContext.getResources().getStringArray(2131492865);
+        String[] titles = mContext.getResources().getStringArray(R.array.home_menu_right);
         
         int index = 0;
         for (String str : titles){
@@ -30,19 +31,19 @@ public class HomeAdapter extends SimpleAdapter{
         	// Titles after the fourth get icon 0 and keep the SEARCH type.
         	switch(index){
         	case 0:
-        		iconRes = 2130837615;
+        		iconRes = R.drawable.ic_menu_search;
         		submenuType = SubmenuType.SEARCH;
         		break;
         	case 1:
-        		iconRes = 2130837617;
+        		iconRes = R.drawable.ic_menu_weather;
         		submenuType = SubmenuType.WEATHER;
         		break;
         	case 2:
-        		iconRes = 2130837614;
+        		iconRes = R.drawable.ic_menu_textsize;
         		submenuType = SubmenuType.TEXTSIZE;
         		break;
         	case 3:
-        		iconRes = 2130837616;
+        		iconRes = R.drawable.ic_menu_setting;
         		submenuType = SubmenuType.SETTING;
         		break;
         	default:

@@ -22,10 +22,10 @@ public class CollectCommand implements Command {
 	@Override
 	public void execute() {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("collect", collect);
+		bundle.putSerializable(MenuDialogFragment.EXTRA_COLLECT, collect);
 		// The localized menu title doubles as the fragment tag, and the item travels in the bundle
 		// under the key "collect".
-		MenuDialogFragment.instance(bundle, 102)
+		MenuDialogFragment.instance(bundle, MenuDialogFragment.MENU_COLLECT)
 				.show(activity.getSupportFragmentManager(),
 						activity.getString(R.string.menu_collect));
 	}

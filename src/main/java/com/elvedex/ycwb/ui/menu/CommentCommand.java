@@ -22,10 +22,10 @@ public class CommentCommand implements Command {
 	@Override
 	public void execute() {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("newscontent", mNewsContent);
+		bundle.putSerializable(MenuDialogFragment.EXTRA_NEWSCONTENT, mNewsContent);
 		// The localized comment title doubles as the fragment tag, and the content travels under
 		// the key "newscontent".
-		MenuDialogFragment.instance(bundle, 103).show(
+		MenuDialogFragment.instance(bundle, MenuDialogFragment.MENU_COMMENT).show(
 				mFragmentActivity.getSupportFragmentManager(),
 				mFragmentActivity.getString(R.string.menu_comment));
 	}

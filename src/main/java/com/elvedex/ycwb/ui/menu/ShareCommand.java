@@ -33,7 +33,7 @@ public class ShareCommand implements Command, MenuDialogFragment.OnSelectMessege
 	public void execute() {
 		// No arguments are passed; the result comes back through the listener set below.
 		MenuDialogFragment menuDialogFragment = MenuDialogFragment.instance(
-				null, 101);
+				null, MenuDialogFragment.MENU_SHARE);
 		menuDialogFragment.setOnSelectMessegeListener(this);
 		menuDialogFragment.show(activity.getSupportFragmentManager(),
 				activity.getString(R.string.menu_share));

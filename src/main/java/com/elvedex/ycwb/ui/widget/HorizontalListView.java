@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -132,8 +133,7 @@ public class HorizontalListView extends HorizontalScrollView implements
 		LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		// 16 is Gravity.CENTER_VERTICAL.
-		itemViewParams.gravity = 16;
+		itemViewParams.gravity = Gravity.CENTER_VERTICAL;
 		// Added before the item row, so the highlight is drawn beneath the items. The 120 px width
 		// is only a starting size, because buildScaleAnimation rescales it to each item.
 		this.mRootLayout.addView(this.mSelectedViewBg,
@@ -245,7 +245,7 @@ public class HorizontalListView extends HorizontalScrollView implements
 		// Pivot type 0 is Animation.ABSOLUTE at x 0, so the highlight grows from its left edge and
 		// the translation alone sets its position.
 		ScaleAnimation scaleAnimation = new ScaleAnimation(fromX, toX, 1.0F,
-				1.0F, 0, 0.0F, 0, 0.0F);
+				1.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F);
 		return scaleAnimation;
 	}
 
