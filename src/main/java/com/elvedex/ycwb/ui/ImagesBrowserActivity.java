@@ -24,23 +24,23 @@ public class ImagesBrowserActivity extends BaseActivity {
 	private List<PrettyImage.Image> mImages;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		L.e(TAG, "onCreate");
 		mImages = (List<PrettyImage.Image>) getIntent().getSerializableExtra(
 				"imagesUrl");
-		int IMAGE_INDEX = getIntent().getIntExtra("imageIndex", 0);
+		int imageIndex = getIntent().getIntExtra("imageIndex", 0);
 		findViewById(android.R.id.content).setBackgroundColor(Color.BLACK);
 		// After a configuration change, the retained index overrides the intent's index, so the
 		// same image stays shown.
 		if (getLastCustomNonConfigurationInstance() != null) {
-			IMAGE_INDEX = (Integer) getLastCustomNonConfigurationInstance();
+			imageIndex = (Integer) getLastCustomNonConfigurationInstance();
 		}
 		mImagesBrowserFragment = ImagesBrowserFragment.instance(mImages,
-				IMAGE_INDEX);
+				imageIndex);
 		// Replace rather than add, so a recreated activity does not stack a second browser over a
 		// restored one.
 		getSupportFragmentManager().beginTransaction()

@@ -111,7 +111,7 @@ public class ImagesDetailsActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// getCallingActivity() is null unless this screen was started for a result. Both launch
 		// methods start it for one, so only a start from a notification takes the first branch.
-		boolean isRec = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (getCallingActivity() == null
 				|| (getCallingActivity() != null && getCallingActivity()
@@ -123,10 +123,10 @@ public class ImagesDetailsActivity extends BaseActivity {
 				HomePageActivity.launch(this, null, BaseSherlockFragment.FLAG_BACK, 0);
 			}
 			finish();
-			isRec = true;
+			handled = true;
 		} else
-			isRec = super.onKeyDown(keyCode, event);
-		return isRec;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         new shareWeiboAsy().execute();
     }
 

@@ -303,8 +303,7 @@ public class SubContentActivity extends BaseActivity implements View.OnClickList
             // Refresh only reaches fragments that implement IRefreshAbility. Any other case is
             // just logged.
             if (targetFragment != null && targetFragment instanceof IRefreshAbility) {
-                IRefreshAbility rf = (IRefreshAbility) targetFragment;
-                rf.refresh();
+                ((IRefreshAbility) targetFragment).refresh();
             } else {
                 L.d(TAG, "the targetFragment is null or "
                         + (targetFragment == null ? "null" : targetFragment.getClass().getSimpleName())
@@ -334,14 +333,14 @@ public class SubContentActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean re = false;
+        boolean handled = false;
         // A fragment that implements View.OnKeyListener gets every key first. Returning true
         // consumes the key here.
         if (targetFragment instanceof View.OnKeyListener) {
-            re = ((View.OnKeyListener) targetFragment).onKey(targetFragment.getView(), keyCode, event);
+            handled = ((View.OnKeyListener) targetFragment).onKey(targetFragment.getView(), keyCode, event);
         }
-        if (re) {
-            return re;
+        if (handled) {
+            return handled;
         } else {
             // Back with no intent, or opened from a push, returns to a running HomeActivity, or
             // restarts MainActivity if HomeActivity is not running.

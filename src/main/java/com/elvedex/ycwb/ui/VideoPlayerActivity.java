@@ -71,8 +71,7 @@ public class VideoPlayerActivity extends BaseActivity
 
 	public static void launch(Context context, String url, String title, String videoid)
 	{
-		Uri uri = Uri.parse(url);
-		launch(context, uri, title, videoid);
+		launch(context, Uri.parse(url), title, videoid);
 	}
 
 	public static void launch(Context context, String url, String title)
@@ -587,15 +586,15 @@ public class VideoPlayerActivity extends BaseActivity
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		// Touches the gesture detector does not consume fall back to the default handling.
-		boolean flag = mGestureDetector.onTouchEvent(event);
-		if (!flag)
+		boolean handled = mGestureDetector.onTouchEvent(event);
+		if (!handled)
 		{
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
 			}
-			flag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 
 	// 横竖切换
@@ -738,16 +737,16 @@ public class VideoPlayerActivity extends BaseActivity
 			switch (msg.what)
 			{
 				case PROGRESS_CHANGED:
-					int i = videoPlayerLayout.vv_player.getCurrentPosition();
-					videoPlayerLayout.sb_video.setProgress(i);
-					int j = videoPlayerLayout.vv_player.getBufferPercentage();
+					int position = videoPlayerLayout.vv_player.getCurrentPosition();
+					videoPlayerLayout.sb_video.setProgress(position);
+					int bufferPercent = videoPlayerLayout.vv_player.getBufferPercentage();
 					// The buffer percentage is scaled to the seek bar's millisecond range,
 					// multiplying before dividing so it is not truncated to zero. With max 120000
 					// and 50 percent buffered, the secondary progress is 60000.
-					videoPlayerLayout.sb_video.setSecondaryProgress(j * videoPlayerLayout.sb_video.getMax() / 100);
+					videoPlayerLayout.sb_video.setSecondaryProgress(bufferPercent * videoPlayerLayout.sb_video.getMax() / 100);
 					// The millisecond position is split for display. 3725000 ms is 3725 s, which
 					// gives 62 minutes, hour 1, second 5 and minute 2, shown as 01:02:05.
-					int playSecond = i / 1000;
+					int playSecond = position / 1000;
 					int minute = playSecond / 60;
 					int hour = minute / 60;
 					int second = playSecond % 60;
@@ -797,26 +796,26 @@ public class VideoPlayerActivity extends BaseActivity
 				// 视频的内在尺寸（见下）
 				int videoWidth = videoPlayerLayout.vv_player.getVideoWidth();
 				int videoHeight = videoPlayerLayout.vv_player.getVideoHeight();
-				int mWidth = screenWidth;
+				int width = screenWidth;
 				// 25 pixels at the top are kept free outside full screen; showController moves the
 				// header down by the same 25 in that mode.
-				int mHeight = screenHeight - 25;
+				int height = screenHeight - 25;
 				if (videoWidth > 0 && videoHeight > 0)
 				{
 					// Aspect ratios are compared by cross multiplying, so no division is needed.
 					// On a 1280x720 screen the area is 1280x695; a 640x360 video gives 444800 <
 					// 460800, so the width shrinks to 695 * 640 / 360 = 1235. Equal ratios keep
 					// the whole area.
-					if (videoWidth * mHeight > mWidth * videoHeight)
+					if (videoWidth * height > width * videoHeight)
 					{
-						mHeight = mWidth * videoHeight / videoWidth;
+						height = width * videoHeight / videoWidth;
 					}
-					else if (videoWidth * mHeight < mWidth * videoHeight)
+					else if (videoWidth * height < width * videoHeight)
 					{
-						mWidth = mHeight * videoWidth / videoHeight;
+						width = height * videoWidth / videoHeight;
 					}
 				}
-				videoPlayerLayout.vv_player.setVideoScale(mWidth, mHeight);
+				videoPlayerLayout.vv_player.setVideoScale(width, height);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			break;
 		}
@@ -896,7 +895,7 @@ public class VideoPlayerActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean out;
+		boolean handled;
 		// 从通知栏启动
 		if (keyCode == KeyEvent.KEYCODE_BACK && (getCallingActivity() == null || (getCallingActivity() != null && getCallingActivity().getClassName().equals(NotificationActivity.class.getName()))))
 		{
@@ -905,12 +904,12 @@ public class VideoPlayerActivity extends BaseActivity
 				HomePageActivity.launch(this, null, BaseSherlockFragment.FLAG_BACK, 0);
 			}
 			finish();
-			out = true;
+			handled = true;
 		}
 		 else
 		 {
-		 out = super.onKeyDown(keyCode, event);
+		 handled = super.onKeyDown(keyCode, event);
 		 }
-		return out;
+		return handled;
 	}
 }

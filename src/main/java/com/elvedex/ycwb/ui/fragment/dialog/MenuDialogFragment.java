@@ -196,8 +196,8 @@ public class MenuDialogFragment extends SherlockDialogFragment implements RadioG
                 .getSupportFragmentManager().findFragmentById(R.id.sub_layout_content);
         // The mood is sent 1-based by button position: the first button gives 1, the third gives
         // 3.
-        int sub = group.indexOfChild(group.findViewById(checkedId));
-        fragment.submitMood(sub + 1);
+        int index = group.indexOfChild(group.findViewById(checkedId));
+        fragment.submitMood(index + 1);
     }
 
 }
