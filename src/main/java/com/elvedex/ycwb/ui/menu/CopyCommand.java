@@ -40,7 +40,7 @@ public class CopyCommand implements Command {
 			@Override
 			public void run() {
 				int waitCount = 0;
-				while (waitCount < maxWaitCount && (true)) {
+				while (waitCount < maxWaitCount) {
 					if (cm.hasText() && cm.getText() != null) {
 						break;
 					}

@@ -90,13 +90,12 @@ public class ClickTextView extends TextView {
 			// Example: line end 60 and a two-character actionStr with no half-width characters
 			// give 60 - 2 + 0.5 = 58.5, so 58 characters are kept.
 			len = offset - len + 0.5;
-			String s = String.valueOf(text.substring(0, (int) len));
-			String str = s + actionStr;
+			String str = text.substring(0, (int) len) + actionStr;
 			int end = str.length();
-			SpannableString mbs = new SpannableString(str);
-			mbs.setSpan(mClickableSpan, end - actionStr.length(), end,
+			SpannableString spannable = new SpannableString(str);
+			spannable.setSpan(mClickableSpan, end - actionStr.length(), end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			this.setText(mbs);
+			this.setText(spannable);
 		}
 	}
 }

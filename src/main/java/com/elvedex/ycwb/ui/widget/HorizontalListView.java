@@ -77,18 +77,18 @@ public class HorizontalListView extends HorizontalScrollView implements
 		if (mOnScrollStateChangedListener == null) {
 			return;
 		}
-		int ScrollOffset = this.computeHorizontalScrollOffset();
-		int ScrollExtent = this.computeHorizontalScrollExtent();
-		int curScrollLoc = ScrollOffset + ScrollExtent;
-		int ScrollRange = this.computeHorizontalScrollRange();
+		int scrollOffset = this.computeHorizontalScrollOffset();
+		int scrollExtent = this.computeHorizontalScrollExtent();
+		int curScrollLoc = scrollOffset + scrollExtent;
+		int scrollRange = this.computeHorizontalScrollRange();
 		// curScrollLoc is the right edge of the visible part. Example: with range 1000 and extent
 		// 400, offset 0 gives 400 (leftSide), offset 600 gives 1000 (rightSide), and anything in
 		// between is centerSide.
-		if (curScrollLoc > ScrollExtent && curScrollLoc < ScrollRange) {
+		if (curScrollLoc > scrollExtent && curScrollLoc < scrollRange) {
 			mOnScrollStateChangedListener.centerSide();
-		} else if (curScrollLoc == ScrollExtent) {
+		} else if (curScrollLoc == scrollExtent) {
 			mOnScrollStateChangedListener.leftSide();
-		} else if (curScrollLoc >= ScrollRange) {
+		} else if (curScrollLoc >= scrollRange) {
 			mOnScrollStateChangedListener.rightSide();
 		}
 	}
@@ -228,10 +228,9 @@ public class HorizontalListView extends HorizontalScrollView implements
 
 	private Animation buildTranslateAnimation(int oldPosition,
 			int currClickGridViewPosition) {
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+		return new TranslateAnimation(
 				getChildViewAt(oldPosition).getLeft(), getChildViewAt(
 						currClickGridViewPosition).getLeft(), 0.0F, 0.0F);
-		return localTranslateAnimation;
 	}
 
 	private Animation buildScaleAnimation(int oldPosition,
@@ -244,9 +243,8 @@ public class HorizontalListView extends HorizontalScrollView implements
 		float toX = newWidth / this.mSelectedViewBg.getWidth();
 		// Pivot type 0 is Animation.ABSOLUTE at x 0, so the highlight grows from its left edge and
 		// the translation alone sets its position.
-		ScaleAnimation scaleAnimation = new ScaleAnimation(fromX, toX, 1.0F,
+		return new ScaleAnimation(fromX, toX, 1.0F,
 				1.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F);
-		return scaleAnimation;
 	}
 
 	public void setOnScrollStateChangedListener(
@@ -254,11 +252,11 @@ public class HorizontalListView extends HorizontalScrollView implements
 		this.mOnScrollStateChangedListener = onScrollStateChangedListener;
 	}
 
-	public static abstract interface OnScrollStateChangedListener {
-		public abstract void leftSide();
+	public interface OnScrollStateChangedListener {
+		public void leftSide();
 
-		public abstract void rightSide();
+		public void rightSide();
 
-		public abstract void centerSide();
+		public void centerSide();
 	}
 }
