@@ -424,7 +424,7 @@ public class HomePageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void clickAction(int type, Bundle mSerializable) {
+	public void clickAction(int type, Bundle params) {
 
 		FragmentManager fm = getSupportFragmentManager();
 		// Started for every action but committed only by branches that switch fragments. The
@@ -483,11 +483,11 @@ public class HomePageActivity extends BaseActivity implements
 			break;
 		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_CHANELITEM:
 			L.d(TAG, "进入新闻栏目");
-			if (null == mSerializable) {
-				L.e(TAG, "mSerializable is null");
+			if (null == params) {
+				L.e(TAG, "params is null");
 				return;
 			}
-			ChanelItem mChanelItem = (ChanelItem) mSerializable
+			ChanelItem mChanelItem = (ChanelItem) params
 					.get(EXTRA_DATA);
 			BaseSecondContentSherlockFragment mChanelItemFragment;
 			// Modules 0, 1 and 3 get a fragment. Module 256 goes to the channel center, which
@@ -512,7 +512,7 @@ public class HomePageActivity extends BaseActivity implements
 			}
 			// The whole incoming bundle, including the ChanelItem, becomes the fragment's
 			// arguments.
-			mChanelItemFragment.setArguments(mSerializable);
+			mChanelItemFragment.setArguments(params);
 			mChanelItemFragment.setActionListeners(this);
 			ft.replace(R.id.fragment_homepage_content_id, mChanelItemFragment);
 			ft.hide(BaseSherlockFragment.mMainBottomMenuFragment);
@@ -522,13 +522,13 @@ public class HomePageActivity extends BaseActivity implements
 			break;
 		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_NEWSCONTENT:
 			L.d(TAG, "进入新闻正文");
-			showNews(mSerializable);
+			showNews(params);
 			break;
 		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_ABOUT:
 			L.d(TAG, "进入到关于");
 			// Here the bundle must be non-null and carry a BaseSecondContentSherlockFragment under
 			// EXTRA_DATA. The same holds for the next two actions.
-			BaseSecondContentSherlockFragment bssf = (BaseSecondContentSherlockFragment) mSerializable
+			BaseSecondContentSherlockFragment bssf = (BaseSecondContentSherlockFragment) params
 					.getSerializable(EXTRA_DATA);
 			bssf.setActionListeners(this);
 			mCurrentContentFragment = bssf;
@@ -538,7 +538,7 @@ public class HomePageActivity extends BaseActivity implements
 			break;
 		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_SUGGEST:
 			L.d(TAG, "进入到意见反馈");
-			bssf = (BaseSecondContentSherlockFragment) mSerializable
+			bssf = (BaseSecondContentSherlockFragment) params
 					.getSerializable(EXTRA_DATA);
 			bssf.setActionListeners(this);
 			mCurrentContentFragment = bssf;
@@ -548,7 +548,7 @@ public class HomePageActivity extends BaseActivity implements
 			break;
 		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_MORE_DOWNLOAD:
 			L.d(TAG, "进入到下载管理器");
-			bssf = (BaseSecondContentSherlockFragment) mSerializable
+			bssf = (BaseSecondContentSherlockFragment) params
 					.getSerializable(EXTRA_DATA);
 			bssf.setActionListeners(this);
 			mCurrentContentFragment = bssf;
@@ -575,7 +575,7 @@ public class HomePageActivity extends BaseActivity implements
 		case BaseSherlockFragment.ACTION_FRAGMENT_CONTENT_NEWSCONTENT_COMMENT:
 			ContentCommentFragment mContentCommentFragment = new ContentCommentFragment();
 			mContentCommentFragment.setActionListeners(this);
-			mContentCommentFragment.setArguments(mSerializable);
+			mContentCommentFragment.setArguments(params);
 			ft.replace(R.id.fragment_homepage_content_id,
 					mContentCommentFragment);
 			ft.addToBackStack(null);
@@ -586,7 +586,7 @@ public class HomePageActivity extends BaseActivity implements
 			L.d(TAG, "分享新闻");
 			mContentShareFragment = new ContentShareFragment();
 			mContentShareFragment.setActionListeners(this);
-			mContentShareFragment.setArguments(mSerializable);
+			mContentShareFragment.setArguments(params);
 			ft.replace(R.id.fragment_homepage_content_id, mContentShareFragment);
 			ft.addToBackStack(null);
 			ft.commit();

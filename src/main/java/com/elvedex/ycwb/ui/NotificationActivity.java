@@ -77,10 +77,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		// Views must be bound before the adapter is set and resetView runs, because both use the
 		// fields filled here.
 		initComp();
-		List<JpushInfo> notificationIQs = new ArrayList<JpushInfo>();
-		notificationIQs.add((JpushInfo) getIntent().getSerializableExtra(
+		List<JpushInfo> infos = new ArrayList<JpushInfo>();
+		infos.add((JpushInfo) getIntent().getSerializableExtra(
 				BUNDLE_MSG));
-		jpushInfos.addAll(notificationIQs);// get coming intent info
+		jpushInfos.addAll(infos);// get coming intent info
 		L.i(TAG, "notificationIQs info : " + jpushInfos.toString());
 		mViewPager.setAdapter(adapter);
 		// curPosition is still 0 here, so the first message is selected.
@@ -157,7 +157,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 	};
 
-	public View.OnTouchListener otl = new View.OnTouchListener() {
+	public View.OnTouchListener pressHighlight = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -272,13 +272,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		List<JpushInfo> notificationIQs = new ArrayList<JpushInfo>();
+		List<JpushInfo> infos = new ArrayList<JpushInfo>();
 		// A message reaching an already running instance is inserted after the current page rather
 		// than opening another screen.
-		notificationIQs.add((JpushInfo) intent
+		infos.add((JpushInfo) intent
 				.getSerializableExtra(BUNDLE_MSG));
 
-		updateAdapter(notificationIQs);
+		updateAdapter(infos);
 	}
 
 	private void initComp() {
@@ -303,15 +303,15 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		iv_broadcast_close.setOnClickListener(this);
-		iv_broadcast_close.setOnTouchListener(otl);
+		iv_broadcast_close.setOnTouchListener(pressHighlight);
 
 		layout_broadcast_wap_enter.setClickable(true);
 		layout_broadcast_wap_enter.setOnClickListener(this);
-		layout_broadcast_wap_enter.setOnTouchListener(otl);
+		layout_broadcast_wap_enter.setOnTouchListener(pressHighlight);
 
 		layout_broadcast_setting.setClickable(true);
 		layout_broadcast_setting.setOnClickListener(this);
-		layout_broadcast_setting.setOnTouchListener(otl);
+		layout_broadcast_setting.setOnTouchListener(pressHighlight);
 	}
 
 	@Override

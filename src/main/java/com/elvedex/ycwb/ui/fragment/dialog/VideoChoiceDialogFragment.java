@@ -69,7 +69,7 @@ public class VideoChoiceDialogFragment extends SherlockDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		L.i("VideoChoiceDialogFragment", "onCreateDialog");
 		VideoProsBase videoPros = (VideoProsBase) getArguments().getSerializable(EXTRA_PROS);
-		Dialog mDialog = new Dialog(getActivity(), R.style.dialog);
+		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		// Type 0 builds a list of definitions for one video, type 1 builds a grid of several
 		// videos, and any other type falls back to the default dialog. The layout depends on the
 		// type stored in the arguments, not on the runtime class of mVideoPros.
@@ -83,9 +83,8 @@ public class VideoChoiceDialogFragment extends SherlockDialogFragment {
 			ImageButton closeButton = (ImageButton) ll.findViewById(R.id.imgbtn_close_id);
 			closeButton.setVisibility(View.GONE);
 			ListView listView = (ListView) ll.findViewById(R.id.listview_news_id);
-			VideoDefinitionAdapter mAdapter = new VideoDefinitionAdapter((SingleVideoPros) mVideoPros);
-			listView.setAdapter(mAdapter);
-			mDialog.setContentView(ll);
+			listView.setAdapter(new VideoDefinitionAdapter((SingleVideoPros) mVideoPros));
+			dialog.setContentView(ll);
 		} else if (videoPros.type == 1 /*多个视频*/) {
 			RelativeLayout rlayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
 					R.layout.layout_dialog_video_choice, null);
@@ -110,11 +109,11 @@ public class VideoChoiceDialogFragment extends SherlockDialogFragment {
 			/*关闭按钮*/
 			ImageButton closeButton = (ImageButton) rlayout.findViewById(R.id.imgbtn_close_id);
 			closeButton.setVisibility(View.GONE);
-			mDialog.setContentView(rlayout);
+			dialog.setContentView(rlayout);
 		} else {
-			mDialog = super.onCreateDialog(savedInstanceState);
+			dialog = super.onCreateDialog(savedInstanceState);
 		}
-		return mDialog;
+		return dialog;
 	}
 
 	/**
