@@ -246,7 +246,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 
 		// Content height is scaled to pixels: content 2000 at scale 1.5 is 3000 px; with height
 		// 800 and scrollY 2200, remaining is 0.
-		float webViewContentHeightPixels = webViewScale * (float) webViewContentHeight;
+		float webViewContentHeightPixels = webViewScale * webViewContentHeight;
 
 		// Truncated to int, so the bar returns only on an exact 0 or at the top.
 		remainingScroll = (int) (webViewContentHeightPixels - webViewHeight - scrollY);
