@@ -207,13 +207,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		// Type "0" and "3" both go through NotificationIntentFactory. "1" loads media info first.
 		// Any other type does nothing.
 		String type = jpushInfos.get(this.curPosition).getClazz();// 当接收中间的消息时，需要获得当前广播展示处对应的消息。
-		if ("0".equals(type)) {
+		if (NotificationIntentFactory.TYPE_NEWS.equals(type)) {
 			Intent intent = NotificationIntentFactory.createIntent(this,
 					jpushInfos, this.curPosition);
 			startActivity(intent);
-		} else if ("1".equals(type)) {
+		} else if (NotificationIntentFactory.TYPE_VIDEO.equals(type)) {
 			new AsyLoadVideoInfo().execute(jpushInfos.get(curPosition).getUri().toString());
-		} else if ("3".equals(type)) { // 类型不确定
+		} else if (NotificationIntentFactory.TYPE_IMAGE.equals(type)) { // 类型不确定
 			Intent intent = NotificationIntentFactory.createIntent(this,
 					jpushInfos, this.curPosition);
 			startActivity(intent);
@@ -254,7 +254,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				VideoProsBase vpb = mMediaInfo.content.convert2VideoProsBase();
 				// Only a type 0 item with exactly one clip plays at once. Every other case opens
 				// the choice dialog.
-				if (vpb.type == 0
+				if (vpb.type == VideoProsBase.TYPE_SINGLE
 						&& ((VideoProsBase.SingleVideoPros) vpb).video.size() == 1) {
 					VideoProsBase.SingleVideoPros sp = (VideoProsBase.SingleVideoPros) vpb;
 					new SimpleVideoStrategy(NotificationActivity.this,

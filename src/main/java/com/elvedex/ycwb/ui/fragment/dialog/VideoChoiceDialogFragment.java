@@ -73,7 +73,7 @@ public class VideoChoiceDialogFragment extends SherlockDialogFragment {
 		// Type 0 builds a list of definitions for one video, type 1 builds a grid of several
 		// videos, and any other type falls back to the default dialog. The layout depends on the
 		// type stored in the arguments, not on the runtime class of mVideoPros.
-		if (videoPros.type == 0 /*单个视频*/) {
+		if (videoPros.type == VideoProsBase.TYPE_SINGLE /*单个视频*/) {
 			LinearLayout ll = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
 					R.layout.layout_dialog_news, null);
 			TextView titleText = (TextView) ll.findViewById(R.id.text_itemname_id);
@@ -85,7 +85,7 @@ public class VideoChoiceDialogFragment extends SherlockDialogFragment {
 			ListView listView = (ListView) ll.findViewById(R.id.listview_news_id);
 			listView.setAdapter(new VideoDefinitionAdapter((SingleVideoPros) mVideoPros));
 			dialog.setContentView(ll);
-		} else if (videoPros.type == 1 /*多个视频*/) {
+		} else if (videoPros.type == VideoProsBase.TYPE_MULTI /*多个视频*/) {
 			RelativeLayout rlayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
 					R.layout.layout_dialog_video_choice, null);
 			mGridView = (GridView) rlayout.findViewById(R.id.gridview_video_id);
