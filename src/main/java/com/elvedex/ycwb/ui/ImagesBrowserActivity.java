@@ -2,8 +2,10 @@ package com.elvedex.ycwb.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.elvedex.ycwb.debug.L;
 import com.elvedex.ycwb.io.model.PrettyImage;
@@ -22,22 +24,23 @@ public class ImagesBrowserActivity extends BaseActivity {
 	private List<PrettyImage.Image> mImages;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		getWindow().setFlags(1024, 1024);
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(savedInstanceState);
 
 		L.e(TAG, "onCreate");
 		mImages = (List<PrettyImage.Image>) getIntent().getSerializableExtra(
 				"imagesUrl");
-		int IMAGE_INDEX = getIntent().getIntExtra("imageIndex", 0);
-		findViewById(android.R.id.content).setBackgroundColor(0xFF000000);
+		int imageIndex = getIntent().getIntExtra("imageIndex", 0);
+		findViewById(android.R.id.content).setBackgroundColor(Color.BLACK);
 		// After a configuration change, the retained index overrides the intent's index, so the
 		// same image stays shown.
 		if (getLastCustomNonConfigurationInstance() != null) {
-			IMAGE_INDEX = (Integer) getLastCustomNonConfigurationInstance();
+			imageIndex = (Integer) getLastCustomNonConfigurationInstance();
 		}
 		mImagesBrowserFragment = ImagesBrowserFragment.instance(mImages,
-				IMAGE_INDEX);
+				imageIndex);
 		// Replace rather than add, so a recreated activity does not stack a second browser over a
 		// restored one.
 		getSupportFragmentManager().beginTransaction()

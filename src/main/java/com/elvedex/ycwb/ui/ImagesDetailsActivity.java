@@ -31,6 +31,7 @@ import com.elvedex.ycwb.io.cache.ImageWorker;
 import com.elvedex.ycwb.io.model.ImagePros;
 import com.elvedex.ycwb.io.model.PrettyImage;
 import com.elvedex.ycwb.io.model.Pros;
+import com.elvedex.ycwb.ui.fragment.BaseSherlockFragment;
 import com.elvedex.ycwb.ui.fragment.ContentChanelItemMediaFragment;
 import com.elvedex.ycwb.ui.widget.GalleryEx;
 import com.elvedex.ycwb.utils.ToastUtil;
@@ -110,7 +111,7 @@ public class ImagesDetailsActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// getCallingActivity() is null unless this screen was started for a result. Both launch
 		// methods start it for one, so only a start from a notification takes the first branch.
-		boolean isRec = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (getCallingActivity() == null
 				|| (getCallingActivity() != null && getCallingActivity()
@@ -119,13 +120,13 @@ public class ImagesDetailsActivity extends BaseActivity {
 			// Home is opened only when the media fragment is not running, so Back does not leave
 			// the user with no screen behind this one. The event is always consumed here.
 			if (!ContentChanelItemMediaFragment.isRunning) {
-				HomePageActivity.launch(this, null, 260, 0);
+				HomePageActivity.launch(this, null, BaseSherlockFragment.FLAG_BACK, 0);
 			}
 			finish();
-			isRec = true;
+			handled = true;
 		} else
-			isRec = super.onKeyDown(keyCode, event);
-		return isRec;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	/**

@@ -34,6 +34,7 @@ import com.renbevia.app.util.ViewUtils;
 import com.renbevia.info.bean.NewsBodyNormal;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.framwork.AdapterFragmentActivity;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
@@ -220,8 +221,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 		if(R.id.id_btn_collect == view.getId()){
 			String cacheString = ShareTextUtils.toJson(item);
 			try {
-				// type 1: favourite
-				DbCacheManager.save(url, cacheString, 1);
+				DbCacheManager.save(url, cacheString, CollectionDBField.NORMAL);
 				ToastUtil.showShortTimeMsg("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -246,7 +246,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements V
 
 		// Content height is scaled to pixels: content 2000 at scale 1.5 is 3000 px; with height
 		// 800 and scrollY 2200, remaining is 0.
-		float webViewContentHeightPixels = webViewScale * (float) webViewContentHeight;
+		float webViewContentHeightPixels = webViewScale * webViewContentHeight;
 
 		// Truncated to int, so the bar returns only on an exact 0 or at the top.
 		remainingScroll = (int) (webViewContentHeightPixels - webViewHeight - scrollY);

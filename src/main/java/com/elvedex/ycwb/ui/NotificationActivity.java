@@ -77,10 +77,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		// Views must be bound before the adapter is set and resetView runs, because both use the
 		// fields filled here.
 		initComp();
-		List<JpushInfo> notificationIQs = new ArrayList<JpushInfo>();
-		notificationIQs.add((JpushInfo) getIntent().getSerializableExtra(
+		List<JpushInfo> infos = new ArrayList<JpushInfo>();
+		infos.add((JpushInfo) getIntent().getSerializableExtra(
 				BUNDLE_MSG));
-		jpushInfos.addAll(notificationIQs);// get coming intent info
+		jpushInfos.addAll(infos);// get coming intent info
 		L.i(TAG, "notificationIQs info : " + jpushInfos.toString());
 		mViewPager.setAdapter(adapter);
 		// curPosition is still 0 here, so the first message is selected.
@@ -157,7 +157,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 	};
 
-	public View.OnTouchListener otl = new View.OnTouchListener() {
+	public View.OnTouchListener pressHighlight = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -188,7 +188,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.layout_broadcast_setting:
-			SubContentActivity.launch(this, getString(R.string.setting_user_channel_push), 304);
+			SubContentActivity.launch(this, getString(R.string.setting_user_channel_push), SubContentActivity.SUB_CONTENT_CHANNEL_PUSH);
 			break;
 
 		case R.id.iv_broadcast_close:
@@ -207,13 +207,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		// Type "0" and "3" both go through NotificationIntentFactory. "1" loads media info first.
 		// Any other type does nothing.
 		String type = jpushInfos.get(this.curPosition).getClazz();// 当接收中间的消息时，需要获得当前广播展示处对应的消息。
-		if ("0".equals(type)) {
+		if (NotificationIntentFactory.TYPE_NEWS.equals(type)) {
 			Intent intent = NotificationIntentFactory.createIntent(this,
 					jpushInfos, this.curPosition);
 			startActivity(intent);
-		} else if ("1".equals(type)) {
+		} else if (NotificationIntentFactory.TYPE_VIDEO.equals(type)) {
 			new AsyLoadVideoInfo().execute(jpushInfos.get(curPosition).getUri().toString());
-		} else if ("3".equals(type)) { // 类型不确定
+		} else if (NotificationIntentFactory.TYPE_IMAGE.equals(type)) { // 类型不确定
 			Intent intent = NotificationIntentFactory.createIntent(this,
 					jpushInfos, this.curPosition);
 			startActivity(intent);
@@ -254,7 +254,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				VideoProsBase vpb = mMediaInfo.content.convert2VideoProsBase();
 				// Only a type 0 item with exactly one clip plays at once. Every other case opens
 				// the choice dialog.
-				if (vpb.type == 0
+				if (vpb.type == VideoProsBase.TYPE_SINGLE
 						&& ((VideoProsBase.SingleVideoPros) vpb).video.size() == 1) {
 					VideoProsBase.SingleVideoPros sp = (VideoProsBase.SingleVideoPros) vpb;
 					new SimpleVideoStrategy(NotificationActivity.this,
@@ -272,13 +272,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		List<JpushInfo> notificationIQs = new ArrayList<JpushInfo>();
+		List<JpushInfo> infos = new ArrayList<JpushInfo>();
 		// A message reaching an already running instance is inserted after the current page rather
 		// than opening another screen.
-		notificationIQs.add((JpushInfo) intent
+		infos.add((JpushInfo) intent
 				.getSerializableExtra(BUNDLE_MSG));
 
-		updateAdapter(notificationIQs);
+		updateAdapter(infos);
 	}
 
 	private void initComp() {
@@ -303,15 +303,15 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		iv_broadcast_close.setOnClickListener(this);
-		iv_broadcast_close.setOnTouchListener(otl);
+		iv_broadcast_close.setOnTouchListener(pressHighlight);
 
 		layout_broadcast_wap_enter.setClickable(true);
 		layout_broadcast_wap_enter.setOnClickListener(this);
-		layout_broadcast_wap_enter.setOnTouchListener(otl);
+		layout_broadcast_wap_enter.setOnTouchListener(pressHighlight);
 
 		layout_broadcast_setting.setClickable(true);
 		layout_broadcast_setting.setOnClickListener(this);
-		layout_broadcast_setting.setOnTouchListener(otl);
+		layout_broadcast_setting.setOnTouchListener(pressHighlight);
 	}
 
 	@Override
