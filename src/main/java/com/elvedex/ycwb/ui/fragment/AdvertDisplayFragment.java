@@ -154,7 +154,7 @@ public class AdvertDisplayFragment extends SherlockFragment implements View.OnCl
 			// Uses AdvertContentFragment's keys so that fragment can read the extras.
 			extra.putString(AdvertContentFragment.EXTRA_URL, adv.url);
 			extra.putString(AdvertContentFragment.EXTRA_TITLE, adv.title);
-			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), 400, extra);
+			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), SubContentActivity.SUB_CONTENT_ADVERT, extra);
 		}
 	}
 }

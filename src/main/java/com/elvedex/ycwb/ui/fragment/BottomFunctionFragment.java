@@ -111,18 +111,18 @@ public class BottomFunctionFragment extends SherlockFragment implements
                                 // Open feedback page
                                 SubContentActivity.launch(getActivity(),
                                         getString(R.string.feed_back),
-                                        204);
+                                        SubContentActivity.SUB_CONTENT_FEEDBACK);
                                 break;
                             case QUICK_ACION_DOWNLOAD_MANAGER:
                                 // Open download manager page
                                 launchSubContentActivity(
                                         R.string.download_manager,
-                                        205);
+                                        SubContentActivity.SUB_CONTENT_DOWNLOADS);
                                 break;
                             case QUICK_ACION_USER_SETTINGS:
                                 // Open user settings page
                                 launchSubContentActivity(R.string.setting_user,
-                                        300);
+                                        SubContentActivity.SUB_CONTENT_SETTING);
                                 break;
                             case QUICK_ACION_EXIT:
                                 // Start exit dialog
@@ -148,10 +148,10 @@ public class BottomFunctionFragment extends SherlockFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.function_search:
-                // Search passes a literal title and type 206 directly instead of going through
+                // Search passes a literal title and SUB_CONTENT_SEARCH directly instead of going through
                 // launchSubContentActivity, so this path writes no log line.
                 SubContentActivity.launch(getActivity(), "搜索",
-                        206, null);
+                        SubContentActivity.SUB_CONTENT_SEARCH, null);
                 break;
             case R.id.function_collect:
                 onClickCollect();
@@ -204,15 +204,15 @@ public class BottomFunctionFragment extends SherlockFragment implements
     }
 
     public void onClickCollect() {
-        launchSubContentActivity(R.string.collect, 200);
+        launchSubContentActivity(R.string.collect, SubContentActivity.SUB_CONTENT_COLLECT);
     }
 
     public void onClickBaoliao() {
-        launchSubContentActivity(R.string.baoliao, 201);
+        launchSubContentActivity(R.string.baoliao, SubContentActivity.SUB_CONTENT_BAOLIAO);
     }
 
     public void onClickNavigation() {
-        launchSubContentActivity(R.string.navigation, 202);
+        launchSubContentActivity(R.string.navigation, SubContentActivity.SUB_CONTENT_NAVIGATION);
     }
 
     public void onClickMore() {

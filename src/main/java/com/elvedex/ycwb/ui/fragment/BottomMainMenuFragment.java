@@ -53,25 +53,25 @@ public class BottomMainMenuFragment extends BaseBottomSherlockFragment implement
 		case R.id.btn_home_id:
 			mFragmentActionListener
 					.clickAction(
-							268435473,
+							ACTION_FRAGMENT_BOTTOM_HOMEPAGE,
 							null);
 			break;
 		case R.id.btn_chanel_id:
 			mFragmentActionListener
 					.clickAction(
-							268435474,
+							ACTION_FRAGMENT_BOTTOM_CHANELCENTER,
 							null);
 			break;
 		case R.id.btn_favorite_id:
 			mFragmentActionListener
 					.clickAction(
-							268435475,
+							ACTION_FRAGMENT_BOTTOM_FAVORITER,
 							null);
 			break;
 		case R.id.btn_menu_id:
 			mFragmentActionListener
 					.clickAction(
-							268435476,
+							ACTION_FRAGMENT_BOTTOM_MORE,
 							null);
 			break;
 		default:

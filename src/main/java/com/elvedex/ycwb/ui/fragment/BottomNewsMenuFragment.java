@@ -62,7 +62,7 @@ public class BottomNewsMenuFragment extends BaseBottomSherlockFragment implement
 			L.d(TAG, "评论");
 			mFragmentActionListener
 					.clickAction(
-							268435490, null);
+							ACTION_FRAGMENT_CONTENT_NEWSCONTENT_COMMENT, null);
 			break;
 		case R.id.btn_share_id:
 			L.d(TAG, "分享");

@@ -145,14 +145,14 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 			bundle.putSerializable("pros", (Serializable) transform(list));
 			bundle.putInt("position", positionOfAll);
 			
-			SubContentActivity.launch(getActivity(), "收藏", 203, bundle);
+			SubContentActivity.launch(getActivity(), "收藏", SubContentActivity.SUB_CONTENT_BROWSER_NEWS, bundle);
 		}else if("video".equals(type)){
 			new SimpleVideoStrategy(getActivity(), mList.get(position).url, mList.get(position).title, null).play();
 		}else if("ad".equals(type)){
 			Bundle b = new Bundle();
 			b.putString("url", collect.url);
 			b.putString("title", collect.title);
-			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), 400, b);
+			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), SubContentActivity.SUB_CONTENT_ADVERT, b);
 		}
 	}
 	

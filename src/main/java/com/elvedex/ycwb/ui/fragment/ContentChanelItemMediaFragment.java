@@ -174,7 +174,7 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
         switch (v.getId()) {
             case R.id.imgbtn_refresh_id:
                 mFragmentActionListener.clickAction(
-                        268435473, null);
+                        ACTION_FRAGMENT_BOTTOM_HOMEPAGE, null);
                 break;
             case R.id.page_load_err:
                 L.d(TAG, "重新加载新闻");
@@ -333,9 +333,9 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
                 @Override
                 public void onClick(View v) {
                     // 3: image module, 1: video module
-                    if (3 == moduleType) {
+                    if (MODULE_TYPE_ID_IMAGE == moduleType) {
                         ImagesDetailsActivity.launch(getActivity(), imagePros);
-                    } else if (1 == moduleType) {
+                    } else if (MODULE_TYPE_ID_VIDEO == moduleType) {
                         // On a non-WIFI connection the user is asked to confirm before any video
                         // data is fetched.
                         if (!NetworkUtil.isUsingWIFI(getActivity())) { // 2g,3g网络上
@@ -350,7 +350,7 @@ public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlock
 
             mViewHolder.module = moduleType;// 模块类型
             mViewHolder.mTitle.setText(imagePros.title);
-            if (1 == moduleType) {
+            if (MODULE_TYPE_ID_VIDEO == moduleType) {
                 mViewHolder.mForeImageView.setVisibility(View.VISIBLE);
             }
 

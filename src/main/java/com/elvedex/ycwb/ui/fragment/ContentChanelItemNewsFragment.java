@@ -92,7 +92,7 @@ public class ContentChanelItemNewsFragment extends
     private ViewFlipper mFooterView = null;
     /**
      * These are child indexes of the footer ViewFlipper: 0 is the "more" button, 1 is loading and
-     * 2 is no more. updateFooterView and LoadMoreTask use the same numbers as literals.
+     * 2 is no more. updateFooterView and LoadMoreTask pick the shown child by them.
      */
     private static final int FOOTER_VIEW_BUTTON = 0;
     private static final int FOOTER_VIEW_TEXTVIEW_LOADING = 1;
@@ -288,7 +288,7 @@ public class ContentChanelItemNewsFragment extends
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.imgbtn_refresh_id:
-            mFragmentActionListener.clickAction(268435473,
+            mFragmentActionListener.clickAction(ACTION_FRAGMENT_BOTTOM_HOMEPAGE,
                     null);
             break;
         case R.id.page_load_err:
@@ -348,9 +348,9 @@ public class ContentChanelItemNewsFragment extends
         if (mPrograms != null && mPrograms.list.size() > 0) {
             mFooterView.setVisibility(View.VISIBLE);
             if (mPrograms == null || !mPrograms.more.flag) {
-                mFooterView.setDisplayedChild(2);
+                mFooterView.setDisplayedChild(FOOTER_VIEW_TEXTVIEW_NO_MORE);
             } else {
-                mFooterView.setDisplayedChild(0);
+                mFooterView.setDisplayedChild(FOOTER_VIEW_BUTTON);
             }
         } else {
             mFooterView.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class ContentChanelItemNewsFragment extends
                             position);
                     mBundle.putString("extra_title", mChanelItem.name);
                     mFragmentActionListener.clickAction(
-                            268435478, mBundle);
+                            ACTION_FRAGMENT_CONTENT_NEWSCONTENT, mBundle);
                 }
             });
 
@@ -644,7 +644,7 @@ public class ContentChanelItemNewsFragment extends
                     mBundle.putString("extra_title", mChanelItem.name);
                     mBundle.putSerializable("more", mFooterData);
                     mFragmentActionListener.clickAction(
-                            268435478,
+                            ACTION_FRAGMENT_CONTENT_NEWSCONTENT,
                             mBundle);
                 }
             });
@@ -833,7 +833,7 @@ public class ContentChanelItemNewsFragment extends
             super.onPreExecute();
             // This switches the footer to loading. On success refreshAfterData resets it through
             // updateFooterView, on failure updateFooterView alone.
-            mFooterView.setDisplayedChild(1);
+            mFooterView.setDisplayedChild(FOOTER_VIEW_TEXTVIEW_LOADING);
         }
 
         @Override

@@ -207,7 +207,7 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 			L.i(TAG, info.position);
 			// info.position matches an index in mFavoriteList because the adapter draws rows
 			// straight from that list in order.
-			CollectFragment.CollectDialogFragment dialogFragment2 = CollectFragment.CollectDialogFragment.instance(2, mFavoriteList.get(info.position));
+			CollectFragment.CollectDialogFragment dialogFragment2 = CollectFragment.CollectDialogFragment.instance(CollectFragment.CollectDialogFragment.TYPE_DELETE, mFavoriteList.get(info.position));
 			dialogFragment2.setOnCollectListener(onCollectListener);
 			dialogFragment2.show(getFragmentManager(), "删除?");
 			break;
@@ -259,7 +259,7 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 			// The cast holds because transform always builds an ArrayList, which is Serializable.
 			mBundle.putSerializable("extra_data", (Serializable)mNewsInfo);
 			mBundle.putInt("extra_position", positionOfAll);
-			mFragmentActionListener.clickAction(268435478, mBundle);
+			mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_NEWSCONTENT, mBundle);
 		} else if ("video".equals(type)) {
 			new SimpleVideoStrategy(getActivity(), mCollect.url, mCollect.title, null).play();
 		} else if ("ad".equals(type)) {
@@ -267,7 +267,7 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 			b.putString("url", mCollect.url);
 			b.putString("title", mCollect.title);
 			// Any other type matches no branch, so the click does nothing.
-			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), 400, b);
+			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), SubContentActivity.SUB_CONTENT_ADVERT, b);
 		}
 	}
 	

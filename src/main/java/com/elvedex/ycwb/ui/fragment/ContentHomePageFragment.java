@@ -386,7 +386,7 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 				mList = new ArrayList<ChanelItem>();
 			}
 
-			ChanelItem mNav = new ChanelItem(0, 0, 256, "", "");
+			ChanelItem mNav = new ChanelItem(0, 0, MODULE_TYPE_ID_ADD, "", "");
 
 			mList.add(mNav);
 		}
@@ -428,7 +428,7 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("extra_data", mChanel);
-					mFragmentActionListener.clickAction(268435477,
+					mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_CHANELITEM,
 					        mBundle);
 				}
 			});
