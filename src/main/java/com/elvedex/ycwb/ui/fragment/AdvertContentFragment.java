@@ -115,11 +115,9 @@ public class AdvertContentFragment extends SherlockFragment implements IRefreshA
     	// 0代表原生，1代表链接地址
 		if("0".equals(adContent.type)){
 			// Type "0": the HTML is built locally and loaded with no base URL.
-			String cacheContent = HtmlUtil.bulidAdHtml(adContent);
-			wv_advert.loadDataWithBaseURL(null, cacheContent, "text/html", null, null);
+			wv_advert.loadDataWithBaseURL(null, HtmlUtil.bulidAdHtml(adContent), "text/html", null, null);
 		}else if("1".equals(adContent.type)){
-			String s = URLUtil.isNetworkUrl(adContent.data) ? adContent.data : "http://" + adContent.data;
-			wv_advert.loadUrl(s);
+			wv_advert.loadUrl(URLUtil.isNetworkUrl(adContent.data) ? adContent.data : "http://" + adContent.data);
 		}
     }
 

@@ -62,8 +62,7 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 	private ChannelChoiceAdapter mChannelChoiceAdapter;
 
 	public static ChannelChoiceFragment instance() {
-		ChannelChoiceFragment fragment = new ChannelChoiceFragment();
-		return fragment;
+		return new ChannelChoiceFragment();
 	}
 
 	@Override

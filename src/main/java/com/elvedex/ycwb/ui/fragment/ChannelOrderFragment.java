@@ -60,8 +60,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 	private ChannelOrderAdapter mChannelOrderAdapter;
 
 	public static ChannelOrderFragment instance() {
-		ChannelOrderFragment fragment = new ChannelOrderFragment();
-		return fragment;
+		return new ChannelOrderFragment();
 	}
 
 	@Override
@@ -186,7 +185,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 							// removes A to give [B,C,D], then inserts it at 2 to give [B,C,A,D].
 							// The adapter was built on navs, so notifyDataSetChanged redraws the
 							// new order.
-							Chanel item = (Chanel) mChannelOrderAdapter.getItem(from);
+							Chanel item = mChannelOrderAdapter.getItem(from);
 							L.i(TAG, item);
 							navs.remove(item);
 							navs.add(to, item);

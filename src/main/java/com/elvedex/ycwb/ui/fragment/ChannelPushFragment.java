@@ -67,8 +67,7 @@ public class ChannelPushFragment extends SherlockFragment implements ChannelPush
 	private boolean canClick;
 	
 	public static ChannelPushFragment instance(){
-		ChannelPushFragment fragment = new ChannelPushFragment();
-		return fragment;
+		return new ChannelPushFragment();
 	}
 	
 	@Override

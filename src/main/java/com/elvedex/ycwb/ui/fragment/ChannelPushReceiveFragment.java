@@ -61,8 +61,7 @@ public class ChannelPushReceiveFragment extends SherlockFragment implements View
 	}
 
 	private boolean checkReceive(){
-		boolean isReceive = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(IS_RECEIVE_BROADCAST, true);
-		return isReceive;
+		return getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(IS_RECEIVE_BROADCAST, true);
 	}
 	
 	private void updateSetting(){

@@ -52,8 +52,7 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 	private List<Collect> mList;
 	
 	public static CollectFragment instance(){
-		CollectFragment fragment = new CollectFragment();
-		return fragment;
+		return new CollectFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -394,7 +394,7 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A null entry yields a null row view.
-			final CommentInfo.Comment mComment = (CommentInfo.Comment) mCommentsLists.get(position);
+			final CommentInfo.Comment mComment = mCommentsLists.get(position);
 			if (null == mComment) {
 				L.w(TAG, "mComment is null.");
 				return null;
@@ -927,9 +927,8 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 	 * @return
 	 */
 	private String buildDiscussUrl(int pageid) {
-		String url = null;
 		if (mNewsBody == null) {
-			return url;
+			return null;
 		}
 		// For pageid 1 this builds "...list.do?tstag=t&moduleid=M&contentid=C&type=T&pageid=1"
 		// from the news body's fields. The result is null when no news body has been read.
@@ -938,15 +937,13 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 		endUrl += "&contentid=" + mNewsBody.content.id;
 		endUrl += "&type=" + mNewsBody.content.type;
 		endUrl += "&pageid=" + pageid;
-		url = endUrl;
-		return url;
+		return endUrl;
 	}
 
 	private TextWatcher mTextWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			int leftnums = COMMETS_LENGTH - s.length();
 		}
 
 		@Override

@@ -386,9 +386,7 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 				mList = new ArrayList<ChanelItem>();
 			}
 
-			ChanelItem mNav = new ChanelItem(0, 0, MODULE_TYPE_ID_ADD, "", "");
-
-			mList.add(mNav);
+			mList.add(new ChanelItem(0, 0, MODULE_TYPE_ID_ADD, "", ""));
 		}
 
 		private void loadImage(final ImageView mImageView, ChanelItem mChanel) {
