@@ -49,13 +49,13 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 	private final int SAVING = 2;
 
 	/**
-	 * navs holds every channel from the server. navs2 holds the channels currently ticked, in the
-	 * order they were ticked. navs3 holds the ticked set as loaded and is used only to detect
-	 * unsaved changes.
+	 * navs holds every channel from the server. selectedNavs holds the channels currently ticked,
+	 * in the order they were ticked. loadedSelectedNavs holds the ticked set as loaded and is used
+	 * only to detect unsaved changes.
 	 */
 	private List<Chanel> navs;
-	private List<Chanel> navs2 = new ArrayList<Chanel>();
-	private List<Chanel> navs3 = new ArrayList<Chanel>();
+	private List<Chanel> selectedNavs = new ArrayList<Chanel>();
+	private List<Chanel> loadedSelectedNavs = new ArrayList<Chanel>();
 
 	private final String TAG = this.getClass().getName();
 
@@ -98,7 +98,7 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 					null);
 			CheckBox checkBox = (CheckBox) view;
 			// The checked state is restored before the listener is attached, so this call does not
-			// add to or remove from navs2.
+			// add to or remove from selectedNavs.
 			checkBox.setChecked(mList.get(position).select);
 			checkBox.setText(mList.get(position).name);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -106,14 +106,14 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 				@Override
 				public void onCheckedChanged(CompoundButton arg0,
 						boolean isChecked) {
-					// Keeps the select flag and membership in navs2 in step. Ticking appends, so
+					// Keeps the select flag and membership in selectedNavs in step. Ticking appends, so
 					// the saved order follows the order of ticking.
 					if (isChecked) {
 						navs.get(position).select = true;
-						navs2.add(navs.get(position));
+						selectedNavs.add(navs.get(position));
 					} else {
 						navs.get(position).select = false;
-						navs2.remove(navs.get(position));
+						selectedNavs.remove(navs.get(position));
 					}
 				}
 			});
@@ -144,31 +144,31 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 			case SAVING:
 				// With nothing ticked, no request is made and onPostExecute shows the
 				// empty-selection toast.
-				if (null == navs2 || navs2.size() == 0) {
+				if (null == selectedNavs || selectedNavs.size() == 0) {
 					return params[0];
 				}
 				// Builds id:module pairs joined by commas. For example, ids 3 and 7 with modules 1
-				// and 2 give "3:1,7:2". The trailing comma is dropped below, which needs navs2 to
+				// and 2 give "3:1,7:2". The trailing comma is dropped below, which needs selectedNavs to
 				// be non-empty, as checked above.
 				StringBuilder s = new StringBuilder();
-				for (Chanel nav1 : navs2) {
-					s.append(nav1.id + ":" + nav1.module + ",");
+				for (Chanel channel : selectedNavs) {
+					s.append(channel.id + ":" + channel.module + ",");
 				}
 				s.deleteCharAt(s.length() - 1);
 
-				Map<String, String> params1 = new HashMap<String, String>();
+				Map<String, String> postParams = new HashMap<String, String>();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("nav", s.toString());
 					// Sent as one form field named Nav whose value is a JSON object, e.g.
 					// {"nav":"3:1,7:2"}.
-					params1.put("Nav", jsonObject.toString());
-					String resutl = HttpFetcher.executePost(
-							"http://wap.news.example/app/user/updchannel.do?tstag=t", params1);
+					postParams.put("Nav", jsonObject.toString());
+					String response = HttpFetcher.executePost(
+							"http://wap.news.example/app/user/updchannel.do?tstag=t", postParams);
 					// jsonResult stays null when there is no response or it does not parse, and
 					// onPostExecute treats that as a failed save.
-					if (resutl != null) {
-						jsonResult = new JSONObject(resutl);
+					if (response != null) {
+						jsonResult = new JSONObject(response);
 						L.i(TAG, jsonObject.toString());
 					}
 				} catch (JSONException e) {
@@ -194,16 +194,16 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 				} else {
 					// Both lists are cleared before refilling, so a refresh does not duplicate
 					// entries.
-					if (null != navs2&& navs2.size() != 0) {
-						navs2.clear();
+					if (null != selectedNavs&& selectedNavs.size() != 0) {
+						selectedNavs.clear();
 					}
-					if (null != navs3 && navs3.size() != 0) {
-						navs3.clear();
+					if (null != loadedSelectedNavs && loadedSelectedNavs.size() != 0) {
+						loadedSelectedNavs.clear();
 					}
 					for (int i = 0; i < navs.size(); i++) {// 哪几个频道是被选中的
 						if (navs.get(i).select) {
-							navs2.add(navs.get(i));
-							navs3.add(navs.get(i));
+							selectedNavs.add(navs.get(i));
+							loadedSelectedNavs.add(navs.get(i));
 						}
 					}
 					mChannelChoiceAdapter = new ChannelChoiceAdapter(navs);
@@ -219,13 +219,13 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 				}
 				break;
 			case SAVING:
-				if (null != navs2 && navs2.size() != 0) {
+				if (null != selectedNavs && selectedNavs.size() != 0) {
 					try {
 						// A response without flag throws JSONException, which is caught below and
 						// ends this branch with no toast or dialog.
 						if (jsonResult != null && jsonResult.getBoolean("flag")) {// 更新成功
 							ToastUtil.showShortTimeMsg("保存成功");
-							HomeNavigationFragment.updateNavs(navs2);
+							HomeNavigationFragment.updateNavs(selectedNavs);
 							getActivity().finish();
 						} else {// 更新失败
 							String msg = "保存失败，是否重新保存？";
@@ -279,9 +279,9 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 	 * change.
 	 */
 	private boolean isChange() {
-		return navs2.size() != navs3.size()
-				|| !navs2.containsAll(navs3)
-				|| !navs3.containsAll(navs2);
+		return selectedNavs.size() != loadedSelectedNavs.size()
+				|| !selectedNavs.containsAll(loadedSelectedNavs)
+				|| !loadedSelectedNavs.containsAll(selectedNavs);
 	}
 
 	@Override

@@ -51,11 +51,11 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 	private final String TAG = getClass().getName();
 
 	/**
-	 * navs is the list shown and reordered in place. navs2 is a copy of the order as loaded, used
+	 * navs is the list shown and reordered in place. loadedNavs is a copy of the order as loaded, used
 	 * only to detect unsaved changes.
 	 */
 	private List<Chanel> navs;
-	private List<Chanel> navs2 = new ArrayList<Chanel>();
+	private List<Chanel> loadedNavs = new ArrayList<Chanel>();
 
 	private ChannelOrderAdapter mChannelOrderAdapter;
 
@@ -134,20 +134,20 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 
 				// Every channel is sent in its current order as comma-joined id:module pairs, e.g.
 				// "7:2,3:1". The trailing comma is removed next.
-				for (Chanel nav1 : navs) {
-					s.append(nav1.id + ":" + nav1.module + ",");
+				for (Chanel channel : navs) {
+					s.append(channel.id + ":" + channel.module + ",");
 				}
 				s.deleteCharAt(s.length() - 1);
-				Map<String, String> params1 = new HashMap<String, String>(); 
+				Map<String, String> postParams = new HashMap<String, String>(); 
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("nav", s.toString()); 
 					// Sent as one form field named Nav whose value is a JSON object, e.g.
 					// {"nav":"7:2,3:1"}.
-					params1.put("Nav", jsonObject.toString());
-					String resutl = HttpFetcher.executePost("http://wap.news.example/app/user/updchannel.do?tstag=t", params1);
-					if(resutl != null){
-						jsonResult = new JSONObject(resutl);
+					postParams.put("Nav", jsonObject.toString());
+					String response = HttpFetcher.executePost("http://wap.news.example/app/user/updchannel.do?tstag=t", postParams);
+					if(response != null){
+						jsonResult = new JSONObject(response);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -170,12 +170,12 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 					ToastUtil.showLongTimeMsg("获取数据失败");
 					return;
 				} else {
-					if (null != navs2&& navs2.size() != 0) {
-						navs2.clear();
+					if (null != loadedNavs&& loadedNavs.size() != 0) {
+						loadedNavs.clear();
 					}
 					// This is a separate copy, so dragging items in navs leaves the loaded order
-					// in navs2.
-					navs2.addAll(navs);
+					// in loadedNavs.
+					loadedNavs.addAll(navs);
 					mChannelOrderAdapter = new ChannelOrderAdapter(navs);
 					mTouchListView.setAdapter(mChannelOrderAdapter);
 					mTouchListView.setDropListener(new TouchListView.DropListener() {
@@ -255,7 +255,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 	 * does.
 	 */
 	private boolean isChange(){
-		return (navs2 != null && navs2.size() != 0)&&!navs2.equals(navs);
+		return (loadedNavs != null && loadedNavs.size() != 0)&&!loadedNavs.equals(navs);
 	}
 
 	@Override

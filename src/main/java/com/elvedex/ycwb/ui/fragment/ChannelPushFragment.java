@@ -137,12 +137,12 @@ public class ChannelPushFragment extends SherlockFragment implements ChannelPush
 						jsonObject.put("nav", sb.toString());
 						param.put("Nav", jsonObject.toString());
 						L.i(TAG, param.toString());
-						String resutl = HttpFetcher.executePost("http://app.example/api/updNioConfig.do?tstag=t", param);
-						if(resutl != null){
-							L.i(TAG, resutl);
+						String response = HttpFetcher.executePost("http://app.example/api/updNioConfig.do?tstag=t", param);
+						if(response != null){
+							L.i(TAG, response);
 							// Stays null if the post returned null or the reply failed to parse.
 							// That leads to the retry dialog.
-							jsonResult = new JSONObject(resutl);
+							jsonResult = new JSONObject(response);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -352,13 +352,13 @@ public class ContentChanelCenterFragment extends BaseMainContentSherlockFragment
         param.put("userid", (-1 != userid ? userid + "" : null));
         L.i(TAG, "频道订阅处理 =>>" + param);
 
-        String resutl =
+        String response =
             HttpFetcher.executePost("http://wap.news.example/app/user/updchannel.do?tstag=t", param);
 
         // A null response, or a JSONException while parsing, leaves jsonResult null, and
         // onPostExecute treats that as failure.
-        if (resutl != null) {
-          jsonResult = new JSONObject(resutl);
+        if (response != null) {
+          jsonResult = new JSONObject(response);
           L.i(TAG, jsonObject);
         }
       } catch (JSONException e) {
