@@ -393,18 +393,18 @@ public class BaoliaoFragment extends SherlockFragment implements IRefreshAbility
                             // A selection string for UploadPictureActivity that limits the
                             // pictures to files under the DCIM folder of external storage.
                             String whereSQL = "_data like '" + ex + "/DCIM/%'" ;
-                            Intent i1 = new Intent(getActivity(), UploadPictureActivity.class) ;
-                            i1.putExtra("whereSQL", whereSQL) ;
-                            i1.putExtra("uploadUrl", "http://news.example/app/blUpload.do?tstag=t");
-                            baoliao.startLaunch(i1, UPLOAD_REQUEST_CODE);
+                            Intent dcimIntent = new Intent(getActivity(), UploadPictureActivity.class) ;
+                            dcimIntent.putExtra("whereSQL", whereSQL) ;
+                            dcimIntent.putExtra("uploadUrl", "http://news.example/app/blUpload.do?tstag=t");
+                            baoliao.startLaunch(dcimIntent, UPLOAD_REQUEST_CODE);
                             break;
                         case 2:
                             L.i(TAG, "全部图片");
-                            Intent i2 = new Intent(getActivity(), UploadPictureActivity.class) ;
+                            Intent allPicturesIntent = new Intent(getActivity(), UploadPictureActivity.class) ;
                             // An empty selection is passed for the "all pictures" option.
-                            i2.putExtra("whereSQL", "");
-                            i2.putExtra("uploadUrl", "http://news.example/app/blUpload.do?tstag=t");
-                            baoliao.startLaunch(i2, UPLOAD_REQUEST_CODE);
+                            allPicturesIntent.putExtra("whereSQL", "");
+                            allPicturesIntent.putExtra("uploadUrl", "http://news.example/app/blUpload.do?tstag=t");
+                            baoliao.startLaunch(allPicturesIntent, UPLOAD_REQUEST_CODE);
                             break;
                     }
                 }

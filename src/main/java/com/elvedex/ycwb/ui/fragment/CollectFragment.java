@@ -231,10 +231,10 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 		 */
 		OnCollectListener onCollectListener;
 
-		public static CollectDialogFragment instance(int CollectType, Collect collect){
+		public static CollectDialogFragment instance(int collectType, Collect collect){
 			CollectDialogFragment dialogFragment = new CollectDialogFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt(EXTRA_CONTENT_TYPE, CollectType);
+			bundle.putInt(EXTRA_CONTENT_TYPE, collectType);
 			bundle.putSerializable(EXTRA_CONTENT_COLLECT, collect);
 			dialogFragment.setArguments(bundle);
 			

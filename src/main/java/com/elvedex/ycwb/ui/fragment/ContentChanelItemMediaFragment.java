@@ -53,7 +53,7 @@ import java.util.TimerTask;
  * opens an image gallery and type 1 opens a video chooser. Loaded channels are kept in a static
  * cache, so reopening one skips the first network load.
  */
-public class ContentChanelItemMediaFragment<T> extends BaseSecondContentSherlockFragment implements PullToRefreshBase.OnRefreshListener,
+public class ContentChanelItemMediaFragment extends BaseSecondContentSherlockFragment implements PullToRefreshBase.OnRefreshListener,
         View.OnClickListener {
 
     private static final long serialVersionUID = -8382975368394420659L;

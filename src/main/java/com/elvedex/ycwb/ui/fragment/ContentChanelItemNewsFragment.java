@@ -492,8 +492,8 @@ public class ContentChanelItemNewsFragment extends
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -502,7 +502,7 @@ public class ContentChanelItemNewsFragment extends
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int position) {
+        public Object instantiateItem(View container, final int position) {
             final HotsAndHomePage.HotPics mHotPics = mList.get(position);
 
             FrameLayout mFrameLayout = (FrameLayout) mLayoutInflater.inflate(
@@ -550,7 +550,7 @@ public class ContentChanelItemNewsFragment extends
                         }
                     });
 
-            ((ViewPager) arg0).addView(mFrameLayout);
+            ((ViewPager) container).addView(mFrameLayout);
             return mFrameLayout;
         }
 

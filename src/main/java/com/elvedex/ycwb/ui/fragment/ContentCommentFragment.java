@@ -418,13 +418,13 @@ public class ContentCommentFragment extends BaseSecondContentSherlockFragment im
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 				// 评论条目复用时,先移除其上显示的菜单布局
-				Object obj = convertView.getTag(R.id.ll_comment_menu);
-				if (null == obj) {
-					obj = false;
+				Object hasMenu = convertView.getTag(R.id.ll_comment_menu);
+				if (null == hasMenu) {
+					hasMenu = false;
 				}
 				// The recycled row may still hold the shared menu. removeMenuView does nothing if
 				// the menu is not attached anywhere.
-				if ((boolean) obj) {
+				if ((boolean) hasMenu) {
 					removeMenuView();
 				}
 			}

@@ -207,9 +207,9 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 			L.i(TAG, info.position);
 			// info.position matches an index in mFavoriteList because the adapter draws rows
 			// straight from that list in order.
-			CollectFragment.CollectDialogFragment dialogFragment2 = CollectFragment.CollectDialogFragment.instance(CollectFragment.CollectDialogFragment.TYPE_DELETE, mFavoriteList.get(info.position));
-			dialogFragment2.setOnCollectListener(onCollectListener);
-			dialogFragment2.show(getFragmentManager(), "删除?");
+			CollectFragment.CollectDialogFragment dialogFragment = CollectFragment.CollectDialogFragment.instance(CollectFragment.CollectDialogFragment.TYPE_DELETE, mFavoriteList.get(info.position));
+			dialogFragment.setOnCollectListener(onCollectListener);
+			dialogFragment.show(getFragmentManager(), "删除?");
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -252,12 +252,12 @@ public class ContentFavoriteFragment extends BaseMainContentSherlockFragment imp
 			// because the receiver only gets news entries. For example, with favorites [video,
 			// news A, ad, news B], clicking news B at list position 3 sends extra_position 1.
 			int positionOfAll = list.indexOf(mCollect);
-			List<NewsInfo> mNewsInfo = transform(list);
-			bundle.putSerializable("pros", (Serializable)mNewsInfo);
+			List<NewsInfo> newsInfoList = transform(list);
+			bundle.putSerializable("pros", (Serializable)newsInfoList);
 			bundle.putInt("position", positionOfAll);
 			Bundle mBundle = new Bundle();
 			// The cast holds because transform always builds an ArrayList, which is Serializable.
-			mBundle.putSerializable("extra_data", (Serializable)mNewsInfo);
+			mBundle.putSerializable("extra_data", (Serializable)newsInfoList);
 			mBundle.putInt("extra_position", positionOfAll);
 			mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_NEWSCONTENT, mBundle);
 		} else if ("video".equals(type)) {

@@ -472,15 +472,15 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 		if (!application.isUpdate) {
 			application.isUpdate = true;
 
-			FragmentActivity aCtivity = getActivity();
-			if (null == aCtivity) {
+			FragmentActivity activity = getActivity();
+			if (null == activity) {
 				L.w(TAG, "checkUpdate =>> checkUpdate is null.");
 				return;
 			}
 			IndexPage.Update mUpdate = HomePageActivity.sIndexPage.update;
 
 			if (mUpdate != null && mUpdate.flag) {
-				new VersionCheckTask(aCtivity, mUpdate).start();
+				new VersionCheckTask(activity, mUpdate).start();
 			}
 		}
 	}
@@ -533,10 +533,10 @@ public class ContentHomePageFragment extends BaseMainContentSherlockFragment
 		protected HomePage doInBackground(Void... params) {
 			String url = "http://wap.news.example/portal/index.do?userid="
 			        + HomePageActivity.sIndexPage.userid;
-			Map<String, String> params1 = PhoneInfo
+			Map<String, String> indexParams = PhoneInfo
 			        .buildIndexParams(mLayoutInflater.getContext());
 			L.i(TAG, "Get HomePage Data's url is =>> " + url);
-			HomePage mHomePage = JsonFetcher.fercherHomePage(url, params1);
+			HomePage mHomePage = JsonFetcher.fercherHomePage(url, indexParams);
 			if (null == mHomePage) {
 				mHomePage = null;
 			} else {
