@@ -91,7 +91,7 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 			super(list);
 		}
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			// A fresh view is inflated on every call, so no listener from an earlier position
 			// stays attached.
 			view = View.inflate(mContext, R.layout.setting_channel_choice_item,
@@ -104,7 +104,7 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					// Keeps the select flag and membership in selectedNavs in step. Ticking appends, so
 					// the saved order follows the order of ticking.
@@ -212,7 +212,7 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 					// before navs exists.
 					mButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							new LoadAsyncTaskEx().execute(SAVING);
 						}
 					});
@@ -244,8 +244,8 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1) {
+														DialogInterface dialog,
+														int which) {
 													new LoadAsyncTaskEx()
 															.execute(SAVING);
 												}
@@ -295,8 +295,8 @@ public class ChannelChoiceFragment extends SherlockFragment implements
 					.setPositiveButton("保存",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									new LoadAsyncTaskEx().execute(SAVING);
 								}
 							})

@@ -86,7 +86,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			view = View.inflate(mContext, R.layout.setting_channel_order_item, null);
 			TextView channelTitle = (TextView) view
 					.findViewById(R.id.tv_channel_title);
@@ -196,7 +196,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 					// The save button is wired only after a successful load.
 					mButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							new LoadAsyncTaskEx().execute(SAVING);
 						}
 					});
@@ -224,7 +224,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 							.setTitle("提示").setMessage(msg)
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									new LoadAsyncTaskEx().execute(SAVING);
 								}
 							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -266,7 +266,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 			new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("是否保存频道选择？")
 			.setPositiveButton("保存", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					new LoadAsyncTaskEx().execute(SAVING);
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -104,7 +104,7 @@ public class ContentChanelItemNewsFragment extends
      * This is the carousel page count. The pager adapter's init writes it and the Handler reads it
      * to wrap around.
      */
-    private int totle = 0;
+    private int pageCount = 0;
 
     private ModuleNew mPrograms = null;
     private ChanelItem mChanelItem = null;
@@ -122,14 +122,14 @@ public class ContentChanelItemNewsFragment extends
 
     /**
      * Auto-advance loop. Each message moves one page forward and wraps to 0 at the end, for
-     * example totle 4 and current 3 gives 0. It re-posts itself, so it only ends when stopFlip
+     * example pageCount 4 and current 3 gives 0. It re-posts itself, so it only ends when stopFlip
      * removes the pending message; startFlip starts it only while the page is showing.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int current = mHeadViewPager.getCurrentItem();
-            if (current + 1 >= totle) {
+            if (current + 1 >= pageCount) {
                 current = 0;
             } else {
                 current += 1;
@@ -456,15 +456,15 @@ public class ContentChanelItemNewsFragment extends
 
         /**
          * The page count and dot count are updated before the null check, so a missing list gives
-         * zero dots and totle 0. mNewsInfoList is rebuilt on every call and is the payload sent
+         * zero dots and pageCount 0. mNewsInfoList is rebuilt on every call and is the payload sent
          * when a page is clicked.
          */
         private void init() {
             mList = mHotPicLists;
 
-            totle = getCount();
+            pageCount = getCount();
 
-            mPageIndicator.setDotCount(totle);
+            mPageIndicator.setDotCount(pageCount);
 
             if (mList == null || mPageIndicator == null) {
                 L.w(TAG, "init Err");
