@@ -104,20 +104,20 @@ public class ContentAcountFragment extends BaseSecondContentSherlockFragment imp
     // A new list object is made on every call, so the adapter only sees it after
     // notifyDataSetChanged.
     mList = new ArrayList<AcountBean>();
-    AcountBean mAcountBean = new AcountBean();
-    mAcountBean.iconId = R.drawable.ic_sina;
-    mAcountBean.name = "新浪微博";
-    mAcountBean.type = 1;
-    mAcountBean.status =
+    AcountBean sinaBean = new AcountBean();
+    sinaBean.iconId = R.drawable.ic_sina;
+    sinaBean.name = "新浪微博";
+    sinaBean.type = 1;
+    sinaBean.status =
         mWeiBoUtil.getOauth(1) == null ? 0 : 1;
-    mList.add(mAcountBean);
-    AcountBean mAcountBean1 = new AcountBean();
-    mAcountBean1.iconId = R.drawable.ic_qq;
-    mAcountBean1.name = "腾讯微博";
-    mAcountBean1.type = 0;
-    mAcountBean1.status =
+    mList.add(sinaBean);
+    AcountBean tencentBean = new AcountBean();
+    tencentBean.iconId = R.drawable.ic_qq;
+    tencentBean.name = "腾讯微博";
+    tencentBean.type = 0;
+    tencentBean.status =
         mWeiBoUtil.getOauth(0) == null ? 0 : 1;
-    mList.add(mAcountBean1);
+    mList.add(tencentBean);
   }
 
   private void buildViews() {
