@@ -104,7 +104,7 @@ public class BottomFunctionFragment extends SherlockFragment implements
                     public void onItemClick(QuickAction source, int pos,
                             int actionId) {
                         // Switches on actionId rather than pos, so behaviour does not depend on
-                        // where an item sits in the menu. The numbers passed to SubContentActivity
+                        // where an item sits in the menu. The codes passed to SubContentActivity
                         // select which page it shows.
                         switch (actionId) {
                             case QUICK_ACION_FEEDBACK:
