@@ -51,17 +51,16 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 	private final String TAG = getClass().getName();
 
 	/**
-	 * navs is the list shown and reordered in place. navs2 is a copy of the order as loaded, used
+	 * navs is the list shown and reordered in place. loadedNavs is a copy of the order as loaded, used
 	 * only to detect unsaved changes.
 	 */
 	private List<Chanel> navs;
-	private List<Chanel> navs2 = new ArrayList<Chanel>();
+	private List<Chanel> loadedNavs = new ArrayList<Chanel>();
 
 	private ChannelOrderAdapter mChannelOrderAdapter;
 
 	public static ChannelOrderFragment instance() {
-		ChannelOrderFragment fragment = new ChannelOrderFragment();
-		return fragment;
+		return new ChannelOrderFragment();
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			view = View.inflate(mContext, R.layout.setting_channel_order_item, null);
 			TextView channelTitle = (TextView) view
 					.findViewById(R.id.tv_channel_title);
@@ -135,20 +134,20 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 
 				// Every channel is sent in its current order as comma-joined id:module pairs, e.g.
 				// "7:2,3:1". The trailing comma is removed next.
-				for (Chanel nav1 : navs) {
-					s.append(nav1.id + ":" + nav1.module + ",");
+				for (Chanel channel : navs) {
+					s.append(channel.id + ":" + channel.module + ",");
 				}
 				s.deleteCharAt(s.length() - 1);
-				Map<String, String> params1 = new HashMap<String, String>(); 
+				Map<String, String> postParams = new HashMap<String, String>(); 
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("nav", s.toString()); 
 					// Sent as one form field named Nav whose value is a JSON object, e.g.
 					// {"nav":"7:2,3:1"}.
-					params1.put("Nav", jsonObject.toString());
-					String resutl = HttpFetcher.executePost("http://wap.news.example/app/user/updchannel.do?tstag=t", params1);
-					if(resutl != null){
-						jsonResult = new JSONObject(resutl);
+					postParams.put("Nav", jsonObject.toString());
+					String response = HttpFetcher.executePost("http://wap.news.example/app/user/updchannel.do?tstag=t", postParams);
+					if(response != null){
+						jsonResult = new JSONObject(response);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -171,12 +170,12 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 					ToastUtil.showLongTimeMsg("获取数据失败");
 					return;
 				} else {
-					if (null != navs2&& navs2.size() != 0) {
-						navs2.clear();
+					if (null != loadedNavs&& loadedNavs.size() != 0) {
+						loadedNavs.clear();
 					}
 					// This is a separate copy, so dragging items in navs leaves the loaded order
-					// in navs2.
-					navs2.addAll(navs);
+					// in loadedNavs.
+					loadedNavs.addAll(navs);
 					mChannelOrderAdapter = new ChannelOrderAdapter(navs);
 					mTouchListView.setAdapter(mChannelOrderAdapter);
 					mTouchListView.setDropListener(new TouchListView.DropListener() {
@@ -186,7 +185,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 							// removes A to give [B,C,D], then inserts it at 2 to give [B,C,A,D].
 							// The adapter was built on navs, so notifyDataSetChanged redraws the
 							// new order.
-							Chanel item = (Chanel) mChannelOrderAdapter.getItem(from);
+							Chanel item = mChannelOrderAdapter.getItem(from);
 							L.i(TAG, item);
 							navs.remove(item);
 							navs.add(to, item);
@@ -197,7 +196,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 					// The save button is wired only after a successful load.
 					mButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							new LoadAsyncTaskEx().execute(SAVING);
 						}
 					});
@@ -225,7 +224,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 							.setTitle("提示").setMessage(msg)
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									new LoadAsyncTaskEx().execute(SAVING);
 								}
 							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -256,7 +255,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 	 * does.
 	 */
 	private boolean isChange(){
-		return (navs2 != null && navs2.size() != 0)&&!navs2.equals(navs);
+		return (loadedNavs != null && loadedNavs.size() != 0)&&!loadedNavs.equals(navs);
 	}
 
 	@Override
@@ -267,7 +266,7 @@ public class ChannelOrderFragment extends SherlockFragment implements IRefreshAb
 			new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("是否保存频道选择？")
 			.setPositiveButton("保存", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					new LoadAsyncTaskEx().execute(SAVING);
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

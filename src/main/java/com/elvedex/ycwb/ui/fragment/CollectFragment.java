@@ -52,8 +52,7 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 	private List<Collect> mList;
 	
 	public static CollectFragment instance(){
-		CollectFragment fragment = new CollectFragment();
-		return fragment;
+		return new CollectFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,14 +144,14 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 			bundle.putSerializable("pros", (Serializable) transform(list));
 			bundle.putInt("position", positionOfAll);
 			
-			SubContentActivity.launch(getActivity(), "收藏", 203, bundle);
+			SubContentActivity.launch(getActivity(), "收藏", SubContentActivity.SUB_CONTENT_BROWSER_NEWS, bundle);
 		}else if("video".equals(type)){
 			new SimpleVideoStrategy(getActivity(), mList.get(position).url, mList.get(position).title, null).play();
 		}else if("ad".equals(type)){
 			Bundle b = new Bundle();
 			b.putString("url", collect.url);
 			b.putString("title", collect.title);
-			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), 400, b);
+			SubContentActivity.launch(getActivity(), getString(R.string.advertisement), SubContentActivity.SUB_CONTENT_ADVERT, b);
 		}
 	}
 	
@@ -232,10 +231,10 @@ public class CollectFragment extends SherlockFragment implements IRefreshAbility
 		 */
 		OnCollectListener onCollectListener;
 
-		public static CollectDialogFragment instance(int CollectType, Collect collect){
+		public static CollectDialogFragment instance(int collectType, Collect collect){
 			CollectDialogFragment dialogFragment = new CollectDialogFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt(EXTRA_CONTENT_TYPE, CollectType);
+			bundle.putInt(EXTRA_CONTENT_TYPE, collectType);
 			bundle.putSerializable(EXTRA_CONTENT_COLLECT, collect);
 			dialogFragment.setArguments(bundle);
 			

@@ -92,7 +92,7 @@ public class ContentChanelItemNewsFragment extends
     private ViewFlipper mFooterView = null;
     /**
      * These are child indexes of the footer ViewFlipper: 0 is the "more" button, 1 is loading and
-     * 2 is no more. updateFooterView and LoadMoreTask use the same numbers as literals.
+     * 2 is no more. updateFooterView and LoadMoreTask pick the shown child by them.
      */
     private static final int FOOTER_VIEW_BUTTON = 0;
     private static final int FOOTER_VIEW_TEXTVIEW_LOADING = 1;
@@ -104,7 +104,7 @@ public class ContentChanelItemNewsFragment extends
      * This is the carousel page count. The pager adapter's init writes it and the Handler reads it
      * to wrap around.
      */
-    private int totle = 0;
+    private int pageCount = 0;
 
     private ModuleNew mPrograms = null;
     private ChanelItem mChanelItem = null;
@@ -122,14 +122,14 @@ public class ContentChanelItemNewsFragment extends
 
     /**
      * Auto-advance loop. Each message moves one page forward and wraps to 0 at the end, for
-     * example totle 4 and current 3 gives 0. It re-posts itself, so it only ends when stopFlip
+     * example pageCount 4 and current 3 gives 0. It re-posts itself, so it only ends when stopFlip
      * removes the pending message; startFlip starts it only while the page is showing.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int current = mHeadViewPager.getCurrentItem();
-            if (current + 1 >= totle) {
+            if (current + 1 >= pageCount) {
                 current = 0;
             } else {
                 current += 1;
@@ -288,7 +288,7 @@ public class ContentChanelItemNewsFragment extends
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.imgbtn_refresh_id:
-            mFragmentActionListener.clickAction(268435473,
+            mFragmentActionListener.clickAction(ACTION_FRAGMENT_BOTTOM_HOMEPAGE,
                     null);
             break;
         case R.id.page_load_err:
@@ -348,9 +348,9 @@ public class ContentChanelItemNewsFragment extends
         if (mPrograms != null && mPrograms.list.size() > 0) {
             mFooterView.setVisibility(View.VISIBLE);
             if (mPrograms == null || !mPrograms.more.flag) {
-                mFooterView.setDisplayedChild(2);
+                mFooterView.setDisplayedChild(FOOTER_VIEW_TEXTVIEW_NO_MORE);
             } else {
-                mFooterView.setDisplayedChild(0);
+                mFooterView.setDisplayedChild(FOOTER_VIEW_BUTTON);
             }
         } else {
             mFooterView.setVisibility(View.GONE);
@@ -456,15 +456,15 @@ public class ContentChanelItemNewsFragment extends
 
         /**
          * The page count and dot count are updated before the null check, so a missing list gives
-         * zero dots and totle 0. mNewsInfoList is rebuilt on every call and is the payload sent
+         * zero dots and pageCount 0. mNewsInfoList is rebuilt on every call and is the payload sent
          * when a page is clicked.
          */
         private void init() {
             mList = mHotPicLists;
 
-            totle = getCount();
+            pageCount = getCount();
 
-            mPageIndicator.setDotCount(totle);
+            mPageIndicator.setDotCount(pageCount);
 
             if (mList == null || mPageIndicator == null) {
                 L.w(TAG, "init Err");
@@ -492,8 +492,8 @@ public class ContentChanelItemNewsFragment extends
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -502,7 +502,7 @@ public class ContentChanelItemNewsFragment extends
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int position) {
+        public Object instantiateItem(View container, final int position) {
             final HotsAndHomePage.HotPics mHotPics = mList.get(position);
 
             FrameLayout mFrameLayout = (FrameLayout) mLayoutInflater.inflate(
@@ -527,7 +527,7 @@ public class ContentChanelItemNewsFragment extends
                             position);
                     mBundle.putString("extra_title", mChanelItem.name);
                     mFragmentActionListener.clickAction(
-                            268435478, mBundle);
+                            ACTION_FRAGMENT_CONTENT_NEWSCONTENT, mBundle);
                 }
             });
 
@@ -550,7 +550,7 @@ public class ContentChanelItemNewsFragment extends
                         }
                     });
 
-            ((ViewPager) arg0).addView(mFrameLayout);
+            ((ViewPager) container).addView(mFrameLayout);
             return mFrameLayout;
         }
 
@@ -644,7 +644,7 @@ public class ContentChanelItemNewsFragment extends
                     mBundle.putString("extra_title", mChanelItem.name);
                     mBundle.putSerializable("more", mFooterData);
                     mFragmentActionListener.clickAction(
-                            268435478,
+                            ACTION_FRAGMENT_CONTENT_NEWSCONTENT,
                             mBundle);
                 }
             });
@@ -833,7 +833,7 @@ public class ContentChanelItemNewsFragment extends
             super.onPreExecute();
             // This switches the footer to loading. On success refreshAfterData resets it through
             // updateFooterView, on failure updateFooterView alone.
-            mFooterView.setDisplayedChild(1);
+            mFooterView.setDisplayedChild(FOOTER_VIEW_TEXTVIEW_LOADING);
         }
 
         @Override
