@@ -114,13 +114,13 @@ public class ContentMoreFragment extends BaseMainContentSherlockFragment
                 // 通知顶层主页面切换第二层Fragment
                 mFragmentActionListener
                         .clickAction(
-                                268435479,
+                                ACTION_FRAGMENT_CONTENT_MORE_ABOUT,
                                 mBundle);
                 break;
             case 1:
                 // 推送
                 // 改变状态
-                mblPushStatus = !mblPushStatus ? true : false;
+                mblPushStatus = !mblPushStatus;
                 final SharedPreferences preferences = MaxTApplication
                         .getInstance().getSettingSharedPreferences();
                 SharedPreferences.Editor editor = preferences.edit();
@@ -146,7 +146,7 @@ public class ContentMoreFragment extends BaseMainContentSherlockFragment
             case 3:
                 // The only action here sent with a null bundle, so the listener must accept null.
                 mFragmentActionListener.clickAction(
-                        268435481, null);
+                        ACTION_FRAGMENT_CONTENT_MORE_UPDATE, null);
                 break;
             case 4:
                 // 意见反馈
@@ -158,7 +158,7 @@ public class ContentMoreFragment extends BaseMainContentSherlockFragment
                 // 通知顶层主页面切换第二层Fragment
                 mFragmentActionListener
                         .clickAction(
-                                268435480,
+                                ACTION_FRAGMENT_CONTENT_MORE_SUGGEST,
                                 mBundle);
                 break;
             case 5:
@@ -171,7 +171,7 @@ public class ContentMoreFragment extends BaseMainContentSherlockFragment
                 // 通知顶层主页面切换第二层Fragment
                 mFragmentActionListener
                         .clickAction(
-                                268435488,
+                                ACTION_FRAGMENT_CONTENT_MORE_DOWNLOAD,
                                 mBundle);
                 break;
             case 6:

@@ -287,7 +287,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             Bundle mBundle=new Bundle();
             // The body is null when the current page has not finished loading.
             mBundle.putSerializable("extra_data", getCurNewsBody());
-            mFragmentActionListener.clickAction(268435490, mBundle);
+            mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_NEWSCONTENT_COMMENT, mBundle);
             }
             break;
         case R.id.btn_collect_id: //收藏
@@ -477,7 +477,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         Bundle mBundle=new Bundle();
         mBundle.putString("extra_data", mShareStr);
         mBundle.putInt("extra_tag", shareType);
-        mFragmentActionListener.clickAction(268435491, mBundle);
+        mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_NEWSCONTENT_SHARE, mBundle);
     }
     
     /**

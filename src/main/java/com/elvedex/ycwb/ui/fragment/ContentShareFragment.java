@@ -139,7 +139,7 @@ public class ContentShareFragment extends BaseSecondContentSherlockFragment
 		switch (v.getId()) {
 		case R.id.imgbtn_home_id:
 			mFragmentActionListener.clickAction(
-					268435473, null);
+					ACTION_FRAGMENT_BOTTOM_HOMEPAGE, null);
 			return;
 		case R.id.btn_share_id:
 			L.d(TAG, "开始分享");

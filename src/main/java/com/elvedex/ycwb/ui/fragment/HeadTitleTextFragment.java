@@ -45,26 +45,26 @@ public class HeadTitleTextFragment extends BaseSherlockFragment {
 	}
 
 	/**
-	 * Must be called after onActivityCreated, since mTextView is set in buildViews. Only 16777218
+	 * Must be called after onActivityCreated, since mTextView is set in buildViews. Only CHANELCENTER
 	 * changes the title text. The other listed types only log, and any other value logs an error.
 	 */
 	public void fragmentChanged(int type) {
 		L.d(TAG, "fragmentChanged----> type : " + type);
 		switch (type) {
-		case 16777218:
+		case BaseHeadSherlockFragment.FRAGMENT_CURRENT_CHANELCENTER:
 			L.d(TAG, "顶部标题栏切换到 CHANELCENTER");
 			mTextView.setText(R.string.title_activity_chanelcenter);
 			break;
-		case 16777219:
+		case BaseHeadSherlockFragment.FRAGMENT_CURRENT_FAVORITER:
 			L.d(TAG, "顶部标题栏切换到 FAVORITER");
 			break;
-		case 16777220:
+		case BaseHeadSherlockFragment.FRAGMENT_CURRENT_MORE:
 			L.d(TAG, "顶部标题栏切换到 MORE");
 			break;
-		case 16777221:
+		case BaseHeadSherlockFragment.FRAGMENT_CURRENT_ABOUT:
 			L.d(TAG, "顶部标题栏切换到 ABOUT");
 			break;
-		case 16777222:
+		case BaseHeadSherlockFragment.FRAGMENT_CURRENT_SUGGEST:
 			L.d(TAG, "顶部标题栏切换到 SUGGEST");
 			break;
 		default:
