@@ -499,7 +499,7 @@ public class NewsListFragment extends ContentListFragment<Pros> {
                 Bundle b = new Bundle();
                 b.putString("url", pic.url);
                 b.putString("title", pic.title);
-                SubContentActivity.launch(getActivity(), getString(R.string.advertisement), 400, b);
+                SubContentActivity.launch(getActivity(), getString(R.string.advertisement), SubContentActivity.SUB_CONTENT_ADVERT, b);
             } else {/*
                  * 提取头部热点对应的新闻,同时合并当前列表中的新闻内容
 				 */
@@ -606,7 +606,7 @@ public class NewsListFragment extends ContentListFragment<Pros> {
         bundle.putSerializable("pros", (Serializable) pros);
         bundle.putSerializable("more", mFooterData);
         bundle.putInt("position", position);
-        SubContentActivity.launchForResult(this, mNav.name, 203, bundle);
+        SubContentActivity.launchForResult(this, mNav.name, SubContentActivity.SUB_CONTENT_BROWSER_NEWS, bundle);
     }
 
     /**

@@ -158,7 +158,7 @@ public class TopFragment extends SherlockFragment implements OnClickListener{
 				Bundle b = new Bundle();
 				b.putString("url", topAdvert.url);
 				b.putString("title", topAdvert.title);
-				SubContentActivity.launch(getActivity(), getString(R.string.advertisement), 400, b);
+				SubContentActivity.launch(getActivity(), getString(R.string.advertisement), SubContentActivity.SUB_CONTENT_ADVERT, b);
 			}
 		}
 	}

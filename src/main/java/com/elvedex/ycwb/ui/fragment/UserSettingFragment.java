@@ -51,23 +51,23 @@ public class UserSettingFragment extends SherlockFragment implements OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Request codes are not in row order: row 3 opens 305 and row 4 opens 304. Keep them
-		// paired with their rows if the array changes.
+		// Content types are not in row order: row 3 opens SUB_CONTENT_SKIN and row 4
+		// SUB_CONTENT_CHANNEL_PUSH. Keep them paired with their rows if the array changes.
 		switch (position) {
 		case 0:
-			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_person), 301);
+			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_person), SubContentActivity.SUB_CONTENT_PERSONINFO);
 			break;
 		case 1:
-			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_channel_choice), 302);
+			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_channel_choice), SubContentActivity.SUB_CONTENT_CHANNEL_SELECTOR);
 			break;
 		case 2:
-			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_channel_order), 303);
+			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_channel_order), SubContentActivity.SUB_CONTENT_CHANNEL_ORDER);
 			break;
 		case 3:
-			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_skin_manager), 305);
+			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_skin_manager), SubContentActivity.SUB_CONTENT_SKIN);
 			break;
 		case 4:
-			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_channel_push), 304);
+			SubContentActivity.launch(getActivity(), getString(R.string.setting_user_channel_push), SubContentActivity.SUB_CONTENT_CHANNEL_PUSH);
 			break;
 		case 5:
 			new ClearCacheTask().execute();
