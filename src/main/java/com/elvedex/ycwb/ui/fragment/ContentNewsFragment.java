@@ -327,7 +327,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             }
             // On API 14 and later, a long press on the page starts system text selection, so the
             // user is asked to long-press. Older versions use CopyCommand.
-            if(Build.VERSION.SDK_INT>=14){//version>=4.0
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){//version>=4.0
                 ToastUtil.showLongTimeMsg("请长按新闻");
                 mWebView.performLongClick();
             }else{

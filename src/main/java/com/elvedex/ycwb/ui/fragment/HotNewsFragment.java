@@ -63,7 +63,7 @@ public class HotNewsFragment extends SherlockFragment {
 				if (mCallBack != null) {
 					// This is the same call the skip button makes on touch up, so both ways out of
 					// the splash end alike.
-					mCallBack.doAction(1, 0);
+					mCallBack.doAction(MainActivity.NewsForResult.INT_LAUNCHHOME, 0);
 				}
 				break;
 			default:
@@ -171,7 +171,7 @@ public class HotNewsFragment extends SherlockFragment {
 				case MotionEvent.ACTION_UP:
 					// Only ACTION_UP ends the splash. Returning true keeps the whole gesture on
 					// this view.
-					mCallBack.doAction(1, 0);
+					mCallBack.doAction(MainActivity.NewsForResult.INT_LAUNCHHOME, 0);
 					break;
 
 				default:
@@ -293,7 +293,7 @@ public class HotNewsFragment extends SherlockFragment {
 				public void onClick(View v) {
 					L.i(TAG, mHotPics);
 					// position is captured at instantiation, so the click reports the page index.
-					callBack.doAction(2, position);
+					callBack.doAction(MainActivity.NewsForResult.INT_LAUNCHNEWS, position);
 				}
 			});
 
@@ -312,15 +312,15 @@ public class HotNewsFragment extends SherlockFragment {
 			// The image size follows the screen level: 320 uses ldpi, 480 uses mdpi, and 720 or
 			// any other value uses hdpi.
 			switch (Configure.screenLevel) {
-			case 320:
+			case Configure.ScreenInfo.SCREEN_LOW:
 				L.d(TAG, "低分辨率");
 				picUrl = mHotPics.full_image_ldpi;
 				break;
-			case 480:
+			case Configure.ScreenInfo.SCREEN_MEDIUM:
 				L.d(TAG, "中分辨率");
 				picUrl = mHotPics.full_image_mdpi;
 				break;
-			case 720:
+			case Configure.ScreenInfo.SCREEN_HIGH:
 				L.d(TAG, "高分辨率");
 				picUrl = mHotPics.full_image_hdpi;
 				break;

@@ -48,6 +48,7 @@ import com.elvedex.ycwb.ui.widget.CustomViewPager;
 import com.elvedex.ycwb.utils.FileCache;
 import com.elvedex.ycwb.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
 import java.io.File;
 import java.io.Serializable;
@@ -701,7 +702,7 @@ public class NewsContentFragment extends SherlockFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request and result pair carries the "oauth" extra.
-		if (requestCode == 2 && resultCode == 2) {
+		if (requestCode == 2 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			Bundle extras = data.getExtras();
 			OAuthV2 oAuth = (OAuthV2) extras.getSerializable("oauth");
 			getQQWeiboStrategy().oAuthV2AuthorizeComplete(oAuth);

@@ -170,7 +170,7 @@ public class PersonInfoSettingFragment extends SherlockFragment implements IRefr
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity() , AreaSeletorActivity.class);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, REQUESTCODE);
 			}
 		});
 		

@@ -109,7 +109,7 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 				imageWorker.loadImage(picUrl,videoIcon,defaultBitmap);
 			} else {
 				videoIcon.setBackgroundDrawable(null);
-				videoIcon.getLayoutParams().width = -2;
+				videoIcon.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				videoIcon.setScaleType(ScaleType.FIT_CENTER);
 				videoIcon.setImageResource(R.drawable.ic_symbol);
 			}
