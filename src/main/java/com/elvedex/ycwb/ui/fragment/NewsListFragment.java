@@ -181,7 +181,7 @@ public class NewsListFragment extends ContentListFragment<Pros> {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        ((ListView) mNewsListView.getRefreshableView()).requestDisallowInterceptTouchEvent(true);
+                        mNewsListView.getRefreshableView().requestDisallowInterceptTouchEvent(true);
                         return false;
                     }
                 });

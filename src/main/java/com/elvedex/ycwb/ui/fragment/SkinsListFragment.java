@@ -136,7 +136,7 @@ public class SkinsListFragment extends SherlockListFragment implements
                 else {
                     mSkins.remove(skinInfo);
                     mAdapter.notifyDataSetChanged();
-                    ToastUtil.showShortTimeMsg((R.string.skin_can_not_change));
+                    ToastUtil.showShortTimeMsg(R.string.skin_can_not_change);
                     getListView().setItemChecked(mSkinPosition, true);
                 }
             }
@@ -154,7 +154,7 @@ public class SkinsListFragment extends SherlockListFragment implements
     }
 
     private BaseAdapter buildAdapter(List<SkinInfo> list) {
-        return (new SkinAdapter(list));
+        return new SkinAdapter(list);
     }
 
     private static File getSkinFileInDirectory(String fileName) {
@@ -235,7 +235,7 @@ public class SkinsListFragment extends SherlockListFragment implements
                                     final SkinInfo skinInfo = position == -1 ? shown : list.mSkins.get(position);
                                     if (list.mSkinPosition == position) {
                                         ToastUtil
-                                                .showLongTimeMsg((R.string.skin_using_delete_failure));
+                                                .showLongTimeMsg(R.string.skin_using_delete_failure);
                                     } else {
                                         File skinF = getSkinFileInDirectory(
                                                 skinInfo.filename);

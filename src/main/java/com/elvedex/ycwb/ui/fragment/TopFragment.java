@@ -118,10 +118,10 @@ public class TopFragment extends SherlockFragment implements OnClickListener{
 				Drawable drawable = null == result ? null : Drawable.createFromPath(result.getAbsolutePath());
 				if(null != drawable) {
 					ViewGroup.LayoutParams params = imageView.getLayoutParams();
-					params.height = (int)getResources().getDimensionPixelSize(R.dimen.top_height);
+					params.height = getResources().getDimensionPixelSize(R.dimen.top_height);
 					// Keeps the image's aspect ratio at the fixed banner height. For example, a
 					// height of 100px and a 300x150 image give 100 * 300 / 150 = 200px wide.
-					params.width = (int)(params.height * drawable.getIntrinsicWidth()/drawable.getIntrinsicHeight());
+					params.width = params.height * drawable.getIntrinsicWidth()/drawable.getIntrinsicHeight();
 					imageView.setLayoutParams(params);
 					imageView.setImageDrawable(drawable);
 				}
