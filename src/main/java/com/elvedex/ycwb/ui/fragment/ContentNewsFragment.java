@@ -628,7 +628,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         View v=mCacheView.get(mCurrentPosition);
         if(v==null)
             return null;
-        return (View)v.findViewById(R.id.loading);
+        return v.findViewById(R.id.loading);
     }
     
     public ProgressBar getCurProgressBar(){
@@ -799,14 +799,14 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         Comment mComment=new Comment();
         // 只有评论留下参数;心情提交成功时只有提示。提交时评论列表还没载入(mCommentInfo 为空)就不在页面上
         // 添加,评论已存到服务器
-        Map<String,String> tmpMap=mCommentCache.remove(getCurPros().url);
-        if(tmpMap==null||mCommentInfo==null)
+        Map<String,String> sentParams=mCommentCache.remove(getCurPros().url);
+        if(sentParams==null||mCommentInfo==null)
             return;
         // The sent content id is parsed back to an int. The time is the moment of success in
         // milliseconds, the form the display code parses. The entry goes last, so single mode
         // shows exactly this comment.
-        mComment.contentid=Integer.parseInt(tmpMap.get("contentid"));
-        mComment.data=(String)tmpMap.get("discuss");
+        mComment.contentid=Integer.parseInt(sentParams.get("contentid"));
+        mComment.data=sentParams.get("discuss");
         mComment.time=String.valueOf(System.currentTimeMillis());
         mComment.username="我";
         //将最新的评论放入List集合的末尾
@@ -1002,10 +1002,10 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object, so identity is the
             // match.
-            return arg0==arg1;
+            return view==object;
         }
         
         @Override
@@ -1150,8 +1150,8 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
     private ViewPager.OnPageChangeListener mOnPageChangeListener=new ViewPager.SimpleOnPageChangeListener(){
         private LoadMoreTask task;
         @Override
-        public void onPageSelected(int arg0) {
-            mCurrentPosition=arg0;
+        public void onPageSelected(int position) {
+            mCurrentPosition=position;
             // The result is refreshed on every page change, so the launching activity has the
             // latest position whenever the user leaves.
             setResult();
@@ -1172,7 +1172,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 int count=mViewPager.getAdapter().getCount();
                 // Loading more fires only on the last page, for example position 19 of 20, and
                 // only while mListMore.flag is set.
-                if(arg0==count-1){
+                if(position==count-1){
                     // At most one LoadMoreTask runs at a time. A finished task is replaced on the
                     // next visit to the last page.
                     if(task==null||task.getStatus()!=AsyncTaskEx.Status.RUNNING){

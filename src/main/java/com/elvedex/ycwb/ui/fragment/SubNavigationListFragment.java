@@ -81,13 +81,13 @@ public class SubNavigationListFragment extends SherlockFragment implements
             pb_loading.setVisibility(View.VISIBLE);
         }
 
-        protected Navigation doInBackground(String... arg0) {
-            url = arg0[0];
-            Navigation navigation = mCacheVisitedNavigation.get(arg0[0]);
+        protected Navigation doInBackground(String... urls) {
+            url = urls[0];
+            Navigation navigation = mCacheVisitedNavigation.get(urls[0]);
             if(navigation == null ){
-                navigation = JsonFetcher.fetcherSubNavigation(arg0[0]);
+                navigation = JsonFetcher.fetcherSubNavigation(urls[0]);
                 if(navigation!=null)
-                    mCacheVisitedNavigation.put(arg0[0], navigation);
+                    mCacheVisitedNavigation.put(urls[0], navigation);
             }
             return navigation;
         }
