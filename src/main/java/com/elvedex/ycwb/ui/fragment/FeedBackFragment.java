@@ -29,8 +29,7 @@ public class FeedBackFragment extends SherlockFragment implements IRefreshAbilit
 	private EditText et_email;
 	private Button btn_submit;
 	public static FeedBackFragment instance(){
-		FeedBackFragment f = new FeedBackFragment();
-		return f;
+		return new FeedBackFragment();
 	}
 	
 	@Override

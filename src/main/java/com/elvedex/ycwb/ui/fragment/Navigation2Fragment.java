@@ -50,8 +50,7 @@ public class Navigation2Fragment extends SherlockFragment implements
 	private TreeHelper mTreeHelper;
 
 	public static Navigation2Fragment instance() {
-		Navigation2Fragment fragment = new Navigation2Fragment();
-		return fragment;
+		return new Navigation2Fragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

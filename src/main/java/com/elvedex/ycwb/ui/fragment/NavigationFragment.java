@@ -44,8 +44,7 @@ public class NavigationFragment extends SherlockFragment implements
 	private ProgressBar mProgressBar;
 
 	public static NavigationFragment instance() {
-		NavigationFragment fragment = new NavigationFragment();
-		return fragment;
+		return new NavigationFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

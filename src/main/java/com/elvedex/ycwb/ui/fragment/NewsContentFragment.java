@@ -633,8 +633,7 @@ public class NewsContentFragment extends SherlockFragment implements
 		protected File doInBackground(Object... objects) {
 			mUrl = (String) objects[0];
 			mTime = (Long) objects[1];
-			File newFile = fileCache.cacheNews(mUrl);
-			return newFile;
+			return fileCache.cacheNews(mUrl);
 		}
 
 		@Override

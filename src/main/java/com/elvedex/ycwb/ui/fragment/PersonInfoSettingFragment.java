@@ -54,8 +54,7 @@ public class PersonInfoSettingFragment extends SherlockFragment implements IRefr
 	
 	private final String TAG = getClass().getName();
 	public static PersonInfoSettingFragment instance(){
-		PersonInfoSettingFragment fragment = new PersonInfoSettingFragment();
-		return fragment;
+		return new PersonInfoSettingFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

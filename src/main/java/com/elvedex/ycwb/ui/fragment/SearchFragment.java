@@ -44,9 +44,7 @@ public class SearchFragment extends SherlockFragment implements View.OnClickList
 	private CheckBox cb_search_by_date;
 	private RadioGroup rg_search_type;
 	public static SearchFragment instance(){
-		SearchFragment searchFragment=new SearchFragment();
-		
-		return searchFragment;
+		return new SearchFragment();
 	}
 
 	@Override
@@ -206,9 +204,7 @@ public class SearchFragment extends SherlockFragment implements View.OnClickList
 		protected SearchSenior doInBackground(Void... args) {
 			String url="http://wap.news.example/app/searchsenior.do?tstag=t";
 			
-			SearchSenior senior=HttpFetcher.fetcher(url, SearchSenior.class);
-			
-			return senior;
+			return HttpFetcher.fetcher(url, SearchSenior.class);
 		}
 		@Override
 		protected void onPostExecute(SearchSenior result) {

@@ -56,8 +56,7 @@ public class SkinsListFragment extends SherlockListFragment implements
     private String mSkinName;
 
     public static Fragment instance() {
-        SkinsListFragment fragment = new SkinsListFragment();
-        return fragment;
+        return new SkinsListFragment();
     }
 
     @Override

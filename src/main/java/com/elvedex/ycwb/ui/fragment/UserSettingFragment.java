@@ -29,8 +29,7 @@ import org.json.JSONTokener;
 public class UserSettingFragment extends SherlockFragment implements OnItemClickListener{
 	private ListView mListView;
 	public static UserSettingFragment instance() {
-		UserSettingFragment fragment = new UserSettingFragment();
-		return fragment;
+		return new UserSettingFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
