@@ -58,7 +58,7 @@ public class ImagesListFragment extends ContentListFragment<ImagePros> {
 	@Override
 	protected BaseAdapter buildListAdapter(final com.elvedex.ycwb.io.model.Module<ImagePros> images) {
 		final ImageListAdapter adapter = new ImageListAdapter(images.programs);
-		final EndlessAdapter endlessAdapter = new EndlessAdapter(getActivity(), adapter, R.layout.pb_loading) {
+		return new EndlessAdapter(getActivity(), adapter, R.layout.pb_loading) {
 			private MoreImages moreImages;
 			@Override
 			protected boolean cacheInBackground() {
@@ -90,7 +90,6 @@ public class ImagesListFragment extends ContentListFragment<ImagePros> {
 				}
 			}
 		};
-		return endlessAdapter;
 	}
 
 	@Override

@@ -282,7 +282,7 @@ public class NewsListFragment extends ContentListFragment<Pros> {
 
     private PagerAdapter buildHeaderAdapter(final List<Pic> list) {
         mHeaderIndicatorView.setDotCount(list != null ? list.size() : 0);
-        PagerAdapter adapter = new GenericPagerAdapter<Pic>(list) {
+        return new GenericPagerAdapter<Pic>(list) {
 
             @Override
             public int getCount() {
@@ -344,8 +344,6 @@ public class NewsListFragment extends ContentListFragment<Pros> {
                 };
             }
         };
-
-        return adapter;
     }
 
     /**

@@ -164,7 +164,7 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 			final com.elvedex.ycwb.io.model.Module<VideoProsBase.SingleVideoPros> videos) {
 		final VideosListAdapter adapter = new VideosListAdapter(
 				videos.programs);
-		EndlessAdapter endlessAdapter = new EndlessAdapter(getActivity(),
+		return new EndlessAdapter(getActivity(),
 				adapter, R.layout.pb_loading) {
 			private MoreVideos moreVideos;
 
@@ -205,7 +205,6 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 				}
 			}
 		};
-		return endlessAdapter;
 	}
 
 	@Override
