@@ -70,11 +70,11 @@ public class SkinsListFragment extends SherlockListFragment implements
 
     public void fillContentView() {
         mSkins = SkinUtils.searchSkin();
-        List<String> tempSkinName = getSkinsName(mSkins);
+        List<String> skinNames = getSkinsName(mSkins);
         mSkinName = MaxTApplication.getInstance().getSettingSharedPreferences()
                 .getString("skin_name", "");
         L.i(TAG, "============================" + mSkinName);
-        mSkinPosition = tempSkinName.indexOf(mSkinName);
+        mSkinPosition = skinNames.indexOf(mSkinName);
         mSkinPosition = mSkinPosition == -1 ? 0 : mSkinPosition;
         mAdapter = buildAdapter(mSkins);
         setListAdapter(mAdapter);
@@ -89,31 +89,31 @@ public class SkinsListFragment extends SherlockListFragment implements
     }
 
     private List<String> getSkinsName(List<SkinInfo> infos) {
-        List<String> tempSkinName = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (SkinInfo skinInfo : infos) {
-            tempSkinName.add(skinInfo.skinname);
+            names.add(skinInfo.skinname);
         }
-        return tempSkinName;
+        return names;
     }
 
     private void updateSkinsListView() {
-        List<SkinInfo> tempSkinsInfo = SkinUtils.searchSkin();
-        List<String> mSkinNames = getSkinsName(tempSkinsInfo);
+        List<SkinInfo> skins = SkinUtils.searchSkin();
+        List<String> skinNames = getSkinsName(skins);
         for (SkinInfo info : mSkins) {
             L.i(TAG, "OldSkinInfo-->" + info);
-            if (mSkinNames.indexOf(info.skinname) == -1
+            if (skinNames.indexOf(info.skinname) == -1
                     && info.url != null) {
                 L.i("Skin", "toAddSkinInfo-->" + info);
-                tempSkinsInfo.add(info);
+                skins.add(info);
             }
         }
-        for (SkinInfo info : tempSkinsInfo) {
+        for (SkinInfo info : skins) {
             L.i(TAG, "CurSkinInfo-->" + info);
         }
-        mSkins = tempSkinsInfo;
-        mAdapter = new SkinAdapter(tempSkinsInfo);
+        mSkins = skins;
+        mAdapter = new SkinAdapter(skins);
         getListView().setAdapter(mAdapter);
-        mSkinPosition = mSkinNames.indexOf(mSkinName);
+        mSkinPosition = skinNames.indexOf(mSkinName);
         getListView().setItemChecked(mSkinPosition, true);
 
     }
@@ -283,9 +283,9 @@ public class SkinsListFragment extends SherlockListFragment implements
         @Override
         protected Boolean doInBackground(Void... params) {
             File skinZip = SkinUtils.getSkinFile(skinInfo);
-            File skinF = MaxTFileDirectory.getAppSkinDirectory();
-            if (skinF.exists()) {
-                skinF.delete();
+            File skinDir = MaxTFileDirectory.getAppSkinDirectory();
+            if (skinDir.exists()) {
+                skinDir.delete();
             }
             try {
                 ZipUtil.unzip(skinZip.getAbsolutePath(),
