@@ -167,21 +167,21 @@ public class SearchFragment extends SherlockFragment implements View.OnClickList
 	private void selectDate(final EditText et){
 		// Clicks also route here, so a field that already has focus still opens the picker.
 		et.requestFocus();
-		GregorianCalendar c=new GregorianCalendar();
+		GregorianCalendar today=new GregorianCalendar();
 		DatePickerDialog dialog=new DatePickerDialog(getActivity(),new DatePickerDialog.OnDateSetListener(){
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-				GregorianCalendar cc=new GregorianCalendar(year, monthOfYear, dayOfMonth);
-				et.setText(sdf.format(cc.getTime()));
+				GregorianCalendar picked=new GregorianCalendar(year, monthOfYear, dayOfMonth);
+				et.setText(sdf.format(picked.getTime()));
 				// The tag holds the picked day's midnight in local time as a Long, which onClick
 				// casts back; the shown text is for display only.
-				et.setTag(cc.getTimeInMillis());
+				et.setTag(picked.getTimeInMillis());
 			}
 			
-		},c.get(Calendar.YEAR),c.get(Calendar.MONTH),et.getId()==R.id.et_search_begin_time?1:c.get(Calendar.DAY_OF_MONTH));
+		},today.get(Calendar.YEAR),today.get(Calendar.MONTH),et.getId()==R.id.et_search_begin_time?1:today.get(Calendar.DAY_OF_MONTH));
 		dialog.show();
 	}
 	/**
