@@ -310,12 +310,12 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 else 
                     L.d(TAG,"更改字体大小");
                 // 对话框的选择交给本界面的 mDialogListener(旋转或恢复后也由目标 fragment 找回)
-                DialogFragment wbFragment=new DialogFragment();
-                wbFragment.setTargetFragment(this, 0);
+                DialogFragment dialog=new DialogFragment();
+                dialog.setTargetFragment(this, 0);
                 Bundle mBundle=new Bundle();
                 mBundle.putInt(DialogFragment.DIALOG_CREATE_TYPE, type);
-                wbFragment.setArguments(mBundle);
-                wbFragment.show(getFragmentManager(), getString(R.string.text_dialog_title_fontsize));
+                dialog.setArguments(mBundle);
+                dialog.show(getFragmentManager(), getString(R.string.text_dialog_title_fontsize));
             }
             break;
         case R.id.btn_more_id: //更多操作
@@ -558,21 +558,21 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         // stays null. For example, "?channelid=3&contentid=42" gives {3, 42]. A non-numeric value
         // throws NumberFormatException.
         String paramsStr=url.substring(url.indexOf("?")+1); //获取参数
-        Integer[] transformArray=null;
+        Integer[] ids=null;
         if(paramsStr.indexOf("channelid=")==-1&&paramsStr.indexOf("contentid=")==-1){
-            return transformArray;
+            return ids;
         }
-        transformArray=new Integer[2];
+        ids=new Integer[2];
         String[] param=paramsStr.split("&");
         for(String p:param){
             if(p.indexOf("channelid=")!=-1){
-                transformArray[0]=Integer.parseInt(p.replace("channelid=", "")); 
+                ids[0]=Integer.parseInt(p.replace("channelid=", "")); 
             }
             if(p.indexOf("contentid=")!=-1){
-                transformArray[1]=Integer.parseInt(p.replace("contentid=", "")); 
+                ids[1]=Integer.parseInt(p.replace("contentid=", "")); 
             }
         }
-        return transformArray;
+        return ids;
     }
     
     @Override
@@ -825,8 +825,8 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         
         private OnDiscussListener onDiscussListener;
         
-        public LoadContentDiscuss(View progressBar) {
-            this.mLoadView=progressBar;
+        public LoadContentDiscuss(View loadView) {
+            this.mLoadView=loadView;
         }
         
         @Override
@@ -879,7 +879,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         
         private View mLoadErr=null;
         
-        private String aDUrl=null;
+        private String adUrl=null;
         
         private String mUrl;
         
@@ -914,12 +914,12 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             File cacheFile=null;
             // Items with module "9" and type 1 are out links. The body's content data is kept as a
             // URL and nothing is cached, so onPostExecute gets null and loads that URL. If the
-            // body fetch fails, aDUrl stays null.
+            // body fetch fails, adUrl stays null.
             if("9".equals(mNewsInfo.module)&&1==mNewsInfo.type){
             	L.d(TAG,"load ADs from out link.");
                 isAd=true;
                 if(mNewsBody!=null)
-                	aDUrl=mNewsBody.content.data;
+                	adUrl=mNewsBody.content.data;
             } else {
                 // The file cache result alone decides success.
                 if(mNewsBody!=null)
@@ -936,7 +936,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             if(result==null) {
                 if(this.isAd){
                     StatService.onEvent(getActivity(), "renbevia_jyw_ad_count", "ad_count");
-                    mWebView.loadUrl(aDUrl);
+                    mWebView.loadUrl(adUrl);
                 } else {
                     mLoadErr.setVisibility(View.VISIBLE);
                     // The failure toast shows only if this task's page is still current, since

@@ -129,10 +129,10 @@ public class ContentSuggestFragment extends BaseSecondContentSherlockFragment
 			protected JsonResult doInBackground(String... params) {
 				// The order is fixed by execute(name, suggestion). Index 0 is the nickname, sent
 				// as "username", and index 1 is the text, sent as "content".
-				String title = params[0];
+				String nickName = params[0];
 				String content = params[1];
 				Map<String, String> suggestMap = new HashMap<String, String>();
-				suggestMap.put("username", title);
+				suggestMap.put("username", nickName);
 				suggestMap.put("content", content);
 				return JsonFetcher.submitSuggest("http://wap.newsportal.example/app/userfeedback.do?tstag=t", suggestMap);
 			}

@@ -217,9 +217,9 @@ public class NewsContentFragment extends SherlockFragment implements
 					list.add(image);
 					ImagesBrowserActivity.launch(getActivity(), list, 0);
 				} else if (url.startsWith("mood://mood.png")) {
-					int result = Integer.parseInt(url.substring(url
+					int moodId = Integer.parseInt(url.substring(url
 							.lastIndexOf(".") + 1));
-					submitMood(result);
+					submitMood(moodId);
 				} else {
 					overload = super.shouldOverrideUrlLoading(view, url);
 				}
@@ -601,7 +601,7 @@ public class NewsContentFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void submitSuccess(WebView webView, CommentInfo newsContent,
+	public void submitSuccess(WebView webView, CommentInfo commentInfo,
 			boolean isPre) {
 		// 重新载入本页,评论和心情按服务器的最新数据显示
 		refresh();
