@@ -287,7 +287,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             Bundle mBundle=new Bundle();
             // The body is null when the current page has not finished loading.
             mBundle.putSerializable("extra_data", getCurNewsBody());
-            mFragmentActionListener.clickAction(268435490, mBundle);
+            mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_NEWSCONTENT_COMMENT, mBundle);
             }
             break;
         case R.id.btn_collect_id: //收藏
@@ -310,12 +310,12 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 else 
                     L.d(TAG,"更改字体大小");
                 // 对话框的选择交给本界面的 mDialogListener(旋转或恢复后也由目标 fragment 找回)
-                DialogFragment wbFragment=new DialogFragment();
-                wbFragment.setTargetFragment(this, 0);
+                DialogFragment dialog=new DialogFragment();
+                dialog.setTargetFragment(this, 0);
                 Bundle mBundle=new Bundle();
                 mBundle.putInt(DialogFragment.DIALOG_CREATE_TYPE, type);
-                wbFragment.setArguments(mBundle);
-                wbFragment.show(getFragmentManager(), getString(R.string.text_dialog_title_fontsize));
+                dialog.setArguments(mBundle);
+                dialog.show(getFragmentManager(), getString(R.string.text_dialog_title_fontsize));
             }
             break;
         case R.id.btn_more_id: //更多操作
@@ -327,7 +327,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             }
             // On API 14 and later, a long press on the page starts system text selection, so the
             // user is asked to long-press. Older versions use CopyCommand.
-            if(Build.VERSION.SDK_INT>=14){//version>=4.0
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){//version>=4.0
                 ToastUtil.showLongTimeMsg("请长按新闻");
                 mWebView.performLongClick();
             }else{
@@ -477,7 +477,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         Bundle mBundle=new Bundle();
         mBundle.putString("extra_data", mShareStr);
         mBundle.putInt("extra_tag", shareType);
-        mFragmentActionListener.clickAction(268435491, mBundle);
+        mFragmentActionListener.clickAction(ACTION_FRAGMENT_CONTENT_NEWSCONTENT_SHARE, mBundle);
     }
     
     /**
@@ -558,21 +558,21 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         // stays null. For example, "?channelid=3&contentid=42" gives {3, 42]. A non-numeric value
         // throws NumberFormatException.
         String paramsStr=url.substring(url.indexOf("?")+1); //获取参数
-        Integer[] transformArray=null;
+        Integer[] ids=null;
         if(paramsStr.indexOf("channelid=")==-1&&paramsStr.indexOf("contentid=")==-1){
-            return transformArray;
+            return ids;
         }
-        transformArray=new Integer[2];
+        ids=new Integer[2];
         String[] param=paramsStr.split("&");
         for(String p:param){
             if(p.indexOf("channelid=")!=-1){
-                transformArray[0]=Integer.parseInt(p.replace("channelid=", "")); 
+                ids[0]=Integer.parseInt(p.replace("channelid=", "")); 
             }
             if(p.indexOf("contentid=")!=-1){
-                transformArray[1]=Integer.parseInt(p.replace("contentid=", "")); 
+                ids[1]=Integer.parseInt(p.replace("contentid=", "")); 
             }
         }
-        return transformArray;
+        return ids;
     }
     
     @Override
@@ -628,7 +628,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         View v=mCacheView.get(mCurrentPosition);
         if(v==null)
             return null;
-        return (View)v.findViewById(R.id.loading);
+        return v.findViewById(R.id.loading);
     }
     
     public ProgressBar getCurProgressBar(){
@@ -799,14 +799,14 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         Comment mComment=new Comment();
         // 只有评论留下参数;心情提交成功时只有提示。提交时评论列表还没载入(mCommentInfo 为空)就不在页面上
         // 添加,评论已存到服务器
-        Map<String,String> tmpMap=mCommentCache.remove(getCurPros().url);
-        if(tmpMap==null||mCommentInfo==null)
+        Map<String,String> sentParams=mCommentCache.remove(getCurPros().url);
+        if(sentParams==null||mCommentInfo==null)
             return;
         // The sent content id is parsed back to an int. The time is the moment of success in
         // milliseconds, the form the display code parses. The entry goes last, so single mode
         // shows exactly this comment.
-        mComment.contentid=Integer.parseInt(tmpMap.get("contentid"));
-        mComment.data=(String)tmpMap.get("discuss");
+        mComment.contentid=Integer.parseInt(sentParams.get("contentid"));
+        mComment.data=sentParams.get("discuss");
         mComment.time=String.valueOf(System.currentTimeMillis());
         mComment.username="我";
         //将最新的评论放入List集合的末尾
@@ -825,8 +825,8 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         
         private OnDiscussListener onDiscussListener;
         
-        public LoadContentDiscuss(View progressBar) {
-            this.mLoadView=progressBar;
+        public LoadContentDiscuss(View loadView) {
+            this.mLoadView=loadView;
         }
         
         @Override
@@ -879,7 +879,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         
         private View mLoadErr=null;
         
-        private String aDUrl=null;
+        private String adUrl=null;
         
         private String mUrl;
         
@@ -914,12 +914,12 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             File cacheFile=null;
             // Items with module "9" and type 1 are out links. The body's content data is kept as a
             // URL and nothing is cached, so onPostExecute gets null and loads that URL. If the
-            // body fetch fails, aDUrl stays null.
+            // body fetch fails, adUrl stays null.
             if("9".equals(mNewsInfo.module)&&1==mNewsInfo.type){
             	L.d(TAG,"load ADs from out link.");
                 isAd=true;
                 if(mNewsBody!=null)
-                	aDUrl=mNewsBody.content.data;
+                	adUrl=mNewsBody.content.data;
             } else {
                 // The file cache result alone decides success.
                 if(mNewsBody!=null)
@@ -936,7 +936,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
             if(result==null) {
                 if(this.isAd){
                     StatService.onEvent(getActivity(), "renbevia_jyw_ad_count", "ad_count");
-                    mWebView.loadUrl(aDUrl);
+                    mWebView.loadUrl(adUrl);
                 } else {
                     mLoadErr.setVisibility(View.VISIBLE);
                     // The failure toast shows only if this task's page is still current, since
@@ -1002,10 +1002,10 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object, so identity is the
             // match.
-            return arg0==arg1;
+            return view==object;
         }
         
         @Override
@@ -1150,8 +1150,8 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
     private ViewPager.OnPageChangeListener mOnPageChangeListener=new ViewPager.SimpleOnPageChangeListener(){
         private LoadMoreTask task;
         @Override
-        public void onPageSelected(int arg0) {
-            mCurrentPosition=arg0;
+        public void onPageSelected(int position) {
+            mCurrentPosition=position;
             // The result is refreshed on every page change, so the launching activity has the
             // latest position whenever the user leaves.
             setResult();
@@ -1172,7 +1172,7 @@ public class ContentNewsFragment extends BaseSecondContentSherlockFragment
                 int count=mViewPager.getAdapter().getCount();
                 // Loading more fires only on the last page, for example position 19 of 20, and
                 // only while mListMore.flag is set.
-                if(arg0==count-1){
+                if(position==count-1){
                     // At most one LoadMoreTask runs at a time. A finished task is replaced on the
                     // next visit to the last page.
                     if(task==null||task.getStatus()!=AsyncTaskEx.Status.RUNNING){

@@ -48,6 +48,7 @@ import com.elvedex.ycwb.ui.widget.CustomViewPager;
 import com.elvedex.ycwb.utils.FileCache;
 import com.elvedex.ycwb.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
 import java.io.File;
 import java.io.Serializable;
@@ -216,9 +217,9 @@ public class NewsContentFragment extends SherlockFragment implements
 					list.add(image);
 					ImagesBrowserActivity.launch(getActivity(), list, 0);
 				} else if (url.startsWith("mood://mood.png")) {
-					int result = Integer.parseInt(url.substring(url
+					int moodId = Integer.parseInt(url.substring(url
 							.lastIndexOf(".") + 1));
-					submitMood(result);
+					submitMood(moodId);
 				} else {
 					overload = super.shouldOverrideUrlLoading(view, url);
 				}
@@ -600,7 +601,7 @@ public class NewsContentFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void submitSuccess(WebView webView, CommentInfo newsContent,
+	public void submitSuccess(WebView webView, CommentInfo commentInfo,
 			boolean isPre) {
 		// 重新载入本页,评论和心情按服务器的最新数据显示
 		refresh();
@@ -632,8 +633,7 @@ public class NewsContentFragment extends SherlockFragment implements
 		protected File doInBackground(Object... objects) {
 			mUrl = (String) objects[0];
 			mTime = (Long) objects[1];
-			File newFile = fileCache.cacheNews(mUrl);
-			return newFile;
+			return fileCache.cacheNews(mUrl);
 		}
 
 		@Override
@@ -701,7 +701,7 @@ public class NewsContentFragment extends SherlockFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request and result pair carries the "oauth" extra.
-		if (requestCode == 2 && resultCode == 2) {
+		if (requestCode == 2 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			Bundle extras = data.getExtras();
 			OAuthV2 oAuth = (OAuthV2) extras.getSerializable("oauth");
 			getQQWeiboStrategy().oAuthV2AuthorizeComplete(oAuth);

@@ -44,9 +44,7 @@ public class SearchFragment extends SherlockFragment implements View.OnClickList
 	private CheckBox cb_search_by_date;
 	private RadioGroup rg_search_type;
 	public static SearchFragment instance(){
-		SearchFragment searchFragment=new SearchFragment();
-		
-		return searchFragment;
+		return new SearchFragment();
 	}
 
 	@Override
@@ -169,21 +167,21 @@ public class SearchFragment extends SherlockFragment implements View.OnClickList
 	private void selectDate(final EditText et){
 		// Clicks also route here, so a field that already has focus still opens the picker.
 		et.requestFocus();
-		GregorianCalendar c=new GregorianCalendar();
+		GregorianCalendar today=new GregorianCalendar();
 		DatePickerDialog dialog=new DatePickerDialog(getActivity(),new DatePickerDialog.OnDateSetListener(){
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-				GregorianCalendar cc=new GregorianCalendar(year, monthOfYear, dayOfMonth);
-				et.setText(sdf.format(cc.getTime()));
+				GregorianCalendar picked=new GregorianCalendar(year, monthOfYear, dayOfMonth);
+				et.setText(sdf.format(picked.getTime()));
 				// The tag holds the picked day's midnight in local time as a Long, which onClick
 				// casts back; the shown text is for display only.
-				et.setTag(cc.getTimeInMillis());
+				et.setTag(picked.getTimeInMillis());
 			}
 			
-		},c.get(Calendar.YEAR),c.get(Calendar.MONTH),et.getId()==R.id.et_search_begin_time?1:c.get(Calendar.DAY_OF_MONTH));
+		},today.get(Calendar.YEAR),today.get(Calendar.MONTH),et.getId()==R.id.et_search_begin_time?1:today.get(Calendar.DAY_OF_MONTH));
 		dialog.show();
 	}
 	/**
@@ -206,9 +204,7 @@ public class SearchFragment extends SherlockFragment implements View.OnClickList
 		protected SearchSenior doInBackground(Void... args) {
 			String url="http://wap.news.example/app/searchsenior.do?tstag=t";
 			
-			SearchSenior senior=HttpFetcher.fetcher(url, SearchSenior.class);
-			
-			return senior;
+			return HttpFetcher.fetcher(url, SearchSenior.class);
 		}
 		@Override
 		protected void onPostExecute(SearchSenior result) {

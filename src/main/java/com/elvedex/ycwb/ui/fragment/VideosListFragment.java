@@ -109,7 +109,7 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 				imageWorker.loadImage(picUrl,videoIcon,defaultBitmap);
 			} else {
 				videoIcon.setBackgroundDrawable(null);
-				videoIcon.getLayoutParams().width = -2;
+				videoIcon.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				videoIcon.setScaleType(ScaleType.FIT_CENTER);
 				videoIcon.setImageResource(R.drawable.ic_symbol);
 			}
@@ -164,7 +164,7 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 			final com.elvedex.ycwb.io.model.Module<VideoProsBase.SingleVideoPros> videos) {
 		final VideosListAdapter adapter = new VideosListAdapter(
 				videos.programs);
-		EndlessAdapter endlessAdapter = new EndlessAdapter(getActivity(),
+		return new EndlessAdapter(getActivity(),
 				adapter, R.layout.pb_loading) {
 			private MoreVideos moreVideos;
 
@@ -205,7 +205,6 @@ public class VideosListFragment extends ContentListFragment<VideoProsBase.Single
 				}
 			}
 		};
-		return endlessAdapter;
 	}
 
 	@Override
