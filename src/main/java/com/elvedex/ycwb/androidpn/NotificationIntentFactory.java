@@ -43,7 +43,7 @@ public class NotificationIntentFactory {
 			data.putInt("position", 0);
 			data.putSerializable(Constants.NOTIFICATION_ENTITY, msg);
 			intent = SubContentActivity.buildIntent(context,
-					msg.getChannelName(), 203, data);
+					msg.getChannelName(), SubContentActivity.SUB_CONTENT_BROWSER_NEWS, data);
 		} else if (TYPE_VIDEO.equals(msg.getClazz())) {
 			intent = new Intent(context, NotificationActivity.class);
 			Bundle data = new Bundle();
@@ -101,7 +101,7 @@ public class NotificationIntentFactory {
 			data.putInt("position", positionOfAll);
 			data.putSerializable(Constants.NOTIFICATION_ENTITY, msgs.get(position));
 			intent = SubContentActivity.buildIntent(ctx,
-					msgs.get(position).getChannelName(), 203, data);
+					msgs.get(position).getChannelName(), SubContentActivity.SUB_CONTENT_BROWSER_NEWS, data);
 		}  else if(TYPE_IMAGE.equals(clazz)){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(Constants.NOTIFICATION_ENTITY, msgs.get(position));

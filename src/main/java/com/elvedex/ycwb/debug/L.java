@@ -30,7 +30,7 @@ public class L {
     private static final String LOG_NAME = "LOG NAME: 示例网客户端日志系统";
 
     // 默认日志输出等级为 WARN
-    public static int level = 5;
+    public static int level = Log.WARN;
     public static final int NO_LOG = 0; // 不输出
     public static final int DEFAULT_LEVEL = 2; // 默认输出等级
     public static final int V_LEVEL = 2; // verbose 级别

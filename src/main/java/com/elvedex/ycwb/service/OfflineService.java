@@ -22,6 +22,7 @@ import com.elvedex.ycwb.io.model.PrettyImage;
 import com.elvedex.ycwb.io.model.Pros;
 import com.elvedex.ycwb.ui.HomeActivity;
 import com.elvedex.ycwb.utils.FileCache;
+import com.elvedex.ycwb.utils.NavigationUtil;
 import com.elvedex.ycwb.utils.NetworkUtil;
 import com.elvedex.ycwb.utils.ToastUtil;
 
@@ -160,11 +161,11 @@ public class OfflineService extends IntentService {
 		// Only module 0 (news) and 3 (image lists) get their content cached. Other values save
 		// only what offlineModule stored.
 		switch (nav.module) {
-		case 0:
+		case NavigationUtil.Navigation.MODULE_NEWS_CODE:
 			offlineNewsContent(nav, (List<Pros>) pros);
 			L.i(TAG, "成功对\""+nav.name+"\"频道的新闻内容离线");
 			break;
-		case 3:
+		case NavigationUtil.Navigation.MODULE_IMAGE_CODE:
 			offlineImagesContent(nav, (List<ImagePros>) pros);
 			L.i(TAG, "成功对\""+nav.name+"\"频道的图片列表离线");
 			break;
