@@ -38,7 +38,7 @@ public class VersionCheckTask{
 		if(object != null){
 			if(object instanceof Update){
 				if(((Update) object).flag){
-					start((Update)object, (MODE)mode);
+					start((Update)object, mode);
 				}else{
 					ToastUtil.showLongTimeMsg(R.string.toast_more_update_latest);
 				}

@@ -10,7 +10,7 @@ public class WakefulReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Intent cmd = (Intent) intent.getParcelableExtra("com.commonsware.cwac.updater.EXTRA_COMMAND");
+    Intent cmd = intent.getParcelableExtra(UpdateRequest.EXTRA_COMMAND);
 
     WakefulIntentService.sendWakefulWork(context, cmd);
   }
