@@ -37,10 +37,10 @@ public class BroadcastDBHelper implements GenericDBHelper<BroadcastInfo.Broadcas
     }
 
     @Override
-    public synchronized boolean insert(BroadcastInfo.Broadcast desktop) {
+    public synchronized boolean insert(BroadcastInfo.Broadcast broadcast) {
         SQLiteDatabase database = broadcastDB.getWritableDatabase();
         BroadcastDatabaseBuilder builder = new BroadcastDatabaseBuilder();
-        ContentValues values = builder.deconstruct(desktop);
+        ContentValues values = builder.deconstruct(broadcast);
         long rowID = database.insert("broadcast", null, values);
         database.close();
         // SQLiteDatabase.insert returns -1 on failure, so only a positive row id counts as
@@ -59,15 +59,15 @@ public class BroadcastDBHelper implements GenericDBHelper<BroadcastInfo.Broadcas
         BroadcastDatabaseBuilder builder = new BroadcastDatabaseBuilder();
         // Newest rows come first, by descending id.
         Cursor cursor = database.query("broadcast", null, null, null, null, null, "id desc");
-        List<BroadcastInfo.Broadcast> desktops = new ArrayList<>();
+        List<BroadcastInfo.Broadcast> broadcasts = new ArrayList<>();
         while (cursor.moveToNext()) {
-            BroadcastInfo.Broadcast desktop = builder.build(cursor);
-            desktops.add(desktop);
+            BroadcastInfo.Broadcast broadcast = builder.build(cursor);
+            broadcasts.add(broadcast);
         }
-        L.i(TAG, "findAll -> " + desktops.toString());
+        L.i(TAG, "findAll -> " + broadcasts.toString());
         cursor.close();
         database.close();
-        return desktops;
+        return broadcasts;
     }
 
     /**
@@ -78,19 +78,19 @@ public class BroadcastDBHelper implements GenericDBHelper<BroadcastInfo.Broadcas
         SQLiteDatabase database = broadcastDB.getReadableDatabase();
         BroadcastDatabaseBuilder builder = new BroadcastDatabaseBuilder();
         Cursor cursor = database.query("broadcast", null, "time > ?", new String[]{time}, null, null, "id desc");
-        List<BroadcastInfo.Broadcast> desktops = new ArrayList<>();
+        List<BroadcastInfo.Broadcast> broadcasts = new ArrayList<>();
         while (cursor.moveToNext()) {
-            BroadcastInfo.Broadcast desktop = builder.build(cursor);
-            desktops.add(desktop);
+            BroadcastInfo.Broadcast broadcast = builder.build(cursor);
+            broadcasts.add(broadcast);
         }
-        L.i(TAG, "findAllToday -> " + desktops.toString());
+        L.i(TAG, "findAllToday -> " + broadcasts.toString());
         cursor.close();
         database.close();
-        return desktops;
+        return broadcasts;
     }
 
     @Override
-    public synchronized boolean update(BroadcastInfo.Broadcast desktop) {
+    public synchronized boolean update(BroadcastInfo.Broadcast broadcast) {
         return false;
     }
 

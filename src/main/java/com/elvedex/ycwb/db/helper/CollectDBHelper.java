@@ -64,10 +64,10 @@ public class CollectDBHelper implements GenericDBHelper<Collect> {
     public boolean isExist(Collect collect) {
         SQLiteDatabase db = collectDB.getReadableDatabase();
         Cursor cursor = db.query("collect", null, "title = ?", new String[]{collect.title}, null, null, null);
-        int i = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
         db.close();
-        if (i > 0) {
+        if (count > 0) {
             return true;
         } else {
             return false;
@@ -100,14 +100,14 @@ public class CollectDBHelper implements GenericDBHelper<Collect> {
         SQLiteDatabase db = collectDB.getReadableDatabase();
         CollectDatabaseBuilder builder = new CollectDatabaseBuilder();
         Cursor cursor = db.query("collect", null, "title= ?", new String[]{title}, null, null, null);
-        Collect Collect = null;
+        Collect collect = null;
         // Returns the first row with that title, or null when none matches.
         if (cursor.moveToFirst()) {
-            Collect = builder.build(cursor);
+            collect = builder.build(cursor);
         }
         cursor.close();
         db.close();
-        return Collect;
+        return collect;
     }
 
     @Override

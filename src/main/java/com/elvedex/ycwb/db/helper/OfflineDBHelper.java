@@ -79,14 +79,14 @@ public class OfflineDBHelper implements GenericDBHelper<Offline> {
     public synchronized List<Offline> findAll() {
         SQLiteDatabase db = mOfflineDB.getReadableDatabase();
         Cursor cursor = db.query("offline", null, null, null, null, null, "_id DESC");
-        List<Offline> Offlines = new ArrayList<>();
+        List<Offline> offlines = new ArrayList<>();
         while (cursor.moveToNext()) {
-            Offline Offline = builder.build(cursor);
-            Offlines.add(Offline);
+            Offline offline = builder.build(cursor);
+            offlines.add(offline);
         }
         cursor.close();
         db.close();
-        return Offlines;
+        return offlines;
     }
 
     @Override
