@@ -59,12 +59,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		
 		// 音量标志
 		
-		int currentVolume;
+		int maxVolume;
 		
 		// 获得系统声音
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-		currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 
 		MediaPlayer player = new MediaPlayer();
 

@@ -56,8 +56,7 @@ public class NotificationIntentFactory {
 		} else if (TYPE_IMAGE.equals(jpushInfo.getClazz())){
 			toActIntent = new Intent(context, ImagesDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			ImagePros ip = getImagePros(jpushInfo);
-			bundle.putSerializable("images_pros", ip);
+			bundle.putSerializable("images_pros", getImagePros(jpushInfo));
 			toActIntent.putExtras(bundle);
 		}else {
 			toActIntent = new Intent();
@@ -99,8 +98,7 @@ public class NotificationIntentFactory {
 		} else if (TYPE_IMAGE.equals(type)){
 			toActIntent = new Intent(activity, ImagesDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			ImagePros ip = getImagePros(jpushInfos.get(position));
-			bundle.putSerializable("images_pros", ip);
+			bundle.putSerializable("images_pros", getImagePros(jpushInfos.get(position)));
 			toActIntent.putExtras(bundle);
 		} else {
 			toActIntent = new Intent();
@@ -152,8 +150,7 @@ public class NotificationIntentFactory {
 			HotsAndHomePage.HotPics hpc = new HotsAndHomePage.HotPics();
 			hpc.channelName = jpushInfo.getChannelName();
 			hpc.title = jpushInfo.getTitle();
-			String tmpUrl = jpushInfo.getUri();
-			hpc.url = tmpUrl;
+			hpc.url = jpushInfo.getUri();
 			
 			L.i(TAG, "transform2HP =>>" + hpc);
 			hahp.pics.add(hpc);

@@ -109,23 +109,23 @@ public class NotificationReceiver extends BroadcastReceiver {
 		final AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-		MediaPlayer mMediaPlayer = new MediaPlayer();
-		mMediaPlayer.reset();
-		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		MediaPlayer player = new MediaPlayer();
+		player.reset();
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.release();
 			}
 		});
 		try {
-			mMediaPlayer.setDataSource(context, RingtoneManager
+			player.setDataSource(context, RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+			player.prepare();
+			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mMediaPlayer.release();
+			player.release();
 		}
 	}
 }

@@ -29,10 +29,10 @@ public class Notifier {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public void notify(JpushInfo notificationIQ) {
+    public void notify(JpushInfo jpushInfo) {
         L.d(LOGTAG, "notify()...");
 
-        L.d(LOGTAG, "notificationIQ=" + notificationIQ.toString());
+        L.d(LOGTAG, "jpushInfo=" + jpushInfo.toString());
 
         Notification notification = new Notification();
         notification.icon = R.drawable.ic_launcher;
@@ -42,16 +42,16 @@ public class Notifier {
         // The notification is removed from the status bar once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.when = System.currentTimeMillis();
-        notification.tickerText = notificationIQ.getMessage();
+        notification.tickerText = jpushInfo.getMessage();
 
-        Intent intent = NotificationIntentFactory.createIntent(context, notificationIQ);
+        Intent intent = NotificationIntentFactory.createIntent(context, jpushInfo);
         // Required because the context may come from a receiver rather than an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not
         // overwrite the extras of an earlier notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.setLatestEventInfo(context, notificationIQ.getTitle(), notificationIQ.getMessage(), pendingIntent);
+        notification.setLatestEventInfo(context, jpushInfo.getTitle(), jpushInfo.getMessage(), pendingIntent);
         // A fresh random id posts each push as its own notification instead of replacing the last
         // one. Two ids can still collide by chance.
         notificationManager.notify(random.nextInt(), notification);
