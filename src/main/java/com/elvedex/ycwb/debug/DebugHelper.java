@@ -113,18 +113,18 @@ public class DebugHelper {
      * <p>
      */
     private void createSoftVersion() {
-        PackageInfo mPackageInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            mPackageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
         // Replaces the SoftInfo created in init(), so the field always refers to this newly filled
         // object.
-        SoftInfo mSoftInfo = new SoftInfo();
-        mSoftInfo.versionCode = Integer.toString(mPackageInfo.versionCode);
-        mSoftInfo.versionName = mPackageInfo.versionName;
-        this.mSoftInfo = mSoftInfo;
+        SoftInfo softInfo = new SoftInfo();
+        softInfo.versionCode = Integer.toString(packageInfo.versionCode);
+        softInfo.versionName = packageInfo.versionName;
+        this.mSoftInfo = softInfo;
     }
 
     /**
@@ -144,7 +144,7 @@ public class DebugHelper {
             protected String doInBackground(Void... arg0) {
                 // writeTo is overridden so the file is streamed in 2048-byte chunks. Both streams
                 // are closed in finally, including the output stream handed in by the caller.
-                FileEntity mFileEntity = new FileEntity(logFile, "binary/octet-stream") {
+                FileEntity fileEntity = new FileEntity(logFile, "binary/octet-stream") {
                     @Override
                     public void writeTo(OutputStream outstream) throws IOException {
                         if (outstream == null) {
@@ -171,7 +171,7 @@ public class DebugHelper {
                 try {
                     // 开始上传
                     response = HttpFetcher.upload("http://wap.portal.example/app/common/submiterror.do?tstag=t",
-                            mFileEntity);
+                            fileEntity);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

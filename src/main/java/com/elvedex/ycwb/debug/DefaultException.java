@@ -23,13 +23,13 @@ public class DefaultException implements Thread.UncaughtExceptionHandler {
 
     private static volatile Object lock = new Object();
 
-    private Context mContent = null;
+    private Context mContext = null;
 
     // 单例
     private static DefaultException mDefaultException = null;
 
-    private DefaultException(Context mContent) {
-        this.mContent = mContent;
+    private DefaultException(Context mContext) {
+        this.mContext = mContext;
     }
 
     /**
@@ -79,8 +79,7 @@ public class DefaultException implements Thread.UncaughtExceptionHandler {
      */
     public boolean getFlag() {
         // Defaults to false when the flag has never been set.
-        boolean flag = MaxTApplication.getInstance().getSettingSharedPreferences().getBoolean(SETTING_UPLOAD_LOG, false);
-        return flag;
+        return MaxTApplication.getInstance().getSettingSharedPreferences().getBoolean(SETTING_UPLOAD_LOG, false);
     }
 
     /**

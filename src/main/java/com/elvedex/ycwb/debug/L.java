@@ -399,8 +399,7 @@ public class L {
         // A new SimpleDateFormat is made per call because the class is not thread-safe, and
         // logging can come from any thread.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String sb = sdf.format(date2);
-        return sb;
+        return sdf.format(date2);
     }
 
     // 将时间戳转为字符串
@@ -409,7 +408,6 @@ public class L {
         Date d1 = new Date(time);
         Timestamp date2 = new Timestamp(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sb = sdf.format(date2);
-        return sb;
+        return sdf.format(date2);
     }
 }
