@@ -192,10 +192,10 @@ public class MaxTApplication extends AppContext{
                 	//下载完成时
                     ToastUtil.showShortTimeMsg(String.format("", simpleDownloadInfo.mDescription,MimeTypeMap.getSingleton().getExtensionFromMimeType(simpleDownloadInfo.mMediaType)));
                 	if("application/vnd.android.package-archive".equals(simpleDownloadInfo.mMediaType)){//下载完成的是apk时打开安装
-                		Intent intent_a = new Intent(Intent.ACTION_VIEW);
-                		intent_a.setDataAndType(Uri.parse(simpleDownloadInfo.mLocalUri), simpleDownloadInfo.mMediaType);
-                		intent_a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                		startActivity(intent_a);
+                		Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                		installIntent.setDataAndType(Uri.parse(simpleDownloadInfo.mLocalUri), simpleDownloadInfo.mMediaType);
+                		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                		startActivity(installIntent);
                 	}
                 }
             }

@@ -10,9 +10,9 @@ public class DomainObject {
 	 * Every key given here starts as an empty string, and contain() then decides which fields a
 	 * parser copies in.
 	 */
-	public DomainObject(String... string){
+	public DomainObject(String... keys){
 		this.values.clear();
-		for(String key : string){
+		for(String key : keys){
 			values.put(key, "");
 		}
 	}

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class ParseHandler {
 	
-	private static void setFileld(JSONObject statusObject, String statusField, DomainObject status) throws JSONException{
+	private static void setField(JSONObject statusObject, String statusField, DomainObject status) throws JSONException{
 		if(statusObject.has(statusField)){
 			// Every field is read with getString, so all values are stored as text.
 			status.set(statusField, statusObject.getString(statusField));
@@ -28,7 +28,7 @@ public class ParseHandler {
 			while(keyIterator.hasNext()){
 				String key = (String)keyIterator.next();
 				if(user.contain(key)){
-					setFileld(userObject, key, user);
+					setField(userObject, key, user);
 				}
 			}
 		} catch (JSONException e) {

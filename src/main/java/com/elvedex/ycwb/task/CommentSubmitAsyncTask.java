@@ -33,10 +33,10 @@ public class CommentSubmitAsyncTask extends AsyncTaskEx<String, Void, JSONObject
     private Map<String, String> params;
     private OnSubmitListener onSubmitListener;
 
-    public CommentSubmitAsyncTask(WebView webView,CommentInfo commentInfo, Map<String, String> prams) {
+    public CommentSubmitAsyncTask(WebView webView,CommentInfo commentInfo, Map<String, String> params) {
         this.mWebView = webView;
     	this.mCommentInfo = commentInfo;
-        this.params = prams;
+        this.params = params;
     }
 
     @Override

@@ -12,11 +12,11 @@ public class LoginTask extends
 	private MaxTApplication application = null;
 	private LoginResultHandler resultHandler = null;
 
-	public LoginTask(Application application, LoginResultHandler reusltHandler) {
+	public LoginTask(Application application, LoginResultHandler resultHandler) {
 		// The Application passed in must be a MaxTApplication, or this cast throws
 		// ClassCastException in the constructor.
 		this.application = (MaxTApplication) application;
-		this.resultHandler = reusltHandler;
+		this.resultHandler = resultHandler;
 	}
 
 	@Override

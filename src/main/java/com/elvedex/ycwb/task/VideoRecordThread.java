@@ -48,8 +48,8 @@ public class VideoRecordThread implements Runnable {
 		// A null response, unparsable JSON or a false flag each count as a failed attempt.
 		if (result != null) {
 			try {
-				JSONObject collectResultJo = new JSONObject(result);
-				if (collectResultJo.getBoolean("flag")) {
+				JSONObject resultJson = new JSONObject(result);
+				if (resultJson.getBoolean("flag")) {
 					return true;
 				}
 			} catch (JSONException e) {

@@ -54,9 +54,8 @@ public class SimpleHttpDownloadStrategy implements DownloadStrategy {
    *         The APK file descriptor
    */
   private static File getDownloadFile(Context ctxt, String apkURL) {
-    String packageName =  apkURL.substring(apkURL.lastIndexOf("/") + 1,  apkURL.length());
-    File apkFile = new File(MaxTFileDirectory.getDownloadDirectory().getAbsolutePath(), packageName);
-    return apkFile;
+    String fileName =  apkURL.substring(apkURL.lastIndexOf("/") + 1,  apkURL.length());
+    return new File(MaxTFileDirectory.getDownloadDirectory().getAbsolutePath(), fileName);
   }
 
   @Override

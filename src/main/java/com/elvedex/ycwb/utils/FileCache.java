@@ -75,11 +75,11 @@ public class FileCache {
         File htmlFile = new File(MaxTFileDirectory.getHtmlDirectory(), Encoder.md5(adUrl));
         if (!htmlFile.exists() || htmlFile.length() == 0) {
             L.i(TAG, "新闻不存在或有更新");
-            String newsContent = HttpFetcher.executeGet(adUrl);
-            if (newsContent != null) {
+            String adContent = HttpFetcher.executeGet(adUrl);
+            if (adContent != null) {
                 try {
                     // The ad page is stored as UTF-8 bytes.
-                    FileUtil.saveFile(htmlFile, newsContent.getBytes("UTF-8"));
+                    FileUtil.saveFile(htmlFile, adContent.getBytes("UTF-8"));
                 } catch (IOException e) {
                     e.printStackTrace();
                     htmlFile = null;

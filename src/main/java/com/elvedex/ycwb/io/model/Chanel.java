@@ -46,16 +46,16 @@ public class Chanel implements Serializable {
 	public List<Chanel> getSubordinate(List<Chanel> navs) {
 		// Returns direct children only, in list order: entries whose pid equals this id. navs must
 		// not be null.
-		List<Chanel> SubordinateNavs;
+		List<Chanel> subordinateNavs;
 		int count;
-		SubordinateNavs = new ArrayList<Chanel>();
+		subordinateNavs = new ArrayList<Chanel>();
 		for (count = 0; count < navs.size(); count++) {
 			Chanel nav = navs.get(count);
 			if (nav.pid == this.id) {
-				SubordinateNavs.add(nav);
+				subordinateNavs.add(nav);
 			}
 		}
-		return SubordinateNavs;
+		return subordinateNavs;
 	}
 
 	/**
@@ -64,28 +64,28 @@ public class Chanel implements Serializable {
 		public List<Chanel> getSuperior(List<Chanel> navs) {
 			// Returns null, not an empty list, when no entry has an id equal to this pid, for
 			// example for a top-level channel. Otherwise the result includes the parent itself.
-			List<Chanel> SuperiorNavs;
-			Chanel SuperiorNav = null;
+			List<Chanel> superiorNavs;
+			Chanel superiorNav = null;
 			int count;
 			for (count = 0; count < navs.size(); count++) {
 				Chanel nav = navs.get(count);
 				if (nav.id == this.pid) {
-					SuperiorNav = nav;
+					superiorNav = nav;
 					break;
 				}
 			}
-			if (SuperiorNav == null) {
-				SuperiorNavs = null;
+			if (superiorNav == null) {
+				superiorNavs = null;
 			} else {
-				SuperiorNavs = new ArrayList<Chanel>();
+				superiorNavs = new ArrayList<Chanel>();
 				for (count = 0; count < navs.size(); count++) {
 					Chanel nav = navs.get(count);
-					if (nav.pid == SuperiorNav.pid) {
-						SuperiorNavs.add(nav);
+					if (nav.pid == superiorNav.pid) {
+						superiorNavs.add(nav);
 					}
 				}
 			}
-			return SuperiorNavs;
+			return superiorNavs;
 		}
 
 		/**获取当前频道的兄弟（同级）
@@ -93,12 +93,12 @@ public class Chanel implements Serializable {
 		public ArrayList<Chanel> getSibling(List<Chanel> navs) {
 			// The result includes this channel itself whenever it is in navs.
 			ArrayList<Chanel> siblingNavs = new ArrayList<Chanel>();
-			Chanel parentNav;
+			Chanel nav;
 			int count;
 			for (count = 0; count < navs.size(); count++) {
-				parentNav = navs.get(count);
-				if (parentNav.pid == this.pid) {
-					siblingNavs.add(parentNav);
+				nav = navs.get(count);
+				if (nav.pid == this.pid) {
+					siblingNavs.add(nav);
 				}
 			}
 			return siblingNavs;
