@@ -252,7 +252,7 @@ public class MaxTApplication extends AppContext{
     	return JsonFetcher.userLogin(params);
     }
     
-    public HotsAndHomePage prepateData() {    	
+    public HotsAndHomePage prepareData() {    	
     	HotsAndHomePage hotsAndHomePage = JsonFetcher.prepareData(PhoneInfo.buildStartPageParams(this)); 
     	if (hotsAndHomePage != null) {
     		cacheData2DB(new Offline("http://wap.news.example/app/index/in.do", hotsAndHomePage));

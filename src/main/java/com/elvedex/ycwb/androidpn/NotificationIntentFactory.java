@@ -93,11 +93,11 @@ public class NotificationIntentFactory {
 			Object[] result = getSameTypePros(msgs,msgs.get(position),clazz);
 			
 			@SuppressWarnings("unchecked")
-			List<NotificationIQ> temp = (List<NotificationIQ>) result[0];
+			List<NotificationIQ> sameType = (List<NotificationIQ>) result[0];
 			
 			final int positionOfAll = (Integer) result[1];
 			
-			data.putSerializable("pros", (Serializable) transform(temp));
+			data.putSerializable("pros", (Serializable) transform(sameType));
 			data.putInt("position", positionOfAll);
 			data.putSerializable(Constants.NOTIFICATION_ENTITY, msgs.get(position));
 			intent = SubContentActivity.buildIntent(ctx,
@@ -123,7 +123,7 @@ public class NotificationIntentFactory {
 	private static Object[] getSameTypePros(List<NotificationIQ> targets,NotificationIQ source,String clazz){
 		
 		Object[] result = new Object[2];
-		final List<NotificationIQ> temp =new ArrayList<NotificationIQ>();   
+		final List<NotificationIQ> sameType =new ArrayList<NotificationIQ>();   
 		
 		// Keeps list order. result[1] is set only when a same-type target equals source, and a
 		// later equal match overwrites it, so position must point at a message of that type.
@@ -131,12 +131,12 @@ public class NotificationIntentFactory {
 			NotificationIQ target = targets.get(i);
 			if(clazz.equals(target.getClazz())){
 				if(source.equals(target)){
-					result[1] = temp.size();
+					result[1] = sameType.size();
 				}
-				temp.add(target);
+				sameType.add(target);
 			}
 		}
-		result[0] = temp;
+		result[0] = sameType;
 		
 		return result;
 	}

@@ -101,7 +101,7 @@ public class ImageFetcher extends ImageResizer {
      * @return the cache file, or null if the URL is empty or the download failed
      */
     public static File downloadBitmap(Context context, String urlString) {
-        File temp = null;
+        File cacheFile = null;
         // For an empty or null URL nothing is opened and null is returned.
         if (!TextUtils.isEmpty(urlString)) {
 
@@ -112,7 +112,7 @@ public class ImageFetcher extends ImageResizer {
 
             // The path comes from the raw URL, which is the same key containsKey checks. A URL
             // already in the cache returns this file with no network access.
-            temp = new File(cache.createFilePath(urlString));
+            cacheFile = new File(cache.createFilePath(urlString));
             if (!cache.containsKey(urlString)) {
                 Utils.disableConnectionReuseIfNecessary();
                 HttpURLConnection urlConnection = null;
@@ -128,7 +128,7 @@ public class ImageFetcher extends ImageResizer {
                     urlConnection.setReadTimeout(30 * 1000);
                     final InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream(), 8192);
-                    out = new BufferedOutputStream(new FileOutputStream(temp),
+                    out = new BufferedOutputStream(new FileOutputStream(cacheFile),
                             8192);
 
                     int value = -1;
@@ -140,8 +140,8 @@ public class ImageFetcher extends ImageResizer {
                     L.w(TAG, "Error in downloadBitmap - " + e);
                     // Null tells the caller the download failed. A partly written file is
                     // deleted, or the next call would take it as cached.
-                    temp.delete();
-                    temp = null;
+                    cacheFile.delete();
+                    cacheFile = null;
                 } finally {
                     // Connection and stream are released in separate steps, so a failure closing
                     // the stream is only logged.
@@ -160,6 +160,6 @@ public class ImageFetcher extends ImageResizer {
             }
         }
 
-        return temp;
+        return cacheFile;
     }
 }
