@@ -130,13 +130,13 @@ public class NotificationIntentFactory {
 	}
 	
 	private static List<Pros> transform(List<JpushInfo> list) {
-		List<Pros> list2 = new ArrayList<Pros>();
+		List<Pros> prosList = new ArrayList<Pros>();
 		
 		for (JpushInfo jpushInfo : list) {
-			list2.add(jpushInfo.transform());
+			prosList.add(jpushInfo.transform());
 		}
 		
-		return list2;
+		return prosList;
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class ImageFetcher extends ImageResizer {
      * @return The downloaded and resized bitmap
      */
     private Bitmap processBitmap(String data) {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
 
         File f = null;
         f = downloadBitmap(mContext, data);
@@ -77,12 +77,12 @@ public class ImageFetcher extends ImageResizer {
         // exception.
         if (f != null) {
             // Return a sampled down version
-            localBitmap = decodeSampledBitmapFromFile(f.toString(), mImageWidth,
+            bitmap = decodeSampledBitmapFromFile(f.toString(), mImageWidth,
                     mImageHeight);
 
         }
 
-        return localBitmap;
+        return bitmap;
     }
 
     @Override
