@@ -77,8 +77,8 @@ public class MaxTApplication extends AppContext{
 		startDownloadService();
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elvedex.ycwb.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
-		filter.addAction("com.elvedex.ycwb.intent.action.DOWNLOAD_COMPLETE");
+		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(mReceiver, filter, Manifest.permission.SEND_DOWNLOAD_COMPLETED_INTENTS, null);
         
 		IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -182,10 +182,10 @@ public class MaxTApplication extends AppContext{
     	
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.elvedex.ycwb.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {//点击通知时
+            if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {//点击通知时
                 DownloadManagerActivity.launch(context);
-            } else if (intent.getAction().equals("com.elvedex.ycwb.intent.action.DOWNLOAD_COMPLETE")) {//下载完成
-            	long id = intent.getLongExtra("extra_download_id", -1);
+            } else if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {//下载完成
+            	long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             	SimpleDownloadInfo simpleDownloadInfo = mDownloadManager.querySimpleDownloadInfoById(id);
             	L.i(TAG, "finish download info->"+simpleDownloadInfo);
                 if(simpleDownloadInfo != null){
