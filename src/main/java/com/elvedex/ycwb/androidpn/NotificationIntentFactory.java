@@ -43,7 +43,7 @@ public class NotificationIntentFactory {
 			data.putInt("position", 0);
 			data.putSerializable(Constants.NOTIFICATION_ENTITY, msg);
 			intent = SubContentActivity.buildIntent(context,
-					msg.getChannelName(), 203, data);
+					msg.getChannelName(), SubContentActivity.SUB_CONTENT_BROWSER_NEWS, data);
 		} else if (TYPE_VIDEO.equals(msg.getClazz())) {
 			intent = new Intent(context, NotificationActivity.class);
 			Bundle data = new Bundle();
@@ -93,15 +93,15 @@ public class NotificationIntentFactory {
 			Object[] result = getSameTypePros(msgs,msgs.get(position),clazz);
 			
 			@SuppressWarnings("unchecked")
-			List<NotificationIQ> temp = (List<NotificationIQ>) result[0];
+			List<NotificationIQ> sameType = (List<NotificationIQ>) result[0];
 			
 			final int positionOfAll = (Integer) result[1];
 			
-			data.putSerializable("pros", (Serializable) transform(temp));
+			data.putSerializable("pros", (Serializable) transform(sameType));
 			data.putInt("position", positionOfAll);
 			data.putSerializable(Constants.NOTIFICATION_ENTITY, msgs.get(position));
 			intent = SubContentActivity.buildIntent(ctx,
-					msgs.get(position).getChannelName(), 203, data);
+					msgs.get(position).getChannelName(), SubContentActivity.SUB_CONTENT_BROWSER_NEWS, data);
 		}  else if(TYPE_IMAGE.equals(clazz)){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(Constants.NOTIFICATION_ENTITY, msgs.get(position));
@@ -123,7 +123,7 @@ public class NotificationIntentFactory {
 	private static Object[] getSameTypePros(List<NotificationIQ> targets,NotificationIQ source,String clazz){
 		
 		Object[] result = new Object[2];
-		final List<NotificationIQ> temp =new ArrayList<NotificationIQ>();   
+		final List<NotificationIQ> sameType =new ArrayList<NotificationIQ>();   
 		
 		// Keeps list order. result[1] is set only when a same-type target equals source, and a
 		// later equal match overwrites it, so position must point at a message of that type.
@@ -131,12 +131,12 @@ public class NotificationIntentFactory {
 			NotificationIQ target = targets.get(i);
 			if(clazz.equals(target.getClazz())){
 				if(source.equals(target)){
-					result[1] = temp.size();
+					result[1] = sameType.size();
 				}
-				temp.add(target);
+				sameType.add(target);
 			}
 		}
-		result[0] = temp;
+		result[0] = sameType;
 		
 		return result;
 	}

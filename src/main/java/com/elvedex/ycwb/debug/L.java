@@ -30,7 +30,7 @@ public class L {
     private static final String LOG_NAME = "LOG NAME: 示例网客户端日志系统";
 
     // 默认日志输出等级为 WARN
-    public static int level = 5;
+    public static int level = Log.WARN;
     public static final int NO_LOG = 0; // 不输出
     public static final int DEFAULT_LEVEL = 2; // 默认输出等级
     public static final int V_LEVEL = 2; // verbose 级别
@@ -399,8 +399,7 @@ public class L {
         // A new SimpleDateFormat is made per call because the class is not thread-safe, and
         // logging can come from any thread.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String sb = sdf.format(date2);
-        return sb;
+        return sdf.format(date2);
     }
 
     // 将时间戳转为字符串
@@ -409,7 +408,6 @@ public class L {
         Date d1 = new Date(time);
         Timestamp date2 = new Timestamp(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sb = sdf.format(date2);
-        return sb;
+        return sdf.format(date2);
     }
 }
