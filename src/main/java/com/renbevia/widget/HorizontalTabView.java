@@ -3,14 +3,13 @@ package com.renbevia.widget;
 import android.content.Context;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 /**
  * 横向Tab切换视图
  * */
-public class HorizontalTabView extends HorizontalScrollView implements cc {
+public class HorizontalTabView extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 	private ViewPager viewPager = null;
 	private final Paint paint = new Paint();
 
@@ -32,17 +31,17 @@ public class HorizontalTabView extends HorizontalScrollView implements cc {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 
 	}
 

@@ -3,7 +3,6 @@ package com.renbevia.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,7 +24,7 @@ import java.util.List;
  * 横向的文字列表
  */
 public class HorizontalTextListView extends HorizontalScrollView implements
-		cc, View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 	private Integer textResId;
 	private FrameLayout container;
 	/**
@@ -47,7 +46,7 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	 */
 	private int moveDuration = 500;
 	private ViewPager viewPager = null;
-	private cc viewPagerChangeListener = null;
+	private ViewPager.OnPageChangeListener viewPagerChangeListener = null;
 
 	private ScrollStateListener scrollStateListener;
 
@@ -127,33 +126,33 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	}
 
 	public void setViewPagerChangeListener(
-			cc listener) {
+			ViewPager.OnPageChangeListener listener) {
 		this.viewPagerChangeListener = listener;
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageScrollStateChanged(int state) {
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.b(position);
+			viewPagerChangeListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	@Override
-	public void a(int position,
+	public void onPageScrolled(int position,
 			float positionOffset, int positionOffsetPixels) {
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.a(position,
+			viewPagerChangeListener.onPageScrolled(position,
 					positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Moves the indicator over 500 ms before forwarding to the listener from
 		// setViewPagerChangeListener.
 		scrollToPosition(position, 500l);
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.a(position);
+			viewPagerChangeListener.onPageSelected(position);
 		}
 	}
 
@@ -306,7 +305,7 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 
 	private void notifyFirstPage() {
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.a(0);
+			viewPagerChangeListener.onPageSelected(0);
 		}
 	}
 
