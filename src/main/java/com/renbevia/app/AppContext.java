@@ -5,6 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renbevia.app.util.AppLogger;
 import com.renbevia.app.util.Constants;
 import com.renbevia.app.util.SystemUtils;
@@ -23,7 +28,7 @@ public class AppContext extends Application {
 														= new LinkedHashMap<String, Object>();
 	
 	// 图片加载全局配置
-	private static volatile com.b.a.b.f imageLoaderConfig = null;
+	private static volatile DisplayImageOptions.Builder displayOptionsBuilder = null;
 	
 	private static AppContext instance = null;
 	
@@ -140,33 +145,33 @@ public class AppContext extends Application {
 
 	//---------------[配置UIL的Global配置]----------------
 	protected void initImageLoader() {
-		com.b.a.b.h config = 
-			new com.b.a.b.j(this)
-			.a(getImageLoaderConfig().a())
-			.a(Thread.NORM_PRIORITY - 2)
-			.a()
+		ImageLoaderConfiguration config = 
+			new ImageLoaderConfiguration.Builder(this)
+			.defaultDisplayImageOptions(getDisplayOptionsBuilder().build())
+			.threadPriority(Thread.NORM_PRIORITY - 2)
+			.denyCacheImageMultipleSizesInMemory()
 			// 内存缓存 2MB
-			.a(new com.b.a.a.b.a.c(2 * 1024 * 1024))
-			.b(2 * 1024 * 1024)
+			.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+			.memoryCacheSize(2 * 1024 * 1024)
 			// 磁盘缓存 50MB, 最多150个文件
-			.c(50 * 1024 * 1024)
-			.d(150)
-			.a(new com.b.a.a.a.b.c())
-			.b();
+			.diskCacheSize(50 * 1024 * 1024)
+			.diskCacheFileCount(150)
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.build();
 		
-		com.b.a.b.g.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	/**
 	 * Synchronized, so the shared options are created only once, even with concurrent first calls.
 	 */
-	public synchronized static com.b.a.b.f getImageLoaderConfig() {
-		if (imageLoaderConfig == null) {
-			imageLoaderConfig = new com.b.a.b.f()
-					.a(true)
-					.b(true);
+	public synchronized static DisplayImageOptions.Builder getDisplayOptionsBuilder() {
+		if (displayOptionsBuilder == null) {
+			displayOptionsBuilder = new DisplayImageOptions.Builder()
+					.cacheInMemory(true)
+					.cacheOnDisk(true);
 		}
-		return imageLoaderConfig;
+		return displayOptionsBuilder;
 	}
 	//---------------[配置UIL的Global配置]END----------------
 }
