@@ -33,6 +33,7 @@ import com.renbevia.info.R;
 import com.renbevia.info.bean.ImageDetailList;
 import com.renbevia.info.bean.NewsItemHot;
 import com.renbevia.info.bean.NewsItemImage;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
@@ -177,7 +178,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 		case 1://收藏
 			String text = ShareTextUtils.toJson(currentItem);
 			try {
-				DbCacheManager.save(cacheKey, text, 2);
+				DbCacheManager.save(cacheKey, text, CollectionDBField.IMAGE);
 				ToastUtils.show("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();

@@ -67,9 +67,9 @@ public class ImageViewActivity extends KFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		// title bar buttons
-		if(1863451729 == v.getId())
+		if(com.renbevia.app.R.id.titleView_home == v.getId())
 			finish();
-		else if(1863451730 == v.getId()){
+		else if(com.renbevia.app.R.id.titleView_menu == v.getId()){
 			final ListPopupMenu<String> shareMenu = new ImageViewMenu(this, this, getLayoutInflater());
 			shareMenu.setOnItemClickListener(this);
 			shareMenu.setSelectedIndex(-1);

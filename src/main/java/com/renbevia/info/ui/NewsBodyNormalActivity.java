@@ -30,6 +30,7 @@ import com.renbevia.info.R;
 import com.renbevia.info.bean.NewsBodyNormal;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.framwork.AdapterFragmentActivity;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.ui.adapter.NormalAdapter;
 import com.renbevia.info.utils.ShareHelper;
@@ -209,9 +210,9 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		// title bar buttons
-		if (1863451729 == v.getId()) {
+		if (com.renbevia.app.R.id.titleView_home == v.getId()) {
 			finish();
-		} else if (1863451730 == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu == v.getId()) {
 			// Relies on the loading layout's child order: child 0 is shown and child 1 hidden
 			// while reloading.
 			loadingLayout.getChildAt(0).setVisibility(View.VISIBLE);
@@ -240,7 +241,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			String content = ShareTextUtils.toJson(newsItem);
 			try {
 				// The toast appears only when the save succeeds; an SQLException is just printed.
-				DbCacheManager.save(url, content, 1);
+				DbCacheManager.save(url, content, CollectionDBField.NORMAL);
 				ToastUtil.showShortTimeMsg("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();

@@ -27,6 +27,7 @@ import com.renbevia.app.view.dialog.LoadingDialog;
 import com.renbevia.info.AppContext;
 import com.renbevia.info.R;
 import com.renbevia.info.bean.NewsItemVideo;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
@@ -262,7 +263,7 @@ public class VideoPlayerActivity extends KFragmentActivity implements
 
 			// A failed save only prints the stack trace, and no toast is shown.
 			try {
-				DbCacheManager.save(video.url, postDataStr, 3);
+				DbCacheManager.save(video.url, postDataStr, CollectionDBField.VIDEO);
 				ToastUtils.show("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -336,11 +337,11 @@ public class VideoPlayerActivity extends KFragmentActivity implements
 		cancelHide();
 		// cancelHide runs first so at most one hide is pending. It removes message 4098, so both
 		// methods must use the same what value.
-		hideHandler.sendEmptyMessageDelayed(4098, 5000);
+		hideHandler.sendEmptyMessageDelayed(ControlsHandler.MSG_HIDE, 5000);
 	}
 
 	final void cancelHide() {
-		hideHandler.removeMessages(4098);
+		hideHandler.removeMessages(ControlsHandler.MSG_HIDE);
 	}
 
 	// 设置屏幕模式

@@ -106,7 +106,7 @@ public class WeatherActivity extends KFragmentActivity implements
 
 			new ShareHelper(this, weather.weatherinfo.city + "天气", text, null,
 					weatherFragment.getImagePath(), null).share();
-		} else if (1863451732 == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu2 == v.getId()) {
 			// 选择城市
 			WeatherCitySelectActivity.start(this, cityName);
 		}

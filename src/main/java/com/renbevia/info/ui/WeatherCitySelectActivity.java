@@ -59,9 +59,9 @@ public class WeatherCitySelectActivity extends KFragmentActivity implements View
 	@Override
 	public void onClick(View v) {
 		// ids of the title view's back and second buttons
-		if(v.getId() == 1863451729){
+		if(v.getId() == com.renbevia.app.R.id.titleView_home){
 			finish();
-		}else if (v.getId() == 1863451730) {
+		}else if (v.getId() == com.renbevia.app.R.id.titleView_menu) {
 			cityFragment.onTitleButtonClick();
 		}
 	}

@@ -66,13 +66,13 @@ public class ImageEditActivity extends KActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// id of the title view's back button
-		if (v.getId() == 1863451729) {
+		if (v.getId() == com.renbevia.app.R.id.titleView_home) {
 			hideKeyboard();
 			finish();
 		}
 		
 		// id of the title view's second button
-		if (v.getId() == 1863451730) {
+		if (v.getId() == com.renbevia.app.R.id.titleView_menu) {
 			Intent i = new Intent();
 			Bundle b = new Bundle();
 			// The same list that backs the screen is returned, so descriptions edited through
@@ -107,8 +107,8 @@ public class ImageEditActivity extends KActivity implements View.OnClickListener
 			switch (requestCode) {
 				// Both picker request codes resolve a file path and hand it to
 				// ImageOptionActivity; the image is added only when a 707 result returns.
-				case 705:
-				case 706:
+				case ImagePicker.REQUEST_CAMERA:
+				case ImagePicker.REQUEST_GALLERY:
 					String attachPath = imagePicker.getImagePath(requestCode, resultCode, data);
 					if (TextUtils.isEmpty(attachPath)) {
 						ToastUtils.show(R.string.edit_image_err);
