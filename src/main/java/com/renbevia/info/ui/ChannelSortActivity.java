@@ -41,7 +41,7 @@ public class ChannelSortActivity extends KFragmentActivity implements OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		preferences = AppContext.getInstance().getSettings();
-		int themeId = preferences.getInt("theme_id", (int)(-1));
+		int themeId = preferences.getInt("theme_id", -1);
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}

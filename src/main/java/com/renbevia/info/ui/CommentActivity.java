@@ -39,7 +39,7 @@ public class CommentActivity extends KFragmentActivity implements OnClickListene
 		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		preferences = AppContext.getInstance().getSettings();
-		int themeId = preferences.getInt("theme_id", (int)(-1));
+		int themeId = preferences.getInt("theme_id", -1);
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}

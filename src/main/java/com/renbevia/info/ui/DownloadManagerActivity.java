@@ -32,7 +32,7 @@ public class DownloadManagerActivity extends KFragmentActivity implements OnClic
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", (int)(-1));
+		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", -1);
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}

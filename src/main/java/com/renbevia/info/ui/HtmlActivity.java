@@ -74,7 +74,7 @@ public class HtmlActivity extends KFragmentActivity implements OnClickListener, 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", (int)(-1));
+		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", -1);
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}

@@ -90,7 +90,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", (int)(-1));
+		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", -1);
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}
