@@ -167,9 +167,8 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 			itemView = LayoutInflater.from(getContext()).inflate(
 					android.R.layout.simple_list_item_1, null);
 		}
-		TextView itemText = (TextView) itemView
+		return (TextView) itemView
 				.findViewById(android.R.id.text1);
-		return itemText;
 	}
 
 	private AnimationSet createSelectAnimation(int position, long duration) {
@@ -217,9 +216,8 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 			float fromX = thisWidth / indicator.getMeasuredWidth();
 			float toX = targetWidth / indicator.getMeasuredWidth();
 
-			ScaleAnimation scaleAnimation = new ScaleAnimation(fromX, toX, 1, 1,
+			return new ScaleAnimation(fromX, toX, 1, 1,
 					Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
-			return scaleAnimation;
 		}
 		return null;
 	}

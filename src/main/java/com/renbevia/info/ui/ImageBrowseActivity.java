@@ -167,13 +167,12 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch(position) {
 		case 0://分享
-			ShareHelper shareHelper = new ShareHelper(this, 
+			new ShareHelper(this, 
 					currentItem.title,
 					currentItem.title, 
 					UrlUtils.toShareUrl(currentItem.url, false),
 					ImageUtils.getImagePath(this, currentItem.pic),
-					null);
-			shareHelper.share();
+					null).share();
 			break;
 		case 1://收藏
 			String text = ShareTextUtils.toJson(currentItem);

@@ -109,14 +109,12 @@ public class ImageOptionActivity extends KActivity implements View.OnClickListen
 	}
 	//压缩图像并上传
 	private void uploadCompressed(){
-		final CompressUploadTask runable = new CompressUploadTask(this);
-		execute(runable);
+		execute(new CompressUploadTask(this));
 	}
 	
 	private void uploadOriginal(){
 		
-		final OriginalUploadTask runable = new OriginalUploadTask(this);
-		execute(runable);
+		execute(new OriginalUploadTask(this));
 	}
 	
 	

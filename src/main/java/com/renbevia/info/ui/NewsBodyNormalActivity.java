@@ -336,8 +336,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	@SuppressWarnings({ "deprecation"})
 	private void loadContent(String url, boolean refresh) {
 		loadingLayout.setVisibility(View.VISIBLE);
-		final LoadContentTask runable = new LoadContentTask(this, url);
-		execute(runable);
+		execute(new LoadContentTask(this, url));
 	}
 
 	void renderBody(NewsBodyNormal newsBody) {

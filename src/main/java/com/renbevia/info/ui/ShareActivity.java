@@ -348,7 +348,6 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		sp.text = text;
 		sp.imagePath = path;
-		sp.imagePath = path;
 		doShare(sp);
 		return true;
 	}
@@ -432,8 +431,7 @@ public class ShareActivity extends KFragmentActivity implements View.OnClickList
 				&& !(sp instanceof WechatMoments.ShareParams)) {
 			// The URL is appended with no separator, so text "abc" and URL "u" give "abcu". The
 			// result can exceed the 100 characters checked in onClick.
-			String text = sp.text;
-			sp.text = text + shareUrl;
+			sp.text = sp.text + shareUrl;
 			AppLogger.debug("share text =>>" + sp.text);
 		}
 		platform.share(sp);
