@@ -103,8 +103,8 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 		return selectedPosition;
 	}
 	
-	public void setSelectedPosition(int ps){
-		this.selectedPosition = ps;
+	public void setSelectedPosition(int position){
+		this.selectedPosition = position;
 	}
 
 	public void setSeletedColorResId(int resId) {
@@ -194,22 +194,21 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	}
 
 	private Animation createTranslateAnimation(int position, int targetIndex) {
-		View thissi = tabContainer.getChildAt(position);
-		View targetsi = tabContainer.getChildAt(targetIndex);
-		if (thissi != null && targetsi != null) {
-			TranslateAnimation translateAnimation = new TranslateAnimation(
-					thissi.getLeft(), targetsi.getLeft(), 0, 0);
-			return translateAnimation;
+		View fromTab = tabContainer.getChildAt(position);
+		View toTab = tabContainer.getChildAt(targetIndex);
+		if (fromTab != null && toTab != null) {
+			return new TranslateAnimation(
+					fromTab.getLeft(), toTab.getLeft(), 0, 0);
 		}
 		return null;
 	}
 
 	private Animation createScaleAnimation(int selectedPosition, int position) {
-		View thissi = tabContainer.getChildAt(selectedPosition);
-		View targetsi = tabContainer.getChildAt(position);
-		if (thissi != null && targetsi != null) {
-			float thisWidth = thissi.getWidth();
-			float targetWidth = targetsi.getWidth();
+		View fromTab = tabContainer.getChildAt(selectedPosition);
+		View toTab = tabContainer.getChildAt(position);
+		if (fromTab != null && toTab != null) {
+			float thisWidth = fromTab.getWidth();
+			float targetWidth = toTab.getWidth();
 
 			// Scale is relative to the indicator's measured width, e.g. indicator 100 px, tabs 80
 			// px and 120 px wide give 0.8 to 1.2.

@@ -250,14 +250,13 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
     public void onClick(View v) {
         if(v instanceof TextView) {
             int selectedPos = 0;
-            Object o = v.getTag();
-            selectedPos = (Integer) o;
-            TextView prevView = (TextView) v;
+            selectedPos = (Integer) v.getTag();
+            TextView clickedView = (TextView) v;
             
             if(viewPager.getCurrentItem() != selectedPos) {
                 // Only the text color is set here. The pager change then calls onPageSelected,
                 // which applies the full selection.
-                prevView.setTextColor(selectedTextColor);
+                clickedView.setTextColor(selectedTextColor);
                 viewPager.setCurrentItem(selectedPos);
             }
         }

@@ -43,7 +43,7 @@ public class TitleView extends LinearLayout {
         // super is called because this class's setGravity applies only to the title text.
         super.setGravity(Gravity.CENTER_VERTICAL);
         
-        float titlePadding = -1;
+        float titleViewHeight = -1;
         int homeBackgroundRes = -1;
         int titleBackgroundRes = -1;
         int menuBackgroundRes = -1;
@@ -58,7 +58,7 @@ public class TitleView extends LinearLayout {
 
         // Attributes are read by index into TitleViewStyle, so the index order there must match.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleViewStyle, R.attr.titleViewStyle, 0);
-        titlePadding = a.getDimension(2, -1);
+        titleViewHeight = a.getDimension(2, -1);
         buttonMinWidth = (int) (a.getDimension(5, 0f) + 0.5f);
         buttonMarginHorizontal = (int) (a.getDimension(6, 0f) + 0.5f);
         buttonMarginTop = (int) (0 + 0.5f);
@@ -81,19 +81,19 @@ public class TitleView extends LinearLayout {
         dividerWidth = (int) a.getDimension(20, 1);
         
         // 如果用户主动指定了title的高度，则使用用户的高度，否则通过style的“windowTitleSize”来获取
-        if(-1f == titlePadding) {
+        if(-1f == titleViewHeight) {
             a = context.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowTitleSize});
-            titlePadding = a.getDimension(0, -1f);
+            titleViewHeight = a.getDimension(0, -1f);
         }
         a.recycle();
         
         // -1 marks "not set". If neither the layout nor the theme gives a height, construction
         // fails.
-        if(-1f == titlePadding) {
+        if(-1f == titleViewHeight) {
             throw new IllegalArgumentException("You must define the TitleView's height in your layout xml use "
                     + "'titleViewHeight' or in your theme by 'windowTitleSize'");
         } else {
-            titleHeight = (int) (titlePadding + 0.5f);
+            titleHeight = (int) (titleViewHeight + 0.5f);
             // The bar takes the full width and a fixed height.
             setLayoutParams(new LayoutParams(-1, titleHeight));
         }
@@ -134,7 +134,7 @@ public class TitleView extends LinearLayout {
         addButton(context, R.id.titleView_menu, menuBackgroundRes, menuText, false, true);
     }
     
-    private void addButton(Context context, int viewId, int backgroundRes, String text, boolean addDivide, boolean controlButtonEanble) {
+    private void addButton(Context context, int viewId, int backgroundRes, String text, boolean addDivide, boolean visible) {
         Button button = null;
         
         button = createButton(context, viewId);
@@ -146,13 +146,13 @@ public class TitleView extends LinearLayout {
         }
         // All buttons share one listener.
         button.setOnClickListener(buttonClickListener);
-        button.setVisibility(controlButtonEanble ? VISIBLE : GONE);
+        button.setVisibility(visible ? VISIBLE : GONE);
         addView(button);
         
         if(addDivide && -1 != dividerResId) {
             // A divider follows its button's visibility, except the one after menu2, which is
             // always visible.
-            addView(createDivider(context, R.id.titleView_menu2 == viewId ? true : controlButtonEanble));
+            addView(createDivider(context, R.id.titleView_menu2 == viewId ? true : visible));
         }
     }
     
@@ -209,7 +209,7 @@ public class TitleView extends LinearLayout {
     	return titleText;
     }
     
-    public void setTitleMmaxLines(int maxLines){
+    public void setTitleMaxLines(int maxLines){
     	titleText.setMaxLines(maxLines);
     }
 

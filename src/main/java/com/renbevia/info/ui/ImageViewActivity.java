@@ -50,9 +50,9 @@ public class ImageViewActivity extends KFragmentActivity implements
 		final Bundle bundle = getIntent().getExtras();
 		// Extras are assumed present; start always adds them.
 		currentIndex = bundle.getInt("extra_flag");
-		final List<String> loads = (List<String>) bundle.getSerializable("extra_data");
+		final List<String> urls = (List<String>) bundle.getSerializable("extra_data");
 		// A missing list counts as zero images.
-		totalCount =  loads == null ? 0 : loads.size();
+		totalCount =  urls == null ? 0 : urls.size();
 		// The indicator is 1-based: index 0 of 5 images passes 1 and 5.
 		indicatorText.setText(getString(R.string.imageview_indicator, (currentIndex + 1), totalCount));
 		

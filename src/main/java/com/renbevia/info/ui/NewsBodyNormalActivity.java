@@ -64,7 +64,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	int fontSize = FontSize.defaultLevel;
 	boolean needsReload = false;
 	private boolean floatMenuEnabled = true;
-	private NormalAdapter adapter2;
+	private NormalAdapter normalAdapter;
 	private String url = "";
 	private int type = 1;
 	NewsBodyNormal newsBody = null;
@@ -92,11 +92,11 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		preferences = AppContext.getInstance().getSettings();
-		int localTheme = preferences.getInt("theme_id", -1);
+		int themeId = preferences.getInt("theme_id", -1);
 		// -1 means no stored theme. The theme has to be set before setContentView so the layout
 		// inflates with it.
-		if (-1 != localTheme) {
-			setTheme(localTheme);
+		if (-1 != themeId) {
+			setTheme(themeId);
 		}
 		setContentView(R.layout.activity_newsbody_info);
 		titleView = (TitleView) ViewUtils.findView(this,R.id.newsbody_normal_title_layout);
@@ -118,14 +118,14 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		// Reuses the adapter from getAdapter when it is a NormalAdapter; otherwise a new one is
 		// created and given the saved state.
 		if (getAdapter() != null && getAdapter() instanceof NormalAdapter) {
-			adapter2 = (NormalAdapter) getAdapter();
+			normalAdapter = (NormalAdapter) getAdapter();
 		}
-		if (adapter2 == null) {
-			adapter2 = new NormalAdapter(this);
-			adapter2.onCreate(savedInstanceState);
+		if (normalAdapter == null) {
+			normalAdapter = new NormalAdapter(this);
+			normalAdapter.onCreate(savedInstanceState);
 		}
 		// hideBars consults this flag.
-		floatMenuEnabled = adapter2.isEnableFloatMenu();
+		floatMenuEnabled = normalAdapter.isEnableFloatMenu();
 	}
 
 	@Override
@@ -223,8 +223,8 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			loadingLayout.getChildAt(1).setVisibility(View.GONE);
 			loadContent(UrlUtils.toDataUrl(url), true);
 		} else if (R.id.newsbody_normal_home == v.getId()) {
-			if (adapter2 != null) {
-				adapter2.backHome(this);
+			if (normalAdapter != null) {
+				normalAdapter.backHome(this);
 			}
 		} else if (R.id.newsbody_normal_comment == v.getId()) {
 			CommentActivity.start(this, newsBody);

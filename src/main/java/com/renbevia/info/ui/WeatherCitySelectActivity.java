@@ -38,9 +38,9 @@ public class WeatherCitySelectActivity extends KFragmentActivity implements View
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int t = AppContext.getInstance().getSettings().getInt("theme_id", -1);
-		if(-1 != t)  {
-			setTheme(t);
+		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", -1);
+		if(-1 != themeId)  {
+			setTheme(themeId);
 		}
 		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
