@@ -3,7 +3,6 @@ package com.renbevia.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,7 +24,7 @@ import java.util.List;
  * 横向的文字列表
  */
 public class HorizontalTextListView extends HorizontalScrollView implements
-		cc, View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 	private Integer textResId;
 	private FrameLayout container;
 	/**
@@ -47,7 +46,7 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	 */
 	private int moveDuration = 500;
 	private ViewPager viewPager = null;
-	private cc viewPagerChangeListener = null;
+	private ViewPager.OnPageChangeListener viewPagerChangeListener = null;
 
 	private ScrollStateListener scrollStateListener;
 
@@ -104,8 +103,8 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 		return selectedPosition;
 	}
 	
-	public void setSelectedPosition(int ps){
-		this.selectedPosition = ps;
+	public void setSelectedPosition(int position){
+		this.selectedPosition = position;
 	}
 
 	public void setSeletedColorResId(int resId) {
@@ -127,33 +126,33 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	}
 
 	public void setViewPagerChangeListener(
-			cc listener) {
+			ViewPager.OnPageChangeListener listener) {
 		this.viewPagerChangeListener = listener;
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageScrollStateChanged(int state) {
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.b(position);
+			viewPagerChangeListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	@Override
-	public void a(int position,
+	public void onPageScrolled(int position,
 			float positionOffset, int positionOffsetPixels) {
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.a(position,
+			viewPagerChangeListener.onPageScrolled(position,
 					positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Moves the indicator over 500 ms before forwarding to the listener from
 		// setViewPagerChangeListener.
 		scrollToPosition(position, 500l);
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.a(position);
+			viewPagerChangeListener.onPageSelected(position);
 		}
 	}
 
@@ -168,9 +167,8 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 			itemView = LayoutInflater.from(getContext()).inflate(
 					android.R.layout.simple_list_item_1, null);
 		}
-		TextView itemText = (TextView) itemView
+		return (TextView) itemView
 				.findViewById(android.R.id.text1);
-		return itemText;
 	}
 
 	private AnimationSet createSelectAnimation(int position, long duration) {
@@ -196,31 +194,29 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 	}
 
 	private Animation createTranslateAnimation(int position, int targetIndex) {
-		View thissi = tabContainer.getChildAt(position);
-		View targetsi = tabContainer.getChildAt(targetIndex);
-		if (thissi != null && targetsi != null) {
-			TranslateAnimation translateAnimation = new TranslateAnimation(
-					thissi.getLeft(), targetsi.getLeft(), 0, 0);
-			return translateAnimation;
+		View fromTab = tabContainer.getChildAt(position);
+		View toTab = tabContainer.getChildAt(targetIndex);
+		if (fromTab != null && toTab != null) {
+			return new TranslateAnimation(
+					fromTab.getLeft(), toTab.getLeft(), 0, 0);
 		}
 		return null;
 	}
 
 	private Animation createScaleAnimation(int selectedPosition, int position) {
-		View thissi = tabContainer.getChildAt(selectedPosition);
-		View targetsi = tabContainer.getChildAt(position);
-		if (thissi != null && targetsi != null) {
-			float thisWidth = thissi.getWidth();
-			float targetWidth = targetsi.getWidth();
+		View fromTab = tabContainer.getChildAt(selectedPosition);
+		View toTab = tabContainer.getChildAt(position);
+		if (fromTab != null && toTab != null) {
+			float thisWidth = fromTab.getWidth();
+			float targetWidth = toTab.getWidth();
 
 			// Scale is relative to the indicator's measured width, e.g. indicator 100 px, tabs 80
 			// px and 120 px wide give 0.8 to 1.2.
 			float fromX = thisWidth / indicator.getMeasuredWidth();
 			float toX = targetWidth / indicator.getMeasuredWidth();
 
-			ScaleAnimation scaleAnimation = new ScaleAnimation(fromX, toX, 1, 1,
+			return new ScaleAnimation(fromX, toX, 1, 1,
 					Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
-			return scaleAnimation;
 		}
 		return null;
 	}
@@ -306,7 +302,7 @@ public class HorizontalTextListView extends HorizontalScrollView implements
 
 	private void notifyFirstPage() {
 		if (viewPagerChangeListener != null) {
-			viewPagerChangeListener.a(0);
+			viewPagerChangeListener.onPageSelected(0);
 		}
 	}
 

@@ -33,6 +33,7 @@ import com.renbevia.info.R;
 import com.renbevia.info.bean.ImageDetailList;
 import com.renbevia.info.bean.NewsItemHot;
 import com.renbevia.info.bean.NewsItemImage;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.utils.ShareHelper;
 import com.renbevia.info.utils.UrlUtils;
@@ -89,7 +90,7 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", (int)(-1));
+		int themeId = AppContext.getInstance().getSettings().getInt("theme_id", -1);
 		if(-1 != themeId) {
 			setTheme(themeId);
 		}
@@ -166,18 +167,17 @@ public class ImageBrowseActivity extends KFragmentActivity implements OnClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch(position) {
 		case 0://分享
-			ShareHelper shareHelper = new ShareHelper(this, 
+			new ShareHelper(this, 
 					currentItem.title,
 					currentItem.title, 
 					UrlUtils.toShareUrl(currentItem.url, false),
 					ImageUtils.getImagePath(this, currentItem.pic),
-					null);
-			shareHelper.share();
+					null).share();
 			break;
 		case 1://收藏
 			String text = ShareTextUtils.toJson(currentItem);
 			try {
-				DbCacheManager.save(cacheKey, text, 2);
+				DbCacheManager.save(cacheKey, text, CollectionDBField.IMAGE);
 				ToastUtils.show("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();

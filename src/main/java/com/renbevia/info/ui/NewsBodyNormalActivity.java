@@ -30,6 +30,7 @@ import com.renbevia.info.R;
 import com.renbevia.info.bean.NewsBodyNormal;
 import com.renbevia.info.bean.NewsItemNormal;
 import com.renbevia.info.framwork.AdapterFragmentActivity;
+import com.renbevia.info.module.dbcache.CollectionDBField;
 import com.renbevia.info.module.dbcache.DbCacheManager;
 import com.renbevia.info.ui.adapter.NormalAdapter;
 import com.renbevia.info.utils.ShareHelper;
@@ -63,7 +64,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	int fontSize = FontSize.defaultLevel;
 	boolean needsReload = false;
 	private boolean floatMenuEnabled = true;
-	private NormalAdapter adapter2;
+	private NormalAdapter normalAdapter;
 	private String url = "";
 	private int type = 1;
 	NewsBodyNormal newsBody = null;
@@ -91,11 +92,11 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		ActivityUtils.beforeCreate(this);
 		super.onCreate(savedInstanceState);
 		preferences = AppContext.getInstance().getSettings();
-		int localTheme = preferences.getInt("theme_id", -1);
+		int themeId = preferences.getInt("theme_id", -1);
 		// -1 means no stored theme. The theme has to be set before setContentView so the layout
 		// inflates with it.
-		if (-1 != localTheme) {
-			setTheme(localTheme);
+		if (-1 != themeId) {
+			setTheme(themeId);
 		}
 		setContentView(R.layout.activity_newsbody_info);
 		titleView = (TitleView) ViewUtils.findView(this,R.id.newsbody_normal_title_layout);
@@ -117,14 +118,14 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 		// Reuses the adapter from getAdapter when it is a NormalAdapter; otherwise a new one is
 		// created and given the saved state.
 		if (getAdapter() != null && getAdapter() instanceof NormalAdapter) {
-			adapter2 = (NormalAdapter) getAdapter();
+			normalAdapter = (NormalAdapter) getAdapter();
 		}
-		if (adapter2 == null) {
-			adapter2 = new NormalAdapter(this);
-			adapter2.onCreate(savedInstanceState);
+		if (normalAdapter == null) {
+			normalAdapter = new NormalAdapter(this);
+			normalAdapter.onCreate(savedInstanceState);
 		}
 		// hideBars consults this flag.
-		floatMenuEnabled = adapter2.isEnableFloatMenu();
+		floatMenuEnabled = normalAdapter.isEnableFloatMenu();
 	}
 
 	@Override
@@ -209,9 +210,9 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		// title bar buttons
-		if (1863451729 == v.getId()) {
+		if (com.renbevia.app.R.id.titleView_home == v.getId()) {
 			finish();
-		} else if (1863451730 == v.getId()) {
+		} else if (com.renbevia.app.R.id.titleView_menu == v.getId()) {
 			// Relies on the loading layout's child order: child 0 is shown and child 1 hidden
 			// while reloading.
 			loadingLayout.getChildAt(0).setVisibility(View.VISIBLE);
@@ -222,8 +223,8 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			loadingLayout.getChildAt(1).setVisibility(View.GONE);
 			loadContent(UrlUtils.toDataUrl(url), true);
 		} else if (R.id.newsbody_normal_home == v.getId()) {
-			if (adapter2 != null) {
-				adapter2.backHome(this);
+			if (normalAdapter != null) {
+				normalAdapter.backHome(this);
 			}
 		} else if (R.id.newsbody_normal_comment == v.getId()) {
 			CommentActivity.start(this, newsBody);
@@ -240,7 +241,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 			String content = ShareTextUtils.toJson(newsItem);
 			try {
 				// The toast appears only when the save succeeds; an SQLException is just printed.
-				DbCacheManager.save(url, content, 1);
+				DbCacheManager.save(url, content, CollectionDBField.NORMAL);
 				ToastUtil.showShortTimeMsg("收藏成功");
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -335,8 +336,7 @@ public class NewsBodyNormalActivity extends AdapterFragmentActivity implements
 	@SuppressWarnings({ "deprecation"})
 	private void loadContent(String url, boolean refresh) {
 		loadingLayout.setVisibility(View.VISIBLE);
-		final LoadContentTask runable = new LoadContentTask(this, url);
-		execute(runable);
+		execute(new LoadContentTask(this, url));
 	}
 
 	void renderBody(NewsBodyNormal newsBody) {
