@@ -1,4 +1,4 @@
-// 新闻服务器替身 — the news server stand-in: the paths of channels, favourites, search, skins, person info and adverts (C1–C8).
+// 新闻服务器替身 — the news server stand-in: the paths of channels, search, skins, person info and adverts.
 package newsserver;
 
 import com.google.gson.Gson;
@@ -135,7 +135,7 @@ class ChannelEndpoints {
 		return u != null ? u : store.session;
 	}
 
-	// ---- 1. 频道订阅与排序 ----
+	// ---- 频道订阅与排序 ----
 
 	private List<Store.Channel> topChannels() {
 		List<Store.Channel> out = new ArrayList<Store.Channel>();
@@ -238,7 +238,7 @@ class ChannelEndpoints {
 		return obj("flag", true, "msg", "保存成功");
 	}
 
-	// ---- 2. 频道树 ----
+	// ---- 频道树 ----
 
 	private boolean hasChildren(int id) {
 		for (NavEntry e : tree) {
@@ -319,7 +319,7 @@ class ChannelEndpoints {
 		return news(name, list, 1, null);
 	}
 
-	// ---- 3. 搜索 ----
+	// ---- 搜索 ----
 
 	/**
 	 * app/search.do?searchkey&beginTime&endTime&moduleid[&page] → io.model.News (page 1) or
@@ -376,7 +376,7 @@ class ChannelEndpoints {
 				"more", more);
 	}
 
-	// ---- 4. 皮肤 ----
+	// ---- 皮肤 ----
 
 	/** app/skinInit.do → io.model.Skins; each skin's url serves its package from data/skin */
 	private Object skinList(Request r) {
@@ -393,7 +393,7 @@ class ChannelEndpoints {
 		return f == null ? null : new Reply(200, Endpoints.contentType(name), Store.readAll(f));
 	}
 
-	// ---- 5. 个人资料 ----
+	// ---- 个人资料 ----
 
 	/** app/userDataInit.do → io.model.PersonInfo; every field a string, "" when unset */
 	private Object personInfo(Request r) {
@@ -468,7 +468,7 @@ class ChannelEndpoints {
 		return obj("flag", true, "msg", "", "area", out);
 	}
 
-	// ---- 6. 广告 ----
+	// ---- 广告 ----
 
 	/** portal/advert/content.do?id=N → io.model.AdvertContent */
 	private Object advert(Request r) {

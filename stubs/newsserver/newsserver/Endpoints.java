@@ -110,7 +110,7 @@ class Endpoints {
 				+ (parentid > 0 ? "&parentid=" + parentid : "") + "&pageid=" + page;
 	}
 
-	// ---- 1. start page: hot pictures, channels, theme, update, userid ----
+	// ---- start page: hot pictures, channels, theme, update, userid ----
 
 	/** app/index/in.do → io.model.n.HotsAndHomePage */
 	private Object index(Request r) {
@@ -176,7 +176,7 @@ class Endpoints {
 				"time", a.millis, "type", a.type, "source", a.source);
 	}
 
-	// ---- 2. login ----
+	// ---- login ----
 
 	private static class Login {
 		Store.User user;
@@ -210,7 +210,7 @@ class Endpoints {
 		return obj("flag", l.user != null, "msg", l.msg, "userid", l.user == null ? -1 : l.user.userid);
 	}
 
-	// ---- 3. home tiles ----
+	// ---- home tiles ----
 
 	/** portal/index.do → io.model.n.HomePage */
 	private Object homePage(Request r) {
@@ -247,7 +247,7 @@ class Endpoints {
 				"select", select, "newCount", fresh, "rank", c.rank);
 	}
 
-	// ---- 4. news lists ----
+	// ---- news lists ----
 
 	private Store.Channel channelOf(Request r) {
 		return store.channel(r.intParam(-1, "channel", "channelid", "id"));
@@ -311,7 +311,7 @@ class Endpoints {
 		return c == null ? null : c.name;
 	}
 
-	// ---- 4b. news lists of the sub-screens (NewsListFragment, NewsContentFragment) ----
+	// ---- news lists of the sub-screens (NewsListFragment, NewsContentFragment) ----
 
 	/**
 	 * portal/module/list.do?channel=N → io.model.News: header pictures (the channel's adverts as
@@ -364,7 +364,7 @@ class Endpoints {
 		return out;
 	}
 
-	// ---- 5. article body ----
+	// ---- article body ----
 
 	/** portal/news/content.do?contentid=N (or id=N) → io.model.n.NewsBody; each answer counts a click. */
 	private Object newsBody(Request r) {
@@ -379,7 +379,7 @@ class Endpoints {
 				"time", Store.formatTime(a.millis), "pic", pic(a.pic), "data", a.body));
 	}
 
-	// ---- 6. comments ----
+	// ---- comments ----
 
 	/**
 	 * portal/news/discuss/list.do?contentid=N[&parentid=C][&pageid=P] → io.model.n.CommentInfo.
@@ -466,7 +466,7 @@ class Endpoints {
 		return obj("flag", true, "msg", "true".equals(result) ? "支持成功" : "反对成功");
 	}
 
-	// ---- 6b. the portal's discussion of an article (NewsContentFragment, MenuDialogFragment) ----
+	// ---- the portal's discussion of an article (NewsContentFragment, MenuDialogFragment) ----
 
 	/**
 	 * portal/indexContentDiscuss.do?contentid=N[&distype=hotpic] → io.model.NewsContent: the body,
@@ -540,7 +540,7 @@ class Endpoints {
 		return obj("flag", true, "msg", "心情提交成功");
 	}
 
-	// ---- 7. feedback ----
+	// ---- feedback ----
 
 	/** app/userfeedback.do (username, content) → io.model.n.JsonResult */
 	private Object feedback(Request r) {
@@ -561,7 +561,7 @@ class Endpoints {
 		return obj("flag", true, "msg", "感谢您的宝贵意见");
 	}
 
-	// ---- 8, 9. pictures and files ----
+	// ---- pictures and files ----
 
 	private Object file(String folder, String name) throws IOException {
 		File f = store.dataFile(folder, name);

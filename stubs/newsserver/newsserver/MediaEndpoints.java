@@ -1,4 +1,4 @@
-// 新闻服务器替身 — the news server stand-in: the paths of the picture and video screens (M1–M5).
+// 新闻服务器替身 — the news server stand-in: the paths of the picture and video screens.
 package newsserver;
 
 import static newsserver.Endpoints.obj;

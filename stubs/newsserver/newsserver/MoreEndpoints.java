@@ -1,4 +1,4 @@
-// 新闻服务器替身 — the news server stand-in: the paths of the more menu, feedback, account, tip-off upload, downloads and push settings (O1–O6).
+// 新闻服务器替身 — the news server stand-in: the paths of the more menu, account, tip-off upload, downloads and push settings.
 package newsserver;
 
 import static newsserver.Endpoints.obj;
@@ -85,7 +85,7 @@ public class MoreEndpoints {
 		return pushOn;
 	}
 
-	// ---- 1. clear the user's own navigation ----
+	// ---- clear the user's own navigation ----
 
 	/** app//user/clear.do?userid=N and portal/clear.do (the session's user): the user's home tiles go back to the default. */
 	private synchronized Object clear(Request r) {
@@ -98,7 +98,7 @@ public class MoreEndpoints {
 		return obj("flag", true, "msg", "已恢复默认导航");
 	}
 
-	// ---- 2. push ----
+	// ---- push ----
 
 	/** app/androidbcaccept.do (sw: 1 on, 2 off) → {flag, msg} */
 	private synchronized Object pushSwitch(Request r) {
@@ -144,7 +144,7 @@ public class MoreEndpoints {
 		return obj("flag", true, "msg", "保存成功");
 	}
 
-	// ---- 3. tip-offs ----
+	// ---- tip-offs ----
 
 	/** app/blUpload.do, the picture's bytes as the body → {flag, url} or {flag:false, msg}. */
 	private synchronized Object upload(Request r) {
@@ -201,7 +201,7 @@ public class MoreEndpoints {
 		return obj("flag", true, "msg", "报料成功,感谢您的参与");
 	}
 
-	// ---- 4. update ----
+	// ---- update ----
 
 	/** app/indexupdate.do (versionCode) → IndexPage.Update: flag when version.json's is newer. */
 	private Object update(Request r) {

@@ -1,4 +1,4 @@
-// 新闻服务器替身 — the news server stand-in: the paths of push, offline download and crash report (P1–P4).
+// 新闻服务器替身 — the news server stand-in: the paths of offline download and crash report.
 package newsserver;
 
 import static newsserver.Endpoints.obj;

@@ -1,4 +1,4 @@
-// 新闻服务器替身 — the news server stand-in: the paths of the other version's weather, picture, video and push screens (R4).
+// 新闻服务器替身 — the news server stand-in: the paths of the other version's weather, picture set and push screens.
 package newsserver;
 
 import static newsserver.Endpoints.obj;
