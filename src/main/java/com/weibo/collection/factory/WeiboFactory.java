@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.weibo.collection.R;
 import com.weibo.collection.WeiboInfo;
 import com.weibo.collection.sina.SinaWeiboControler;
@@ -146,7 +147,7 @@ public class WeiboFactory {
 			int resultCode, Bundle extras) {
 		WeiboCommon<?> result = null;
 		// Tencent success is signalled by result code 2, not Activity.RESULT_OK.
-		if (resultCode == 2) {
+		if (resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			TencentWeiboControler controler = new TencentWeiboControler(context);
 			// If the "oauth" extra is missing, oauth becomes null and the next line throws
 			// NullPointerException.
