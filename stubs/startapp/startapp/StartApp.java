@@ -1,4 +1,4 @@
-// The start of the README: runs the app under Robolectric (the host here) against the news server
+// The README's "Start": runs the app under Robolectric (the host here) against the news server
 // stand-in, from MaxTApplication and MainActivity through the splash to the home page, and prints each
 // screen's visible texts and saves a PNG of it under target/screens/. Run by stubs/start.
 package startapp;
