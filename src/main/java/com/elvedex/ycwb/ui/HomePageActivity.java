@@ -197,11 +197,11 @@ public class HomePageActivity extends BaseActivity implements
 					new LoginTask.LoginResultHandler() {
 
 						@Override
-						public void result(LoginResult resutl) {
-							L.i(TAG, "loginResult =>> " + resutl);
-							if (resutl != null) {
-								if (resutl.flag) {
-									userid = resutl.userid;
+						public void result(LoginResult loginResult) {
+							L.i(TAG, "loginResult =>> " + loginResult);
+							if (loginResult != null) {
+								if (loginResult.flag) {
+									userid = loginResult.userid;
 									L.i(TAG, "userid =>> " + userid);
 								} else {
 									// loginTimes starts at 1, so failures make it 2, 3, then 4:

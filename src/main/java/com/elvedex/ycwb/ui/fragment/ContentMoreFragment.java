@@ -370,15 +370,15 @@ public class ContentMoreFragment extends BaseMainContentSherlockFragment
             JSONObject jsonResult = null;
             Map<String, String> param = new HashMap<String, String>();
             param.put("sw", switchId + "");
-            String resutl;
+            String response;
             try {
-                resutl = HttpFetcher.executePost(
+                response = HttpFetcher.executePost(
                         "http://wap.news.example/app/androidbcaccept.do", param);
                 // A null response leaves jsonResult null, and onPostExecute treats that as
                 // failure.
-                if (resutl != null) {
-                    L.i(TAG, resutl);
-                    jsonResult = new JSONObject(resutl);
+                if (response != null) {
+                    L.i(TAG, response);
+                    jsonResult = new JSONObject(response);
                 }
             } catch (JSONException e) {
                 L.e(TAG, e.getMessage());

@@ -234,9 +234,9 @@ public class PersonInfoSettingFragment extends SherlockFragment implements IRefr
 					jsonObject.put("area", jsonArea);
 					param.put("userdata", jsonObject.toString());
 					L.i("PersonInfo", jsonObject.toString());
-					String resutl = HttpFetcher.executePost("http://wap.news.example/app/updUserData.do?tstag=t", param);
-					if (null != resutl) {
-						jsonResult = new JSONObject(resutl);
+					String response = HttpFetcher.executePost("http://wap.news.example/app/updUserData.do?tstag=t", param);
+					if (null != response) {
+						jsonResult = new JSONObject(response);
 						L.i(TAG, jsonResult.toString());
 					}
 				} catch (JSONException e) {
